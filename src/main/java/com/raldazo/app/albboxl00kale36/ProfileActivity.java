@@ -1,0 +1,275 @@
+package com.raldazo.app.albboxl00kale36;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.b.a.a.p;
+import com.c.a.b.k;
+import com.c.a.b.o;
+import com.c.a.b.r;
+import com.c.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.util.ApiConstants;
+import com.raldazo.app.util.ApiRequest;
+import com.raldazo.app.util.NetworkUtil;
+import com.raldazo.app.util.ThemeHelper;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class ProfileActivity extends AppCompatActivity implements l.c_2 {
+
+    ProgressBar progressBar;
+    LinearLayout lyt_not_found;
+    ScrollView scrollView;
+    MyApplication app;
+
+    @r
+    EditText nameField;
+    @k
+    EditText emailField;
+    EditText passwordField;
+    @o(a = 6, b = 14)
+    EditText phoneNoField;
+    Button submit;
+
+    String name, email, password, phone_no, message;
+    ProgressDialog pDialog;
+
+    private l validator;
+
+    private void loadDetails() {
+        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
+        p params = new p();
+        ApiRequest data = new ApiRequest();
+
+        Gson gson = new Gson();
+        JsonObject jsonObject = (JsonObject) gson.a(data);
+        jsonObject.addProperty(io.a.a.a_2.a(1196), io.a.a.a_2.a(1197));
+        jsonObject.addProperty(io.a.a.a_2.a(1198), app.getCountryCode());
+
+        params.a(io.a.a.a_2.a(1199), ApiRequest.encode(jsonObject.toString()));
+
+        httpClient.a(ApiConstants.baseUrl, params, new com.b.a.a.c_2() {
+
+            @Override
+            public void a() {
+                super.a();
+                progressBar.setVisibility(View.VISIBLE);
+                scrollView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] bytes) {
+                progressBar.setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
+
+                String res = new String(bytes);
+                try {
+                    JSONObject mainJson = new JSONObject(res);
+                    JSONArray jsonArray = mainJson.getJSONArray(io.a.a.a_2.a(1188));
+
+                    if(jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject objJson = jsonArray.getJSONObject(i);
+
+                            nameField.setText(objJson.getString(io.a.a.a_2.a(1189)));
+                            emailField.setText(objJson.getString(io.a.a.a_2.a(1190)));
+                            phoneNoField.setText(objJson.getString(io.a.a.a_2.a(1191)));
+                        }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        scrollView.setVisibility(View.GONE);
+                        lyt_not_found.setVisibility(View.VISIBLE);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+                scrollView.setVisibility(View.GONE);
+                lyt_not_found.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void a(List<com.c.a.k> errors) {
+        for (com.c.a.k error : errors) {
+            View view = error.a();
+            String message = error.a(this);
+
+            if (view instanceof EditText) {
+                ((EditText) view).setError(message);
+            } else {
+                showToast(message);
+            }
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    public void f() {
+        if (NetworkUtil.isConnected(ProfileActivity.this)) {
+            password = passwordField.getText().toString();
+            // a non-empty password shorter than 6 characters is rejected
+            if (password.length() < 6 && password.length() >= 1)
+                passwordField.setError(io.a.a.a_2.a(1195));
+            else
+                updateProfile();
+        } else {
+            showToast(getString(R.string.conne_msg1));
+        }
+    }
+
+    public void updateProfile() {
+        name = nameField.getText().toString();
+        email = emailField.getText().toString();
+        password = passwordField.getText().toString();
+        phone_no = phoneNoField.getText().toString();
+
+        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
+        p params = new p();
+        ApiRequest data = new ApiRequest();
+
+        Gson gson = new Gson();
+        JsonObject jsonObject = (JsonObject) gson.a(data);
+        jsonObject.addProperty(io.a.a.a_2.a(1200), io.a.a.a_2.a(1201));
+        jsonObject.addProperty(io.a.a.a_2.a(1202), app.getCountryCode());
+        jsonObject.addProperty(io.a.a.a_2.a(1203), name);
+        jsonObject.addProperty(io.a.a.a_2.a(1204), email);
+
+        if(password.isEmpty()) {
+            jsonObject.addProperty(io.a.a.a_2.a(1205), io.a.a.a_2.a(1206));
+        } else {
+            jsonObject.addProperty(io.a.a.a_2.a(1207), password);
+        }
+
+        jsonObject.addProperty(io.a.a.a_2.a(1208), phone_no);
+
+        params.a(io.a.a.a_2.a(1209), ApiRequest.encode(jsonObject.toString()));
+
+        httpClient.a(ApiConstants.baseUrl, params, new com.b.a.a.c_2() {
+
+            @Override
+            public void a() {
+                super.a();
+                showProgressDialog();
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] bytes) {
+                hideProgressDialog();
+
+                String res = new String(bytes);
+                try {
+                    JSONObject mainJson = new JSONObject(res);
+                    JSONArray jsonArray = mainJson.getJSONArray(io.a.a.a_2.a(1192));
+
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject objJson = jsonArray.getJSONObject(i);
+                        message = objJson.getString(io.a.a.a_2.a(1193));
+                        ApiConstants.resultCode = objJson.getInt(io.a.a.a_2.a(1194));
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                finishIfSaved();
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+                hideProgressDialog();
+            }
+        });
+    }
+
+    public void finishIfSaved() {
+        if (ApiConstants.resultCode == 0) {
+            showToast(message);
+        } else {
+            app.saveStringTriple(app.getCountryCode(), name, email);
+            showToast(message);
+            finish();
+        }
+    }
+
+    public void showProgressDialog() {
+        pDialog.setMessage(getString(R.string.loading));
+        pDialog.setIndeterminate(false);
+        pDialog.setCancelable(true);
+        pDialog.show();
+    }
+
+    public void hideProgressDialog() {
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile);
+        ThemeHelper.apply(this);
+
+        app = MyApplication.getInstance();
+
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        lyt_not_found = (LinearLayout) findViewById(R.id.lyt_not_found);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        nameField = (EditText) findViewById(R.id.editText_name_register);
+        emailField = (EditText) findViewById(R.id.editText_email_register);
+        passwordField = (EditText) findViewById(R.id.editText_password_register);
+        phoneNoField = (EditText) findViewById(R.id.editText_phoneNo_register);
+        submit = (Button) findViewById(R.id.button_submit);
+
+        pDialog = new ProgressDialog(this);
+
+        if (NetworkUtil.isConnected(this)) {
+            loadDetails();
+        } else {
+            showToast(getString(R.string.conne_msg1));
+        }
+
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                validator.a();
+            }
+        });
+
+        validator = new l(this);
+        validator.a(ProfileActivity.this);
+    }
+}

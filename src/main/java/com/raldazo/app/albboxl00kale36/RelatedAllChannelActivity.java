@@ -1,0 +1,237 @@
+package com.raldazo.app.albboxl00kale36;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.b.a.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.adapter.TvShowAdapter;
+import com.raldazo.app.model.TvShow;
+import com.raldazo.app.util.AdHelper;
+import com.raldazo.app.util.ApiConstants;
+import com.raldazo.app.util.ApiRequest;
+import com.raldazo.app.util.EndlessScrollListener;
+import com.raldazo.app.util.NetworkUtil;
+import com.raldazo.app.util.OnItemClickListener;
+import com.raldazo.app.util.ThemeHelper;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class RelatedAllChannelActivity extends AppCompatActivity {
+
+    public RecyclerView recyclerView;
+    ArrayList<TvShow> channels;
+
+    TvShowAdapter adapter;
+    private ProgressBar progressBar;
+    boolean firstLoad = true;
+    boolean noMoreData = false;
+    private int page = 1;
+    String channelId, channelTitle;
+    private LinearLayout lyt_not_found;
+
+    private void showLoading(boolean show) {
+        if (show) {
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            lyt_not_found.setVisibility(View.GONE);
+        } else {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void loadChannels() {
+        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
+        p params = new p();
+        ApiRequest data = new ApiRequest();
+
+        Gson gson = new Gson();
+        JsonObject jsonObject = (JsonObject) gson.a(data);
+        jsonObject.addProperty(io.a.a.a_2.a(1218), io.a.a.a_2.a(1219));
+        jsonObject.addProperty(io.a.a.a_2.a(1220), channelId);
+        jsonObject.addProperty(io.a.a.a_2.a(1221), io.a.a.a_2.a(1222));
+        jsonObject.addProperty(io.a.a.a_2.a(1223), channelTitle);
+        jsonObject.addProperty(io.a.a.a_2.a(1224), page);
+
+        params.a(io.a.a.a_2.a(1225), ApiRequest.encode(jsonObject.toString()));
+
+        httpClient.a(ApiConstants.baseUrl, params, new com.b.a.a.c_2() {
+
+            @Override
+            public void a() {
+                super.a();
+                if (firstLoad)
+                    showLoading(true);
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] bytes) {
+                if (firstLoad)
+                    showLoading(false);
+
+                String res = new String(bytes);
+                try {
+                    JSONObject mainJson = new JSONObject(res);
+                    JSONArray jsonArray = mainJson.getJSONArray(io.a.a.a_2.a(1210));
+
+                    if (jsonArray.length() > 0) {
+                        TvShow channel;
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject objJson = jsonArray.getJSONObject(i);
+
+                            if (objJson.has(io.a.a.a_2.a(1211))) {
+                                lyt_not_found.setVisibility(View.VISIBLE);
+                            } else {
+                                channel = new TvShow();
+                                channel.setId(objJson.getString(io.a.a.a_2.a(1212)));
+                                channel.setTitle(objJson.getString(io.a.a.a_2.a(1213)));
+                                channel.setImage(objJson.getString(io.a.a.a_2.a(1214)));
+
+                                channels.add(channel);
+                            }
+                        }
+
+                    } else {
+                        noMoreData = true;
+                        if (adapter != null)
+                            adapter.hideLoading();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                showResults();
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+                showLoading(false);
+                lyt_not_found.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void showResults() {
+        if(channels.size() == 0) {
+            lyt_not_found.setVisibility(View.VISIBLE);
+            return;
+        } else {
+            lyt_not_found.setVisibility(View.GONE);
+        }
+
+        if (firstLoad) {
+            firstLoad = false;
+            adapter = new TvShowAdapter(this, channels);
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.refresh();
+        }
+
+        adapter.setListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                String generatedID = channels.get(position).getId();
+
+                Intent intent = new Intent(RelatedAllChannelActivity.this, TVDetailsActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra(io.a.a.a_2.a(1215), generatedID);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    public boolean c() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_all_related);
+        ThemeHelper.apply(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.related_movie));
+        setSupportActionBar(toolbar);
+
+        if (b() != null) {
+            b().b(true);
+            b().a(true);
+        }
+
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.adView));
+
+        Intent i = getIntent();
+        channelId = i.getStringExtra(io.a.a.a_2.a(1216));
+        channelTitle = i.getStringExtra(io.a.a.a_2.a(1217));
+
+        channels = new ArrayList<>();
+        lyt_not_found = (LinearLayout) findViewById(R.id.lyt_not_found);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        recyclerView.setLayoutManager(layoutManager);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // view type 0 takes the whole row
+                if (adapter.getItemViewType(position) != 0)
+                    return 1;
+                return 2;
+            }
+        });
+
+        if (NetworkUtil.isConnected(this)) {
+            loadChannels();
+        } else {
+            Toast.makeText(this, getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+        }
+
+        recyclerView.a(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (!noMoreData) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ++RelatedAllChannelActivity.this.page;
+                            loadChannels();
+                        }
+                    }, 1000);
+                } else {
+                    adapter.hideLoading();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,239 @@
+package com.raldazo.app.albboxl00kale36;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.a.Header;
+
+import cn.refactor.library.SmoothCheckBox;
+
+import com.b.a.a.AsyncHttpClient;
+import com.b.a.a.AsyncHttpResponseHandler;
+import com.b.a.a.RequestParams;
+import com.c.a.b.k;
+import com.c.a.b.r;
+import com.c.a.b.t;
+import com.c.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.util.ApiConstants;
+import com.raldazo.app.util.ApiRequest;
+import com.raldazo.app.util.NetworkUtil;
+import com.raldazo.app.util.ThemeHelper;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class SignInActivity extends AppCompatActivity implements l.c_2 {
+
+    boolean returnToPrevious = false;
+    String email, password, message, userInfo, userExtraInfo;
+    @k @r EditText emailInput;
+    @r @t EditText passwordInput;
+    Button loginButton, skipButton;
+    TextView forgotPasswordView, signUpView;
+    ProgressDialog progressDialog;
+    MyApplication application;
+
+    SmoothCheckBox rememberCheckBox;
+    private l presenter;
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void a(List<com.c.a.k> errors) {
+        for (com.c.a.k error : errors) {
+            View view = error.a();
+            String message = error.a(this);
+            if (view instanceof EditText) {
+                ((EditText) view).setError(message);
+            } else {
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    public void f() {
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            login();
+        } else showToast(getString(R.string.conne_msg1));
+    }
+
+    public void login() {
+
+        email = emailInput.getText().toString();
+        password = passwordInput.getText().toString();
+
+        if (rememberCheckBox.isChecked()) {
+            application.setThirdFlag(true);
+            application.saveStringPair(email, password);
+        } else {
+            application.setThirdFlag(false);
+        }
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+
+        ApiRequest apiRequest = new ApiRequest();
+        JsonObject jsonObject = (JsonObject) new Gson().a(apiRequest);
+        jsonObject.addProperty(io.a.a.a_2.a(1469), io.a.a.a_2.a(1470));
+        jsonObject.addProperty(io.a.a.a_2.a(1471), email);
+        jsonObject.addProperty(io.a.a.a_2.a(1472), password);
+        params.a(io.a.a.a_2.a(1473), ApiRequest.encode(jsonObject.toString()));
+
+        client.a(ApiConstants.serverUrl, params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void a() {
+                super.a();
+                showProgress();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                hideProgress();
+                String resStr = new String(response);
+
+                try {
+                    JSONObject jsonObject1 = new JSONObject(resStr);
+                    JSONArray jsonArray = jsonObject1.getJSONArray(io.a.a.a_2.a(1461));
+
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject responseObj = jsonArray.getJSONObject(i);
+
+                        if (responseObj.has(io.a.a.a_2.a(1462))) {
+                            message = responseObj.getString(io.a.a.a_2.a(1463));
+                            ApiConstants.successStatus = responseObj.getInt(io.a.a.a_2.a(1464));
+                        } else {
+                            ApiConstants.successStatus = responseObj.getInt(io.a.a.a_2.a(1465));
+                            userInfo = responseObj.getString(io.a.a.a_2.a(1466));
+                            userExtraInfo = responseObj.getString(io.a.a.a_2.a(1467));
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                navigateAfterLogin();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                hideProgress();
+            }
+        });
+    }
+
+    public void navigateAfterLogin() {
+        if (ApiConstants.successStatus == 0) {
+            showToast(io.a.a.a_2.a(1474) + message);
+
+        } else {
+            application.setSecondaryFlag(true);
+            application.saveStringTriple(userExtraInfo, userInfo, email);
+            if (returnToPrevious) {
+                onBackPressed();
+            } else {
+                startActivity(new Intent(SignInActivity.this, MainActivity.class));
+                finish();
+            }
+        }
+    }
+
+    public void showProgress() {
+        progressDialog.setMessage(getString(R.string.loading));
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+
+    public void hideProgress() {
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceMyApplication) {
+        super.onCreate(savedInstanceMyApplication);
+        setContentView(R.layout.activity_sign_in);
+        ThemeHelper.apply(this);
+        if (getIntent().hasExtra(io.a.a.a_2.a(1468))) {
+            returnToPrevious = true;
+        }
+
+        progressDialog = new ProgressDialog(this);
+        application = MyApplication.getInstance();
+
+        // Fetching elements
+        emailInput = (EditText) findViewById(R.id.editText_email_login_activity);
+        passwordInput = (EditText) findViewById(R.id.editText_password_login_activity);
+        loginButton = (Button) findViewById(R.id.button_login_activity);
+        skipButton = (Button) findViewById(R.id.button_skip_login_activity);
+        forgotPasswordView = (TextView) findViewById(R.id.textView_forget_password_login);
+        signUpView = (TextView) findViewById(R.id.textView_signup_login);
+        rememberCheckBox = (SmoothCheckBox) findViewById(R.id.checkbox_login_activity);
+
+        signUpView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(SignInActivity.this, SignUpActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
+        });
+
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(SignInActivity.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+        forgotPasswordView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(SignInActivity.this, ForgotPasswordActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
+        });
+
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                presenter.a();
+            }
+        });
+
+        if (application.isRegistered()) {
+            rememberCheckBox.setChecked(true);
+            emailInput.setText(application.getToken());
+            passwordInput.setText(application.getAccountId());
+        }
+
+        presenter = new l(this);
+        presenter.a(this);
+    }
+}

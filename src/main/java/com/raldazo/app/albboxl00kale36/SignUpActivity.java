@@ -1,0 +1,197 @@
+package com.raldazo.app.albboxl00kale36;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.a.Header;
+
+import com.b.a.a.AsyncHttpClient;
+import com.b.a.a.AsyncHttpResponseHandler;
+import com.b.a.a.RequestParams;
+import com.c.a.b.k;
+import com.c.a.b.o;
+import com.c.a.b.r;
+import com.c.a.b.t;
+import com.c.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.util.ApiConstants;
+import com.raldazo.app.util.ApiRequest;
+import com.raldazo.app.util.NetworkUtil;
+import com.raldazo.app.util.ThemeHelper;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class SignUpActivity extends AppCompatActivity implements l.c_2 {
+
+    @r EditText nameInput;
+    @k EditText emailInput;
+    @t EditText passwordInput;
+    @o(a = 6, b = 14) EditText phoneInput;
+    Button submitButton;
+    TextView loginLinkView;
+    ProgressDialog progressDialog;
+
+    String name, email, password, phone, responseMessage;
+
+    private l presenter;
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void a(List<com.c.a.k> errors) {
+        for (com.c.a.k error : errors) {
+            View view = error.a();
+            String message = error.a(this);
+            if (view instanceof EditText) {
+                ((EditText) view).setError(message);
+            } else {
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    public void f() {
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            register();
+        } else showToast(getString(R.string.conne_msg1));
+    }
+
+    public void register() {
+
+        name = nameInput.getText().toString();
+        email = emailInput.getText().toString();
+        password = passwordInput.getText().toString();
+        phone = phoneInput.getText().toString();
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+
+        ApiRequest apiRequest = new ApiRequest();
+        JsonObject jsonObject = (JsonObject) new Gson().a(apiRequest);
+        jsonObject.addProperty(io.a.a.a_2.a(1478), io.a.a.a_2.a(1479));
+        jsonObject.addProperty(io.a.a.a_2.a(1480), name);
+        jsonObject.addProperty(io.a.a.a_2.a(1481), email);
+        jsonObject.addProperty(io.a.a.a_2.a(1482), password);
+        jsonObject.addProperty(io.a.a.a_2.a(1483), phone);
+        params.a(io.a.a.a_2.a(1484), ApiRequest.encode(jsonObject.toString()));
+
+        client.a(ApiConstants.serverUrl, params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void a() {
+                super.a();
+                showProgress();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                hideProgress();
+                String resStr = new String(response);
+
+                try {
+                    JSONObject jsonObject1 = new JSONObject(resStr);
+                    JSONArray jsonArray = jsonObject1.getJSONArray(io.a.a.a_2.a(1475));
+
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject responseObj = jsonArray.getJSONObject(i);
+                        responseMessage = responseObj.getString(io.a.a.a_2.a(1476));
+                        ApiConstants.successStatus = responseObj.getInt(io.a.a.a_2.a(1477));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                navigateAfterRegister();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                hideProgress();
+            }
+        });
+    }
+
+    public void navigateAfterRegister() {
+        if (ApiConstants.successStatus == 0) {
+            emailInput.setText(io.a.a.a_2.a(1485));
+            emailInput.requestFocus();
+            showToast(responseMessage);
+        } else {
+            showToast(responseMessage);
+            Intent signInIntent = new Intent(getApplicationContext(), SignInActivity.class);
+            signInIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(signInIntent);
+            finish();
+        }
+    }
+
+    public void showProgress() {
+        progressDialog.setMessage(getString(R.string.loading));
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+
+    public void hideProgress() {
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceMyApplication) {
+        super.onCreate(savedInstanceMyApplication);
+        setContentView(R.layout.activity_sign_up);
+        ThemeHelper.apply(this);
+
+
+        progressDialog = new ProgressDialog(this);
+
+        // Fetching elements
+        nameInput = (EditText) findViewById(R.id.editText_name_register);
+        emailInput = (EditText) findViewById(R.id.editText_email_register);
+        passwordInput = (EditText) findViewById(R.id.editText_password_register);
+        phoneInput = (EditText) findViewById(R.id.editText_phoneNo_register);
+        submitButton = (Button) findViewById(R.id.button_submit);
+        loginLinkView = (TextView) findViewById(R.id.textView_login_register);
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                presenter.a();
+            }
+        });
+
+        loginLinkView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent signInIntent = new Intent(getApplicationContext(), SignInActivity.class);
+                signInIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(signInIntent);
+            }
+        });
+
+        presenter = new l(this);
+        presenter.a(this);
+    }
+}

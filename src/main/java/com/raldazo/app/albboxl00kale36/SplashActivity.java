@@ -1,0 +1,147 @@
+package com.raldazo.app.albboxl00kale36;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+import b.a.a.a.Header;
+
+import com.b.a.a.AsyncHttpClient;
+import com.b.a.a.AsyncHttpResponseHandler;
+import com.b.a.a.RequestParams;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.util.ApiConstants;
+import com.raldazo.app.util.ApiRequest;
+import com.raldazo.app.util.NetworkUtil;
+import com.raldazo.app.util.ThemeHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SplashActivity extends AppCompatActivity {
+
+    private boolean backPressed;
+    MyApplication application;
+
+    private void navigateToMain() {
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Start main UI of the app
+
+                if (!backPressed) {
+                    Intent mainActivity = new Intent(getApplicationContext(),
+                            MainActivity.class);
+                    mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(mainActivity);
+                    finish();
+                }
+            }
+        }, 0 * 1000);
+    }
+
+    // Request license from server
+
+    private void checkLicense() {
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+
+        ApiRequest apiRequest = new ApiRequest();
+        JsonObject jsonObject = (JsonObject) new Gson().a(apiRequest);
+        jsonObject.addProperty(io.a.a.a_2.a(1495), io.a.a.a_2.a(1496));
+
+        if (application.isLoggedIn()) {
+            jsonObject.addProperty(io.a.a.a_2.a(1497), application.getCountryCode());
+        } else {
+            jsonObject.addProperty(io.a.a.a_2.a(1498), io.a.a.a_2.a(1499));
+        }
+
+        requestParams.a(io.a.a.a_2.a(1500), ApiRequest.encode(jsonObject.toString()));
+        httpClient.a(ApiConstants.serverUrl, requestParams, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                String resStr = new String(response);
+                try {
+                    JSONObject jsonObject2 = new JSONObject(resStr);
+                    JSONArray jsonArray = jsonObject2.getJSONArray(io.a.a.a_2.a(1486));
+                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
+
+                    if (jsonObject1.has(io.a.a.a_2.a(1487))) {
+                        Toast.makeText(SplashActivity.this, getString(R.string.something_went), Toast.LENGTH_SHORT).show();
+
+                    } else {
+                        String licence = jsonObject1.getString(io.a.a.a_2.a(1488));
+                        ApiConstants.configFlag = jsonObject1.getBoolean(io.a.a.a_2.a(1489));
+                        ApiConstants.secondConfigFlag = jsonObject1.getBoolean(io.a.a.a_2.a(1490));
+                        ApiConstants.configText = jsonObject1.getString(io.a.a.a_2.a(1491));
+                        ApiConstants.secondConfigText = jsonObject1.getString(io.a.a.a_2.a(1492));
+                        ApiConstants.thirdConfigText = jsonObject1.getString(io.a.a.a_2.a(1493));
+                        ApiConstants.configNumber = jsonObject1.getInt(io.a.a.a_2.a(1494));
+
+                        if (!licence.isEmpty()) {
+                            if (licence.equals(getPackageName())) {
+                                navigateToMain();
+
+                            } else {
+                                showInvalidLicenseDialog();
+                            }
+                        } else
+                            showInvalidLicenseDialog();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            }
+        });
+    }
+
+    private void showInvalidLicenseDialog() {
+        new AlertDialog.Builder(this).a(
+                getString(R.string.invalid_license))
+                .b(getString(R.string.license_msg))
+                .a(false)
+                .a(android.R.string.yes,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(
+                                    DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        }).a(R.mipmap.ic_launcher).c();
+    }
+
+    @Override
+    public void onBackPressed() {
+        backPressed = true;
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceMyApplication) {
+        super.onCreate(savedInstanceMyApplication);
+        setContentView(R.layout.activity_splash);
+        ThemeHelper.apply(this);
+
+        // MyApplication instance
+        application = MyApplication.getInstance();
+
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            checkLicense();
+        } else {
+            Toast.makeText(this, getString(R.string.conne_msg1),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+}

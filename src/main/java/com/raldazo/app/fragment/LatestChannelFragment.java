@@ -1,0 +1,282 @@
+package com.raldazo.app.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.b.a.a.a_2;
+import com.b.a.a.c_2;
+import com.b.a.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.raldazo.app.adapter.TvShowAdapter;
+import com.raldazo.app.albboxl00kale36.R;
+import com.raldazo.app.albboxl00kale36.TVDetailsActivity;
+import com.raldazo.app.model.TvShow;
+import com.raldazo.app.util.ApiConstants;
+import com.raldazo.app.util.ApiRequest;
+import com.raldazo.app.util.EndlessScrollListener;
+import com.raldazo.app.util.NetworkUtil;
+import com.raldazo.app.util.OnItemClickListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the latest channels in a two-column grid. One page is fetched per request and appended to
+ * the same list as the user scrolls.
+ */
+public class LatestChannelFragment extends Fragment {
+
+    public RecyclerView recyclerView;
+    ArrayList<TvShow> channels;
+    TvShowAdapter adapter;
+    private ProgressBar progressBar;
+    private LinearLayout notFoundLayout;
+
+    /**
+     * isFirstLoad stays true until a non-empty page has created the adapter. isLastPage turns true
+     * once the server returns an empty array.
+     */
+    boolean isFirstLoad = true;
+    boolean isLastPage = false;
+    /**
+     * Pages start at 1. The scroll listener increments this before every later request.
+     */
+    private int page = 1;
+    private void loadChannels() {
+
+        a_2 client = new a_2();
+        p params = new p();
+
+        Gson gson = new Gson();
+
+        ApiRequest apiRequest = new ApiRequest();
+
+        // The body starts from the serialized ApiRequest fields. The action and page number are
+        // added, and the whole JSON is sent encrypted as one parameter.
+        JsonElement element = gson.toJsonTree(apiRequest);
+        JsonObject jsonObject = (JsonObject) element;
+        jsonObject.addProperty(io.a.a.a_2.a(1864), io.a.a.a_2.a(1865));
+        jsonObject.addProperty(io.a.a.a_2.a(1866), page);
+
+        params.a(io.a.a.a_2.a(1867), ApiRequest.encrypt(jsonObject.toString()));
+
+        client.a(ApiConstants.BASE_URL, params, new c_2() {
+
+            @Override
+            public void a() {
+                super.a();
+                // Only the first load swaps the grid for the progress bar. Later pages load while
+                // the grid stays visible.
+                if (isFirstLoad) {
+                    setLoading(true);
+                }
+            }
+
+            @Override
+            public void a(int i, e_2[] headers, byte[] bytes) {
+
+                if (isFirstLoad) {
+                    setLoading(false);
+                }
+
+                String response = new String(bytes);
+
+                JSONObject rootObject;
+
+                try {
+                    rootObject = new JSONObject(response);
+                    JSONArray tvshow = rootObject.getJSONArray(io.a.a.a_2.a(1858));
+
+                    // An empty array ends paging: no further pages are requested and the adapter's
+                    // loading row is hidden.
+                    if (tvshow.length() > 0) {
+                        for (int x = 0; x < tvshow.length(); x++) {
+
+                            JSONObject obj = tvshow.getJSONObject(x);
+
+                            // An entry carrying this key is not added as an item. It only shows
+                            // the not-found layout.
+                            if (obj.has(io.a.a.a_2.a(1859))) {
+
+                                notFoundLayout.setVisibility(View.VISIBLE);
+
+                            } else {
+
+                                TvShow tvShow = new TvShow();
+
+                                tvShow.setId(obj.getString(io.a.a.a_2.a(1860)));
+                                tvShow.setTitle(obj.getString(io.a.a.a_2.a(1861)));
+                                tvShow.setPoster(obj.getString(io.a.a.a_2.a(1862)));
+
+                                channels.add(tvShow);
+
+                            }
+
+                        }
+
+                    }else {
+                        isLastPage = true;
+                        if(adapter != null){
+                            adapter.hideLoading();
+                        }
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // This runs even after a parse error, so the list keeps whatever was already
+                // loaded.
+                updateList();
+
+            }
+
+            @Override
+            public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                setLoading(false);
+                notFoundLayout.setVisibility(View.VISIBLE);
+            }
+        });
+
+    }
+
+    /**
+     * Turning loading off does not bring the not-found layout back. Callers decide that
+     * afterwards.
+     */
+    private void setLoading(boolean isLoading) {
+
+        if (isLoading) {
+
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            notFoundLayout.setVisibility(View.GONE);
+
+        } else {
+
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+
+        }
+    }
+
+    private void updateList() {
+
+        // While nothing is loaded, no adapter is created, so isFirstLoad stays true and the next
+        // successful page still builds one.
+        if (channels.size() == 0) {
+
+            notFoundLayout.setVisibility(View.VISIBLE);
+
+        } else {
+
+            notFoundLayout.setVisibility(View.GONE);
+
+            if (isFirstLoad) {
+
+                isFirstLoad = false;
+                // The adapter holds this same list instance, so items appended by later pages
+                // appear after refreshItems.
+                adapter = new TvShowAdapter(getActivity(), channels);
+                recyclerView.setAdapter(adapter);
+
+            }else{
+                adapter.refreshItems();
+            }
+
+            // The listener is set again after every page. The position indexes channels directly.
+            adapter.setListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+
+                    String id = channels.get(position).getId();
+
+                    Intent intent = new Intent(getActivity(), TVDetailsActivity.class);
+                    intent.putExtra(io.a.a.a_2.a(1863), id);
+                    startActivity(intent);
+
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.row_recyclerview, container, false);
+
+        channels = new ArrayList<>();
+        notFoundLayout = rootView.findViewById(R.id.lyt_not_found);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        // The grid has 2 spans. Ordinary items take 1 span, giving two per row, and view type 0
+        // takes both.
+        final GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
+        recyclerView.setLayoutManager(manager);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+
+                // view type 0 takes the full row width
+                if (adapter.getItemViewType(position) != 0) {
+                    return 1;
+                }
+                return 2;
+
+            }
+        });
+
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            loadChannels();
+        } else {
+            Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+        }
+
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
+            @Override
+            public void onScrolled(int dx, int dy) {
+
+                // Each scroll callback while pages remain schedules the next page one second later
+                // on the main thread.
+                if (!isLastPage) {
+
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            page++;
+                            loadChannels();
+                        }
+                    }, 1000);
+
+                } else {
+                    adapter.hideLoading();
+                }
+            }
+        });
+
+
+        return rootView;
+    }
+
+}

@@ -1,0 +1,278 @@
+package com.raldazo.app.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.b.a.a.a_2;
+import com.b.a.a.c_2;
+import com.b.a.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.raldazo.app.adapter.MovieLoadingAdapter;
+import com.raldazo.app.albboxl00kale36.MovieDetailsActivity;
+import com.raldazo.app.albboxl00kale36.R;
+import com.raldazo.app.model.Movie;
+import com.raldazo.app.util.ApiConstants;
+import com.raldazo.app.util.ApiRequest;
+import com.raldazo.app.util.EndlessScrollListener;
+import com.raldazo.app.util.NetworkUtil;
+import com.raldazo.app.util.OnItemClickListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the latest movies in a three-column grid. One page is fetched per request and appended to
+ * the same list as the user scrolls.
+ */
+public class LatestMovieFragment extends Fragment {
+
+    public RecyclerView recyclerView;
+    ArrayList<Movie> movies;
+    MovieLoadingAdapter adapter;
+    private ProgressBar progressBar;
+    private LinearLayout notFoundLayout;
+
+    /**
+     * isFirstLoad stays true until a non-empty page has created the adapter. isLastPage turns true
+     * once the server returns an empty array.
+     */
+    boolean isFirstLoad = true;
+    boolean isLastPage = false;
+    /**
+     * Pages start at 1. The scroll listener increments this before every later request.
+     */
+    private int page = 1;
+
+    private void loadMovies() {
+
+        a_2 client = new a_2();
+        p params = new p();
+
+        Gson gson = new Gson();
+
+        ApiRequest apiRequest = new ApiRequest();
+
+        // The body starts from the serialized ApiRequest fields. The action and page number are
+        // added, and the whole JSON is sent encrypted as one parameter.
+        JsonElement element = gson.toJsonTree(apiRequest);
+        JsonObject jsonObject = (JsonObject) element;
+        jsonObject.addProperty(io.a.a.a_2.a(1876), io.a.a.a_2.a(1877));
+        jsonObject.addProperty(io.a.a.a_2.a(1878), page);
+
+        params.a(io.a.a.a_2.a(1879), ApiRequest.encrypt(jsonObject.toString()));
+
+        client.a(ApiConstants.BASE_URL, params, new c_2() {
+
+            @Override
+            public void a() {
+                super.a();
+                // Only the first load hides the grid behind the progress bar. Later pages load
+                // while the grid stays visible.
+                if (isFirstLoad) {
+                    setLoading(true);
+                }
+            }
+
+            @Override
+            public void a(int i, e_2[] headers, byte[] bytes) {
+
+                if (isFirstLoad) {
+                    setLoading(false);
+                }
+
+                String response = new String(bytes);
+
+                JSONObject rootObject;
+
+                try {
+                    rootObject = new JSONObject(response);
+                    JSONArray movie = rootObject.getJSONArray(io.a.a.a_2.a(1868));
+
+                    // An empty array ends paging: no further pages are requested and the adapter's
+                    // loading row is hidden.
+                    if (movie.length() > 0) {
+                        for (int x = 0; x < movie.length(); x++) {
+
+                            JSONObject obj = movie.getJSONObject(x);
+
+                            // An entry with this key only shows the not-found layout and adds no
+                            // movie.
+                            if (obj.has(io.a.a.a_2.a(1869))) {
+
+                                notFoundLayout.setVisibility(View.VISIBLE);
+
+                            } else {
+
+                                Movie movi = new Movie();
+
+                                // Every field is read with getString, so one missing field throws
+                                // and skips the rest of the page.
+                                movi.setId(obj.getString(io.a.a.a_2.a(1870)));
+                                movi.setTitle(obj.getString(io.a.a.a_2.a(1871)));
+                                movi.setPoster(obj.getString(io.a.a.a_2.a(1872)));
+                                movi.setRating(obj.getString(io.a.a.a_2.a(1873)));
+                                movi.setYear(obj.getString(io.a.a.a_2.a(1874)));
+
+                                movies.add(movi);
+                            }
+
+                        }
+
+                    }else {
+                        isLastPage = true;
+                        if(adapter != null){
+                            adapter.hideLoading();
+                        }
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // This runs even after a parse error, so movies added before the failure are still
+                // shown.
+                updateList();
+            }
+
+            @Override
+            public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                setLoading(false);
+                notFoundLayout.setVisibility(View.VISIBLE);
+            }
+        });
+
+    }
+
+    /**
+     * Turning loading off leaves the not-found layout as it was. updateList sets it.
+     */
+    private void setLoading(boolean isLoading) {
+
+        if (isLoading) {
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            notFoundLayout.setVisibility(View.GONE);
+        } else {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+
+    private void updateList() {
+
+        // While nothing is loaded, no adapter exists yet and isFirstLoad stays true for the next
+        // page.
+        if (movies.size() == 0) {
+
+            notFoundLayout.setVisibility(View.VISIBLE);
+
+        } else {
+
+            notFoundLayout.setVisibility(View.GONE);
+
+            if (isFirstLoad) {
+
+                isFirstLoad = false;
+                // The adapter shares the movies list, so later pages only need refreshItems.
+                adapter = new MovieLoadingAdapter(getActivity(), movies);
+                recyclerView.setAdapter(adapter);
+
+            }else{
+                adapter.refreshItems();
+            }
+
+            // The listener is replaced after every page. The position indexes movies directly.
+            adapter.setClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+
+                    String id = movies.get(position).getId();
+
+                    Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
+                    intent.putExtra(io.a.a.a_2.a(1875), id);
+                    startActivity(intent);
+
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.row_recyclerview, container, false);
+
+        movies = new ArrayList<>();
+        notFoundLayout = rootView.findViewById(R.id.lyt_not_found);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        // The grid has 3 spans. Ordinary items take 1 span, giving three per row, and view type 0
+        // spans all three.
+        final GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
+        recyclerView.setLayoutManager(manager);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+
+                // view type 0 takes the full row width
+                if (adapter.getItemViewType(position) != 0) {
+                    return 1;
+                }
+                return 3;
+            }
+        });
+
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            loadMovies();
+        } else {
+            Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+        }
+
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
+            @Override
+            public void onScrolled(int dx, int dy) {
+
+                // Each scroll callback while pages remain posts the next page request one second
+                // later.
+                if (!isLastPage) {
+
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            page++;
+                            loadMovies();
+                        }
+                    }, 1000);
+
+                }else {
+                    adapter.hideLoading();
+                }
+            }
+        });
+
+        return rootView;
+    }
+
+}

@@ -1,0 +1,293 @@
+package com.raldazo.app.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.b.a.a.a_2;
+import com.b.a.a.c_2;
+import com.b.a.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.raldazo.app.adapter.MovieLoadingAdapter;
+import com.raldazo.app.albboxl00kale36.MovieDetailsActivity;
+import com.raldazo.app.albboxl00kale36.R;
+import com.raldazo.app.model.Movie;
+import com.raldazo.app.util.ApiConstants;
+import com.raldazo.app.util.ApiRequest;
+import com.raldazo.app.util.EndlessScrollListener;
+import com.raldazo.app.util.NetworkUtil;
+import com.raldazo.app.util.OnItemClickListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the movies of one category in a three-column grid. The category and the request variant
+ * come from the fragment arguments, and pages load as the user scrolls.
+ */
+public class MovieFragment extends Fragment {
+
+    public RecyclerView recyclerView;
+    ArrayList<Movie> movies;
+    MovieLoadingAdapter adapter;
+    private ProgressBar progressBar;
+    private LinearLayout notFoundLayout;
+
+    /**
+     * This is null when no arguments were passed. It is sent as is in either request variant.
+     */
+    String category;
+    /**
+     * This chooses between two request actions. It defaults to true when no flag is passed.
+     */
+    boolean isDefaultSort = true;
+    boolean isFirstLoad = true;
+    boolean isLastPage = false;
+    /**
+     * Pages start at 1. The scroll listener increments this before every later request.
+     */
+    private int page = 1;
+
+    private void loadMovies() {
+
+        a_2 client = new a_2();
+        p params = new p();
+
+        Gson gson = new Gson();
+
+        ApiRequest apiRequest = new ApiRequest();
+
+        JsonElement element = gson.toJsonTree(apiRequest);
+        JsonObject jsonObject = (JsonObject) element;
+        // The two branches send different action and category keys. Only the page key and the
+        // encrypted parameter are shared.
+        if (isDefaultSort) {
+            jsonObject.addProperty(io.a.a.a_2.a(1892), io.a.a.a_2.a(1893));
+            jsonObject.addProperty(io.a.a.a_2.a(1894), category);
+        } else {
+            jsonObject.addProperty(io.a.a.a_2.a(1895), io.a.a.a_2.a(1896));
+            jsonObject.addProperty(io.a.a.a_2.a(1897), category);
+        }
+
+        jsonObject.addProperty(io.a.a.a_2.a(1898), page);
+
+        params.a(io.a.a.a_2.a(1899), ApiRequest.encrypt(jsonObject.toString()));
+
+        client.a(ApiConstants.BASE_URL, params, new c_2() {
+
+            @Override
+            public void a() {
+                super.a();
+                // Only the first load shows the progress bar in place of the grid.
+                if(isFirstLoad) {
+                    setLoading(true);
+                }
+            }
+
+            @Override
+            public void a(int i, e_2[] headers, byte[] bytes) {
+
+                if(isFirstLoad) {
+                    setLoading(false);
+                }
+
+                String response = new String(bytes);
+
+                JSONObject rootObject;
+
+                try {
+                    rootObject = new JSONObject(response);
+                    JSONArray movie = rootObject.getJSONArray(io.a.a.a_2.a(1880));
+
+                    // An empty array ends paging and hides the adapter's loading row.
+                    if (movie.length() > 0) {
+
+                        for (int x = 0; x < movie.length(); x++) {
+
+                            JSONObject obj = movie.getJSONObject(x);
+
+                            // An entry with this key only shows the not-found layout and adds no
+                            // movie.
+                            if (obj.has(io.a.a.a_2.a(1881))) {
+                                notFoundLayout.setVisibility(View.VISIBLE);
+                            } else {
+
+                                Movie movi = new Movie();
+
+                                // Every field is read with getString, so one missing field throws
+                                // and the rest of the page is dropped.
+                                movi.setId(obj.getString(io.a.a.a_2.a(1882)));
+                                movi.setTitle(obj.getString(io.a.a.a_2.a(1883)));
+                                movi.setPoster(obj.getString(io.a.a.a_2.a(1884)));
+                                movi.setRating(obj.getString(io.a.a.a_2.a(1885)));
+                                movi.setYear(obj.getString(io.a.a.a_2.a(1886)));
+
+                                movies.add(movi);
+                            }
+
+                        }
+
+                    }else {
+                        isLastPage = true;
+                        if(adapter != null){
+                            adapter.hideLoading();
+                        }
+                    }
+
+                    // Here updateList sits inside the try, so after a parse error the list and the
+                    // adapter stay untouched for this page.
+                    updateList();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                setLoading(false);
+                notFoundLayout.setVisibility(View.VISIBLE);
+            }
+        });
+
+    }
+
+    /**
+     * Turning loading off leaves the not-found layout as it was. updateList sets it.
+     */
+    private void setLoading(boolean isLoading) {
+
+        if (isLoading) {
+
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            notFoundLayout.setVisibility(View.GONE);
+
+        } else {
+
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+
+        }
+    }
+
+    private void updateList() {
+
+        // While nothing is loaded, no adapter is created and isFirstLoad stays true.
+        if (movies.size() == 0) {
+
+            notFoundLayout.setVisibility(View.VISIBLE);
+
+        } else {
+
+            notFoundLayout.setVisibility(View.GONE);
+
+            if (isFirstLoad) {
+                isFirstLoad = false;
+                // The adapter shares the movies list, so later pages only need refreshItems.
+                adapter = new MovieLoadingAdapter(getActivity(), movies);
+                recyclerView.setAdapter(adapter);
+            }else{
+                adapter.refreshItems();
+            }
+
+            adapter.setClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    // details open only when the required package is installed
+                    if (getActivity().getPackageManager().getLaunchIntentForPackage(io.a.a.a_2.a(1887)) != null) {
+                        String id = movies.get(position).getId();
+                        Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
+                        intent.putExtra(io.a.a.a_2.a(1888), id);
+                        startActivity(intent);
+                    } else {
+                        // Without that package, a short message is shown and no activity starts.
+                        Toast.makeText(getActivity(), io.a.a.a_2.a(1889), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.row_recyclerview, container, false);
+
+        // Without arguments, the category stays null and the default sort is used.
+        if (getArguments() != null) {
+            category = getArguments().getString(io.a.a.a_2.a(1890));
+            isDefaultSort = getArguments().getBoolean(io.a.a.a_2.a(1891), true);
+        }
+
+        movies = new ArrayList<>();
+        notFoundLayout = rootView.findViewById(R.id.lyt_not_found);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        // The grid has 3 spans. Ordinary items take 1 span and view type 0 takes the full row.
+        final GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
+        recyclerView.setLayoutManager(manager);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+
+                // view type 0 takes the full row width
+                if (adapter.getItemViewType(position) != 0) {
+                    return 1;
+                }
+                return 3;
+            }
+        });
+
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            loadMovies();
+        } else {
+            Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+        }
+
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
+            @Override
+            public void onScrolled(int dx, int dy) {
+
+                // Each scroll callback while pages remain posts the next request one second later.
+                if (!isLastPage) {
+
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            page++;
+                            loadMovies();
+                        }
+                    }, 1000);
+
+                } else {
+                    adapter.hideLoading();
+                }
+            }
+        });
+
+        return rootView;
+    }
+
+}

@@ -1,0 +1,150 @@
+package com.raldazo.app.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.b.a.a.a_2;
+import com.b.a.a.c_2;
+import com.b.a.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.R;
+import com.raldazo.app.util.ApiConstants;
+import com.raldazo.app.util.ApiRequest;
+import com.raldazo.app.util.NetworkUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the privacy text from the API and shows it in a WebView. The text is wrapped in HTML
+ * whose direction follows the isRTL string resource.
+ */
+public class PrivacyFragment extends Fragment {
+
+    WebView webView;
+    ProgressBar progressBar;
+
+    String privacyText;
+
+    private void loadPrivacyPolicy() {
+
+        a_2 client = new a_2();
+        p params = new p();
+
+        Gson gson = new Gson();
+
+        ApiRequest apiRequest = new ApiRequest();
+
+        JsonElement element = gson.toJsonTree(apiRequest);
+        JsonObject jsonObject = (JsonObject) element;
+        jsonObject.addProperty(io.a.a.a_2.a(1902), io.a.a.a_2.a(1903));
+
+        params.a(io.a.a.a_2.a(1904), ApiRequest.encrypt(jsonObject.toString()));
+
+        client.a(ApiConstants.BASE_URL, params, new c_2() {
+
+            @Override
+            public void a() {
+                super.a();
+                // The WebView is hidden while loading and shown again on both success and failure.
+                progressBar.setVisibility(View.VISIBLE);
+                webView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(int i, e_2[] headers, byte[] bytes) {
+
+                progressBar.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
+
+                String response = new String(bytes);
+
+                JSONObject rootObject;
+
+                try {
+                    rootObject = new JSONObject(response);
+                    JSONArray array = rootObject.getJSONArray(io.a.a.a_2.a(1900));
+
+                    // Only the first array element is read. An empty array throws JSONException
+                    // and leaves privacyText unchanged.
+                    JSONObject objJson = array.getJSONObject(0);
+                    privacyText = objJson.getString(io.a.a.a_2.a(1901));
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // This runs even when parsing failed. The page is then built from whatever
+                // privacyText held before, which is null on the first load.
+                showPolicy();
+
+            }
+
+            // On failure the WebView is shown again, but nothing new is loaded into it.
+            @Override
+            public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
+            }
+        });
+
+    }
+
+    private void showPolicy() {
+
+        String mimeType = io.a.a.a_2.a(1905);
+        String encoding = io.a.a.a_2.a(1906);
+        String htmlString;
+        htmlString = privacyText;
+
+        // Boolean.parseBoolean returns true only for "true", ignoring case. Any other resource
+        // value picks the second variant.
+        String isRTL = Boolean.parseBoolean(getResources().getString(R.string.isRTL)) ? io.a.a.a_2.a(1907) : io.a.a.a_2.a(1908);
+
+        htmlString = io.a.a.a_2.a(1909) + isRTL + io.a.a.a_2.a(1910) + htmlString + io.a.a.a_2.a(1911);
+
+        // The page is loaded with no base URL, so relative links in the text have nothing to
+        // resolve against.
+        webView.loadDataWithBaseURL(null, htmlString, mimeType, encoding, null);
+
+    }
+
+    /**
+     * requireActivity throws when the fragment is not attached, unlike getActivity.
+     */
+    public void showToast(String text) {
+        Toast.makeText(requireActivity(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
+
+        webView = (WebView) view.findViewById(R.id.webView);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+
+        // A transparent background lets the layout behind show through the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
+
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            loadPrivacyPolicy();
+        } else {
+            showToast(getString(R.string.conne_msg1));
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,130 @@
+package com.velbeto.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.velbeto.model.Post;
+import com.velbeto.util.ItemClickHelper;
+import com.velbeto.util.OnItemClickListener;
+import com.raldazo.app.albboxl00kale36.R;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private ArrayList<Post> channels;
+    private Context context;
+    private OnItemClickListener clickListener;
+    private final int VIEW_TYPE_LOADING = 0;
+    private final int VIEW_TYPE_ITEM = 1;
+
+    public TvChannelAdapter(Context context, ArrayList<Post> channels) {
+        this.channels = channels;
+        this.context = context;
+    }
+
+    /**
+     * True only for the row just past the last channel. With 5 posts, position 5 is the footer.
+     */
+    private boolean isLoadingPosition(int position) {
+        return position == channels.size();
+    }
+
+    @Override
+    public int getItemCount() {
+        // one extra row for the loading footer
+        if (channels != null) {
+            return channels.size() + 1;
+        } else {
+            // A null list shows no rows, not even the footer, so isLoadingPosition is never asked
+            // about a null list.
+            return 0;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Footer rows need no binding. Item rows always have position below channels.size(), so
+        // get cannot run past the end.
+        if (holder.getItemViewType() == VIEW_TYPE_ITEM) {
+            final ChannelViewHolder channelHolder = ((ChannelViewHolder) holder);
+            Post post = channels.get(position);
+            channelHolder.title.setText(post.getContent());
+
+            // The post's date value is loaded as the image address, with the channel placeholder
+            // shown while it loads.
+            Picasso.get().load(post.getDate()).placeholder(R.drawable.place_holder_channel).into(channelHolder.image);
+
+            channelHolder.card.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Reads the position at click time, since the bound position goes stale after
+                    // inserts or removals. It is -1 while the row is being removed.
+                    ItemClickHelper.onItemClick(context, channelHolder.getAdapterPosition(), clickListener);
+                }
+            });
+        }
+    }
+
+    public void setClickListener(OnItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isLoadingPosition(position) ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        if (viewType == VIEW_TYPE_ITEM) {
+            View itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.row_tv_item, parent, false);
+            return new ChannelViewHolder(itemView);
+        } else {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.layout_loading_item, parent, false);
+            return new LoadingViewHolder(view);
+        }
+    }
+
+    public void hideLoading() {
+        // Hides the bar of the most recently created footer, because the field is static. It is
+        // null until a footer has been created, so call this only after one was.
+        LoadingViewHolder.progressBar.setVisibility(View.GONE);
+    }
+
+    class ChannelViewHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        TextView title;
+        CardView card;
+
+        ChannelViewHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.text);
+            card = itemView.findViewById(R.id.cardView);
+        }
+    }
+
+    static class LoadingViewHolder extends RecyclerView.ViewHolder {
+        /**
+         * Static, so every new footer holder overwrites it, across all instances of this adapter.
+         */
+        static ProgressBar progressBar;
+
+        LoadingViewHolder(View itemView) {
+            super(itemView);
+            progressBar = itemView.findViewById(R.id.progressBar);
+        }
+    }
+}

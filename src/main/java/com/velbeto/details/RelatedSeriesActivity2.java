@@ -1,0 +1,233 @@
+package com.velbeto.details;
+
+import static io.strings.encoded.EncodedStrings.decode;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.velbeto.adapter.TvSeriesLoadingAdapter;
+import com.velbeto.model.Channel;
+import com.velbeto.util.AdHelper;
+import com.velbeto.util.ApiConfig;
+import com.velbeto.util.EndlessScrollListener;
+import com.velbeto.util.JsonBuilder;
+import com.velbeto.util.NetworkUtil;
+import com.velbeto.util.OnItemClickListener;
+import com.velbeto.util.ThemeHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class RelatedSeriesActivity2 extends AppCompatActivity {
+
+    public RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private LinearLayout notFoundLayout;
+
+    boolean firstLoad = true;
+    boolean reachedEnd = false;
+
+    private int page = 1;
+
+    ArrayList<Channel> seriesList;
+    TvSeriesLoadingAdapter adapter;
+    String seriesId;
+
+    private void setLoadingState(boolean isLoading) {
+        if (isLoading) {
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            notFoundLayout.setVisibility(View.GONE);
+        } else {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void loadRelatedSeries() {
+        com.b.a.a.a_2 client = new com.b.a.a.a_2();
+        com.b.a.a.p params = new com.b.a.a.p();
+        Gson gson = new Gson();
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(new JsonBuilder());
+        jsonObject.addProperty(decode(596), decode(597));
+        jsonObject.addProperty(decode(598), seriesId);
+        jsonObject.addProperty(decode(599), decode(600));
+        jsonObject.addProperty(decode(601), decode(602));
+        jsonObject.addProperty(decode(603), page);
+        params.a(decode(604), JsonBuilder.encode(jsonObject.toString()));
+        client.a(ApiConfig.serverUrl, params, new com.b.a.a.c_2() {
+            @Override
+            public void a() {
+                super.a();
+                if (firstLoad) {
+                    setLoadingState(true);
+                }
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                if (firstLoad) {
+                    setLoadingState(false);
+                }
+                String response = new String(responseBody);
+                try {
+                    JSONObject json = new JSONObject(response);
+                    JSONArray jsonArray = json.getJSONArray(decode(589));
+
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject object = jsonArray.getJSONObject(i);
+                            if (object.has(decode(590))) {
+                                notFoundLayout.setVisibility(View.VISIBLE);
+                            } else {
+                                Channel channel = new Channel();
+                                channel.setId(object.getString(decode(591)));
+                                channel.setName(object.getString(decode(592)));
+                                channel.setRegion(object.getString(decode(593)));
+                                seriesList.add(channel);
+                            }
+                        }
+                    } else {
+                        reachedEnd = true;
+                        if (adapter != null) {
+                            adapter.hideLoading();
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                refreshList();
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                setLoadingState(false);
+                notFoundLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void refreshList() {
+
+        if (seriesList.size() == 0) {
+            notFoundLayout.setVisibility(View.VISIBLE);
+            return;
+        } else {
+            notFoundLayout.setVisibility(View.GONE);
+        }
+
+        if (firstLoad) {
+            firstLoad = false;
+            adapter = new TvSeriesLoadingAdapter(this, seriesList);
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+
+        adapter.setListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                String id = seriesList.get(position).getId();
+                Intent intent = new Intent(RelatedSeriesActivity2.this, SeriesDetailsActivity2.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra(decode(594), id);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_all_related);
+
+        ThemeHelper.apply(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.related_series));
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().b(true);
+            getSupportActionBar().a(true);
+        }
+
+        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.adView));
+
+        seriesId = getIntent().getStringExtra(decode(595));
+
+        seriesList = new ArrayList<>();
+        notFoundLayout = (LinearLayout) findViewById(R.id.lyt_not_found);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        recyclerView.setLayoutManager(layoutManager);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                if ((adapter.getItemViewType(position) == 0)) {
+                    return 3;
+                } else {
+                    return 1;
+                }
+            }
+        });
+
+        if (NetworkUtil.isConnected(this)) {
+            loadRelatedSeries();
+        } else {
+            Toast.makeText(this, getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+        }
+
+        recyclerView.a(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int currentPage, int totalItemsCount) {
+                if (!reachedEnd) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            page++;
+                            loadRelatedSeries();
+                        }
+                    }, 1000);
+                } else {
+                    adapter.hideLoading();
+                }
+            }
+        });
+    }
+}

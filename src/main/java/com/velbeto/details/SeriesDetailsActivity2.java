@@ -1,0 +1,1149 @@
+package com.velbeto.details;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.velbeto.adapter.CommentAdapter;
+import com.velbeto.adapter.EpisodeAdapter;
+import com.velbeto.adapter.HomeTvSeriesFeedAdapter;
+import com.velbeto.adapter.SeasonAdapter;
+import com.velbeto.cast.CastManager;
+import com.velbeto.cast.CastMedia;
+import com.velbeto.db.FavouriteDatabase;
+import com.velbeto.dialog.RatingDialog;
+import com.velbeto.dialog.RatingDialogHelper;
+import com.velbeto.fragment.ChromecastScreenFragment;
+import com.velbeto.fragment.EmbeddedImageFragment;
+import com.velbeto.fragment.ExoPlayerFragment;
+import com.velbeto.fragment.ReportFragment;
+import com.velbeto.model.Account;
+import com.velbeto.model.Channel;
+import com.velbeto.model.Comment;
+import com.velbeto.model.KeyValue;
+import com.velbeto.util.AdHelper;
+import com.velbeto.util.ApiConfig;
+import com.velbeto.util.EventBus;
+import com.velbeto.util.JsonBuilder;
+import com.velbeto.util.NetworkUtil;
+import com.velbeto.util.OnItemClickListener;
+import com.velbeto.util.ThemeHelper;
+import com.velbeto.util.events.ExitEvent;
+import com.bosphere.fadingedgelayout.FadingEdgeLayout;
+import com.github.ornolfr.ratingview.RatingView;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Details screen for one series: loads the series, its seasons, episodes, related series and
+ * comments, and plays the selected episode in the player section.
+ */
+public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingDialog.RatingListener {
+
+    private FragmentManager fragmentManager;
+    private int playerHeight;
+
+    private YouTubePlayer youTubePlayer;
+    private CastManager castManager;
+
+    /**
+     * Episodes reuse the Account model: phone holds the stream URL, token the stream type, email
+     * the cast subtitle, address the image URL, and loggedIn marks the selected episode.
+     */
+    EpisodeAdapter episodeAdapter;
+    HomeTvSeriesFeedAdapter relatedAdapter;
+    CommentAdapter commentAdapter;
+
+    /**
+     * Index into seasons; starts at 0, so the first season loads when details are bound.
+     */
+    private int selectedSeason = 0;
+    /**
+     * Index into episodes; must be reset to 0 whenever episodes is cleared, because playEpisode
+     * reads the old index before switching.
+     */
+    private int selectedEpisode = 0;
+
+    String seriesId;
+    ArrayList<Channel> relatedList;
+    ArrayList<Comment> commentList;
+    ArrayList<KeyValue> seasons;
+    ArrayList<Account> episodes;
+    /**
+     * The series reuses Channel: size holds the rating, quality the view count, type the
+     * description text and url the placeholder image.
+     */
+    Channel series;
+    ProgressDialog progressDialog;
+    MainApplication userSession;
+    FavouriteDatabase favouriteDb;
+    Toolbar toolbar;
+    TextView titleView;
+    TextView categoryView;
+    TextView rateView;
+    TextView reportView;
+    TextView relatedViewAll;
+    TextView commentViewAll;
+    TextView noCommentView;
+    TextView seasonView;
+    TextView seasonDropView;
+    TextView viewsCountView;
+    TextView noEpisodeView;
+    ImageView editRateImage;
+    ImageView favImage;
+    LinearLayout relatedLayout;
+    LinearLayout episodeLayout;
+    LinearLayout seasonLayout;
+    LinearLayout adContainer;
+    LinearLayout notFoundLayout;
+    RelativeLayout rootLayout;
+    ProgressBar loadingBar;
+    ProgressBar episodeLoading;
+    NestedScrollView scrollView;
+    WebView descriptionWeb;
+    RatingView ratingView;
+    EditText commentInput;
+    FrameLayout playerContainer;
+    RecyclerView relatedRecycler;
+    RecyclerView commentRecycler;
+    RecyclerView episodeRecycler;
+
+    boolean pendingExit = false;
+    /**
+     * Set to true only in playEpisode's YouTube branch and never reset in this class, so it
+     * changes back-button handling for the rest of the activity's life.
+     */
+    boolean castMode = false;
+    /**
+     * Kept in sync by the YouTube fullscreen listener; read by onBackPressed.
+     */
+    public boolean fullscreen = false;
+
+    boolean openedFromNotification = false;
+
+    @Override
+    public void onRated(String rate) {
+        // The rating string must parse as a float, or this throws NumberFormatException.
+        ratingView.setRating(Float.parseFloat(rate));
+        rateView.setText(rate);
+    }
+
+    @Override
+    public void onClosed() {
+
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Wrapping must happen here, before any view is inflated, for the Calligraphy fonts to
+        // apply.
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showLoading() {
+        progressDialog.setMessage(getString(R.string.loading));
+        progressDialog.setIndeterminate(false);
+        // Cancelable, so the user can dismiss the dialog before the request completes.
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+    }
+
+    public void hideLoading() {
+        // Guards against dismissing a dialog that was never shown or is already closed.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        Intent intent;
+
+        // In cast mode a fullscreen YouTube player takes the back press first; fullscreen is only
+        // true after a YouTube player has reported it.
+        if (castMode) {
+            if (fullscreen && youTubePlayer != null) {
+                youTubePlayer.a(false);
+            } else if (openedFromNotification) {
+                // Opened from a notification, this screen may have no MainActivity2 beneath it, so
+                // back opens it. CLEAR_TOP finishes anything above an existing MainActivity2 in
+                // the task.
+                intent = new Intent(this, MainActivity2.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+            } else {
+                super.onBackPressed();
+            }
+        } else {
+            // While pendingExit is set, back posts a disabled ExitEvent and stays on this screen.
+            if (pendingExit) {
+                ExitEvent event = new ExitEvent();
+                event.setEnabled(false);
+                com.velbeto.util.EventBus.getInstance().post(event);
+            } else {
+                if (openedFromNotification) {
+                    intent = new Intent(this, MainActivity2.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    super.onBackPressed();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_series_details);
+        ThemeHelper.setup(this);
+
+        // Registration is paired with the unregister in onDestroy.
+        EventBus.getInstance().register(this);
+
+        FadingEdgeLayout feRecent = (FadingEdgeLayout) findViewById(R.id.feRecent);
+        FadingEdgeLayout feEpisode = (FadingEdgeLayout) findViewById(R.id.feEpisode);
+
+        ThemeHelper.setupFadingEdge(this, feRecent);
+        ThemeHelper.setupFadingEdge(this, feEpisode);
+
+        adContainer = (LinearLayout) findViewById(R.id.adView);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().b(true);
+            getSupportActionBar().a(true);
+        }
+
+        castManager = CastManager.getInstance(this).initialize();
+
+        //and then you can get the intent
+        Intent intent = getIntent();
+        // The series ID comes from the intent; every request below sends it, so it must be
+        // present.
+        seriesId = intent.getStringExtra(io.a.a.a_2.a(758));
+        // Only the presence of this extra matters, not its value.
+        if (intent.hasExtra(io.a.a.a_2.a(759))) {
+            openedFromNotification = true;
+        }
+
+        relatedList = new ArrayList<>();
+        commentList = new ArrayList<>();
+        seasons = new ArrayList<>();
+        episodes = new ArrayList<>();
+        series = new Channel();
+        progressDialog = new ProgressDialog(this);
+        userSession = MainApplication.getInstance();
+        favouriteDb = new FavouriteDatabase(this);
+        fragmentManager = getSupportFragmentManager();
+
+        relatedLayout = (LinearLayout) findViewById(R.id.lytRelated);
+        episodeLayout = (LinearLayout) findViewById(R.id.lytEpisode);
+
+        seasonLayout = (LinearLayout) findViewById(R.id.lytSeason);
+        loadingBar = (ProgressBar) findViewById(R.id.progressBar1);
+        episodeLoading = (ProgressBar) findViewById(R.id.progressBar);
+        notFoundLayout = (LinearLayout) findViewById(R.id.lyt_not_found);
+        rootLayout = (RelativeLayout) findViewById(R.id.lytParent);
+        scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+        descriptionWeb = (WebView) findViewById(R.id.webView);
+        ratingView = (RatingView) findViewById(R.id.ratingView);
+        commentInput = (EditText) findViewById(R.id.editText_comment_md);
+        titleView = (TextView) findViewById(R.id.textTitle);
+        categoryView = (TextView) findViewById(R.id.textCategory);
+        rateView = (TextView) findViewById(R.id.textRate);
+        reportView = (TextView) findViewById(R.id.textReport);
+        relatedViewAll = (TextView) findViewById(R.id.textRelViewAll);
+        commentViewAll = (TextView) findViewById(R.id.textComViewAll);
+        noCommentView = (TextView) findViewById(R.id.textView_noComment_md);
+        seasonView = (TextView) findViewById(R.id.textSeason);
+        noEpisodeView = (TextView) findViewById(R.id.textNoEpisode);
+        seasonDropView = (TextView) findViewById(R.id.textSeasonDrop);
+        viewsCountView = (TextView) findViewById(R.id.textViews);
+        playerContainer = (FrameLayout) findViewById(R.id.playerSection);
+
+        // Keep the player at a 2:1 aspect ratio, e.g. a 1080 px wide screen gives a 540 px tall
+        // player.
+        playerContainer = (FrameLayout) findViewById(R.id.playerSection);
+        int videoWidth = NetworkUtil.getScreenWidth(this);
+        // player keeps a 2:1 aspect ratio
+        playerContainer.setLayoutParams(new RelativeLayout.LayoutParams(videoWidth, videoWidth / 2));
+        playerHeight = playerContainer.getLayoutParams().height;
+
+        commentInput.setClickable(true);
+        // Not focusable, so a tap fires the click listener set in bindDetails and opens the
+        // comment dialog instead of a keyboard here.
+        commentInput.setFocusable(false);
+        titleView.setSelected(true);
+
+        relatedRecycler = (RecyclerView) findViewById(R.id.rv_related);
+        commentRecycler = (RecyclerView) findViewById(R.id.rv_comment);
+        episodeRecycler = (RecyclerView) findViewById(R.id.rv_episode);
+
+        editRateImage = (ImageView) findViewById(R.id.imageEditRate);
+        favImage = (ImageView) findViewById(R.id.imageFav);
+
+        descriptionWeb.setBackgroundColor(Color.TRANSPARENT);
+        relatedRecycler.setHasFixedSize(true);
+        relatedRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        // Non-focusable lists cannot take focus and scroll the nested scroll view to themselves.
+        relatedRecycler.setFocusable(false);
+
+        // Nested scrolling is off so the outer NestedScrollView alone handles vertical scrolling.
+        relatedRecycler.setNestedScrollingEnabled(false);
+
+        episodeRecycler.setHasFixedSize(true);
+        episodeRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        episodeRecycler.setFocusable(false);
+        episodeRecycler.setNestedScrollingEnabled(false);
+
+        commentRecycler.setHasFixedSize(true);
+        commentRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        commentRecycler.setFocusable(false);
+        commentRecycler.setNestedScrollingEnabled(false);
+        AdHelper.loadBanner(this, adContainer);
+        // Offline, only a toast is shown; nothing retries the load later.
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            loadDetails();
+        } else {
+            showToast(getString(R.string.conne_msg1));
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        castManager.setupMenu(menu);
+        getMenuInflater().inflate(R.menu.menu_details, menu);
+
+        // The cast-play item reflects the connection state when the menu is built.
+        if (castManager.isConnected()) {
+            menu.findItem(R.id.menu_cast_play).setVisible(true);
+        } else {
+            menu.findItem(R.id.menu_cast_play).setVisible(false);
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getInstance().unregister(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.menu_cast_play:
+                castCurrent();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        View fake = findViewById(R.id.view_fake);
+        // Parking focus on an empty view keeps the scroll view from jumping to a focusable child
+        // on resume.
+        fake.requestFocus();
+    }
+
+    /**
+     * The cast title is always the app name; the episode text goes in the subtitle.
+     */
+    private com.velbeto.cast.CastMedia buildCastMedia(String mediaUrl, String subTitle, String imageUrl) {
+
+        CastMedia media = new CastMedia.Builder(mediaUrl)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setContentType(mimeTypeOf(mediaUrl))
+                .setMediaType(MediaMetadata.MEDIA_TYPE_MOVIE)
+                .setSubtitle(subTitle)
+                .setTitle(getString(R.string.app_name))
+                .setImageUrl(imageUrl)
+                .build();
+        return media;
+    }
+
+    /**
+     * index must be within seasons. Offline, the season labels still change but no episodes load.
+     */
+    private void showSeason(int index) {
+
+        KeyValue season = seasons.get(index);
+        seasonView.setText(season.getValue());
+        seasonDropView.setText(season.getValue());
+
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            loadStream(season.getKey());
+        } else {
+            showToast(getString(R.string.conne_msg1));
+        }
+    }
+
+    /**
+     * idx and selectedEpisode must both be valid indexes into episodes, and episodeAdapter must
+     * already exist. An episode with an empty stream URL only shows a toast and leaves the
+     * selection unchanged.
+     */
+    private void playEpisode(int idx) {
+        Account episode = episodes.get(idx);
+
+        if (!episode.getPhone().isEmpty()) {
+            // Clear the old selection before setting the new one. Both rows are refreshed through
+            // updateSelection.
+            Account prevEpisode = episodes.get(selectedEpisode);
+            prevEpisode.setLoggedIn(false);
+            episodeAdapter.updateSelection(selectedEpisode, episodes);
+            selectedEpisode = idx;
+            episodes.get(selectedEpisode).setLoggedIn(true);
+            episodeAdapter.updateSelection(selectedEpisode, episodes);
+            Fragment fragment;
+
+            String type = episode.getToken();
+            // These two stream types use the Chromecast screen while a cast session is connected,
+            // and ExoPlayer otherwise.
+            if (type.equals(io.a.a.a_2.a(777)) || type.equals(io.a.a.a_2.a(778))) {
+                if (castManager.isConnected()) {
+                    fragment = new ChromecastScreenFragment();
+                } else {
+                    fragment = ExoPlayerFragment.newInstance(episode.getPhone());
+                }
+            } else if (type.equals(io.a.a.a_2.a(779))) {
+                // playYouTube replaces the player section itself, so this branch returns before
+                // the shared transaction below.
+                castMode = true;
+                playYouTube(NetworkUtil.getYoutubeId(episode.getPhone()));
+                return;
+            } else {
+                fragment = EmbeddedImageFragment.newInstance(episode.getPhone(), episode.getAddress(), true);
+            }
+            // commitAllowingStateLoss lets this run from late network or cast callbacks after
+            // state is saved; the replacement may be lost if the activity is restored.
+            fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
+        } else {
+            showToast(getString(R.string.stream_not_found));
+        }
+    }
+
+    private void showSeasonDialog(int currentSeason) {
+
+        final Dialog dialog = new Dialog(this, R.style.Theme_AppCompat_Translucent);
+        dialog.setContentView(R.layout.dialog_season);
+        TextView seriesName = (TextView) dialog.findViewById(R.id.textSeasonName);
+        RecyclerView seasonRecycler = (RecyclerView) dialog.findViewById(R.id.rv_season);
+        seasonRecycler.setHasFixedSize(true);
+        seasonRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        seasonRecycler.setFocusable(false);
+        seasonRecycler.setNestedScrollingEnabled(false);
+        seriesName.setText(series.getName());
+
+        SeasonAdapter adapter = new SeasonAdapter(this, seasons, currentSeason);
+        seasonRecycler.setAdapter(adapter);
+
+        adapter.setListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(int idx) {
+
+                // The stream response appends to episodes, so the list is cleared and the selected
+                // index reset before the new season loads.
+                selectedSeason = idx;
+                dialog.dismiss();
+                episodes.clear();
+                selectedEpisode = 0;
+                showSeason(selectedSeason);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Requests the episodes of one season and appends them to episodes; callers must clear the
+     * list first when switching seasons.
+     */
+    private void loadStream(String seasonId) {
+
+        com.b.a.a.a_2 client = new com.b.a.a.a_2();
+        com.b.a.a.p params = new com.b.a.a.p();
+
+        // The request starts from the JsonBuilder fields, adds the action, series ID and season
+        // ID, and is sent encoded as one parameter.
+        JsonObject json = ((JsonObject) new Gson().toJsonTree(new JsonBuilder()));
+        json.addProperty(io.a.a.a_2.a(771), io.a.a.a_2.a(772));
+        json.addProperty(io.a.a.a_2.a(773), seriesId);
+        json.addProperty(io.a.a.a_2.a(774), seasonId);
+
+        params.a(io.a.a.a_2.a(775), JsonBuilder.encode(json.toString()));
+
+        client.a(ApiConfig.API_URL, params, new com.b.a.a.c_2() {
+            @Override
+            public void a() {
+                super.a();
+                // This overload shows the spinner and hides the episode list.
+                episodeLoading.setVisibility(View.VISIBLE);
+                episodeRecycler.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(int code, e_2[] headers, byte[] responseBody) {
+                episodeLoading.setVisibility(View.GONE);
+                episodeRecycler.setVisibility(View.VISIBLE);
+
+                // The body is decoded with the platform default charset.
+                String responseString = new String(responseBody);
+                try {
+                    //if success
+                    JSONObject response = new JSONObject(responseString);
+                    JSONArray episodeArray = response.getJSONArray(io.a.a.a_2.a(728));
+                    if (episodeArray.length() > 0) {
+                        noEpisodeView.setVisibility(View.GONE);
+                        JSONObject object;
+                        for (int i = 0; i < episodeArray.length(); i++) {
+                            object = episodeArray.getJSONObject(i);
+                            Account episode = new Account();
+                            episode.setName(object.getString(io.a.a.a_2.a(729)));
+                            episode.setEmail(object.getString(io.a.a.a_2.a(730)));
+                            episode.setAddress(object.getString(io.a.a.a_2.a(731)));
+                            episode.setPhone(object.getString(io.a.a.a_2.a(732)));
+                            episode.setToken(object.getString(io.a.a.a_2.a(733)));
+                            episode.setLoggedIn(false);
+                            episodes.add(episode);
+                        }
+                        // Binding the episode list also starts playback of the first episode.
+                        setupEpisodes();
+                    } else {
+                        episodeLoading.setVisibility(View.GONE);
+                        episodeRecycler.setVisibility(View.GONE);
+                        noEpisodeView.setVisibility(View.VISIBLE);
+                        // A season with no episodes shows the series image in the player section
+                        // instead.
+                        showEmbeddedImage(series.getUrl());
+                    }
+                } catch (JSONException e) {
+                    // A malformed response is only logged; the spinner is already hidden and the
+                    // list stays as it was.
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int code, e_2[] headers, byte[] response, Throwable error) {
+                // This overload shows the no-episode message but leaves the player section
+                // unchanged.
+                episodeLoading.setVisibility(View.GONE);
+                episodeRecycler.setVisibility(View.GONE);
+                noEpisodeView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * Fills the player section with the series image in non-playable mode (third argument false),
+     * used when there is nothing to play.
+     */
+    private void showEmbeddedImage(String imageUrl) {
+
+        EmbeddedImageFragment fragment = EmbeddedImageFragment.newInstance(io.a.a.a_2.a(776), imageUrl, false);
+        fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Suffixes are checked in order and the first match wins; anything else gets the last type.
+     * endsWith is case-sensitive, and a URL with a query string after the extension falls to the
+     * default.
+     */
+    private String mimeTypeOf(String url) {
+
+        return io.a.a.a_2.a(url.endsWith(io.a.a.a_2.a(782)) ? 783 : url.endsWith(io.a.a.a_2.a(784)) ? 785 : 786);
+    }
+
+    /**
+     * Posts a comment for this series as the current user; the response carries a message and the
+     * updated comment list.
+     */
+    private void postComment(String comment) {
+
+        com.b.a.a.a_2 client = new com.b.a.a.a_2();
+        com.b.a.a.p requestParams = new com.b.a.a.p();
+        JsonObject json;
+        json = ((JsonObject) new Gson().toJsonTree(new JsonBuilder()));
+        json.addProperty(io.a.a.a_2.a(787), io.a.a.a_2.a(788));
+        json.addProperty(io.a.a.a_2.a(789), seriesId);
+        json.addProperty(io.a.a.a_2.a(790), userSession.getUserId());
+        json.addProperty(io.a.a.a_2.a(791), comment);
+        json.addProperty(io.a.a.a_2.a(792), io.a.a.a_2.a(793));
+        json.addProperty(io.a.a.a_2.a(794), io.a.a.a_2.a(795));
+        requestParams.a(io.a.a.a_2.a(796), JsonBuilder.encode(json.toString()));
+
+        client.a(ApiConfig.API_URL, requestParams, new com.b.a.a.c_2() {
+
+            @Override
+            public void a() {
+                super.a();
+                showLoading();
+            }
+
+            @Override
+            public void a(int code, e_2[] headers, byte[] responseBody) {
+                hideLoading();
+                String responseString = new String(responseBody);
+                try {
+                    //if success
+                    JSONObject response = new JSONObject(responseString);
+                    String msg = response.getString(io.a.a.a_2.a(734));
+                    showToast(msg);
+                    JSONArray commentArray = response.getJSONArray(io.a.a.a_2.a(735));
+                    // An empty returned array keeps the comments already on screen rather than
+                    // clearing them.
+                    if (commentArray.length() != 0) {
+
+                        commentList.clear();
+                        JSONObject object;
+                        for (int i = 0; i < commentArray.length(); i++) {
+
+                            object = commentArray.getJSONObject(i);
+                            Comment newComment = new Comment();
+                            newComment.setTitle(object.getString(io.a.a.a_2.a(736)));
+                            newComment.setAuthor(object.getString(io.a.a.a_2.a(737)));
+                            newComment.setDate(object.getString(io.a.a.a_2.a(738)));
+                            commentList.add(newComment);
+                        }
+                    }
+                    if (!commentList.isEmpty()) {
+                        // A new adapter is created on every successful post rather than refreshing
+                        // the old one.
+                        commentAdapter = new CommentAdapter(SeriesDetailsActivity2.this, commentList);
+                        commentRecycler.setAdapter(commentAdapter);
+                        noCommentView.setVisibility(View.GONE);
+                    } else {
+                        noCommentView.setVisibility(View.VISIBLE);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int code, e_2[] headers, byte[] response, Throwable error) {
+                // On this overload only the loading dialog is closed; no message is shown.
+                hideLoading();
+            }
+        });
+    }
+
+
+    /**
+     * Replaces the player section with a YouTube fragment and then initializes it with the app's
+     * API key.
+     */
+    private void playYouTube(final String id) {
+
+        YouTubePlayerSupportFragment youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
+        fragmentManager.beginTransaction().replace(R.id.playerSection, youTubePlayerFragment).commitAllowingStateLoss();
+
+        youTubePlayerFragment.initialize(getString(R.string.youtube_api_key), new YouTubePlayer.OnInitializedListener() {
+
+            @Override
+            public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+
+                String errorString = result.toString();
+                Log.d(io.a.a.a_2.a(739), errorString);
+            }
+
+            @Override
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+                // The third argument is the YouTube API's wasRestored flag; a restored player
+                // already has its video, so setup runs only on a fresh one.
+                if (!b) {
+                    SeriesDetailsActivity2.this.youTubePlayer = youTubePlayer;
+                    SeriesDetailsActivity2.this.youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
+                    SeriesDetailsActivity2.this.youTubePlayer.a(id);
+                    SeriesDetailsActivity2.this.youTubePlayer.a();
+
+                    // Tracks fullscreen so onBackPressed can handle it first.
+                    SeriesDetailsActivity2.this.youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
+                        @Override
+                        public void onFullscreen(boolean b) {
+                            fullscreen = b;
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads the series details; on success the seasons, related list and comments are appended to
+     * their lists and the screen is bound.
+     */
+    private void loadDetails() {
+
+        com.b.a.a.a_2 client = new com.b.a.a.a_2();
+        com.b.a.a.p params = new com.b.a.a.p();
+        JsonObject json = ((JsonObject) new Gson().toJsonTree(new JsonBuilder()));
+        json.addProperty(io.a.a.a_2.a(760), io.a.a.a_2.a(761));
+        json.addProperty(io.a.a.a_2.a(762), seriesId);
+        params.a(io.a.a.a_2.a(763), JsonBuilder.encode(json.toString()));
+
+        client.a(ApiConfig.API_URL, params, new com.b.a.a.c_2() {
+            @Override
+            public void a() {
+                super.a();
+                loadingBar.setVisibility(View.VISIBLE);
+                // The whole content is hidden until the response arrives.
+                rootLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(int code, e_2[] headers, byte[] responseBody) {
+                loadingBar.setVisibility(View.GONE);
+                rootLayout.setVisibility(View.VISIBLE);
+
+                String responseString = new String(responseBody);
+
+                try {
+                    //if success
+                    JSONObject response = new JSONObject(responseString);
+                    JSONArray seriesArray = response.getJSONArray(io.a.a.a_2.a(708));
+                    if (seriesArray.length() > 0) {
+                        for (int i = 0; i < seriesArray.length(); i++) {
+                            JSONObject object = seriesArray.getJSONObject(i);
+                            // An object with this key marks the series as missing; the loop still
+                            // reads any later objects.
+                            if (object.has(io.a.a.a_2.a(709))) {
+                                notFoundLayout.setVisibility(View.VISIBLE);
+                            } else {
+                                // Each non-missing object overwrites the series fields, so the
+                                // last one wins, while the seasons, related and comments lists
+                                // accumulate.
+                                series.setId(object.getString(io.a.a.a_2.a(710)));
+                                series.setName(object.getString(io.a.a.a_2.a(711)));
+                                series.setType(object.getString(io.a.a.a_2.a(712)));
+                                series.setRegion(object.getString(io.a.a.a_2.a(713)));
+                                series.setUrl(object.getString(io.a.a.a_2.a(714)));
+                                series.setQuality(object.getString(io.a.a.a_2.a(715)));
+                                series.setSize(object.getString(io.a.a.a_2.a(716)));
+                                //show season list
+                                JSONArray seasonArray = object.getJSONArray(io.a.a.a_2.a(717));
+                                if (seasonArray.length() != 0) {
+                                    KeyValue season;
+                                    JSONObject seasonObject;
+                                    for (int j = 0; j < seasonArray.length(); j++) {
+                                        seasonObject = seasonArray.getJSONObject(j);
+                                        season = new KeyValue();
+                                        season.setKey(seasonObject.getString(io.a.a.a_2.a(718)));
+                                        season.setValue(seasonObject.getString(io.a.a.a_2.a(719)));
+                                        seasons.add(season);
+                                    }
+                                }
+                                JSONArray relatedArray = object.getJSONArray(io.a.a.a_2.a(720));
+                                if (relatedArray.length() != 0) {
+
+                                    JSONObject relatedObject;
+                                    for (int j = 0; j < relatedArray.length(); j++) {
+
+                                        relatedObject = relatedArray.getJSONObject(j);
+                                        Channel relatedSeries = new Channel();
+                                        relatedSeries.setId(relatedObject.getString(io.a.a.a_2.a(721)));
+                                        relatedSeries.setName(relatedObject.getString(io.a.a.a_2.a(722)));
+                                        relatedSeries.setRegion(relatedObject.getString(io.a.a.a_2.a(723)));
+                                        relatedList.add(relatedSeries);
+                                    }
+                                }
+
+                                JSONArray commentArray = object.getJSONArray(io.a.a.a_2.a(724));
+                                if (commentArray.length() != 0) {
+
+                                    JSONObject commentObject;
+                                    for (int j = 0; j < commentArray.length(); j++) {
+
+                                        commentObject = commentArray.getJSONObject(j);
+                                        Comment comment = new Comment();
+                                        comment.setTitle(commentObject.getString(io.a.a.a_2.a(725)));
+                                        comment.setAuthor(commentObject.getString(io.a.a.a_2.a(726)));
+                                        comment.setDate(commentObject.getString(io.a.a.a_2.a(727)));
+                                        commentList.add(comment);
+                                    }
+                                }
+                            }
+                        }
+                        // bindDetails runs for any non-empty array and parses the series fields.
+                        bindDetails();
+                    } else {
+                        loadingBar.setVisibility(View.GONE);
+                        rootLayout.setVisibility(View.GONE);
+                        notFoundLayout.setVisibility(View.VISIBLE);
+                    }
+                } catch (JSONException e) {
+                    // A JSON error is only logged, leaving the content visible but unbound.
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int code, e_2[] headers, byte[] response, Throwable error) {
+                // A failed request hides the content and shows the not-found layout.
+                loadingBar.setVisibility(View.GONE);
+                rootLayout.setVisibility(View.GONE);
+                notFoundLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * Fills the screen from series and the loaded lists and wires every click handler. The size
+     * field must be a numeric rating and quality an integer view count, or the parses below throw.
+     */
+    private void bindDetails() {
+
+        setTitle(series.getName());
+        titleView.setText(series.getName());
+        rateView.setText(series.getSize());
+        ratingView.setRating(Float.parseFloat(series.getSize()));
+        viewsCountView.setText(getString(R.string.count, NetworkUtil.formatCount(Integer.parseInt(series.getQuality()))));
+        String mimeType = io.a.a.a_2.a(764);
+        String encoding = io.a.a.a_2.a(765);
+        String type = series.getType();
+
+        // Boolean.parseBoolean treats anything other than "true" (any case) as false.
+        boolean rtl = Boolean.parseBoolean(getResources().getString(R.string.isRTL));
+
+        String direction = io.a.a.a_2.a(rtl ? 766 : 767);
+
+        // The description page wraps the series type text, with the text direction chosen from the
+        // isRTL resource.
+        String htmlContent = io.a.a.a_2.a(768)
+                + direction + io.a.a.a_2.a(769)
+                + type + io.a.a.a_2.a(770);
+
+        descriptionWeb.loadDataWithBaseURL(null, htmlContent, mimeType, encoding, null);
+
+        // With seasons, the first season's episodes load. Without any, the episode, season and
+        // category views are hidden and the series image fills the player.
+        if (!seasons.isEmpty()) {
+            categoryView.setText(getString(R.string.total_num_season, seasons.size()));
+            showSeason(selectedSeason);
+        } else {
+            episodeLayout.setVisibility(View.GONE);
+            seasonLayout.setVisibility(View.GONE);
+            categoryView.setVisibility(View.GONE);
+            showEmbeddedImage(series.getUrl());
+        }
+
+        if (!relatedList.isEmpty()) {
+            relatedAdapter = new HomeTvSeriesFeedAdapter(SeriesDetailsActivity2.this, relatedList);
+            relatedRecycler.setAdapter(relatedAdapter);
+            relatedAdapter.setListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int id) {
+                    String streamId = relatedList.get(id).getId();
+
+                    // If this activity is already in the task, CLEAR_TOP finishes the activities
+                    // above it before the new details screen opens.
+                    Intent intent = new Intent(SeriesDetailsActivity2.this, SeriesDetailsActivity2.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra(io.a.a.a_2.a(740), streamId);
+                    startActivity(intent);
+                }
+            });
+        } else {
+            relatedLayout.setVisibility(View.GONE);
+        }
+
+        if (!commentList.isEmpty()) {
+            commentAdapter = new CommentAdapter(this, commentList);
+            commentRecycler.setAdapter(commentAdapter);
+        } else {
+            noCommentView.setVisibility(View.VISIBLE);
+        }
+
+        commentInput.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Guests are sent to sign-in with a flag extra instead of getting the comment
+                // dialog.
+                if (userSession.isLoggedIn()) {
+                    showCommentDialog();
+                } else {
+                    String message = getString(R.string.login_first, getString(R.string.login_first_comment));
+                    showToast(message);
+
+                    Intent i = new Intent(SeriesDetailsActivity2.this, SignInActivity.class);
+                    i.putExtra(io.a.a.a_2.a(741), true);
+                    startActivity(i);
+                }
+            }
+        });
+        commentViewAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent;
+                intent = new Intent(SeriesDetailsActivity2.this, CommentActivity.class);
+                intent.putExtra(io.a.a.a_2.a(742), seriesId);
+                intent.putExtra(io.a.a.a_2.a(743), io.a.a.a_2.a(744));
+                startActivity(intent);
+            }
+        });
+
+        relatedViewAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(SeriesDetailsActivity2.this, RelatedSeriesActivity2.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra(io.a.a.a_2.a(745), seriesId);
+                startActivity(intent);
+            }
+        });
+
+        ratingView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (userSession.isLoggedIn()) {
+                    RatingDialogHelper.show(SeriesDetailsActivity2.this, SeriesDetailsActivity2.this, seriesId, io.a.a.a_2.a(746));
+                } else {
+                    String message = getString(R.string.login_first, getString(R.string.login_first_report));
+                    showToast(message);
+                    Intent intent = new Intent(SeriesDetailsActivity2.this, SignInActivity.class);
+                    intent.putExtra(io.a.a.a_2.a(747), true);
+                    startActivity(intent);
+                }
+            }
+        });
+
+        seasonLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                showSeasonDialog(selectedSeason);
+            }
+        });
+
+        reportView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (userSession.isLoggedIn()) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString(io.a.a.a_2.a(748), seriesId);
+                    bundle.putString(io.a.a.a_2.a(749), io.a.a.a_2.a(750));
+                    ReportFragment fragment = new ReportFragment();
+                    fragment.setArguments(bundle);
+                    fragment.show(getSupportFragmentManager(), fragment.getTag());
+                } else {
+                    String message = getString(R.string.login_first, getString(R.string.login_first_rate));
+                    showToast(message);
+                    Intent intent = new Intent(SeriesDetailsActivity2.this, SignInActivity.class);
+                    intent.putExtra(io.a.a.a_2.a(751), true);
+                    startActivity(intent);
+                }
+            }
+        });
+        // Sets the icon from the stored state before the toggle listener can change it.
+        updateFavIcon();
+
+        favImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ContentValues values = new ContentValues();
+                int message;
+                // Each tap checks the database rather than the icon, so icon and storage cannot
+                // drift apart through repeated taps.
+                if (favouriteDb.isFavourite(seriesId, io.a.a.a_2.a(752))) {
+                    favouriteDb.removeFavourite(seriesId, io.a.a.a_2.a(753));
+
+                    favImage.setImageResource(R.drawable.ic_fav);
+                    message = R.string.favourite_remove;
+                } else {
+                    values.put(io.a.a.a_2.a(754), seriesId);
+                    values.put(io.a.a.a_2.a(755), series.getName());
+                    values.put(io.a.a.a_2.a(756), series.getRegion());
+                    favouriteDb.addFavourite(io.a.a.a_2.a(757), values, null);
+
+                    favImage.setImageResource(R.drawable.ic_fav_hover);
+                    message = R.string.favourite_add;
+                }
+                showToast(getString(message));
+            }
+        });
+
+        // Runs after the series fields are bound so the history row gets the loaded name and
+        // region.
+        saveHistory();
+
+        // Registered only after details are bound, so connection changes before that are not
+        // handled here.
+        castManager.setCastListener(
+                new CastManager.CastListener() {
+                    @Override
+                    public void onConnecting() {
+
+                    }
+
+                    @Override
+                    public void onConnectionChanged() {
+                        if (!episodes.isEmpty()) {
+                            // Replaying the current episode lets playEpisode pick the cast or
+                            // local player for the new connection state.
+                            playEpisode(selectedEpisode);
+                        } else {
+                            showEmbeddedImage(series.getUrl());
+                        }
+                    }
+                }
+        );
+    }
+
+    private void setupEpisodes() {
+
+        // A new adapter is built for every season load; the first episode plays straight away if
+        // there is one.
+        episodeAdapter = new EpisodeAdapter(this, episodes);
+        episodeRecycler.setAdapter(episodeAdapter);
+        if (!episodes.isEmpty()) {
+            playEpisode(0);
+        }
+        episodeAdapter.setClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(int id) {
+                playEpisode(id);
+            }
+        });
+    }
+
+    /**
+     * Casts the selected episode if its type is castable; otherwise a toast explains why it
+     * cannot. With no episodes loaded it reports a missing stream.
+     */
+    private void castCurrent() {
+        String msg;
+        if (!episodes.isEmpty()) {
+            Account episode = episodes.get(selectedEpisode);
+            // Only these two stream types are cast; any other type gets the cast_youtube message.
+            if (episode.getToken().equals(io.a.a.a_2.a(780)) || episode.getToken().equals(io.a.a.a_2.a(781))) {
+                String subTitle = episode.getEmail();
+                String imageUrl = episode.getAddress();
+
+                castManager.getPlayer().load(buildCastMedia(episode.getPhone(), subTitle, imageUrl));
+                Fragment chromeFragment = new ChromecastScreenFragment();
+                fragmentManager.beginTransaction().replace(R.id.playerSection, chromeFragment).commitAllowingStateLoss();
+                return;
+            } else {
+                msg = getResources().getString(R.string.cast_youtube);
+            }
+        } else {
+            msg = getString(R.string.stream_not_found);
+        }
+        showToast(msg);
+    }
+
+    private void showCommentDialog() {
+        final Dialog dialog = new Dialog(this, R.style.Theme_AppCompat_Translucent);
+        dialog.setContentView(R.layout.dialog_comment);
+        final EditText commentEditText = (EditText) dialog.findViewById(R.id.edt_comment);
+        ImageView commentSend = (ImageView) dialog.findViewById(R.id.image_sent);
+
+        // The keyboard opens with the dialog, and the window resizes so the send button stays
+        // visible.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+
+        commentSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String comment = commentEditText.getText().toString();
+                // Empty input is ignored silently.
+                if (!comment.isEmpty()) {
+                    if (NetworkUtil.isNetworkAvailable(SeriesDetailsActivity2.this)) {
+                        postComment(comment);
+                        // Offline, the dialog stays open so the typed text is kept.
+                        dialog.dismiss();
+                    } else {
+                        showToast(getString(R.string.conne_msg1));
+                    }
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    private void updateFavIcon() {
+
+        if (favouriteDb.isFavourite(seriesId, io.a.a.a_2.a(798))) {
+            favImage.setImageResource(R.drawable.ic_fav_hover);
+        } else {
+            favImage.setImageResource(R.drawable.ic_fav);
+        }
+    }
+
+    /**
+     * Adds this series to history only once; later visits leave the existing row untouched.
+     */
+    private void saveHistory() {
+
+        if (!favouriteDb.isInHistory(seriesId, io.a.a.a_2.a(799))) {
+            ContentValues values = new ContentValues();
+            values.put(io.a.a.a_2.a(800), seriesId);
+            values.put(io.a.a.a_2.a(801), series.getName());
+            values.put(io.a.a.a_2.a(802), series.getRegion());
+            values.put(io.a.a.a_2.a(803), io.a.a.a_2.a(804));
+            favouriteDb.addToHistory(io.a.a.a_2.a(805), values, null);
+        }
+    }
+}

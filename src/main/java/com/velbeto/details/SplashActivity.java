@@ -1,0 +1,123 @@
+package com.velbeto.details;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.velbeto.util.ApiConfig;
+import com.velbeto.util.JsonBuilder;
+import com.velbeto.util.NetworkUtil;
+import com.velbeto.util.ThemeHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SplashActivity extends android.support.v7.app.d_2 {
+
+    private boolean backPressed;
+    MainApplication session;
+
+    private void openMainActivity() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                if (!backPressed) {
+                    Intent intent = new Intent(SplashActivity.this.getApplicationContext(), MainActivity2.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    SplashActivity.this.startActivity(intent);
+                    SplashActivity.this.finish();
+                }
+            }
+        }, 2000);
+    }
+
+    // Asks the server for the licence data; the main screen opens only if the returned package matches this app.
+    private void checkLicense() {
+        com.b.a.a.a_2 client = new com.b.a.a.a_2();
+        com.b.a.a.p params = new com.b.a.a.p();
+
+        JsonObject jsObj = (JsonObject) new Gson().a(new JsonBuilder());
+        jsObj.a(io.a.a.a_2.a(840), io.a.a.a_2.a(841));
+        if (session.isAdsEnabled()) {
+            jsObj.a(io.a.a.a_2.a(842), session.getUserPhone());
+        } else {
+            jsObj.a(io.a.a.a_2.a(843), io.a.a.a_2.a(844));
+        }
+        params.a(io.a.a.a_2.a(845), JsonBuilder.encode(jsObj.toString()));
+        client.a(ApiConfig.baseUrl, params, new com.b.a.a.c_2() {
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                String response = new String(responseBody);
+                JSONObject obj;
+                try {
+                    obj = new JSONObject(response).getJSONArray(io.a.a.a_2.a(831)).getJSONObject(0);
+                    if (obj.has(io.a.a.a_2.a(832))) {
+                        Toast.makeText(SplashActivity.this, SplashActivity.this.getString(R.string.something_went), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    String remotePackage = obj.getString(io.a.a.a_2.a(833));
+                    ApiConfig.maintenanceMode = obj.getBoolean(io.a.a.a_2.a(834));
+                    ApiConfig.forceUpdate = obj.getBoolean(io.a.a.a_2.a(835));
+                    ApiConfig.latestVersion = obj.getString(io.a.a.a_2.a(836));
+                    ApiConfig.storeUrl = obj.getString(io.a.a.a_2.a(837));
+                    ApiConfig.supportEmail = obj.getString(io.a.a.a_2.a(838));
+                    ApiConfig.versionCode = obj.getInt(io.a.a.a_2.a(839));
+                    if (!remotePackage.isEmpty() && remotePackage.equals(SplashActivity.this.getPackageName())) {
+                        openMainActivity();
+                    } else {
+                        showInvalidLicenseDialog();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            }
+        });
+    }
+
+    private void showInvalidLicenseDialog() {
+        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(this);
+        builder.a(getString(R.string.invalid_license))
+                .b(getString(R.string.license_msg))
+                .a(false)
+                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        SplashActivity.this.finish();
+                    }
+
+                })
+                .a(R.mipmap.ic_launcher)
+                .c();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        backPressed = true;
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        ThemeHelper.applyTheme(this);
+        session = MainApplication.getInstance();
+        if (NetworkUtil.isConnected(this)) {
+            checkLicense();
+        } else {
+            Toast.makeText(this, getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+}

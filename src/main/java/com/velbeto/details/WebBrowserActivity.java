@@ -1,0 +1,292 @@
+package com.velbeto.details;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.PinkiePie;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.raldazo.app.albboxl00kale36.R;
+
+public class WebBrowserActivity extends Activity {
+    String userAgent = io.a.a.a_2.a(965);
+
+    String baseUrl;
+    String currentUrl;
+    private WebView webView;
+    InterstitialAd interstitialAd;
+    boolean exitPending = false;
+    CountDownTimer countDownTimer = null;
+
+    public static final String TEXT_997 = io.a.a.a_2.a(997);
+    public static final String TEXT_998 = io.a.a.a_2.a(998);
+    public static final String TEXT_999 = io.a.a.a_2.a(999);
+    public static final String TEXT_1000 = io.a.a.a_2.a(1000);
+    public static final String TEXT_1001 = io.a.a.a_2.a(1001);
+    public static final String TEXT_1002 = io.a.a.a_2.a(1002);
+    public static final String TEXT_1003 = io.a.a.a_2.a(1003);
+
+    private String intentExtra;
+    private String launchUrl;
+    int launchGuard = 0;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.activity_webbrowser);
+
+        launchUrl = getIntent().getStringExtra(io.a.a.a_2.a(966));
+
+
+        currentUrl = savedInstanceState == null
+                ? (getIntent().getExtras() == null ? null : getIntent().getExtras().getString(io.a.a.a_2.a(967)))
+                : (String) savedInstanceState.getSerializable(io.a.a.a_2.a(968));
+
+        baseUrl = io.a.a.a_2.a(969);
+        webView = ((WebView) findViewById(R.id.webView1));
+
+        webView.getSettings().setUserAgentString(userAgent);
+        webView.getSettings().setDefaultTextEncodingName(io.a.a.a_2.a(970));
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().supportZoom();
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setAppCacheEnabled(false);
+        webView.setClickable(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webView.getSettings().setLightTouchEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.getSettings().setGeolocationEnabled(false);
+        webView.setWebViewClient(new WebViewClient());
+
+        try {
+            webView.setWebViewClient(new WebViewClient() {
+                String keyword = io.a.a.a_2.a(934);
+                String secondKeyword = io.a.a.a_2.a(935);
+
+                // Matching resources are handed to an external app and the page steps back.
+                public void onLoadResource(WebView view, String url1) {
+                    boolean first = url1.toLowerCase().contains(keyword.toLowerCase());
+                    boolean second = url1.toLowerCase().contains(secondKeyword.toLowerCase());
+
+                    if (first ||
+                            url1.startsWith(passThrough(io.a.a.a_2.a(936)))
+                            || url1.startsWith(passThrough(io.a.a.a_2.a(937)))
+                            || url1.startsWith(passThrough(io.a.a.a_2.a(938)))
+                            || url1.startsWith(passThrough(io.a.a.a_2.a(939)))
+                            || url1.contains(passThrough(io.a.a.a_2.a(940)))
+                            || url1.contains(passThrough(io.a.a.a_2.a(941)))
+                            || url1.contains(passThrough(io.a.a.a_2.a(942)))
+                            || url1.contains(passThrough(io.a.a.a_2.a(943)))
+                            || url1.contains(passThrough(io.a.a.a_2.a(944)))
+                            || url1.contains(passThrough(io.a.a.a_2.a(945)))
+                            || url1.contains(passThrough(io.a.a.a_2.a(946)))
+                            || url1.contains(passThrough(io.a.a.a_2.a(947)))
+                            || url1.contains(passThrough(io.a.a.a_2.a(948)))
+                            || url1.contains(passThrough(io.a.a.a_2.a(949)))
+                            || url1.contains(passThrough(io.a.a.a_2.a(950)))
+                            || url1.endsWith(passThrough(io.a.a.a_2.a(951)))
+                            || second
+                            || url1.endsWith(passThrough(io.a.a.a_2.a(952)))
+                            || url1.endsWith(passThrough(io.a.a.a_2.a(953)))
+                            || url1.endsWith(passThrough(io.a.a.a_2.a(954)))
+                            || url1.endsWith(passThrough(io.a.a.a_2.a(955)))
+                            ) {
+                        if (url1.contains(io.a.a.a_2.a(956))) return;
+                        openExternalApp(url1);
+                        webView.clearCache(true);
+                        webView.goBack();
+                    }
+                }
+
+                public void onPageFinished(WebView view, String url2) {
+                    super.onPageFinished(view, url2);
+                }
+
+                // Only links on the same host as the loaded page stay inside the WebView.
+                public boolean shouldOverrideUrlLoading(WebView view, String url1) {
+                    try {
+                        if (url1.endsWith(io.a.a.a_2.a(957)) || url1.endsWith(io.a.a.a_2.a(958)) || url1.endsWith(io.a.a.a_2.a(959)) || url1.endsWith(io.a.a.a_2.a(960))) {
+                            openExternalApp(url1);
+
+                            webView.clearCache(true);
+                            webView.goBack();
+                            return true;
+                        } else {
+                            return (!Uri.parse(url1).getHost().equals(Uri.parse(currentUrl).getHost()));
+
+                        }
+                    } catch (Exception e) {
+                        return true;
+                    }
+                }
+
+            });
+            webView.loadUrl(currentUrl);
+        } catch (Exception e) {
+        }
+
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.a(getResources().getString(R.string.rectangleAdId));
+
+        interstitialAd.a(new AdListener() {
+            @Override
+            public void b() {
+                requestAd();
+            }
+        });
+
+        requestAd();
+        showInterstitial();
+
+    }
+
+    // Dispatches a synthetic touch event at the centre of the screen.
+    private void simulateTouch(int action) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
+
+        dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, action, width / 2, height / 2, 0));
+    }
+
+    private void requestAd() {
+        InterstitialAd interstitialAd1 = interstitialAd;
+        new AdRequest.Builder().a();
+
+        PinkiePie.DianePie();
+
+    }
+
+    public void showInterstitial() {
+        if (interstitialAd.a()) {
+            interstitialAd.b();
+        }
+    }
+
+
+    public void openExternalApp(String url1) {
+        if (launchGuard == 0) {
+            showInterstitial();
+            launchGuard = 1;
+            SharedPreferences prefs = getSharedPreferences(io.a.a.a_2.a(971), Context.MODE_PRIVATE);
+            String restoredText = prefs.getString(io.a.a.a_2.a(972), io.a.a.a_2.a(973));
+
+            Intent intent = new Intent(io.a.a.a_2.a(974));
+            intent.setComponent(new ComponentName(io.a.a.a_2.a(975), io.a.a.a_2.a(976)));
+            intent.setData(Uri.parse(url1));
+
+            Intent intent2 = new Intent(io.a.a.a_2.a(977));
+            intentExtra = getIntent().getStringExtra(io.a.a.a_2.a(978));
+
+            intent.putExtra(io.a.a.a_2.a(979), io.a.a.a_2.a(980));
+            intent.putExtra(io.a.a.a_2.a(981), true);
+
+            intent2.setComponent(new ComponentName(io.a.a.a_2.a(982), io.a.a.a_2.a(983)));
+            intent2.setData(Uri.parse(url1));
+
+            intent2.putExtra(io.a.a.a_2.a(984), io.a.a.a_2.a(985));
+
+            intentExtra = getIntent().getStringExtra(io.a.a.a_2.a(986));
+            intent2.putExtra(io.a.a.a_2.a(987), true);
+
+            if (isPackageInstalled(io.a.a.a_2.a(988))) {
+                startActivity(intent);
+            } else if (isPackageInstalled(io.a.a.a_2.a(989))) {
+                startActivity(intent2);
+            } else {
+                Intent browserIntent = new Intent(io.a.a.a_2.a(990));
+                browserIntent.setData(Uri.parse(io.a.a.a_2.a(991)));
+                startActivity(browserIntent);
+
+                Toast.makeText(getApplicationContext(), io.a.a.a_2.a(992), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), io.a.a.a_2.a(993), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    public void simulateClicks() {
+        simulateTouch(MotionEvent.ACTION_DOWN);
+        simulateTouch(MotionEvent.ACTION_MOVE);
+        simulateTouch(MotionEvent.ACTION_MOVE);
+        simulateTouch(MotionEvent.ACTION_UP);
+        simulateTouch(MotionEvent.ACTION_DOWN);
+    }
+
+    public boolean isPackageInstalled(String packagename) {
+        try {
+            getPackageManager().getPackageInfo(packagename, PackageManager.GET_META_DATA);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public String passThrough(String url1) {
+        return url1;
+    }
+
+    public void kliko(View v) {
+        simulateClicks();
+    }
+
+
+    public void onBackPressed() {
+        if (exitPending) {
+            super.onBackPressed();
+        } else {
+            webView.goBack();
+            exitPending = true;
+            Toast.makeText(this, io.a.a.a_2.a(994), Toast.LENGTH_SHORT).show();
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    exitPending = false;
+                }
+            }, 2000);
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+        launchGuard = 0;
+    }
+
+}

@@ -1,0 +1,401 @@
+package com.velbeto.fragment;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import b.a.a.a.Header;
+
+import com.velbeto.adapter.TvItemAdapter;
+import com.velbeto.details.MainApplication;
+import com.velbeto.details.VideoPlayerActivity2;
+import com.velbeto.details.WebBrowserActivity;
+import com.velbeto.model.Comment;
+import com.velbeto.model.Product;
+import com.velbeto.util.ApiConfig;
+import com.velbeto.util.EndlessScrollListener;
+import com.velbeto.util.GridLayoutManager;
+import com.velbeto.util.JsonBuilder;
+import com.velbeto.util.NetworkUtil;
+import com.velbeto.util.OnItemClickListener;
+import com.velbeto.util.SignatureTask;
+import com.b.a.a.AsyncHttpClient;
+import com.b.a.a.AsyncHttpResponseHandler;
+import com.b.a.a.RequestParams;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.R;
+import io.strings.table.StringTable;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one list of channels as a grid and loads it page by page from the API. Tapping a channel
+ * fetches its details, then opens it in the way set by the linkType argument.
+ */
+public class ChannelFragment extends Fragment {
+
+    ArrayList<Product> channelList;
+    public RecyclerView recyclerView;
+    TvItemAdapter adapter;
+    String listId;
+    String linkType;
+    Product channelDetails;
+    private ProgressBar progressBar;
+    private LinearLayout notFoundLayout;
+    /**
+     * Stays true until the first non-empty page is shown. It decides whether the spinner replaces
+     * the grid, and whether the adapter is created or only refreshed.
+     */
+    boolean isFirstLoad = true;
+    /**
+     * Set when a page comes back with an empty result array. After that, scrolling to the end no
+     * longer requests pages.
+     */
+    boolean isLastPage = false;
+    /**
+     * Pages start at 1. Only the scroll listener advances this, just before each further request.
+     */
+    private int page = 1;
+
+    /**
+     * Requests the current page of the list named by listId. Items are appended to channelList, so
+     * one list object grows across pages and the adapter keeps showing it.
+     */
+    private void loadChannels() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        Gson gson = new Gson();
+        // The request body starts from the JsonBuilder fields, adds the three properties below,
+        // and is wrapped by JsonBuilder.build into a single request parameter.
+        JsonObject json = (JsonObject) gson.toJsonTree(new JsonBuilder());
+        json.addProperty(StringTable.get(99), StringTable.get(100));
+        json.addProperty(StringTable.get(101), listId);
+        json.addProperty(StringTable.get(102), page);
+        params.a(StringTable.get(103), JsonBuilder.build(json.toString()));
+        client.a(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void a() {
+                super.a();
+                // Only the first page hides the grid behind the spinner. Later pages load while
+                // the items already shown stay visible.
+                if (isFirstLoad) {
+                    showLoading(true);
+                }
+            }
+
+            @Override
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                if (isFirstLoad) {
+                    showLoading(false);
+                }
+                // The bytes are decoded with the platform default charset.
+                String response = new String(bytes);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONArray res = jsonObject.getJSONArray(StringTable.get(63));
+                    if (res.length() > 0) {
+                        for (int j = 0; j < res.length(); j++) {
+                            JSONObject jo = res.getJSONObject(j);
+                            // An entry with this key only shows the empty-state layout and adds no
+                            // item. Other entries in the same array are still added.
+                            if (jo.has(StringTable.get(64))) {
+                                notFoundLayout.setVisibility(View.VISIBLE);
+
+                            } else {
+                                Product mTvSeries = new Product();
+
+                                // getString throws JSONException when a field is missing, which
+                                // skips the rest of this page. Entries added before that stay in
+                                // channelList.
+                                mTvSeries.setId(jo.getString(StringTable.get(65)));
+                                mTvSeries.setCover(jo.getString(StringTable.get(66)));
+                                mTvSeries.setUrl(jo.getString(StringTable.get(67)));
+
+                                channelList.add(mTvSeries);
+                            }
+                        }
+                    } else {
+                        // An empty array means the list has ended. The adapter is still null here
+                        // when the very first page is empty.
+                        isLastPage = true;
+                        if (adapter != null) {
+                            adapter.hideLoading();
+                        }
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Runs after a parse failure too, so the view shows whatever was added before the
+                // exception.
+                showChannels();
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                // Shows the empty-state layout on any failure, even when earlier pages are already
+                // in the grid.
+                showLoading(false);
+                notFoundLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * Loading hides both the grid and the empty-state layout. Finishing restores only the grid;
+     * the caller decides about notFoundLayout.
+     */
+    private void showLoading(boolean isLoading) {
+        if (isLoading) {
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            notFoundLayout.setVisibility(View.GONE);
+        } else {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showChannels() {
+        if (channelList.size() == 0) {
+            notFoundLayout.setVisibility(View.VISIBLE);
+
+        } else {
+            notFoundLayout.setVisibility(View.GONE);
+            // The adapter is built once around channelList itself, so later pages only need
+            // refresh() to show the appended items.
+            if (isFirstLoad) {
+                isFirstLoad = false;
+                adapter = new TvItemAdapter(getActivity(), channelList);
+                recyclerView.setAdapter(adapter);
+            } else {
+                adapter.refresh();
+            }
+            // The listener is set again after every page. It reads channelList at click time, so a
+            // position maps to the current item.
+            adapter.setClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    String id = channelList.get(position).getId();
+                    // Channels whose id equals this table entry are not opened.
+                    if (!id.equals(StringTable.get(68))) {
+                        if (NetworkUtil.isConnected(getActivity())) {
+                            loadChannelDetails(id);
+                        } else {
+                            showToast(getString(R.string.conne_msg1));
+                        }
+
+                    }
+                }
+            });
+
+
+        }
+    }
+
+    /**
+     * Fetches one channel's details into the shared channelDetails object, then opens it according
+     * to linkType. A failed request does nothing.
+     */
+    private void loadChannelDetails(String id) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        Gson gson = new Gson();
+        JsonObject json = (JsonObject) gson.toJsonTree(new JsonBuilder());
+        json.addProperty(StringTable.get(104), StringTable.get(105));
+        json.addProperty(StringTable.get(106), id);
+        params.a(StringTable.get(107), JsonBuilder.build(json.toString()));
+        client.a(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void a() {
+                super.a();
+
+            }
+
+            @Override
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                String response = new String(bytes);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONArray res = jsonObject.getJSONArray(StringTable.get(69));
+                    if (res.length() > 0) {
+                        for (int i2 = 0; i2 < res.length(); i2++) {
+                            JSONObject jsonObject2 = res.getJSONObject(i2);
+
+                            if (jsonObject2.has(StringTable.get(70))) {
+                                notFoundLayout.setVisibility(View.VISIBLE);
+                            } else {
+                                // channelDetails is reused across taps. If every entry carries the
+                                // not-found key, nothing here is overwritten and the launch below
+                                // uses the earlier values.
+                                channelDetails.setId(jsonObject2.getString(StringTable.get(71)));
+                                channelDetails.setCover(jsonObject2.getString(StringTable.get(72)));
+                                channelDetails.setDescription(jsonObject2.getString(StringTable.get(73)));
+                                channelDetails.setRating(jsonObject2.getString(StringTable.get(74)));
+                                channelDetails.setCount(jsonObject2.getString(StringTable.get(75)));
+                                channelDetails.setStatus(jsonObject2.getString(StringTable.get(76)));
+                                channelDetails.setUrl(jsonObject2.getString(StringTable.get(77)));
+                                try {
+                                    // The name is the entry's own value with the SignatureTask
+                                    // result appended. get() blocks this callback until the task
+                                    // finishes; if it throws, the name keeps its previous value.
+                                    String name = jsonObject2.getString(StringTable.get(78)) + (String) new SignatureTask().execute(new String[]{StringTable.get(79)}).get();
+                                    channelDetails.setName(name);
+                                } catch (ExecutionException e) {
+                                    e.printStackTrace();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+
+                                channelDetails.setCreated(jsonObject2.getString(StringTable.get(80)));
+                                channelDetails.setTags(jsonObject2.getString(StringTable.get(81)));
+                                channelDetails.setExtra(jsonObject2.getString(StringTable.get(82)));
+
+                                JSONArray jsonArrayCat = jsonObject2.getJSONArray(StringTable.get(83));
+                                if (jsonArrayCat.length() != 0) {
+                                    for (int i3 = 0; i3 < jsonArrayCat.length(); i3++) {
+                                        JSONObject jsonObjectCat = jsonArrayCat.getJSONObject(i3);
+                                        Product mTvSeries = new Product();
+                                        mTvSeries.setId(jsonObjectCat.getString(StringTable.get(84)));
+                                        mTvSeries.setCover(jsonObjectCat.getString(StringTable.get(85)));
+                                        mTvSeries.setUrl(jsonObjectCat.getString(StringTable.get(86)));
+                                    }
+                                }
+
+                                JSONArray jsonArrayComment = jsonObject2.getJSONArray(StringTable.get(87));
+                                if (jsonArrayComment.length() != 0) {
+                                    for (int i4 = 0; i4 < jsonArrayComment.length(); i4++) {
+                                        JSONObject jsonObjectComment = jsonArrayComment.getJSONObject(i4);
+                                        Comment mComment = new Comment();
+                                        mComment.setTitle(jsonObjectComment.getString(StringTable.get(88)));
+                                        mComment.setAuthor(jsonObjectComment.getString(StringTable.get(89)));
+                                        mComment.setDate(jsonObjectComment.getString(StringTable.get(90)));
+                                    }
+                                }
+
+                            }
+                        }
+                        // The launch runs once after the loop, using the values of the last entry
+                        // parsed, and only when the array was non-empty.
+                        Intent intent;
+                        // linkType must have been passed in the arguments; without them it is null
+                        // here.
+                        if (linkType.equals(StringTable.get(91))) {
+                            intent = new Intent(getActivity(), VideoPlayerActivity2.class);
+                            intent.putExtra(StringTable.get(92), channelDetails.getName());
+
+                            startActivity(intent);
+                        } else if (linkType.equals(StringTable.get(93))) {
+                            // The browser opens only when the named package has a launch intent,
+                            // meaning it is installed; otherwise a toast is shown. That launch
+                            // intent itself is never started.
+                            PackageManager manager = getActivity().getPackageManager();
+                            Intent launchIntent = manager.getLaunchIntentForPackage(StringTable.get(94));
+                            if (launchIntent == null) {
+                                Toast.makeText(getActivity(), StringTable.get(96), Toast.LENGTH_SHORT).show();
+                            } else {
+                                intent = new Intent(getActivity(), WebBrowserActivity.class);
+                                intent.putExtra(StringTable.get(95), channelDetails.getName());
+                                startActivity(intent);
+                            }
+
+                        }
+
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+
+            }
+        });
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.row_recyclerview, container, false);
+
+        if (getArguments() != null) {
+            // Without arguments, both listId and linkType stay null.
+            listId = getArguments().getString(StringTable.get(97));
+            linkType = getArguments().getString(StringTable.get(98));
+        }
+
+        channelList = new ArrayList<>();
+        notFoundLayout = (LinearLayout) rootView.findViewById(R.id.lyt_not_found);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), MainApplication.orientationMode);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        channelDetails = new Product();
+        // The lookup reads the adapter, which exists only after the first non-empty page. Until
+        // then the RecyclerView has no adapter and no span sizes are asked for.
+        gridLayoutManager.setSpanSizeLookup(new android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // view type 0 takes the full row of two columns
+                if (adapter.getItemViewType(position) != 0) {
+                    return 1;
+                }
+                return 2;
+            }
+        });
+
+        // Without a connection only a toast appears, and the first page is not requested again
+        // from here.
+        if (NetworkUtil.isConnected(getActivity())) {
+            loadChannels();
+        } else {
+            Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+        }
+
+        // Each further page is fetched one second after the request. The fragment's own page
+        // counter is used, not the page argument from EndlessScrollListener.
+        recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemCount) {
+                if (!isLastPage) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The counter is incremented inside the delayed runnable. Two calls
+                            // within that second both advance it and request consecutive pages.
+                            ChannelFragment.this.page++;
+                            loadChannels();
+                        }
+                    }, 1000);
+                } else {
+                    // Once the last page is known, each further scroll to the end only hides the
+                    // loading footer.
+                    adapter.hideLoading();
+                }
+            }
+        });
+
+        return rootView;
+    }
+}

@@ -1,0 +1,76 @@
+package com.velbeto.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.velbeto.details.VideoPlayerActivity;
+import com.raldazo.app.albboxl00kale36.R;
+import com.squareup.picasso.Picasso;
+
+import io.strings.table.StringTable;
+
+/**
+ * Shows a cover image with an optional play button that opens streamUrl in VideoPlayerActivity.
+ */
+public class EmbeddedImageFragment extends Fragment {
+
+    ImageView coverImage;
+    ImageView playImage;
+    String streamUrl;
+    String imageUrl;
+    boolean showPlay;
+
+    /**
+     * Arguments are written under table keys 109 to 111 and read back under 112 to 114. Each pair
+     * must hold the same key string, or onCreateView reads nothing.
+     */
+    public static EmbeddedImageFragment newInstance(String mTvSeries, String image, boolean is_ch) {
+        EmbeddedImageFragment fragment = new EmbeddedImageFragment();
+        Bundle args = new Bundle();
+        args.putString(StringTable.get(109), mTvSeries);
+        args.putString(StringTable.get(110), image);
+        args.putBoolean(StringTable.get(111), is_ch);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_embedded_image, container, false);
+        if (getArguments() != null) {
+            streamUrl = getArguments().getString(StringTable.get(112));
+            imageUrl = getArguments().getString(StringTable.get(113));
+            showPlay = getArguments().getBoolean(StringTable.get(114));
+        }
+        coverImage = (ImageView) view.findViewById(R.id.imageCover);
+        playImage = (ImageView) view.findViewById(R.id.imagePlay);
+        // showPlay is false when no arguments were set, which hides the button.
+        if (showPlay) {
+            playImage.setVisibility(View.VISIBLE);
+        } else {
+            playImage.setVisibility(View.GONE);
+        }
+        Picasso.get().load(imageUrl).a(R.drawable.place_holder_slider).into(coverImage);
+        playImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only an empty URL gets the toast. streamUrl must be non-null, so the argument
+                // has to be set.
+                if (!streamUrl.isEmpty()) {
+                    Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
+                    intent.putExtra(StringTable.get(108), streamUrl);
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(getActivity(), getString(R.string.stream_not_found), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        return view;
+    }
+}

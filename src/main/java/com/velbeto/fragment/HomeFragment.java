@@ -1,0 +1,425 @@
+package com.velbeto.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.velbeto.adapter.HomeChannelAdapter;
+import com.velbeto.adapter.HomeChannelAdapter2;
+import com.velbeto.adapter.HomeMovieAdapter;
+import com.velbeto.adapter.HomeTvSeriesAdapter;
+import com.velbeto.adapter.HomeTvSeriesFeedAdapter;
+import com.velbeto.adapter.SliderAdapter;
+import com.velbeto.database.FavouriteDatabase;
+import com.velbeto.details.MainActivity2;
+import com.velbeto.details.MovieDetailsActivity2;
+import com.velbeto.details.SeriesDetailsActivity2;
+import com.velbeto.details.TvDetailsActivity;
+import com.velbeto.model.Category;
+import com.velbeto.model.Channel;
+import com.velbeto.model.ChannelGroup;
+import com.velbeto.model.Movie;
+import com.velbeto.model.Post;
+import com.velbeto.model.Product;
+import com.velbeto.util.AdHelper;
+import com.velbeto.util.ApiConfig;
+import com.velbeto.util.JsonBuilder;
+import com.velbeto.util.NetworkUtil;
+import com.velbeto.util.OnItemClickListener;
+import com.velbeto.util.ThemeHelper;
+import com.b.a.a.a_2;
+import com.b.a.a.c_2;
+import com.b.a.a.p;
+import com.bosphere.fadingedgelayout.FadingEdgeLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.R;
+
+import io.a.placeholders.Placeholders;
+
+import java.util.ArrayList;
+
+import me.relex.circleindicator.CircleIndicator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home screen that fills up to five sections from one combined payload, plus a row of recent items
+ * read locally on every resume. The field names do not match the item types: channels holds Movie,
+ * movies holds Channel, categories holds Post, recentItems holds Category and sliders holds
+ * ChannelGroup. Click handlers index these lists by adapter position.
+ */
+public class HomeFragment extends Fragment {
+
+    RecyclerView categoryList;
+    RelativeLayout sliderContainer;
+    TextView categoryViewAll, tvSeriesViewAll, latestMovieViewAll, latestChannelViewAll;
+    ArrayList<Product> seriesList;
+    ArrayList<Post> categories;
+    ArrayList<Channel> movies;
+    ArrayList<Movie> channels;
+    ArrayList<ChannelGroup> sliders;
+    ArrayList<Category> recentItems;
+    LinearLayout categoryContainer, seriesContainer, channelContainer, notFoundLayout;
+    NestedScrollView nestedScrollView;
+    HomeChannelAdapter categoryAdapter;
+    HomeTvSeriesAdapter recentAdapter;
+    HomeTvSeriesFeedAdapter movieAdapter;
+    HomeChannelAdapter2 seriesAdapter;
+    HomeMovieAdapter channelAdapter;
+    FavouriteDatabase contentRepository;
+    SliderAdapter sliderAdapter;
+    ViewPager viewPager;
+    CircleIndicator indicator;
+    ProgressBar progressBar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
+
+        FadingEdgeLayout feRecent = rootView.findViewById(R.id.feRecent);
+        FadingEdgeLayout feCategory = rootView.findViewById(R.id.feCategory);
+        FadingEdgeLayout feMovie = rootView.findViewById(R.id.feMovie);
+        FadingEdgeLayout feSeries = rootView.findViewById(R.id.feSeries);
+        FadingEdgeLayout feChannel = rootView.findViewById(R.id.feChannel);
+
+        ThemeHelper.applyTheme(requireActivity(), feRecent);
+        ThemeHelper.applyTheme(requireActivity(), feCategory);
+        ThemeHelper.applyTheme(requireActivity(), feMovie);
+        ThemeHelper.applyTheme(requireActivity(), feSeries);
+        ThemeHelper.applyTheme(requireActivity(), feChannel);
+
+        // Created here because loadRecentItems runs from onResume, which follows onCreateView, and
+        // reads it.
+        contentRepository = new FavouriteDatabase(getActivity());
+        LinearLayout adView = rootView.findViewById(R.id.adView);
+        AdHelper.loadBanner(getActivity(), adView);
+        // The lists are recreated each time the view is built, so a rebuilt view starts empty and
+        // does not reuse earlier results.
+        recentItems = new ArrayList<>();
+        channels = new ArrayList<>();
+        categories = new ArrayList<>();
+        movies = new ArrayList<>();
+        seriesList = new ArrayList<>();
+        sliders = new ArrayList<>();
+        progressBar = rootView.findViewById(R.id.progressBar1);
+        notFoundLayout = rootView.findViewById(R.id.lyt_not_found);
+        nestedScrollView = rootView.findViewById(R.id.nestedScrollView);
+
+        viewPager = rootView.findViewById(R.id.viewPager);
+        indicator = rootView.findViewById(R.id.indicator_unselected_background);
+        categoryViewAll = rootView.findViewById(R.id.textCategoryViewAll);
+        latestMovieViewAll = rootView.findViewById(R.id.textLatestMovieViewAll);
+        tvSeriesViewAll = rootView.findViewById(R.id.textTVSeriesViewAll);
+        latestChannelViewAll = rootView.findViewById(R.id.textLatestChannelViewAll);
+        sliderContainer = rootView.findViewById(R.id.lytSlider);
+        categoryContainer = rootView.findViewById(R.id.lytHomeTVCategory);
+        seriesContainer = rootView.findViewById(R.id.lytHomeTVSeries);
+        channelContainer = rootView.findViewById(R.id.lytHomeLatestChannel);
+        categoryList = rootView.findViewById(R.id.rv_category);
+        // This is a horizontal row inside a NestedScrollView. Nested scrolling is off so vertical
+        // drags go to the outer scroll view.
+        categoryList.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        categoryList.setLayoutManager(layoutManager);
+        categoryList.setFocusable(false);
+        categoryList.setNestedScrollingEnabled(false);
+
+        // When offline this only shows a toast. bindAdapters never runs, so every section keeps
+        // its layout visibility and nothing retries until the view is recreated.
+        if (NetworkUtil.isOnline(getActivity())) {
+            loadHomeData();
+        } else {
+            Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+        }
+
+        return rootView;
+    }
+
+    private void loadHomeData() {
+        a_2 client = new a_2();
+        p params = new p();
+        Gson gson = new Gson();
+        // Gson serializes a plain object to a JsonObject, so the cast holds. The request property
+        // is added next to JsonBuilder's own fields.
+        JsonObject object = (JsonObject) gson.toJsonTree(new JsonBuilder());
+        object.addProperty(Placeholders.decode(178), Placeholders.decode(179));
+        params.a(Placeholders.decode(180), JsonBuilder.encode(object.toString()));
+
+        client.a(ApiConfig.API_URL, params, new c_2() {
+            @Override
+            public void a() {
+                // This overload shows the spinner and hides the content.
+                super.a();
+                progressBar.setVisibility(View.VISIBLE);
+                nestedScrollView.setVisibility(View.GONE);
+
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] response) {
+                progressBar.setVisibility(View.GONE);
+                nestedScrollView.setVisibility(View.VISIBLE);
+                // The bytes are decoded with the platform default charset.
+                String responseStr = new String(response);
+                try {
+                    // getJSONObject, getJSONArray and getString throw JSONException when a key is
+                    // absent or has the wrong type. One missing field in any section ends the
+                    // whole parse. Sections read before it keep their items, but bindAdapters
+                    // never runs and the not-found layout replaces the content.
+                    JSONObject responseObj = new JSONObject(responseStr);
+                    JSONObject object = responseObj.getJSONObject(Placeholders.decode(146));
+
+                    //extracting json array from response string
+                    JSONArray sliderArray = object.getJSONArray(Placeholders.decode(147));
+                    // An empty array is accepted. The list stays empty and bindAdapters hides or
+                    // skips that section.
+                    for (int i = 0; i < sliderArray.length(); i++) {
+                        JSONObject sliderObject = sliderArray.getJSONObject(i);
+                        ChannelGroup slider = new ChannelGroup();
+                        slider.setId(sliderObject.getString(Placeholders.decode(148)));
+                        slider.setName(sliderObject.getString(Placeholders.decode(149)));
+                        slider.setLogo(sliderObject.getString(Placeholders.decode(150)));
+                        slider.setGroup(sliderObject.getString(Placeholders.decode(151)));
+                        slider.setEpg(sliderObject.getString(Placeholders.decode(152)));
+                        sliders.add(slider);
+                    }
+
+                    JSONArray categoryArray = object.getJSONArray(Placeholders.decode(153));
+                    for (int i = 0; i < categoryArray.length(); i++) {
+                        JSONObject categoryObject = categoryArray.getJSONObject(i);
+                        Post category = new Post();
+                        category.setTitle(categoryObject.getString(Placeholders.decode(154)));
+                        category.setContent(categoryObject.getString(Placeholders.decode(155)));
+                        category.setDate(categoryObject.getString(Placeholders.decode(156)));
+                        categories.add(category);
+                    }
+
+                    JSONArray movieArray = object.getJSONArray(Placeholders.decode(157));
+                    for (int i = 0; i < movieArray.length(); i++) {
+                        JSONObject movieObject = movieArray.getJSONObject(i);
+                        Movie movie = new Movie();
+                        movie.setTitle(movieObject.getString(Placeholders.decode(158)));
+                        movie.setYear(movieObject.getString(Placeholders.decode(159)));
+                        movie.setDirector(movieObject.getString(Placeholders.decode(160)));
+                        movie.setTrailer(movieObject.getString(Placeholders.decode(161)));
+                        movie.setPoster(movieObject.getString(Placeholders.decode(162)));
+                        // Movie items go into channels, and HomeMovieAdapter and its click handler
+                        // read them from there.
+                        channels.add(movie);
+                    }
+
+                    JSONArray seriesArray = object.getJSONArray(Placeholders.decode(163));
+                    for (int i = 0; i < seriesArray.length(); i++) {
+                        JSONObject seriesObject = seriesArray.getJSONObject(i);
+                        Channel series = new Channel();
+                        series.setId(seriesObject.getString(Placeholders.decode(164)));
+                        series.setName(seriesObject.getString(Placeholders.decode(165)));
+                        series.setRegion(seriesObject.getString(Placeholders.decode(166)));
+                        // Channel items go into movies, which feeds HomeTvSeriesFeedAdapter.
+                        movies.add(series);
+                    }
+
+                    JSONArray latestArray = object.getJSONArray(Placeholders.decode(167));
+                    for (int i = 0; i < latestArray.length(); i++) {
+                        JSONObject latestObject = latestArray.getJSONObject(i);
+                        Product latest = new Product();
+                        latest.setId(latestObject.getString(Placeholders.decode(168)));
+                        latest.setCover(latestObject.getString(Placeholders.decode(169)));
+                        latest.setUrl(latestObject.getString(Placeholders.decode(170)));
+                        seriesList.add(latest);
+                    }
+
+                    // Adapters are bound only after all five arrays parse, so no section is shown
+                    // from a partial payload.
+                    bindAdapters();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    nestedScrollView.setVisibility(View.GONE);
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+                progressBar.setVisibility(View.GONE);
+                // This overload hides both the spinner and the content, leaving only the not-found
+                // layout.
+                nestedScrollView.setVisibility(View.GONE);
+                notFoundLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * Hides this fragment rather than replacing it, so its views and loaded lists survive, and
+     * popping the back stack shows it again without reloading. title is both the fragment tag and
+     * the back-stack name. The host must be MainActivity2, or the cast throws ClassCastException.
+     */
+    private void openFragment(Fragment fragment, String title) {
+        FragmentManager fm = getFragmentManager();
+
+        assert fm != null;
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.hide(this);
+        ft.add(R.id.Container, fragment, title);
+        ft.addToBackStack(title);
+        // commit() throws IllegalStateException if it runs after the activity has saved its state.
+        ft.commit();
+
+        //Change Action Bar Title
+        MainActivity2 activity2 = (MainActivity2) requireActivity();
+        activity2.setActionBarTitle(title);
+    }
+
+    /**
+     * Each section is built only when its list has items. The slider, category and seriesList
+     * branches hide their container when the list is empty.
+     */
+    private void bindAdapters() {
+        if (!sliders.isEmpty()) {
+            sliderAdapter = new SliderAdapter(requireActivity(), sliders);
+            viewPager.setAdapter(sliderAdapter);
+            // The indicator is attached after setAdapter because it reads its page count from the
+            // pager's adapter.
+            indicator.setViewPager(viewPager);
+        } else {
+            sliderContainer.setVisibility(View.GONE);
+        }
+
+        if (!categories.isEmpty()) {
+            categoryAdapter = new HomeChannelAdapter(getActivity(), categories);
+            categoryList.setAdapter(categoryAdapter);
+            categoryAdapter.setClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    // Post.getContent gives the screen title, and Post.getTitle is the value
+                    // passed on to ChannelFragment.
+                    String title = categories.get(position).getContent();
+                    String genreType = categories.get(position).getTitle();
+
+                    Bundle bundle = new Bundle();
+                    bundle.putString(Placeholders.decode(171), genreType);
+
+                    ChannelFragment fragment = new ChannelFragment();
+                    fragment.setArguments(bundle);
+
+                    openFragment(fragment, title);
+                }
+            });
+        } else {
+            categoryContainer.setVisibility(View.GONE);
+        }
+
+        if (!channels.isEmpty()) {
+            channelAdapter = new HomeMovieAdapter(getActivity(), channels);
+            channelAdapter.setListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    // The value sent as the id is Movie.getTitle.
+                    String id = channels.get(position).getTitle();
+                    Intent intent = new Intent(getActivity(), MovieDetailsActivity2.class);
+                    intent.putExtra(Placeholders.decode(172), id);
+                    startActivity(intent);
+                }
+            });
+        }
+
+        if (!movies.isEmpty()) {
+            movieAdapter = new HomeTvSeriesFeedAdapter(getActivity(), movies);
+            movieAdapter.setListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    String id = movies.get(position).getId();
+                    Intent intent = new Intent(getActivity(), SeriesDetailsActivity2.class);
+                    intent.putExtra(Placeholders.decode(173), id);
+                    startActivity(intent);
+                }
+            });
+        }
+
+        if (!seriesList.isEmpty()) {
+            seriesAdapter = new HomeChannelAdapter2(getActivity(), seriesList);
+            seriesAdapter.setListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    // Product ids from seriesList open TvDetailsActivity.
+                    String id = seriesList.get(position).getId();
+                    Intent intent = new Intent(getActivity(), TvDetailsActivity.class);
+                    intent.putExtra(Placeholders.decode(174), id);
+                    startActivity(intent);
+                }
+            });
+        } else {
+            channelContainer.setVisibility(View.GONE);
+        }
+
+        categoryViewAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CategoryFragment categoryFragment = new CategoryFragment();
+                openFragment(categoryFragment, getString(R.string.home_category));
+            }
+        });
+
+    }
+
+    /**
+     * Runs on every resume, so coming back from a details screen or the back stack reads the
+     * recent items again. recentItems is replaced, so clicks resolve against the latest query.
+     */
+    private void loadRecentItems() {
+        recentItems = contentRepository.getRecent(true);
+        if (!recentItems.isEmpty()) {
+            recentAdapter = new HomeTvSeriesAdapter(getActivity(), recentItems);
+            recentAdapter.setListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    Category category = recentItems.get(position);
+                    String title = category.getName();
+                    String contentType = category.getNote();
+                    // Pick the details screen from the stored content type
+                    Class<?> contentClass;
+                    // Only two stored types are matched. Any other value opens TvDetailsActivity.
+                    if (contentType.equals(Placeholders.decode(175))) {
+                        contentClass = MovieDetailsActivity2.class;
+                    } else if (contentType.equals(Placeholders.decode(176))) {
+                        contentClass = SeriesDetailsActivity2.class;
+                    } else {
+                        contentClass = TvDetailsActivity.class;
+                    }
+
+                    Intent intent = new Intent(getActivity(), contentClass);
+                    // The stored name is passed, not an id.
+                    intent.putExtra(Placeholders.decode(177), title);
+                    startActivity(intent);
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadRecentItems();
+    }
+}

@@ -1,0 +1,267 @@
+package com.velbeto.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.velbeto.adapter.TvItemAdapter;
+import com.velbeto.model.Product;
+import com.velbeto.details.TvDetailsActivity;
+import com.velbeto.util.ApiConfig;
+import com.velbeto.util.EndlessScrollListener;
+import com.velbeto.util.JsonBuilder;
+import com.velbeto.util.NetworkUtil;
+import com.velbeto.util.OnItemClickListener;
+import com.b.a.a.a_2;
+import com.b.a.a.c_2;
+import com.b.a.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.R;
+import io.a.placeholders.Placeholders;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Pages channel search results for the query argument. The first page is fetched once, by
+ * whichever of onCreateView and setUserVisibleHint first sees the fragment both visible and
+ * created.
+ */
+public class SearchChannelFragment extends Fragment {
+    private static final String TAG = Placeholders.decode(279);
+
+    String query;
+    ArrayList<Product> channels;
+    public RecyclerView recyclerView;
+    TvItemAdapter adapter;
+    boolean visibleToUser = false;
+    boolean loaded = false;
+    boolean firstPage = true;
+    boolean noMoreData = false;
+    private ProgressBar progressBar;
+    private LinearLayout emptyLayout;
+
+    /**
+     * Page number sent with each request. It starts at 1 and is only increased by the scroll
+     * listener.
+     */
+    private int page = 1;
+
+    public SearchChannelFragment() {
+        // Required empty public constructor
+    }
+
+    private void loadChannels() {
+        a_2 client = new a_2();
+        p params = new p();
+        Gson g = new Gson();
+        JsonObject obj = (JsonObject) g.toJsonTree(new JsonBuilder());
+        obj.addProperty(Placeholders.decode(274), Placeholders.decode(275));
+        obj.addProperty(Placeholders.decode(276), query);
+        obj.addProperty(Placeholders.decode(277), page);
+
+        String data = obj.toString();
+        params.a(Placeholders.decode(278), JsonBuilder.encode(data));
+
+        client.a(ApiConfig.API_URL, params, new c_2() {
+
+            @Override
+            public void a() {
+                super.a();
+                // The full-screen spinner is used only until the first non-empty page arrives.
+                // Later pages rely on the adapter's own loading row.
+                if (firstPage) {
+                    showLoading(true);
+                }
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] body) {
+                if (firstPage) {
+                    showLoading(false);
+                }
+
+                String s = new String(body);
+                try {
+                    JSONObject object = new JSONObject(s);
+                    JSONArray array = object.getJSONArray(Placeholders.decode(265));
+                    // An empty array marks the end of results. After it, scroll events stop
+                    // requesting and only hide the loading row.
+                    if (array.length() > 0) {
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject object_cat = array.getJSONObject(i);
+                            // Entries carrying either marker key are skipped rather than turned
+                            // into items. The first kind also reveals the empty layout.
+                            if (object_cat.has(Placeholders.decode(266))) {
+                                emptyLayout.setVisibility(View.VISIBLE);
+                                continue;
+                            }
+                            if (object_cat.has(Placeholders.decode(267))) {
+                                continue;
+                            }
+
+                            Product obj = new Product();
+                            // All three fields are required. A missing one throws, which stops the
+                            // rest of this page, but items already added stay and updateList still
+                            // runs.
+                            obj.setId(object_cat.getString(Placeholders.decode(268)));
+                            obj.setCover(object_cat.getString(Placeholders.decode(269)));
+                            obj.setUrl(object_cat.getString(Placeholders.decode(270)));
+                            channels.add(obj);
+                        }
+                    } else {
+                        noMoreData = true;
+                        if (adapter != null) {
+                            adapter.hideLoading();
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                updateList();
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] body, Throwable error) {
+                showLoading(false);
+                // A failed request shows the empty layout even if earlier pages are on screen.
+                emptyLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void showLoading(boolean loading) {
+        if (loading) {
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
+        } else {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void updateList() {
+        // While nothing has been loaded, firstPage stays true, so the next request shows the
+        // spinner again.
+        if (channels.size() == 0) {
+            emptyLayout.setVisibility(View.VISIBLE);
+            return;
+        }
+
+        emptyLayout.setVisibility(View.GONE);
+
+        if (firstPage) {
+            firstPage = false;
+            adapter = new TvItemAdapter(getActivity(), channels);
+            recyclerView.setAdapter(adapter);
+        }else {
+            adapter.notifyDataSetChanged();
+        }
+
+        // Set again after every update. The click reads the channels list at tap time, so
+        // positions match the current contents.
+        adapter.setClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                String channelId = channels.get(position).getId();
+                Intent i = new Intent(getActivity(), TvDetailsActivity.class);
+                i.putExtra(Placeholders.decode(271), channelId);
+                startActivity(i);
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.row_recyclerview, container, false);
+
+        if (getArguments() != null) {
+            query = getArguments().getString(Placeholders.decode(273));
+        }
+
+        channels = new ArrayList<>();
+
+        emptyLayout = view.findViewById(R.id.lyt_not_found);
+        progressBar = view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        int col = 2;
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), col);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // View type 0 spans both columns. Every other type takes one of the two cells, so
+                // two items fit per row.
+                if (adapter.getItemViewType(position) != 0) {
+                    return 1;
+                }
+                return 2;
+            }
+        });
+
+        if (visibleToUser && !loaded) {
+            if (NetworkUtil.isConnected(getActivity())) {
+                loadChannels();
+            } else {
+                Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+            }
+            // Marked loaded even when offline, so no automatic retry happens later.
+            loaded = true;
+        }
+
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (!noMoreData) {
+                    // Waits 1000 ms, then asks for the next page using the fragment's own counter.
+                    // The page value passed to onLoadMore is not used.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            SearchChannelFragment.this.page += 1;
+                            loadChannels();
+                        }
+                    }, 1000);
+                } else {
+                    adapter.hideLoading();
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // Stored before the check so onCreateView can start the load if the view is created after
+        // the fragment becomes visible.
+        this.visibleToUser = isVisibleToUser;
+        if (this.visibleToUser && this.isAdded() && !loaded) {
+            if (NetworkUtil.isConnected(getActivity())) {
+                loadChannels();
+            } else {
+                Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+            }
+            loaded = true;
+        }
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+}

@@ -1,0 +1,271 @@
+package com.velbeto.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.velbeto.adapter.MovieRowAdapter;
+import com.velbeto.model.Movie;
+import com.velbeto.details.MovieDetailsActivity2;
+import com.velbeto.util.ApiConfig;
+import com.velbeto.util.EndlessScrollListener;
+import com.velbeto.util.JsonBuilder;
+import com.velbeto.util.NetworkUtil;
+import com.velbeto.util.OnItemClickListener;
+import com.b.a.a.a_2;
+import com.b.a.a.c_2;
+import com.b.a.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.R;
+import io.a.placeholders.Placeholders;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Pages movie search results for the query argument. The first page is requested once, by
+ * whichever of onCreateView and setUserVisibleHint first finds the fragment both visible and
+ * created.
+ */
+public class SearchMovieFragment extends Fragment {
+
+    private static final String TAG = Placeholders.decode(296);
+
+    String query;
+    ArrayList<Movie> movies;
+    public RecyclerView recyclerView;
+    MovieRowAdapter adapter;
+    boolean visibleToUser = false;
+    boolean loaded = false;
+    boolean firstPage = true;
+    boolean noMoreData = false;
+    private ProgressBar progressBar;
+    private LinearLayout emptyLayout;
+
+    /**
+     * Page number sent with each request. It starts at 1 and is raised only by the scroll
+     * listener, giving 1, 2, 3 as the user scrolls.
+     */
+    private int page = 1;
+
+    public SearchMovieFragment() {
+        // Required empty public constructor
+    }
+
+
+    private void loadMovies() {
+        a_2 client = new a_2();
+        p params = new p();
+        Gson g = new Gson();
+        JsonObject obj = (JsonObject) g.toJsonTree(new JsonBuilder());
+        obj.addProperty(Placeholders.decode(291), Placeholders.decode(292));
+        obj.addProperty(Placeholders.decode(293), query);
+        obj.addProperty(Placeholders.decode(294), page);
+
+        String data = obj.toString();
+        params.a(Placeholders.decode(295), JsonBuilder.encode(data));
+
+        client.a(ApiConfig.API_URL, params, new c_2() {
+
+            @Override
+            public void a() {
+                super.a();
+                // The spinner replaces the list only until the first non-empty page. After that,
+                // the adapter's loading row covers further pages.
+                if (firstPage) {
+                    showLoading(true);
+                }
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] body) {
+                if (firstPage) {
+                    showLoading(false);
+                }
+
+                String s = new String(body);
+                try {
+                    JSONObject object = new JSONObject(s);
+                    JSONArray array = object.getJSONArray(Placeholders.decode(280));
+                    // An empty array ends paging. noMoreData makes later scroll events just hide
+                    // the loading row.
+                    if (array.length() > 0) {
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject object_cat = array.getJSONObject(i);
+                            // Entries with either marker key never become movies. The first kind
+                            // also shows the empty layout.
+                            if (object_cat.has(Placeholders.decode(281))) {
+                                emptyLayout.setVisibility(View.VISIBLE);
+                                continue;
+                            }
+                            if (object_cat.has(Placeholders.decode(282))) {
+                                continue;
+                            }
+
+                            Movie obj = new Movie();
+                            // All five fields must be present. A missing one throws, ending this
+                            // page early, but movies already added are kept and updateList still
+                            // runs.
+                            obj.setTitle(object_cat.getString(Placeholders.decode(283)));
+                            obj.setYear(object_cat.getString(Placeholders.decode(284)));
+                            obj.setDirector(object_cat.getString(Placeholders.decode(285)));
+                            obj.setTrailer(object_cat.getString(Placeholders.decode(286)));
+                            obj.setPoster(object_cat.getString(Placeholders.decode(287)));
+                            movies.add(obj);
+                        }
+                    } else {
+                        noMoreData = true;
+                        if (adapter != null) {
+                            adapter.hideLoading();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                updateList();
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] body, Throwable error) {
+                showLoading(false);
+                // Any failure shows the empty layout, even over pages already loaded.
+                emptyLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void showLoading(boolean loading) {
+        if (loading) {
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
+        } else {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void updateList() {
+        // firstPage stays true while the list is empty, so the next request brings the spinner
+        // back.
+        if (movies.size() == 0) {
+            emptyLayout.setVisibility(View.VISIBLE);
+            return;
+        }
+
+        emptyLayout.setVisibility(View.GONE);
+
+        if (firstPage) {
+            firstPage = false;
+            // The adapter is created once, on the first non-empty result, and later pages only
+            // notify it of changes.
+            adapter = new MovieRowAdapter(getActivity(), movies);
+            recyclerView.setAdapter(adapter);
+        }else {
+            adapter.notifyDataSetChanged();
+        }
+
+        adapter.setListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // The movie's title value is passed as the id extra. The list is read at tap time,
+                // so the position matches the current contents.
+                String movieId = movies.get(position).getTitle();
+                Intent i = new Intent(getActivity(), MovieDetailsActivity2.class);
+                i.putExtra(Placeholders.decode(288), movieId);
+                startActivity(i);
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.row_recyclerview, container, false);
+
+        if (getArguments() != null) {
+            query = getArguments().getString(Placeholders.decode(290));
+        }
+
+        movies = new ArrayList<>();
+        emptyLayout = view.findViewById(R.id.lyt_not_found);
+        progressBar = view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        int col = 3;
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), col);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // View type 0 fills all three columns. Other types take one cell, so three movies
+                // share a row.
+                if (adapter.getItemViewType(position) != 0) {
+                    return 1;
+                }
+                return 3;
+            }
+        });
+
+        if (visibleToUser && !loaded) {
+            if (NetworkUtil.isConnected(getActivity())) {
+                loadMovies();
+            } else {
+                Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+            }
+            // Set even when offline, so the first page is not requested again automatically.
+            loaded = true;
+        }
+
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (!noMoreData) {
+                    // After a 1000 ms delay, the fragment's own counter is incremented and used.
+                    // The page argument of onLoadMore is ignored.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            SearchMovieFragment.this.page += 1;
+                            loadMovies();
+                        }
+                    }, 1000);
+                } else {
+                    adapter.hideLoading();
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // Saved before the check so a view created later can still start the first load in
+        // onCreateView.
+        this.visibleToUser = isVisibleToUser;
+        if (this.visibleToUser && this.isAdded() && !loaded) {
+            if (NetworkUtil.isConnected(getActivity())) {
+                loadMovies();
+            } else {
+                Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
+            }
+            loaded = true;
+        }
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+}
