@@ -36,7 +36,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.raldazo.app.albboxl00kale36.R;
 
-import io.text.strings.StringDecoder;
+import io.a.placeholders.Placeholders;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
@@ -91,7 +91,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
         ByteArrayInputStream input = new ByteArrayInputStream(cert);
         CertificateFactory cf = null;
         try {
-            cf = CertificateFactory.getInstance(StringDecoder.decode(401));
+            cf = CertificateFactory.getInstance(Placeholders.decode(401));
         } catch (CertificateException e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
 
         //Digest the certificate's public key and store it as hex
         try {
-            MessageDigest md = MessageDigest.getInstance(StringDecoder.decode(402));
+            MessageDigest md = MessageDigest.getInstance(Placeholders.decode(402));
             // The digest covers the encoded public key only, so a certificate re-issued with the
             // same key gives the same hash.
             byte[] publicKey = md.digest(c.getPublicKey().getEncoded());
@@ -116,7 +116,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                 // Values below 0x10 give a single hex character and get a fixed prefix, so every
                 // byte has the same width in the result.
                 if (appendString.length() == 1)
-                    hexString.append(StringDecoder.decode(403));
+                    hexString.append(Placeholders.decode(403));
                 hexString.append(appendString);
             }
 
@@ -145,7 +145,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                 @Override
                 public void a() {
                     adLoaded = true;
-                    Log.d(StringDecoder.decode(394), adLoaded + StringDecoder.decode(395));
+                    Log.d(Placeholders.decode(394), adLoaded + Placeholders.decode(395));
                     super.a();
                 }
 
@@ -167,7 +167,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                         countDownTask.cancel();
                     if (adTimer != null)
                         adTimer.cancel();
-                    Toast.makeText(MainActivity2.this, StringDecoder.decode(396), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity2.this, Placeholders.decode(396), Toast.LENGTH_SHORT).show();
                     super.b();
                 }
             });
@@ -192,7 +192,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                 @Override
                 public void a() {
                     adLoaded = true;
-                    Log.d(StringDecoder.decode(397), adLoaded + StringDecoder.decode(398));
+                    Log.d(Placeholders.decode(397), adLoaded + Placeholders.decode(398));
                     super.a();
                 }
 
@@ -212,9 +212,9 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                         countDownTask.cancel();
                     if (adTimer != null)
                         adTimer.cancel();
-                    Toast.makeText(MainActivity2.this, StringDecoder.decode(399), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity2.this, Placeholders.decode(399), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, WebBrowserActivity.class);
-                    intent.putExtra(StringDecoder.decode(400), url);
+                    intent.putExtra(Placeholders.decode(400), url);
                     startActivity(intent);
                     super.b();
                 }
@@ -273,7 +273,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                         // Shows the value, then decrements it. With timeAim "5" the ticks show 5
                         // to 0, and the close button appears on the sixth tick, about six seconds
                         // after scheduling.
-                        countDownView.setText(StringDecoder.decode(387)+ countDown +StringDecoder.decode(388));
+                        countDownView.setText(Placeholders.decode(387)+ countDown +Placeholders.decode(388));
                         countDown--;
                         if (countDown < 0) {
                             if (adDialog != null && adDialog.isShowing() && closeButton.getVisibility() == View.GONE) {
@@ -282,7 +282,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                                 // button and starts over from timeAim, so the cycle repeats until
                                 // the dialog is closed.
                                 countDown = 15;
-                                countDownText.setText(StringDecoder.decode(389));
+                                countDownText.setText(Placeholders.decode(389));
                                 closeButton.setVisibility(View.VISIBLE);
                                 countDownText.setVisibility(View.VISIBLE);
                                 countDownView.setVisibility(View.INVISIBLE);
@@ -336,12 +336,12 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        countDownView.setText(StringDecoder.decode(390)+countDown+StringDecoder.decode(391));
+                        countDownView.setText(Placeholders.decode(390)+countDown+Placeholders.decode(391));
                         countDown--;
                         if (countDown < 0) {
                             if (adDialog != null && adDialog.isShowing() && closeButton.getVisibility() == View.GONE) {
                                 countDown = 15;
-                                countDownText.setText(StringDecoder.decode(392));
+                                countDownText.setText(Placeholders.decode(392));
                                 closeButton.setVisibility(View.VISIBLE);
                                 countDownText.setVisibility(View.VISIBLE);
                                 countDownView.setVisibility(View.INVISIBLE);
@@ -367,7 +367,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                 // url is opened only from the close button or the ad callback; a dialog that never
                 // closes never opens it.
                 Intent intent = new Intent(MainActivity2.this, WebBrowserActivity.class);
-                intent.putExtra(StringDecoder.decode(393), url);
+                intent.putExtra(Placeholders.decode(393), url);
                 startActivity(intent);
             }
         });

@@ -1,5 +1,7 @@
 package com.velbeto.details;
 
+import io.a.placeholders.Placeholders;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -64,7 +66,7 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import static io.app.strings.StringDecoder.decode;
+import static io.a.placeholders.Placeholders.decode;
 
 public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDialog.RatingListener {
 

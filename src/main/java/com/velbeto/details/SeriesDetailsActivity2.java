@@ -1,5 +1,7 @@
 package com.velbeto.details;
 
+import io.a.placeholders.Placeholders;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -272,9 +274,9 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         Intent intent = getIntent();
         // The series ID comes from the intent; every request below sends it, so it must be
         // present.
-        seriesId = intent.getStringExtra(io.a.a.a_2.a(758));
+        seriesId = intent.getStringExtra(Placeholders.decode(758));
         // Only the presence of this extra matters, not its value.
-        if (intent.hasExtra(io.a.a.a_2.a(759))) {
+        if (intent.hasExtra(Placeholders.decode(759))) {
             openedFromNotification = true;
         }
 
@@ -459,13 +461,13 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             String type = episode.getToken();
             // These two stream types use the Chromecast screen while a cast session is connected,
             // and ExoPlayer otherwise.
-            if (type.equals(io.a.a.a_2.a(777)) || type.equals(io.a.a.a_2.a(778))) {
+            if (type.equals(Placeholders.decode(777)) || type.equals(Placeholders.decode(778))) {
                 if (castManager.isConnected()) {
                     fragment = new ChromecastScreenFragment();
                 } else {
                     fragment = ExoPlayerFragment.newInstance(episode.getPhone());
                 }
-            } else if (type.equals(io.a.a.a_2.a(779))) {
+            } else if (type.equals(Placeholders.decode(779))) {
                 // playYouTube replaces the player section itself, so this branch returns before
                 // the shared transaction below.
                 castMode = true;
@@ -525,11 +527,11 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         // The request starts from the JsonBuilder fields, adds the action, series ID and season
         // ID, and is sent encoded as one parameter.
         JsonObject json = ((JsonObject) new Gson().toJsonTree(new JsonBuilder()));
-        json.addProperty(io.a.a.a_2.a(771), io.a.a.a_2.a(772));
-        json.addProperty(io.a.a.a_2.a(773), seriesId);
-        json.addProperty(io.a.a.a_2.a(774), seasonId);
+        json.addProperty(Placeholders.decode(771), Placeholders.decode(772));
+        json.addProperty(Placeholders.decode(773), seriesId);
+        json.addProperty(Placeholders.decode(774), seasonId);
 
-        params.a(io.a.a.a_2.a(775), JsonBuilder.encode(json.toString()));
+        params.a(Placeholders.decode(775), JsonBuilder.encode(json.toString()));
 
         client.a(ApiConfig.API_URL, params, new com.b.a.a.c_2() {
             @Override
@@ -550,18 +552,18 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                 try {
                     //if success
                     JSONObject response = new JSONObject(responseString);
-                    JSONArray episodeArray = response.getJSONArray(io.a.a.a_2.a(728));
+                    JSONArray episodeArray = response.getJSONArray(Placeholders.decode(728));
                     if (episodeArray.length() > 0) {
                         noEpisodeView.setVisibility(View.GONE);
                         JSONObject object;
                         for (int i = 0; i < episodeArray.length(); i++) {
                             object = episodeArray.getJSONObject(i);
                             Account episode = new Account();
-                            episode.setName(object.getString(io.a.a.a_2.a(729)));
-                            episode.setEmail(object.getString(io.a.a.a_2.a(730)));
-                            episode.setAddress(object.getString(io.a.a.a_2.a(731)));
-                            episode.setPhone(object.getString(io.a.a.a_2.a(732)));
-                            episode.setToken(object.getString(io.a.a.a_2.a(733)));
+                            episode.setName(object.getString(Placeholders.decode(729)));
+                            episode.setEmail(object.getString(Placeholders.decode(730)));
+                            episode.setAddress(object.getString(Placeholders.decode(731)));
+                            episode.setPhone(object.getString(Placeholders.decode(732)));
+                            episode.setToken(object.getString(Placeholders.decode(733)));
                             episode.setLoggedIn(false);
                             episodes.add(episode);
                         }
@@ -599,7 +601,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
      */
     private void showEmbeddedImage(String imageUrl) {
 
-        EmbeddedImageFragment fragment = EmbeddedImageFragment.newInstance(io.a.a.a_2.a(776), imageUrl, false);
+        EmbeddedImageFragment fragment = EmbeddedImageFragment.newInstance(Placeholders.decode(776), imageUrl, false);
         fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
     }
 
@@ -610,7 +612,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
      */
     private String mimeTypeOf(String url) {
 
-        return io.a.a.a_2.a(url.endsWith(io.a.a.a_2.a(782)) ? 783 : url.endsWith(io.a.a.a_2.a(784)) ? 785 : 786);
+        return Placeholders.decode(url.endsWith(Placeholders.decode(782)) ? 783 : url.endsWith(Placeholders.decode(784)) ? 785 : 786);
     }
 
     /**
@@ -623,13 +625,13 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         com.b.a.a.p requestParams = new com.b.a.a.p();
         JsonObject json;
         json = ((JsonObject) new Gson().toJsonTree(new JsonBuilder()));
-        json.addProperty(io.a.a.a_2.a(787), io.a.a.a_2.a(788));
-        json.addProperty(io.a.a.a_2.a(789), seriesId);
-        json.addProperty(io.a.a.a_2.a(790), userSession.getUserId());
-        json.addProperty(io.a.a.a_2.a(791), comment);
-        json.addProperty(io.a.a.a_2.a(792), io.a.a.a_2.a(793));
-        json.addProperty(io.a.a.a_2.a(794), io.a.a.a_2.a(795));
-        requestParams.a(io.a.a.a_2.a(796), JsonBuilder.encode(json.toString()));
+        json.addProperty(Placeholders.decode(787), Placeholders.decode(788));
+        json.addProperty(Placeholders.decode(789), seriesId);
+        json.addProperty(Placeholders.decode(790), userSession.getUserId());
+        json.addProperty(Placeholders.decode(791), comment);
+        json.addProperty(Placeholders.decode(792), Placeholders.decode(793));
+        json.addProperty(Placeholders.decode(794), Placeholders.decode(795));
+        requestParams.a(Placeholders.decode(796), JsonBuilder.encode(json.toString()));
 
         client.a(ApiConfig.API_URL, requestParams, new com.b.a.a.c_2() {
 
@@ -646,9 +648,9 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                 try {
                     //if success
                     JSONObject response = new JSONObject(responseString);
-                    String msg = response.getString(io.a.a.a_2.a(734));
+                    String msg = response.getString(Placeholders.decode(734));
                     showToast(msg);
-                    JSONArray commentArray = response.getJSONArray(io.a.a.a_2.a(735));
+                    JSONArray commentArray = response.getJSONArray(Placeholders.decode(735));
                     // An empty returned array keeps the comments already on screen rather than
                     // clearing them.
                     if (commentArray.length() != 0) {
@@ -659,9 +661,9 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
 
                             object = commentArray.getJSONObject(i);
                             Comment newComment = new Comment();
-                            newComment.setTitle(object.getString(io.a.a.a_2.a(736)));
-                            newComment.setAuthor(object.getString(io.a.a.a_2.a(737)));
-                            newComment.setDate(object.getString(io.a.a.a_2.a(738)));
+                            newComment.setTitle(object.getString(Placeholders.decode(736)));
+                            newComment.setAuthor(object.getString(Placeholders.decode(737)));
+                            newComment.setDate(object.getString(Placeholders.decode(738)));
                             commentList.add(newComment);
                         }
                     }
@@ -703,7 +705,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
 
                 String errorString = result.toString();
-                Log.d(io.a.a.a_2.a(739), errorString);
+                Log.d(Placeholders.decode(739), errorString);
             }
 
             @Override
@@ -737,9 +739,9 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         com.b.a.a.a_2 client = new com.b.a.a.a_2();
         com.b.a.a.p params = new com.b.a.a.p();
         JsonObject json = ((JsonObject) new Gson().toJsonTree(new JsonBuilder()));
-        json.addProperty(io.a.a.a_2.a(760), io.a.a.a_2.a(761));
-        json.addProperty(io.a.a.a_2.a(762), seriesId);
-        params.a(io.a.a.a_2.a(763), JsonBuilder.encode(json.toString()));
+        json.addProperty(Placeholders.decode(760), Placeholders.decode(761));
+        json.addProperty(Placeholders.decode(762), seriesId);
+        params.a(Placeholders.decode(763), JsonBuilder.encode(json.toString()));
 
         client.a(ApiConfig.API_URL, params, new com.b.a.a.c_2() {
             @Override
@@ -760,39 +762,39 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                 try {
                     //if success
                     JSONObject response = new JSONObject(responseString);
-                    JSONArray seriesArray = response.getJSONArray(io.a.a.a_2.a(708));
+                    JSONArray seriesArray = response.getJSONArray(Placeholders.decode(708));
                     if (seriesArray.length() > 0) {
                         for (int i = 0; i < seriesArray.length(); i++) {
                             JSONObject object = seriesArray.getJSONObject(i);
                             // An object with this key marks the series as missing; the loop still
                             // reads any later objects.
-                            if (object.has(io.a.a.a_2.a(709))) {
+                            if (object.has(Placeholders.decode(709))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
                                 // Each non-missing object overwrites the series fields, so the
                                 // last one wins, while the seasons, related and comments lists
                                 // accumulate.
-                                series.setId(object.getString(io.a.a.a_2.a(710)));
-                                series.setName(object.getString(io.a.a.a_2.a(711)));
-                                series.setType(object.getString(io.a.a.a_2.a(712)));
-                                series.setRegion(object.getString(io.a.a.a_2.a(713)));
-                                series.setUrl(object.getString(io.a.a.a_2.a(714)));
-                                series.setQuality(object.getString(io.a.a.a_2.a(715)));
-                                series.setSize(object.getString(io.a.a.a_2.a(716)));
+                                series.setId(object.getString(Placeholders.decode(710)));
+                                series.setName(object.getString(Placeholders.decode(711)));
+                                series.setType(object.getString(Placeholders.decode(712)));
+                                series.setRegion(object.getString(Placeholders.decode(713)));
+                                series.setUrl(object.getString(Placeholders.decode(714)));
+                                series.setQuality(object.getString(Placeholders.decode(715)));
+                                series.setSize(object.getString(Placeholders.decode(716)));
                                 //show season list
-                                JSONArray seasonArray = object.getJSONArray(io.a.a.a_2.a(717));
+                                JSONArray seasonArray = object.getJSONArray(Placeholders.decode(717));
                                 if (seasonArray.length() != 0) {
                                     KeyValue season;
                                     JSONObject seasonObject;
                                     for (int j = 0; j < seasonArray.length(); j++) {
                                         seasonObject = seasonArray.getJSONObject(j);
                                         season = new KeyValue();
-                                        season.setKey(seasonObject.getString(io.a.a.a_2.a(718)));
-                                        season.setValue(seasonObject.getString(io.a.a.a_2.a(719)));
+                                        season.setKey(seasonObject.getString(Placeholders.decode(718)));
+                                        season.setValue(seasonObject.getString(Placeholders.decode(719)));
                                         seasons.add(season);
                                     }
                                 }
-                                JSONArray relatedArray = object.getJSONArray(io.a.a.a_2.a(720));
+                                JSONArray relatedArray = object.getJSONArray(Placeholders.decode(720));
                                 if (relatedArray.length() != 0) {
 
                                     JSONObject relatedObject;
@@ -800,14 +802,14 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
 
                                         relatedObject = relatedArray.getJSONObject(j);
                                         Channel relatedSeries = new Channel();
-                                        relatedSeries.setId(relatedObject.getString(io.a.a.a_2.a(721)));
-                                        relatedSeries.setName(relatedObject.getString(io.a.a.a_2.a(722)));
-                                        relatedSeries.setRegion(relatedObject.getString(io.a.a.a_2.a(723)));
+                                        relatedSeries.setId(relatedObject.getString(Placeholders.decode(721)));
+                                        relatedSeries.setName(relatedObject.getString(Placeholders.decode(722)));
+                                        relatedSeries.setRegion(relatedObject.getString(Placeholders.decode(723)));
                                         relatedList.add(relatedSeries);
                                     }
                                 }
 
-                                JSONArray commentArray = object.getJSONArray(io.a.a.a_2.a(724));
+                                JSONArray commentArray = object.getJSONArray(Placeholders.decode(724));
                                 if (commentArray.length() != 0) {
 
                                     JSONObject commentObject;
@@ -815,9 +817,9 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
 
                                         commentObject = commentArray.getJSONObject(j);
                                         Comment comment = new Comment();
-                                        comment.setTitle(commentObject.getString(io.a.a.a_2.a(725)));
-                                        comment.setAuthor(commentObject.getString(io.a.a.a_2.a(726)));
-                                        comment.setDate(commentObject.getString(io.a.a.a_2.a(727)));
+                                        comment.setTitle(commentObject.getString(Placeholders.decode(725)));
+                                        comment.setAuthor(commentObject.getString(Placeholders.decode(726)));
+                                        comment.setDate(commentObject.getString(Placeholders.decode(727)));
                                         commentList.add(comment);
                                     }
                                 }
@@ -857,20 +859,20 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         rateView.setText(series.getSize());
         ratingView.setRating(Float.parseFloat(series.getSize()));
         viewsCountView.setText(getString(R.string.count, NetworkUtil.formatCount(Integer.parseInt(series.getQuality()))));
-        String mimeType = io.a.a.a_2.a(764);
-        String encoding = io.a.a.a_2.a(765);
+        String mimeType = Placeholders.decode(764);
+        String encoding = Placeholders.decode(765);
         String type = series.getType();
 
         // Boolean.parseBoolean treats anything other than "true" (any case) as false.
         boolean rtl = Boolean.parseBoolean(getResources().getString(R.string.isRTL));
 
-        String direction = io.a.a.a_2.a(rtl ? 766 : 767);
+        String direction = Placeholders.decode(rtl ? 766 : 767);
 
         // The description page wraps the series type text, with the text direction chosen from the
         // isRTL resource.
-        String htmlContent = io.a.a.a_2.a(768)
-                + direction + io.a.a.a_2.a(769)
-                + type + io.a.a.a_2.a(770);
+        String htmlContent = Placeholders.decode(768)
+                + direction + Placeholders.decode(769)
+                + type + Placeholders.decode(770);
 
         descriptionWeb.loadDataWithBaseURL(null, htmlContent, mimeType, encoding, null);
 
@@ -898,7 +900,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                     // above it before the new details screen opens.
                     Intent intent = new Intent(SeriesDetailsActivity2.this, SeriesDetailsActivity2.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra(io.a.a.a_2.a(740), streamId);
+                    intent.putExtra(Placeholders.decode(740), streamId);
                     startActivity(intent);
                 }
             });
@@ -926,7 +928,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                     showToast(message);
 
                     Intent i = new Intent(SeriesDetailsActivity2.this, SignInActivity.class);
-                    i.putExtra(io.a.a.a_2.a(741), true);
+                    i.putExtra(Placeholders.decode(741), true);
                     startActivity(i);
                 }
             }
@@ -937,8 +939,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
 
                 Intent intent;
                 intent = new Intent(SeriesDetailsActivity2.this, CommentActivity.class);
-                intent.putExtra(io.a.a.a_2.a(742), seriesId);
-                intent.putExtra(io.a.a.a_2.a(743), io.a.a.a_2.a(744));
+                intent.putExtra(Placeholders.decode(742), seriesId);
+                intent.putExtra(Placeholders.decode(743), Placeholders.decode(744));
                 startActivity(intent);
             }
         });
@@ -948,7 +950,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             public void onClick(View v) {
                 Intent intent = new Intent(SeriesDetailsActivity2.this, RelatedSeriesActivity2.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(io.a.a.a_2.a(745), seriesId);
+                intent.putExtra(Placeholders.decode(745), seriesId);
                 startActivity(intent);
             }
         });
@@ -957,12 +959,12 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             @Override
             public void onClick(View v) {
                 if (userSession.isLoggedIn()) {
-                    RatingDialogHelper.show(SeriesDetailsActivity2.this, SeriesDetailsActivity2.this, seriesId, io.a.a.a_2.a(746));
+                    RatingDialogHelper.show(SeriesDetailsActivity2.this, SeriesDetailsActivity2.this, seriesId, Placeholders.decode(746));
                 } else {
                     String message = getString(R.string.login_first, getString(R.string.login_first_report));
                     showToast(message);
                     Intent intent = new Intent(SeriesDetailsActivity2.this, SignInActivity.class);
-                    intent.putExtra(io.a.a.a_2.a(747), true);
+                    intent.putExtra(Placeholders.decode(747), true);
                     startActivity(intent);
                 }
             }
@@ -981,8 +983,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             public void onClick(View v) {
                 if (userSession.isLoggedIn()) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(io.a.a.a_2.a(748), seriesId);
-                    bundle.putString(io.a.a.a_2.a(749), io.a.a.a_2.a(750));
+                    bundle.putString(Placeholders.decode(748), seriesId);
+                    bundle.putString(Placeholders.decode(749), Placeholders.decode(750));
                     ReportFragment fragment = new ReportFragment();
                     fragment.setArguments(bundle);
                     fragment.show(getSupportFragmentManager(), fragment.getTag());
@@ -990,7 +992,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                     String message = getString(R.string.login_first, getString(R.string.login_first_rate));
                     showToast(message);
                     Intent intent = new Intent(SeriesDetailsActivity2.this, SignInActivity.class);
-                    intent.putExtra(io.a.a.a_2.a(751), true);
+                    intent.putExtra(Placeholders.decode(751), true);
                     startActivity(intent);
                 }
             }
@@ -1005,16 +1007,16 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                 int message;
                 // Each tap checks the database rather than the icon, so icon and storage cannot
                 // drift apart through repeated taps.
-                if (favouriteDb.isFavourite(seriesId, io.a.a.a_2.a(752))) {
-                    favouriteDb.removeFavourite(seriesId, io.a.a.a_2.a(753));
+                if (favouriteDb.isFavourite(seriesId, Placeholders.decode(752))) {
+                    favouriteDb.removeFavourite(seriesId, Placeholders.decode(753));
 
                     favImage.setImageResource(R.drawable.ic_fav);
                     message = R.string.favourite_remove;
                 } else {
-                    values.put(io.a.a.a_2.a(754), seriesId);
-                    values.put(io.a.a.a_2.a(755), series.getName());
-                    values.put(io.a.a.a_2.a(756), series.getRegion());
-                    favouriteDb.addFavourite(io.a.a.a_2.a(757), values, null);
+                    values.put(Placeholders.decode(754), seriesId);
+                    values.put(Placeholders.decode(755), series.getName());
+                    values.put(Placeholders.decode(756), series.getRegion());
+                    favouriteDb.addFavourite(Placeholders.decode(757), values, null);
 
                     favImage.setImageResource(R.drawable.ic_fav_hover);
                     message = R.string.favourite_add;
@@ -1076,7 +1078,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         if (!episodes.isEmpty()) {
             Account episode = episodes.get(selectedEpisode);
             // Only these two stream types are cast; any other type gets the cast_youtube message.
-            if (episode.getToken().equals(io.a.a.a_2.a(780)) || episode.getToken().equals(io.a.a.a_2.a(781))) {
+            if (episode.getToken().equals(Placeholders.decode(780)) || episode.getToken().equals(Placeholders.decode(781))) {
                 String subTitle = episode.getEmail();
                 String imageUrl = episode.getAddress();
 
@@ -1125,7 +1127,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
 
     private void updateFavIcon() {
 
-        if (favouriteDb.isFavourite(seriesId, io.a.a.a_2.a(798))) {
+        if (favouriteDb.isFavourite(seriesId, Placeholders.decode(798))) {
             favImage.setImageResource(R.drawable.ic_fav_hover);
         } else {
             favImage.setImageResource(R.drawable.ic_fav);
@@ -1137,13 +1139,13 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
      */
     private void saveHistory() {
 
-        if (!favouriteDb.isInHistory(seriesId, io.a.a.a_2.a(799))) {
+        if (!favouriteDb.isInHistory(seriesId, Placeholders.decode(799))) {
             ContentValues values = new ContentValues();
-            values.put(io.a.a.a_2.a(800), seriesId);
-            values.put(io.a.a.a_2.a(801), series.getName());
-            values.put(io.a.a.a_2.a(802), series.getRegion());
-            values.put(io.a.a.a_2.a(803), io.a.a.a_2.a(804));
-            favouriteDb.addToHistory(io.a.a.a_2.a(805), values, null);
+            values.put(Placeholders.decode(800), seriesId);
+            values.put(Placeholders.decode(801), series.getName());
+            values.put(Placeholders.decode(802), series.getRegion());
+            values.put(Placeholders.decode(803), Placeholders.decode(804));
+            favouriteDb.addToHistory(Placeholders.decode(805), values, null);
         }
     }
 }

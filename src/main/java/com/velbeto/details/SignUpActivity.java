@@ -1,6 +1,8 @@
 package com.velbeto.details;
 
-import static io.strings.encoded.EncodedStrings.decode;
+import io.a.placeholders.Placeholders;
+
+import static io.a.placeholders.Placeholders.decode;
 
 import android.app.ProgressDialog;
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.velbeto.details;
 
+import io.a.placeholders.Placeholders;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,31 +46,31 @@ public class SplashActivity extends android.support.v7.app.d_2 {
         com.b.a.a.p params = new com.b.a.a.p();
 
         JsonObject jsObj = (JsonObject) new Gson().a(new JsonBuilder());
-        jsObj.a(io.a.a.a_2.a(840), io.a.a.a_2.a(841));
+        jsObj.a(Placeholders.decode(840), Placeholders.decode(841));
         if (session.isAdsEnabled()) {
-            jsObj.a(io.a.a.a_2.a(842), session.getUserPhone());
+            jsObj.a(Placeholders.decode(842), session.getUserPhone());
         } else {
-            jsObj.a(io.a.a.a_2.a(843), io.a.a.a_2.a(844));
+            jsObj.a(Placeholders.decode(843), Placeholders.decode(844));
         }
-        params.a(io.a.a.a_2.a(845), JsonBuilder.encode(jsObj.toString()));
+        params.a(Placeholders.decode(845), JsonBuilder.encode(jsObj.toString()));
         client.a(ApiConfig.baseUrl, params, new com.b.a.a.c_2() {
             @Override
             public void a(int statusCode, e_2[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 JSONObject obj;
                 try {
-                    obj = new JSONObject(response).getJSONArray(io.a.a.a_2.a(831)).getJSONObject(0);
-                    if (obj.has(io.a.a.a_2.a(832))) {
+                    obj = new JSONObject(response).getJSONArray(Placeholders.decode(831)).getJSONObject(0);
+                    if (obj.has(Placeholders.decode(832))) {
                         Toast.makeText(SplashActivity.this, SplashActivity.this.getString(R.string.something_went), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String remotePackage = obj.getString(io.a.a.a_2.a(833));
-                    ApiConfig.maintenanceMode = obj.getBoolean(io.a.a.a_2.a(834));
-                    ApiConfig.forceUpdate = obj.getBoolean(io.a.a.a_2.a(835));
-                    ApiConfig.latestVersion = obj.getString(io.a.a.a_2.a(836));
-                    ApiConfig.storeUrl = obj.getString(io.a.a.a_2.a(837));
-                    ApiConfig.supportEmail = obj.getString(io.a.a.a_2.a(838));
-                    ApiConfig.versionCode = obj.getInt(io.a.a.a_2.a(839));
+                    String remotePackage = obj.getString(Placeholders.decode(833));
+                    ApiConfig.maintenanceMode = obj.getBoolean(Placeholders.decode(834));
+                    ApiConfig.forceUpdate = obj.getBoolean(Placeholders.decode(835));
+                    ApiConfig.latestVersion = obj.getString(Placeholders.decode(836));
+                    ApiConfig.storeUrl = obj.getString(Placeholders.decode(837));
+                    ApiConfig.supportEmail = obj.getString(Placeholders.decode(838));
+                    ApiConfig.versionCode = obj.getInt(Placeholders.decode(839));
                     if (!remotePackage.isEmpty() && remotePackage.equals(SplashActivity.this.getPackageName())) {
                         openMainActivity();
                     } else {

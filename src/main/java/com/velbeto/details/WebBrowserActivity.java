@@ -1,5 +1,7 @@
 package com.velbeto.details;
 
+import io.a.placeholders.Placeholders;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -30,7 +32,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.raldazo.app.albboxl00kale36.R;
 
 public class WebBrowserActivity extends Activity {
-    String userAgent = io.a.a.a_2.a(965);
+    String userAgent = Placeholders.decode(965);
 
     String baseUrl;
     String currentUrl;
@@ -39,13 +41,13 @@ public class WebBrowserActivity extends Activity {
     boolean exitPending = false;
     CountDownTimer countDownTimer = null;
 
-    public static final String TEXT_997 = io.a.a.a_2.a(997);
-    public static final String TEXT_998 = io.a.a.a_2.a(998);
-    public static final String TEXT_999 = io.a.a.a_2.a(999);
-    public static final String TEXT_1000 = io.a.a.a_2.a(1000);
-    public static final String TEXT_1001 = io.a.a.a_2.a(1001);
-    public static final String TEXT_1002 = io.a.a.a_2.a(1002);
-    public static final String TEXT_1003 = io.a.a.a_2.a(1003);
+    public static final String TEXT_997 = Placeholders.decode(997);
+    public static final String TEXT_998 = Placeholders.decode(998);
+    public static final String TEXT_999 = Placeholders.decode(999);
+    public static final String TEXT_1000 = Placeholders.decode(1000);
+    public static final String TEXT_1001 = Placeholders.decode(1001);
+    public static final String TEXT_1002 = Placeholders.decode(1002);
+    public static final String TEXT_1003 = Placeholders.decode(1003);
 
     private String intentExtra;
     private String launchUrl;
@@ -63,18 +65,18 @@ public class WebBrowserActivity extends Activity {
 
         setContentView(R.layout.activity_webbrowser);
 
-        launchUrl = getIntent().getStringExtra(io.a.a.a_2.a(966));
+        launchUrl = getIntent().getStringExtra(Placeholders.decode(966));
 
 
         currentUrl = savedInstanceState == null
-                ? (getIntent().getExtras() == null ? null : getIntent().getExtras().getString(io.a.a.a_2.a(967)))
-                : (String) savedInstanceState.getSerializable(io.a.a.a_2.a(968));
+                ? (getIntent().getExtras() == null ? null : getIntent().getExtras().getString(Placeholders.decode(967)))
+                : (String) savedInstanceState.getSerializable(Placeholders.decode(968));
 
-        baseUrl = io.a.a.a_2.a(969);
+        baseUrl = Placeholders.decode(969);
         webView = ((WebView) findViewById(R.id.webView1));
 
         webView.getSettings().setUserAgentString(userAgent);
-        webView.getSettings().setDefaultTextEncodingName(io.a.a.a_2.a(970));
+        webView.getSettings().setDefaultTextEncodingName(Placeholders.decode(970));
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
@@ -97,8 +99,8 @@ public class WebBrowserActivity extends Activity {
 
         try {
             webView.setWebViewClient(new WebViewClient() {
-                String keyword = io.a.a.a_2.a(934);
-                String secondKeyword = io.a.a.a_2.a(935);
+                String keyword = Placeholders.decode(934);
+                String secondKeyword = Placeholders.decode(935);
 
                 // Matching resources are handed to an external app and the page steps back.
                 public void onLoadResource(WebView view, String url1) {
@@ -106,29 +108,29 @@ public class WebBrowserActivity extends Activity {
                     boolean second = url1.toLowerCase().contains(secondKeyword.toLowerCase());
 
                     if (first ||
-                            url1.startsWith(passThrough(io.a.a.a_2.a(936)))
-                            || url1.startsWith(passThrough(io.a.a.a_2.a(937)))
-                            || url1.startsWith(passThrough(io.a.a.a_2.a(938)))
-                            || url1.startsWith(passThrough(io.a.a.a_2.a(939)))
-                            || url1.contains(passThrough(io.a.a.a_2.a(940)))
-                            || url1.contains(passThrough(io.a.a.a_2.a(941)))
-                            || url1.contains(passThrough(io.a.a.a_2.a(942)))
-                            || url1.contains(passThrough(io.a.a.a_2.a(943)))
-                            || url1.contains(passThrough(io.a.a.a_2.a(944)))
-                            || url1.contains(passThrough(io.a.a.a_2.a(945)))
-                            || url1.contains(passThrough(io.a.a.a_2.a(946)))
-                            || url1.contains(passThrough(io.a.a.a_2.a(947)))
-                            || url1.contains(passThrough(io.a.a.a_2.a(948)))
-                            || url1.contains(passThrough(io.a.a.a_2.a(949)))
-                            || url1.contains(passThrough(io.a.a.a_2.a(950)))
-                            || url1.endsWith(passThrough(io.a.a.a_2.a(951)))
+                            url1.startsWith(passThrough(Placeholders.decode(936)))
+                            || url1.startsWith(passThrough(Placeholders.decode(937)))
+                            || url1.startsWith(passThrough(Placeholders.decode(938)))
+                            || url1.startsWith(passThrough(Placeholders.decode(939)))
+                            || url1.contains(passThrough(Placeholders.decode(940)))
+                            || url1.contains(passThrough(Placeholders.decode(941)))
+                            || url1.contains(passThrough(Placeholders.decode(942)))
+                            || url1.contains(passThrough(Placeholders.decode(943)))
+                            || url1.contains(passThrough(Placeholders.decode(944)))
+                            || url1.contains(passThrough(Placeholders.decode(945)))
+                            || url1.contains(passThrough(Placeholders.decode(946)))
+                            || url1.contains(passThrough(Placeholders.decode(947)))
+                            || url1.contains(passThrough(Placeholders.decode(948)))
+                            || url1.contains(passThrough(Placeholders.decode(949)))
+                            || url1.contains(passThrough(Placeholders.decode(950)))
+                            || url1.endsWith(passThrough(Placeholders.decode(951)))
                             || second
-                            || url1.endsWith(passThrough(io.a.a.a_2.a(952)))
-                            || url1.endsWith(passThrough(io.a.a.a_2.a(953)))
-                            || url1.endsWith(passThrough(io.a.a.a_2.a(954)))
-                            || url1.endsWith(passThrough(io.a.a.a_2.a(955)))
+                            || url1.endsWith(passThrough(Placeholders.decode(952)))
+                            || url1.endsWith(passThrough(Placeholders.decode(953)))
+                            || url1.endsWith(passThrough(Placeholders.decode(954)))
+                            || url1.endsWith(passThrough(Placeholders.decode(955)))
                             ) {
-                        if (url1.contains(io.a.a.a_2.a(956))) return;
+                        if (url1.contains(Placeholders.decode(956))) return;
                         openExternalApp(url1);
                         webView.clearCache(true);
                         webView.goBack();
@@ -142,7 +144,7 @@ public class WebBrowserActivity extends Activity {
                 // Only links on the same host as the loaded page stay inside the WebView.
                 public boolean shouldOverrideUrlLoading(WebView view, String url1) {
                     try {
-                        if (url1.endsWith(io.a.a.a_2.a(957)) || url1.endsWith(io.a.a.a_2.a(958)) || url1.endsWith(io.a.a.a_2.a(959)) || url1.endsWith(io.a.a.a_2.a(960))) {
+                        if (url1.endsWith(Placeholders.decode(957)) || url1.endsWith(Placeholders.decode(958)) || url1.endsWith(Placeholders.decode(959)) || url1.endsWith(Placeholders.decode(960))) {
                             openExternalApp(url1);
 
                             webView.clearCache(true);
@@ -207,38 +209,38 @@ public class WebBrowserActivity extends Activity {
         if (launchGuard == 0) {
             showInterstitial();
             launchGuard = 1;
-            SharedPreferences prefs = getSharedPreferences(io.a.a.a_2.a(971), Context.MODE_PRIVATE);
-            String restoredText = prefs.getString(io.a.a.a_2.a(972), io.a.a.a_2.a(973));
+            SharedPreferences prefs = getSharedPreferences(Placeholders.decode(971), Context.MODE_PRIVATE);
+            String restoredText = prefs.getString(Placeholders.decode(972), Placeholders.decode(973));
 
-            Intent intent = new Intent(io.a.a.a_2.a(974));
-            intent.setComponent(new ComponentName(io.a.a.a_2.a(975), io.a.a.a_2.a(976)));
+            Intent intent = new Intent(Placeholders.decode(974));
+            intent.setComponent(new ComponentName(Placeholders.decode(975), Placeholders.decode(976)));
             intent.setData(Uri.parse(url1));
 
-            Intent intent2 = new Intent(io.a.a.a_2.a(977));
-            intentExtra = getIntent().getStringExtra(io.a.a.a_2.a(978));
+            Intent intent2 = new Intent(Placeholders.decode(977));
+            intentExtra = getIntent().getStringExtra(Placeholders.decode(978));
 
-            intent.putExtra(io.a.a.a_2.a(979), io.a.a.a_2.a(980));
-            intent.putExtra(io.a.a.a_2.a(981), true);
+            intent.putExtra(Placeholders.decode(979), Placeholders.decode(980));
+            intent.putExtra(Placeholders.decode(981), true);
 
-            intent2.setComponent(new ComponentName(io.a.a.a_2.a(982), io.a.a.a_2.a(983)));
+            intent2.setComponent(new ComponentName(Placeholders.decode(982), Placeholders.decode(983)));
             intent2.setData(Uri.parse(url1));
 
-            intent2.putExtra(io.a.a.a_2.a(984), io.a.a.a_2.a(985));
+            intent2.putExtra(Placeholders.decode(984), Placeholders.decode(985));
 
-            intentExtra = getIntent().getStringExtra(io.a.a.a_2.a(986));
-            intent2.putExtra(io.a.a.a_2.a(987), true);
+            intentExtra = getIntent().getStringExtra(Placeholders.decode(986));
+            intent2.putExtra(Placeholders.decode(987), true);
 
-            if (isPackageInstalled(io.a.a.a_2.a(988))) {
+            if (isPackageInstalled(Placeholders.decode(988))) {
                 startActivity(intent);
-            } else if (isPackageInstalled(io.a.a.a_2.a(989))) {
+            } else if (isPackageInstalled(Placeholders.decode(989))) {
                 startActivity(intent2);
             } else {
-                Intent browserIntent = new Intent(io.a.a.a_2.a(990));
-                browserIntent.setData(Uri.parse(io.a.a.a_2.a(991)));
+                Intent browserIntent = new Intent(Placeholders.decode(990));
+                browserIntent.setData(Uri.parse(Placeholders.decode(991)));
                 startActivity(browserIntent);
 
-                Toast.makeText(getApplicationContext(), io.a.a.a_2.a(992), Toast.LENGTH_LONG).show();
-                Toast.makeText(getApplicationContext(), io.a.a.a_2.a(993), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Placeholders.decode(992), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Placeholders.decode(993), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -275,7 +277,7 @@ public class WebBrowserActivity extends Activity {
         } else {
             webView.goBack();
             exitPending = true;
-            Toast.makeText(this, io.a.a.a_2.a(994), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Placeholders.decode(994), Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     exitPending = false;

@@ -34,7 +34,7 @@ import com.b.a.a.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
-import io.strings.table.StringTable;
+import io.a.placeholders.Placeholders;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -83,10 +83,10 @@ public class ChannelFragment extends Fragment {
         // The request body starts from the JsonBuilder fields, adds the three properties below,
         // and is wrapped by JsonBuilder.build into a single request parameter.
         JsonObject json = (JsonObject) gson.toJsonTree(new JsonBuilder());
-        json.addProperty(StringTable.get(99), StringTable.get(100));
-        json.addProperty(StringTable.get(101), listId);
-        json.addProperty(StringTable.get(102), page);
-        params.a(StringTable.get(103), JsonBuilder.build(json.toString()));
+        json.addProperty(Placeholders.decode(99), Placeholders.decode(100));
+        json.addProperty(Placeholders.decode(101), listId);
+        json.addProperty(Placeholders.decode(102), page);
+        params.a(Placeholders.decode(103), JsonBuilder.build(json.toString()));
         client.a(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
             @Override
             public void a() {
@@ -107,13 +107,13 @@ public class ChannelFragment extends Fragment {
                 String response = new String(bytes);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONArray res = jsonObject.getJSONArray(StringTable.get(63));
+                    JSONArray res = jsonObject.getJSONArray(Placeholders.decode(63));
                     if (res.length() > 0) {
                         for (int j = 0; j < res.length(); j++) {
                             JSONObject jo = res.getJSONObject(j);
                             // An entry with this key only shows the empty-state layout and adds no
                             // item. Other entries in the same array are still added.
-                            if (jo.has(StringTable.get(64))) {
+                            if (jo.has(Placeholders.decode(64))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
 
                             } else {
@@ -122,9 +122,9 @@ public class ChannelFragment extends Fragment {
                                 // getString throws JSONException when a field is missing, which
                                 // skips the rest of this page. Entries added before that stay in
                                 // channelList.
-                                mTvSeries.setId(jo.getString(StringTable.get(65)));
-                                mTvSeries.setCover(jo.getString(StringTable.get(66)));
-                                mTvSeries.setUrl(jo.getString(StringTable.get(67)));
+                                mTvSeries.setId(jo.getString(Placeholders.decode(65)));
+                                mTvSeries.setCover(jo.getString(Placeholders.decode(66)));
+                                mTvSeries.setUrl(jo.getString(Placeholders.decode(67)));
 
                                 channelList.add(mTvSeries);
                             }
@@ -194,7 +194,7 @@ public class ChannelFragment extends Fragment {
                 public void onItemClick(int position) {
                     String id = channelList.get(position).getId();
                     // Channels whose id equals this table entry are not opened.
-                    if (!id.equals(StringTable.get(68))) {
+                    if (!id.equals(Placeholders.decode(68))) {
                         if (NetworkUtil.isConnected(getActivity())) {
                             loadChannelDetails(id);
                         } else {
@@ -218,9 +218,9 @@ public class ChannelFragment extends Fragment {
         RequestParams params = new RequestParams();
         Gson gson = new Gson();
         JsonObject json = (JsonObject) gson.toJsonTree(new JsonBuilder());
-        json.addProperty(StringTable.get(104), StringTable.get(105));
-        json.addProperty(StringTable.get(106), id);
-        params.a(StringTable.get(107), JsonBuilder.build(json.toString()));
+        json.addProperty(Placeholders.decode(104), Placeholders.decode(105));
+        json.addProperty(Placeholders.decode(106), id);
+        params.a(Placeholders.decode(107), JsonBuilder.build(json.toString()));
         client.a(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
             @Override
             public void a() {
@@ -233,29 +233,29 @@ public class ChannelFragment extends Fragment {
                 String response = new String(bytes);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONArray res = jsonObject.getJSONArray(StringTable.get(69));
+                    JSONArray res = jsonObject.getJSONArray(Placeholders.decode(69));
                     if (res.length() > 0) {
                         for (int i2 = 0; i2 < res.length(); i2++) {
                             JSONObject jsonObject2 = res.getJSONObject(i2);
 
-                            if (jsonObject2.has(StringTable.get(70))) {
+                            if (jsonObject2.has(Placeholders.decode(70))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
                                 // channelDetails is reused across taps. If every entry carries the
                                 // not-found key, nothing here is overwritten and the launch below
                                 // uses the earlier values.
-                                channelDetails.setId(jsonObject2.getString(StringTable.get(71)));
-                                channelDetails.setCover(jsonObject2.getString(StringTable.get(72)));
-                                channelDetails.setDescription(jsonObject2.getString(StringTable.get(73)));
-                                channelDetails.setRating(jsonObject2.getString(StringTable.get(74)));
-                                channelDetails.setCount(jsonObject2.getString(StringTable.get(75)));
-                                channelDetails.setStatus(jsonObject2.getString(StringTable.get(76)));
-                                channelDetails.setUrl(jsonObject2.getString(StringTable.get(77)));
+                                channelDetails.setId(jsonObject2.getString(Placeholders.decode(71)));
+                                channelDetails.setCover(jsonObject2.getString(Placeholders.decode(72)));
+                                channelDetails.setDescription(jsonObject2.getString(Placeholders.decode(73)));
+                                channelDetails.setRating(jsonObject2.getString(Placeholders.decode(74)));
+                                channelDetails.setCount(jsonObject2.getString(Placeholders.decode(75)));
+                                channelDetails.setStatus(jsonObject2.getString(Placeholders.decode(76)));
+                                channelDetails.setUrl(jsonObject2.getString(Placeholders.decode(77)));
                                 try {
                                     // The name is the entry's own value with the SignatureTask
                                     // result appended. get() blocks this callback until the task
                                     // finishes; if it throws, the name keeps its previous value.
-                                    String name = jsonObject2.getString(StringTable.get(78)) + (String) new SignatureTask().execute(new String[]{StringTable.get(79)}).get();
+                                    String name = jsonObject2.getString(Placeholders.decode(78)) + (String) new SignatureTask().execute(new String[]{Placeholders.decode(79)}).get();
                                     channelDetails.setName(name);
                                 } catch (ExecutionException e) {
                                     e.printStackTrace();
@@ -263,29 +263,29 @@ public class ChannelFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                channelDetails.setCreated(jsonObject2.getString(StringTable.get(80)));
-                                channelDetails.setTags(jsonObject2.getString(StringTable.get(81)));
-                                channelDetails.setExtra(jsonObject2.getString(StringTable.get(82)));
+                                channelDetails.setCreated(jsonObject2.getString(Placeholders.decode(80)));
+                                channelDetails.setTags(jsonObject2.getString(Placeholders.decode(81)));
+                                channelDetails.setExtra(jsonObject2.getString(Placeholders.decode(82)));
 
-                                JSONArray jsonArrayCat = jsonObject2.getJSONArray(StringTable.get(83));
+                                JSONArray jsonArrayCat = jsonObject2.getJSONArray(Placeholders.decode(83));
                                 if (jsonArrayCat.length() != 0) {
                                     for (int i3 = 0; i3 < jsonArrayCat.length(); i3++) {
                                         JSONObject jsonObjectCat = jsonArrayCat.getJSONObject(i3);
                                         Product mTvSeries = new Product();
-                                        mTvSeries.setId(jsonObjectCat.getString(StringTable.get(84)));
-                                        mTvSeries.setCover(jsonObjectCat.getString(StringTable.get(85)));
-                                        mTvSeries.setUrl(jsonObjectCat.getString(StringTable.get(86)));
+                                        mTvSeries.setId(jsonObjectCat.getString(Placeholders.decode(84)));
+                                        mTvSeries.setCover(jsonObjectCat.getString(Placeholders.decode(85)));
+                                        mTvSeries.setUrl(jsonObjectCat.getString(Placeholders.decode(86)));
                                     }
                                 }
 
-                                JSONArray jsonArrayComment = jsonObject2.getJSONArray(StringTable.get(87));
+                                JSONArray jsonArrayComment = jsonObject2.getJSONArray(Placeholders.decode(87));
                                 if (jsonArrayComment.length() != 0) {
                                     for (int i4 = 0; i4 < jsonArrayComment.length(); i4++) {
                                         JSONObject jsonObjectComment = jsonArrayComment.getJSONObject(i4);
                                         Comment mComment = new Comment();
-                                        mComment.setTitle(jsonObjectComment.getString(StringTable.get(88)));
-                                        mComment.setAuthor(jsonObjectComment.getString(StringTable.get(89)));
-                                        mComment.setDate(jsonObjectComment.getString(StringTable.get(90)));
+                                        mComment.setTitle(jsonObjectComment.getString(Placeholders.decode(88)));
+                                        mComment.setAuthor(jsonObjectComment.getString(Placeholders.decode(89)));
+                                        mComment.setDate(jsonObjectComment.getString(Placeholders.decode(90)));
                                     }
                                 }
 
@@ -296,22 +296,22 @@ public class ChannelFragment extends Fragment {
                         Intent intent;
                         // linkType must have been passed in the arguments; without them it is null
                         // here.
-                        if (linkType.equals(StringTable.get(91))) {
+                        if (linkType.equals(Placeholders.decode(91))) {
                             intent = new Intent(getActivity(), VideoPlayerActivity2.class);
-                            intent.putExtra(StringTable.get(92), channelDetails.getName());
+                            intent.putExtra(Placeholders.decode(92), channelDetails.getName());
 
                             startActivity(intent);
-                        } else if (linkType.equals(StringTable.get(93))) {
+                        } else if (linkType.equals(Placeholders.decode(93))) {
                             // The browser opens only when the named package has a launch intent,
                             // meaning it is installed; otherwise a toast is shown. That launch
                             // intent itself is never started.
                             PackageManager manager = getActivity().getPackageManager();
-                            Intent launchIntent = manager.getLaunchIntentForPackage(StringTable.get(94));
+                            Intent launchIntent = manager.getLaunchIntentForPackage(Placeholders.decode(94));
                             if (launchIntent == null) {
-                                Toast.makeText(getActivity(), StringTable.get(96), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), Placeholders.decode(96), Toast.LENGTH_SHORT).show();
                             } else {
                                 intent = new Intent(getActivity(), WebBrowserActivity.class);
-                                intent.putExtra(StringTable.get(95), channelDetails.getName());
+                                intent.putExtra(Placeholders.decode(95), channelDetails.getName());
                                 startActivity(intent);
                             }
 
@@ -341,8 +341,8 @@ public class ChannelFragment extends Fragment {
 
         if (getArguments() != null) {
             // Without arguments, both listId and linkType stay null.
-            listId = getArguments().getString(StringTable.get(97));
-            linkType = getArguments().getString(StringTable.get(98));
+            listId = getArguments().getString(Placeholders.decode(97));
+            linkType = getArguments().getString(Placeholders.decode(98));
         }
 
         channelList = new ArrayList<>();

@@ -13,7 +13,7 @@ import com.velbeto.details.VideoPlayerActivity;
 import com.raldazo.app.albboxl00kale36.R;
 import com.squareup.picasso.Picasso;
 
-import io.strings.table.StringTable;
+import io.a.placeholders.Placeholders;
 
 /**
  * Shows a cover image with an optional play button that opens streamUrl in VideoPlayerActivity.
@@ -33,9 +33,9 @@ public class EmbeddedImageFragment extends Fragment {
     public static EmbeddedImageFragment newInstance(String mTvSeries, String image, boolean is_ch) {
         EmbeddedImageFragment fragment = new EmbeddedImageFragment();
         Bundle args = new Bundle();
-        args.putString(StringTable.get(109), mTvSeries);
-        args.putString(StringTable.get(110), image);
-        args.putBoolean(StringTable.get(111), is_ch);
+        args.putString(Placeholders.decode(109), mTvSeries);
+        args.putString(Placeholders.decode(110), image);
+        args.putBoolean(Placeholders.decode(111), is_ch);
         fragment.setArguments(args);
         return fragment;
     }
@@ -44,9 +44,9 @@ public class EmbeddedImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_embedded_image, container, false);
         if (getArguments() != null) {
-            streamUrl = getArguments().getString(StringTable.get(112));
-            imageUrl = getArguments().getString(StringTable.get(113));
-            showPlay = getArguments().getBoolean(StringTable.get(114));
+            streamUrl = getArguments().getString(Placeholders.decode(112));
+            imageUrl = getArguments().getString(Placeholders.decode(113));
+            showPlay = getArguments().getBoolean(Placeholders.decode(114));
         }
         coverImage = (ImageView) view.findViewById(R.id.imageCover);
         playImage = (ImageView) view.findViewById(R.id.imagePlay);
@@ -64,7 +64,7 @@ public class EmbeddedImageFragment extends Fragment {
                 // has to be set.
                 if (!streamUrl.isEmpty()) {
                     Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
-                    intent.putExtra(StringTable.get(108), streamUrl);
+                    intent.putExtra(Placeholders.decode(108), streamUrl);
                     startActivity(intent);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.stream_not_found), Toast.LENGTH_SHORT).show();

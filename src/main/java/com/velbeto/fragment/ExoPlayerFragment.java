@@ -41,7 +41,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.raldazo.app.albboxl00kale36.R;
 
-import io.strings.table.StringTable;
+import io.a.placeholders.Placeholders;
 
 /**
  * Plays the one media URL given to newInstance. After a playback error it shows a retry button
@@ -49,8 +49,8 @@ import io.strings.table.StringTable;
  */
 public class ExoPlayerFragment extends Fragment {
 
-    private static final String RESERVED_TEXT = StringTable.get(130);
-    private static final String RESERVED_TEXT_2 = StringTable.get(131);
+    private static final String RESERVED_TEXT = Placeholders.decode(130);
+    private static final String RESERVED_TEXT_2 = Placeholders.decode(131);
     /**
      * Shared by every instance. Data sources built with measurement on report to it.
      */
@@ -71,7 +71,7 @@ public class ExoPlayerFragment extends Fragment {
     public static ExoPlayerFragment newInstance(String mMediaUrl) {
         ExoPlayerFragment fragment = new ExoPlayerFragment();
         Bundle args = new Bundle();
-        args.putString(StringTable.get(125), mMediaUrl);
+        args.putString(Placeholders.decode(125), mMediaUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -83,7 +83,7 @@ public class ExoPlayerFragment extends Fragment {
      */
     private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri)
-                : Util.k(StringTable.get(127) + overrideExtension);
+                : Util.k(Placeholders.decode(127) + overrideExtension);
         switch (type) {
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(
@@ -101,7 +101,7 @@ public class ExoPlayerFragment extends Fragment {
                         .createMediaSource(uri);
             default: {
                 // An unknown content type throws instead of falling back to a progressive source.
-                throw new IllegalStateException(StringTable.get(128) + type);
+                throw new IllegalStateException(Placeholders.decode(128) + type);
             }
         }
     }
@@ -134,7 +134,7 @@ public class ExoPlayerFragment extends Fragment {
 
     public HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
         // The user agent comes from Util.getUserAgent with the activity and a table value.
-        return new DefaultHttpDataSourceFactory(Util.getUserAgent(getActivity(), StringTable.get(129)), bandwidthMeter);
+        return new DefaultHttpDataSourceFactory(Util.getUserAgent(getActivity(), Placeholders.decode(129)), bandwidthMeter);
     }
 
 
@@ -142,7 +142,7 @@ public class ExoPlayerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exo_player, container, false);
         if (getArguments() != null) {
-            mediaUrl = getArguments().getString(StringTable.get(126));
+            mediaUrl = getArguments().getString(Placeholders.decode(126));
         }
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         retryButton = (Button) view.findViewById(R.id.btn_try_again);
@@ -179,22 +179,22 @@ public class ExoPlayerFragment extends Fragment {
 
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
-                Log.d(StringTable.get(115), StringTable.get(116));
+                Log.d(Placeholders.decode(115), Placeholders.decode(116));
             }
 
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-                Log.d(StringTable.get(117), StringTable.get(118) + trackGroups.length);
+                Log.d(Placeholders.decode(117), Placeholders.decode(118) + trackGroups.length);
             }
 
             @Override
             public void a(boolean isLoading) {
-                Log.d(StringTable.get(119), StringTable.get(120) + isLoading);
+                Log.d(Placeholders.decode(119), Placeholders.decode(120) + isLoading);
             }
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                Log.d(StringTable.get(121), StringTable.get(122) + playWhenReady);
+                Log.d(Placeholders.decode(121), Placeholders.decode(122) + playWhenReady);
                 // The spinner is hidden only on STATE_READY. Later buffering does not show it
                 // again.
                 if (playbackState == Player.STATE_READY) {
@@ -228,7 +228,7 @@ public class ExoPlayerFragment extends Fragment {
 
             @Override
             public void b(int i) {
-                Log.d(StringTable.get(123), StringTable.get(124));
+                Log.d(Placeholders.decode(123), Placeholders.decode(124));
 
             }
         });

@@ -17,7 +17,7 @@ import com.velbeto.model.Product;
 import com.velbeto.util.OnItemClickListener;
 import com.raldazo.app.albboxl00kale36.R;
 
-import io.strings.table.StringTable;
+import io.a.placeholders.Placeholders;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class FavoriteChannelFragment extends Fragment {
             public void onItemClick(int position) {
                 String id = favouriteList.get(position).getId();
                 Intent intent = new Intent(getActivity(), TvDetailsActivity.class);
-                intent.putExtra(StringTable.get(132), id);
+                intent.putExtra(Placeholders.decode(132), id);
                 startActivity(intent);
             }
         });

@@ -1,6 +1,8 @@
 package com.velbeto.fragment;
 
-import static io.strings.decoder.StringDecoder.decode;
+import io.a.placeholders.Placeholders;
+
+import static io.a.placeholders.Placeholders.decode;
 
 import android.content.Intent;
 import android.os.Bundle;

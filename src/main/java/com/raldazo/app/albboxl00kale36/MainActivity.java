@@ -1,5 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
+import io.a.placeholders.Placeholders;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -50,7 +52,7 @@ import java.util.TimerTask;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import static io.strings.codec.StringDecoder.decode;
+import static io.a.placeholders.Placeholders.decode;
 
 /**
  * Home screen hosting the navigation drawer, the fragment container and the ad countdown dialogs.

@@ -1,5 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
+import io.a.placeholders.Placeholders;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -19,7 +21,7 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-import static io.strings.codec.StringDecoder.decode;
+import static io.a.placeholders.Placeholders.decode;
 
 /**
  * Application singleton holding the user preferences and the per-activity orientation rules.

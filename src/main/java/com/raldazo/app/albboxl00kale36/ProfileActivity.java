@@ -1,5 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
+import io.a.placeholders.Placeholders;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -62,10 +64,10 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
 
         Gson gson = new Gson();
         JsonObject jsonObject = (JsonObject) gson.a(data);
-        jsonObject.addProperty(io.a.a.a_2.a(1196), io.a.a.a_2.a(1197));
-        jsonObject.addProperty(io.a.a.a_2.a(1198), app.getCountryCode());
+        jsonObject.addProperty(Placeholders.decode(1196), Placeholders.decode(1197));
+        jsonObject.addProperty(Placeholders.decode(1198), app.getCountryCode());
 
-        params.a(io.a.a.a_2.a(1199), ApiRequest.encode(jsonObject.toString()));
+        params.a(Placeholders.decode(1199), ApiRequest.encode(jsonObject.toString()));
 
         httpClient.a(ApiConstants.baseUrl, params, new com.b.a.a.c_2() {
 
@@ -84,15 +86,15 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
                 String res = new String(bytes);
                 try {
                     JSONObject mainJson = new JSONObject(res);
-                    JSONArray jsonArray = mainJson.getJSONArray(io.a.a.a_2.a(1188));
+                    JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1188));
 
                     if(jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject objJson = jsonArray.getJSONObject(i);
 
-                            nameField.setText(objJson.getString(io.a.a.a_2.a(1189)));
-                            emailField.setText(objJson.getString(io.a.a.a_2.a(1190)));
-                            phoneNoField.setText(objJson.getString(io.a.a.a_2.a(1191)));
+                            nameField.setText(objJson.getString(Placeholders.decode(1189)));
+                            emailField.setText(objJson.getString(Placeholders.decode(1190)));
+                            phoneNoField.setText(objJson.getString(Placeholders.decode(1191)));
                         }
                     } else {
                         progressBar.setVisibility(View.GONE);
@@ -143,7 +145,7 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
             password = passwordField.getText().toString();
             // a non-empty password shorter than 6 characters is rejected
             if (password.length() < 6 && password.length() >= 1)
-                passwordField.setError(io.a.a.a_2.a(1195));
+                passwordField.setError(Placeholders.decode(1195));
             else
                 updateProfile();
         } else {
@@ -163,20 +165,20 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
 
         Gson gson = new Gson();
         JsonObject jsonObject = (JsonObject) gson.a(data);
-        jsonObject.addProperty(io.a.a.a_2.a(1200), io.a.a.a_2.a(1201));
-        jsonObject.addProperty(io.a.a.a_2.a(1202), app.getCountryCode());
-        jsonObject.addProperty(io.a.a.a_2.a(1203), name);
-        jsonObject.addProperty(io.a.a.a_2.a(1204), email);
+        jsonObject.addProperty(Placeholders.decode(1200), Placeholders.decode(1201));
+        jsonObject.addProperty(Placeholders.decode(1202), app.getCountryCode());
+        jsonObject.addProperty(Placeholders.decode(1203), name);
+        jsonObject.addProperty(Placeholders.decode(1204), email);
 
         if(password.isEmpty()) {
-            jsonObject.addProperty(io.a.a.a_2.a(1205), io.a.a.a_2.a(1206));
+            jsonObject.addProperty(Placeholders.decode(1205), Placeholders.decode(1206));
         } else {
-            jsonObject.addProperty(io.a.a.a_2.a(1207), password);
+            jsonObject.addProperty(Placeholders.decode(1207), password);
         }
 
-        jsonObject.addProperty(io.a.a.a_2.a(1208), phone_no);
+        jsonObject.addProperty(Placeholders.decode(1208), phone_no);
 
-        params.a(io.a.a.a_2.a(1209), ApiRequest.encode(jsonObject.toString()));
+        params.a(Placeholders.decode(1209), ApiRequest.encode(jsonObject.toString()));
 
         httpClient.a(ApiConstants.baseUrl, params, new com.b.a.a.c_2() {
 
@@ -193,12 +195,12 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
                 String res = new String(bytes);
                 try {
                     JSONObject mainJson = new JSONObject(res);
-                    JSONArray jsonArray = mainJson.getJSONArray(io.a.a.a_2.a(1192));
+                    JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1192));
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject objJson = jsonArray.getJSONObject(i);
-                        message = objJson.getString(io.a.a.a_2.a(1193));
-                        ApiConstants.resultCode = objJson.getInt(io.a.a.a_2.a(1194));
+                        message = objJson.getString(Placeholders.decode(1193));
+                        ApiConstants.resultCode = objJson.getInt(Placeholders.decode(1194));
                     }
 
                 } catch (JSONException e) {

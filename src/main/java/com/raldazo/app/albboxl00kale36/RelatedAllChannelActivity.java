@@ -1,5 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
+import io.a.placeholders.Placeholders;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,13 +69,13 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
 
         Gson gson = new Gson();
         JsonObject jsonObject = (JsonObject) gson.a(data);
-        jsonObject.addProperty(io.a.a.a_2.a(1218), io.a.a.a_2.a(1219));
-        jsonObject.addProperty(io.a.a.a_2.a(1220), channelId);
-        jsonObject.addProperty(io.a.a.a_2.a(1221), io.a.a.a_2.a(1222));
-        jsonObject.addProperty(io.a.a.a_2.a(1223), channelTitle);
-        jsonObject.addProperty(io.a.a.a_2.a(1224), page);
+        jsonObject.addProperty(Placeholders.decode(1218), Placeholders.decode(1219));
+        jsonObject.addProperty(Placeholders.decode(1220), channelId);
+        jsonObject.addProperty(Placeholders.decode(1221), Placeholders.decode(1222));
+        jsonObject.addProperty(Placeholders.decode(1223), channelTitle);
+        jsonObject.addProperty(Placeholders.decode(1224), page);
 
-        params.a(io.a.a.a_2.a(1225), ApiRequest.encode(jsonObject.toString()));
+        params.a(Placeholders.decode(1225), ApiRequest.encode(jsonObject.toString()));
 
         httpClient.a(ApiConstants.baseUrl, params, new com.b.a.a.c_2() {
 
@@ -92,20 +94,20 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
                 String res = new String(bytes);
                 try {
                     JSONObject mainJson = new JSONObject(res);
-                    JSONArray jsonArray = mainJson.getJSONArray(io.a.a.a_2.a(1210));
+                    JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1210));
 
                     if (jsonArray.length() > 0) {
                         TvShow channel;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject objJson = jsonArray.getJSONObject(i);
 
-                            if (objJson.has(io.a.a.a_2.a(1211))) {
+                            if (objJson.has(Placeholders.decode(1211))) {
                                 lyt_not_found.setVisibility(View.VISIBLE);
                             } else {
                                 channel = new TvShow();
-                                channel.setId(objJson.getString(io.a.a.a_2.a(1212)));
-                                channel.setTitle(objJson.getString(io.a.a.a_2.a(1213)));
-                                channel.setImage(objJson.getString(io.a.a.a_2.a(1214)));
+                                channel.setId(objJson.getString(Placeholders.decode(1212)));
+                                channel.setTitle(objJson.getString(Placeholders.decode(1213)));
+                                channel.setImage(objJson.getString(Placeholders.decode(1214)));
 
                                 channels.add(channel);
                             }
@@ -155,7 +157,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(RelatedAllChannelActivity.this, TVDetailsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(io.a.a.a_2.a(1215), generatedID);
+                intent.putExtra(Placeholders.decode(1215), generatedID);
                 startActivity(intent);
             }
         });
@@ -190,8 +192,8 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
         AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.adView));
 
         Intent i = getIntent();
-        channelId = i.getStringExtra(io.a.a.a_2.a(1216));
-        channelTitle = i.getStringExtra(io.a.a.a_2.a(1217));
+        channelId = i.getStringExtra(Placeholders.decode(1216));
+        channelTitle = i.getStringExtra(Placeholders.decode(1217));
 
         channels = new ArrayList<>();
         lyt_not_found = (LinearLayout) findViewById(R.id.lyt_not_found);

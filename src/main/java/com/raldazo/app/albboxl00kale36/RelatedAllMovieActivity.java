@@ -1,5 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
+import io.a.placeholders.Placeholders;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,13 +69,13 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
 
         Gson gson = new Gson();
         JsonObject jsonObject = (JsonObject) gson.a(data);
-        jsonObject.addProperty(io.a.a.a_2.a(1236), io.a.a.a_2.a(1237));
-        jsonObject.addProperty(io.a.a.a_2.a(1238), movieId);
-        jsonObject.addProperty(io.a.a.a_2.a(1239), io.a.a.a_2.a(1240));
-        jsonObject.addProperty(io.a.a.a_2.a(1241), movieTitle);
-        jsonObject.addProperty(io.a.a.a_2.a(1242), page);
+        jsonObject.addProperty(Placeholders.decode(1236), Placeholders.decode(1237));
+        jsonObject.addProperty(Placeholders.decode(1238), movieId);
+        jsonObject.addProperty(Placeholders.decode(1239), Placeholders.decode(1240));
+        jsonObject.addProperty(Placeholders.decode(1241), movieTitle);
+        jsonObject.addProperty(Placeholders.decode(1242), page);
 
-        params.a(io.a.a.a_2.a(1243), ApiRequest.encode(jsonObject.toString()));
+        params.a(Placeholders.decode(1243), ApiRequest.encode(jsonObject.toString()));
 
         httpClient.a(ApiConstants.baseUrl, params, new com.b.a.a.c_2() {
 
@@ -92,22 +94,22 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                 String res = new String(bytes);
                 try {
                     JSONObject mainJson = new JSONObject(res);
-                    JSONArray jsonArray = mainJson.getJSONArray(io.a.a.a_2.a(1226));
+                    JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1226));
 
                     if (jsonArray.length() > 0) {
                         Movie movie;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject objJson = jsonArray.getJSONObject(i);
 
-                            if (objJson.has(io.a.a.a_2.a(1227))) {
+                            if (objJson.has(Placeholders.decode(1227))) {
                                 lyt_not_found.setVisibility(View.VISIBLE);
                             } else {
                                 movie = new Movie();
-                                movie.setId(objJson.getString(io.a.a.a_2.a(1228)));
-                                movie.setTitle(objJson.getString(io.a.a.a_2.a(1229)));
-                                movie.setImage(objJson.getString(io.a.a.a_2.a(1230)));
-                                movie.setYear(objJson.getString(io.a.a.a_2.a(1231)));
-                                movie.setRating(objJson.getString(io.a.a.a_2.a(1232)));
+                                movie.setId(objJson.getString(Placeholders.decode(1228)));
+                                movie.setTitle(objJson.getString(Placeholders.decode(1229)));
+                                movie.setImage(objJson.getString(Placeholders.decode(1230)));
+                                movie.setYear(objJson.getString(Placeholders.decode(1231)));
+                                movie.setRating(objJson.getString(Placeholders.decode(1232)));
 
                                 movies.add(movie);
                             }
@@ -157,7 +159,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(RelatedAllMovieActivity.this, MovieDetailsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(io.a.a.a_2.a(1233), generatedID);
+                intent.putExtra(Placeholders.decode(1233), generatedID);
                 startActivity(intent);
             }
         });
@@ -192,8 +194,8 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
         AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.adView));
 
         Intent i = getIntent();
-        movieId = i.getStringExtra(io.a.a.a_2.a(1234));
-        movieTitle = i.getStringExtra(io.a.a.a_2.a(1235));
+        movieId = i.getStringExtra(Placeholders.decode(1234));
+        movieTitle = i.getStringExtra(Placeholders.decode(1235));
 
         movies = new ArrayList<>();
         lyt_not_found = (LinearLayout) findViewById(R.id.lyt_not_found);

@@ -1,5 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
+import io.a.placeholders.Placeholders;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,7 +103,7 @@ public class SearchAllMovieActivity extends d_2 {
 
         // This is null if the launching intent lacks the extra. It is sent unchanged as the search
         // term with every page.
-        query = getIntent().getStringExtra(io.a.a.a_2.a(1319));
+        query = getIntent().getStringExtra(Placeholders.decode(1319));
 
         movies = new ArrayList<>();
 
@@ -183,11 +185,11 @@ public class SearchAllMovieActivity extends d_2 {
         Gson gson = new Gson();
         JsonObject postObj = (JsonObject) gson.a(new ApiRequest());
 
-        postObj.a(io.a.a.a_2.a(1320), io.a.a.a_2.a(1321));
-        postObj.a(io.a.a.a_2.a(1322), query);
-        postObj.a(io.a.a.a_2.a(1323), page);
+        postObj.a(Placeholders.decode(1320), Placeholders.decode(1321));
+        postObj.a(Placeholders.decode(1322), query);
+        postObj.a(Placeholders.decode(1323), page);
 
-        params.a(io.a.a.a_2.a(1324), ApiRequest.encode(postObj.toString()));
+        params.a(Placeholders.decode(1324), ApiRequest.encode(postObj.toString()));
 
         client.a(ApiConstants.API_URL, params, new c_2() {
             @Override
@@ -210,7 +212,7 @@ public class SearchAllMovieActivity extends d_2 {
                 try {
                     rootObject = new JSONObject(json);
 
-                    JSONArray jsonArray = rootObject.getJSONArray(io.a.a.a_2.a(1311));
+                    JSONArray jsonArray = rootObject.getJSONArray(Placeholders.decode(1311));
                     // An empty array marks the last page.
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -219,16 +221,16 @@ public class SearchAllMovieActivity extends d_2 {
 
                             // An item carrying this key marks "no results". It shows the not-found
                             // layout and is not added.
-                            if (object.has(io.a.a.a_2.a(1312))) {
+                            if (object.has(Placeholders.decode(1312))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
 
                                 Movie item = new Movie();
-                                item.setId(object.getString(io.a.a.a_2.a(1313)));
-                                item.setTitle(object.getString(io.a.a.a_2.a(1314)));
-                                item.setImage(object.getString(io.a.a.a_2.a(1315)));
-                                item.setDuration(object.getString(io.a.a.a_2.a(1316)));
-                                item.setLanguage(object.getString(io.a.a.a_2.a(1317)));
+                                item.setId(object.getString(Placeholders.decode(1313)));
+                                item.setTitle(object.getString(Placeholders.decode(1314)));
+                                item.setImage(object.getString(Placeholders.decode(1315)));
+                                item.setDuration(object.getString(Placeholders.decode(1316)));
+                                item.setLanguage(object.getString(Placeholders.decode(1317)));
                                 movies.add(item);
 
                             }
@@ -285,7 +287,7 @@ public class SearchAllMovieActivity extends d_2 {
                 // If the detail screen is already in the task, the activities above it are closed
                 // rather than another one being stacked on them.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(io.a.a.a_2.a(1318), movieId);
+                intent.putExtra(Placeholders.decode(1318), movieId);
                 startActivity(intent);
             }
         });

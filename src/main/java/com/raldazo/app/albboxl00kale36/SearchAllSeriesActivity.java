@@ -1,5 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
+import io.a.placeholders.Placeholders;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,7 +102,7 @@ public class SearchAllSeriesActivity extends d_2 {
 
         // This is null if the extra is absent. It is sent unchanged as the search term with every
         // page.
-        query = getIntent().getStringExtra(io.a.a.a_2.a(1331));
+        query = getIntent().getStringExtra(Placeholders.decode(1331));
 
         series = new ArrayList<>();
 
@@ -178,11 +180,11 @@ public class SearchAllSeriesActivity extends d_2 {
         Gson gson = new Gson();
         JsonObject postObj = (JsonObject) gson.a(new ApiRequest());
 
-        postObj.a(io.a.a.a_2.a(1332), io.a.a.a_2.a(1333));
-        postObj.a(io.a.a.a_2.a(1334), query);
-        postObj.a(io.a.a.a_2.a(1335), page);
+        postObj.a(Placeholders.decode(1332), Placeholders.decode(1333));
+        postObj.a(Placeholders.decode(1334), query);
+        postObj.a(Placeholders.decode(1335), page);
 
-        params.a(io.a.a.a_2.a(1336), ApiRequest.encode(postObj.toString()));
+        params.a(Placeholders.decode(1336), ApiRequest.encode(postObj.toString()));
 
         client.a(ApiConstants.API_URL, params, new c_2() {
             @Override
@@ -203,7 +205,7 @@ public class SearchAllSeriesActivity extends d_2 {
                 try {
                     rootObject = new JSONObject(json);
 
-                    JSONArray jsonArray = rootObject.getJSONArray(io.a.a.a_2.a(1325));
+                    JSONArray jsonArray = rootObject.getJSONArray(Placeholders.decode(1325));
                     // An empty array marks the last page.
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -212,14 +214,14 @@ public class SearchAllSeriesActivity extends d_2 {
 
                             // An item with this key marks "no results". It is shown as the
                             // not-found layout and never added to the list.
-                            if (object.has(io.a.a.a_2.a(1326))) {
+                            if (object.has(Placeholders.decode(1326))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
 
                                 Series item = new Series();
-                                item.setId(object.getString(io.a.a.a_2.a(1327)));
-                                item.setTitle(object.getString(io.a.a.a_2.a(1328)));
-                                item.setImage(object.getString(io.a.a.a_2.a(1329)));
+                                item.setId(object.getString(Placeholders.decode(1327)));
+                                item.setTitle(object.getString(Placeholders.decode(1328)));
+                                item.setImage(object.getString(Placeholders.decode(1329)));
                                 series.add(item);
 
                             }
@@ -274,7 +276,7 @@ public class SearchAllSeriesActivity extends d_2 {
                 // If the detail screen is already in the task, the activities above it are closed
                 // rather than another being stacked.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(io.a.a.a_2.a(1330), seriesId);
+                intent.putExtra(Placeholders.decode(1330), seriesId);
                 startActivity(intent);
             }
         });

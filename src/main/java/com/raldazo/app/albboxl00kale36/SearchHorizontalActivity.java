@@ -1,5 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
+import io.a.placeholders.Placeholders;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,7 +107,7 @@ public class SearchHorizontalActivity extends d_2 {
 
         // This is null if the extra is absent. It is sent as the search term and passed unchanged
         // to each view-all screen.
-        searchQuery = getIntent().getStringExtra(io.a.a.a_2.a(1358));
+        searchQuery = getIntent().getStringExtra(Placeholders.decode(1358));
 
         FadingEdgeLayout fadingLayout1 = (FadingEdgeLayout) findViewById(R.id.feMovie);
         FadingEdgeLayout fadingLayout2 = (FadingEdgeLayout) findViewById(R.id.feSeries);
@@ -173,10 +175,10 @@ public class SearchHorizontalActivity extends d_2 {
         Gson gson = new Gson();
         JsonObject postObj = (JsonObject) gson.a(new ApiRequest());
 
-        postObj.a(io.a.a.a_2.a(1359), io.a.a.a_2.a(1360));
-        postObj.a(io.a.a.a_2.a(1361), searchQuery);
+        postObj.a(Placeholders.decode(1359), Placeholders.decode(1360));
+        postObj.a(Placeholders.decode(1361), searchQuery);
 
-        params.a(io.a.a.a_2.a(1362), ApiRequest.encode(postObj.toString()));
+        params.a(Placeholders.decode(1362), ApiRequest.encode(postObj.toString()));
 
         client.a(ApiConstants.API_URL, params, new c_2() {
             @Override
@@ -202,48 +204,48 @@ public class SearchHorizontalActivity extends d_2 {
                     // below. Any missing key throws, and the catch replaces the whole screen with
                     // the not-found layout, even if earlier arrays parsed. Items added before that
                     // point stay in their lists, but they are never shown.
-                    JSONObject dataObject = rootObject.getJSONObject(io.a.a.a_2.a(1337));
+                    JSONObject dataObject = rootObject.getJSONObject(Placeholders.decode(1337));
 
                     // Arrays are parsed in the order series, movies, channels. A failure in one
                     // skips all later ones.
-                    JSONArray jsonArray1 = dataObject.getJSONArray(io.a.a.a_2.a(1338));
+                    JSONArray jsonArray1 = dataObject.getJSONArray(Placeholders.decode(1338));
 
                     for (int i = 0; i < jsonArray1.length(); i++) {
 
                         JSONObject object = jsonArray1.getJSONObject(i);
 
                         Series item = new Series();
-                        item.setId(object.getString(io.a.a.a_2.a(1339)));
-                        item.setTitle(object.getString(io.a.a.a_2.a(1340)));
-                        item.setImage(object.getString(io.a.a.a_2.a(1341)));
+                        item.setId(object.getString(Placeholders.decode(1339)));
+                        item.setTitle(object.getString(Placeholders.decode(1340)));
+                        item.setImage(object.getString(Placeholders.decode(1341)));
                         series.add(item);
                     }
 
-                    JSONArray jsonArray2 = dataObject.getJSONArray(io.a.a.a_2.a(1342));
+                    JSONArray jsonArray2 = dataObject.getJSONArray(Placeholders.decode(1342));
 
                     for (int i = 0; i < jsonArray2.length(); i++) {
 
                         JSONObject object = jsonArray2.getJSONObject(i);
 
                         Movie item = new Movie();
-                        item.setId(object.getString(io.a.a.a_2.a(1343)));
-                        item.setTitle(object.getString(io.a.a.a_2.a(1344)));
-                        item.setImage(object.getString(io.a.a.a_2.a(1345)));
-                        item.setDuration(object.getString(io.a.a.a_2.a(1346)));
-                        item.setLanguage(object.getString(io.a.a.a_2.a(1347)));
+                        item.setId(object.getString(Placeholders.decode(1343)));
+                        item.setTitle(object.getString(Placeholders.decode(1344)));
+                        item.setImage(object.getString(Placeholders.decode(1345)));
+                        item.setDuration(object.getString(Placeholders.decode(1346)));
+                        item.setLanguage(object.getString(Placeholders.decode(1347)));
                         movies.add(item);
                     }
 
-                    JSONArray jsonArray4 = dataObject.getJSONArray(io.a.a.a_2.a(1348));
+                    JSONArray jsonArray4 = dataObject.getJSONArray(Placeholders.decode(1348));
 
                     for (int i = 0; i < jsonArray4.length(); i++) {
 
                         JSONObject object = jsonArray4.getJSONObject(i);
 
                         TvShow item = new TvShow();
-                        item.setId(object.getString(io.a.a.a_2.a(1349)));
-                        item.setTitle(object.getString(io.a.a.a_2.a(1350)));
-                        item.setImage(object.getString(io.a.a.a_2.a(1351)));
+                        item.setId(object.getString(Placeholders.decode(1349)));
+                        item.setTitle(object.getString(Placeholders.decode(1350)));
+                        item.setImage(object.getString(Placeholders.decode(1351)));
                         tvShows.add(item);
                     }
 
@@ -280,7 +282,7 @@ public class SearchHorizontalActivity extends d_2 {
                     // The position indexes into movies, the same list handed to this adapter.
                     String movieId = movies.get(position).getId();
                     Intent intent = new Intent(SearchHorizontalActivity.this, MovieDetailsActivity.class);
-                    intent.putExtra(io.a.a.a_2.a(1352), movieId);
+                    intent.putExtra(Placeholders.decode(1352), movieId);
                     startActivity(intent);
                 }
             });
@@ -297,7 +299,7 @@ public class SearchHorizontalActivity extends d_2 {
                     // The position indexes into series.
                     String seriesId = series.get(position).getId();
                     Intent intent = new Intent(SearchHorizontalActivity.this, SeriesDetailsActivity.class);
-                    intent.putExtra(io.a.a.a_2.a(1353), seriesId);
+                    intent.putExtra(Placeholders.decode(1353), seriesId);
                     startActivity(intent);
                 }
             });
@@ -315,7 +317,7 @@ public class SearchHorizontalActivity extends d_2 {
                     // screen.
                     String channelId = tvShows.get(position).getId();
                     Intent intent = new Intent(SearchHorizontalActivity.this, TVDetailsActivity.class);
-                    intent.putExtra(io.a.a.a_2.a(1354), channelId);
+                    intent.putExtra(Placeholders.decode(1354), channelId);
                     startActivity(intent);
                 }
             });
@@ -330,7 +332,7 @@ public class SearchHorizontalActivity extends d_2 {
             public void onClick(View view) {
                 Intent intent = new Intent(SearchHorizontalActivity.this, SearchAllMovieActivity.class);
                 // The full list screen runs the same query again, starting from page 1.
-                intent.putExtra(io.a.a.a_2.a(1355), searchQuery);
+                intent.putExtra(Placeholders.decode(1355), searchQuery);
                 startActivity(intent);
             }
         });
@@ -339,7 +341,7 @@ public class SearchHorizontalActivity extends d_2 {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(SearchHorizontalActivity.this, SearchAllSeriesActivity.class);
-                intent.putExtra(io.a.a.a_2.a(1356), searchQuery);
+                intent.putExtra(Placeholders.decode(1356), searchQuery);
                 startActivity(intent);
             }
         });
@@ -348,7 +350,7 @@ public class SearchHorizontalActivity extends d_2 {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(SearchHorizontalActivity.this, SearchAllChannelActivity.class);
-                intent.putExtra(io.a.a.a_2.a(1357), searchQuery);
+                intent.putExtra(Placeholders.decode(1357), searchQuery);
                 startActivity(intent);
             }
         });

@@ -1,5 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
+import io.a.placeholders.Placeholders;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -97,10 +99,10 @@ public class SignInActivity extends AppCompatActivity implements l.c_2 {
 
         ApiRequest apiRequest = new ApiRequest();
         JsonObject jsonObject = (JsonObject) new Gson().a(apiRequest);
-        jsonObject.addProperty(io.a.a.a_2.a(1469), io.a.a.a_2.a(1470));
-        jsonObject.addProperty(io.a.a.a_2.a(1471), email);
-        jsonObject.addProperty(io.a.a.a_2.a(1472), password);
-        params.a(io.a.a.a_2.a(1473), ApiRequest.encode(jsonObject.toString()));
+        jsonObject.addProperty(Placeholders.decode(1469), Placeholders.decode(1470));
+        jsonObject.addProperty(Placeholders.decode(1471), email);
+        jsonObject.addProperty(Placeholders.decode(1472), password);
+        params.a(Placeholders.decode(1473), ApiRequest.encode(jsonObject.toString()));
 
         client.a(ApiConstants.serverUrl, params, new AsyncHttpResponseHandler() {
 
@@ -117,18 +119,18 @@ public class SignInActivity extends AppCompatActivity implements l.c_2 {
 
                 try {
                     JSONObject jsonObject1 = new JSONObject(resStr);
-                    JSONArray jsonArray = jsonObject1.getJSONArray(io.a.a.a_2.a(1461));
+                    JSONArray jsonArray = jsonObject1.getJSONArray(Placeholders.decode(1461));
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject responseObj = jsonArray.getJSONObject(i);
 
-                        if (responseObj.has(io.a.a.a_2.a(1462))) {
-                            message = responseObj.getString(io.a.a.a_2.a(1463));
-                            ApiConstants.successStatus = responseObj.getInt(io.a.a.a_2.a(1464));
+                        if (responseObj.has(Placeholders.decode(1462))) {
+                            message = responseObj.getString(Placeholders.decode(1463));
+                            ApiConstants.successStatus = responseObj.getInt(Placeholders.decode(1464));
                         } else {
-                            ApiConstants.successStatus = responseObj.getInt(io.a.a.a_2.a(1465));
-                            userInfo = responseObj.getString(io.a.a.a_2.a(1466));
-                            userExtraInfo = responseObj.getString(io.a.a.a_2.a(1467));
+                            ApiConstants.successStatus = responseObj.getInt(Placeholders.decode(1465));
+                            userInfo = responseObj.getString(Placeholders.decode(1466));
+                            userExtraInfo = responseObj.getString(Placeholders.decode(1467));
                         }
                     }
                 } catch (JSONException e) {
@@ -146,7 +148,7 @@ public class SignInActivity extends AppCompatActivity implements l.c_2 {
 
     public void navigateAfterLogin() {
         if (ApiConstants.successStatus == 0) {
-            showToast(io.a.a.a_2.a(1474) + message);
+            showToast(Placeholders.decode(1474) + message);
 
         } else {
             application.setSecondaryFlag(true);
@@ -176,7 +178,7 @@ public class SignInActivity extends AppCompatActivity implements l.c_2 {
         super.onCreate(savedInstanceMyApplication);
         setContentView(R.layout.activity_sign_in);
         ThemeHelper.apply(this);
-        if (getIntent().hasExtra(io.a.a.a_2.a(1468))) {
+        if (getIntent().hasExtra(Placeholders.decode(1468))) {
             returnToPrevious = true;
         }
 

@@ -1,5 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
+import io.a.placeholders.Placeholders;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -91,12 +93,12 @@ public class SignUpActivity extends AppCompatActivity implements l.c_2 {
 
         ApiRequest apiRequest = new ApiRequest();
         JsonObject jsonObject = (JsonObject) new Gson().a(apiRequest);
-        jsonObject.addProperty(io.a.a.a_2.a(1478), io.a.a.a_2.a(1479));
-        jsonObject.addProperty(io.a.a.a_2.a(1480), name);
-        jsonObject.addProperty(io.a.a.a_2.a(1481), email);
-        jsonObject.addProperty(io.a.a.a_2.a(1482), password);
-        jsonObject.addProperty(io.a.a.a_2.a(1483), phone);
-        params.a(io.a.a.a_2.a(1484), ApiRequest.encode(jsonObject.toString()));
+        jsonObject.addProperty(Placeholders.decode(1478), Placeholders.decode(1479));
+        jsonObject.addProperty(Placeholders.decode(1480), name);
+        jsonObject.addProperty(Placeholders.decode(1481), email);
+        jsonObject.addProperty(Placeholders.decode(1482), password);
+        jsonObject.addProperty(Placeholders.decode(1483), phone);
+        params.a(Placeholders.decode(1484), ApiRequest.encode(jsonObject.toString()));
 
         client.a(ApiConstants.serverUrl, params, new AsyncHttpResponseHandler() {
 
@@ -113,12 +115,12 @@ public class SignUpActivity extends AppCompatActivity implements l.c_2 {
 
                 try {
                     JSONObject jsonObject1 = new JSONObject(resStr);
-                    JSONArray jsonArray = jsonObject1.getJSONArray(io.a.a.a_2.a(1475));
+                    JSONArray jsonArray = jsonObject1.getJSONArray(Placeholders.decode(1475));
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject responseObj = jsonArray.getJSONObject(i);
-                        responseMessage = responseObj.getString(io.a.a.a_2.a(1476));
-                        ApiConstants.successStatus = responseObj.getInt(io.a.a.a_2.a(1477));
+                        responseMessage = responseObj.getString(Placeholders.decode(1476));
+                        ApiConstants.successStatus = responseObj.getInt(Placeholders.decode(1477));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -135,7 +137,7 @@ public class SignUpActivity extends AppCompatActivity implements l.c_2 {
 
     public void navigateAfterRegister() {
         if (ApiConstants.successStatus == 0) {
-            emailInput.setText(io.a.a.a_2.a(1485));
+            emailInput.setText(Placeholders.decode(1485));
             emailInput.requestFocus();
             showToast(responseMessage);
         } else {

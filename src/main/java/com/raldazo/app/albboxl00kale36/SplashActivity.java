@@ -1,5 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
+import io.a.placeholders.Placeholders;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,35 +57,35 @@ public class SplashActivity extends AppCompatActivity {
 
         ApiRequest apiRequest = new ApiRequest();
         JsonObject jsonObject = (JsonObject) new Gson().a(apiRequest);
-        jsonObject.addProperty(io.a.a.a_2.a(1495), io.a.a.a_2.a(1496));
+        jsonObject.addProperty(Placeholders.decode(1495), Placeholders.decode(1496));
 
         if (application.isLoggedIn()) {
-            jsonObject.addProperty(io.a.a.a_2.a(1497), application.getCountryCode());
+            jsonObject.addProperty(Placeholders.decode(1497), application.getCountryCode());
         } else {
-            jsonObject.addProperty(io.a.a.a_2.a(1498), io.a.a.a_2.a(1499));
+            jsonObject.addProperty(Placeholders.decode(1498), Placeholders.decode(1499));
         }
 
-        requestParams.a(io.a.a.a_2.a(1500), ApiRequest.encode(jsonObject.toString()));
+        requestParams.a(Placeholders.decode(1500), ApiRequest.encode(jsonObject.toString()));
         httpClient.a(ApiConstants.serverUrl, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String resStr = new String(response);
                 try {
                     JSONObject jsonObject2 = new JSONObject(resStr);
-                    JSONArray jsonArray = jsonObject2.getJSONArray(io.a.a.a_2.a(1486));
+                    JSONArray jsonArray = jsonObject2.getJSONArray(Placeholders.decode(1486));
                     JSONObject jsonObject1 = jsonArray.getJSONObject(0);
 
-                    if (jsonObject1.has(io.a.a.a_2.a(1487))) {
+                    if (jsonObject1.has(Placeholders.decode(1487))) {
                         Toast.makeText(SplashActivity.this, getString(R.string.something_went), Toast.LENGTH_SHORT).show();
 
                     } else {
-                        String licence = jsonObject1.getString(io.a.a.a_2.a(1488));
-                        ApiConstants.configFlag = jsonObject1.getBoolean(io.a.a.a_2.a(1489));
-                        ApiConstants.secondConfigFlag = jsonObject1.getBoolean(io.a.a.a_2.a(1490));
-                        ApiConstants.configText = jsonObject1.getString(io.a.a.a_2.a(1491));
-                        ApiConstants.secondConfigText = jsonObject1.getString(io.a.a.a_2.a(1492));
-                        ApiConstants.thirdConfigText = jsonObject1.getString(io.a.a.a_2.a(1493));
-                        ApiConstants.configNumber = jsonObject1.getInt(io.a.a.a_2.a(1494));
+                        String licence = jsonObject1.getString(Placeholders.decode(1488));
+                        ApiConstants.configFlag = jsonObject1.getBoolean(Placeholders.decode(1489));
+                        ApiConstants.secondConfigFlag = jsonObject1.getBoolean(Placeholders.decode(1490));
+                        ApiConstants.configText = jsonObject1.getString(Placeholders.decode(1491));
+                        ApiConstants.secondConfigText = jsonObject1.getString(Placeholders.decode(1492));
+                        ApiConstants.thirdConfigText = jsonObject1.getString(Placeholders.decode(1493));
+                        ApiConstants.configNumber = jsonObject1.getInt(Placeholders.decode(1494));
 
                         if (!licence.isEmpty()) {
                             if (licence.equals(getPackageName())) {

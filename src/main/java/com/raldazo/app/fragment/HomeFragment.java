@@ -51,7 +51,7 @@ import com.raldazo.app.util.NetworkUtil;
 import com.raldazo.app.util.OnItemClickListener;
 import com.raldazo.app.util.ThemeHelper;
 
-import io.strings.decoder.StringDecoder;
+import io.a.placeholders.Placeholders;
 
 import java.util.ArrayList;
 
@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment {
                     String categoryID = channelList.get(position).getId();
 
                     Bundle bundle = new Bundle();
-                    bundle.putString(StringDecoder.decode(1834), categoryID);
+                    bundle.putString(Placeholders.decode(1834), categoryID);
 
                     ChannelFragment framFrag = new ChannelFragment();
                     framFrag.setArguments(bundle);
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
                 public void onItemClick(int position) {
                     String movieID = movieList.get(position).getId();
                     Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
-                    intent.putExtra(StringDecoder.decode(1835), movieID);
+                    intent.putExtra(Placeholders.decode(1835), movieID);
                     startActivity(intent);
                 }
             });
@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment {
                 public void onItemClick(int position) {
                     String seriesID = seriesList.get(position).getId();
                     Intent intent = new Intent(getActivity(), SeriesDetailsActivity.class);
-                    intent.putExtra(StringDecoder.decode(1836), seriesID);
+                    intent.putExtra(Placeholders.decode(1836), seriesID);
                     startActivity(intent);
                 }
             });
@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment {
                 public void onItemClick(int position) {
                     String tvID = tvShowList.get(position).getId();
                     Intent intent = new Intent(getActivity(), TVDetailsActivity.class);
-                    intent.putExtra(StringDecoder.decode(1837), tvID);
+                    intent.putExtra(Placeholders.decode(1837), tvID);
                     startActivity(intent);
                 }
             });
@@ -228,8 +228,8 @@ public class HomeFragment extends Fragment {
         Gson gson = new Gson();
         ApiRequest apiRequest = new ApiRequest();
         JsonObject jsonObject = (JsonObject) gson.toJsonTree(apiRequest);
-        jsonObject.addProperty(StringDecoder.decode(1841), StringDecoder.decode(1842));
-        params.a(StringDecoder.decode(1843), ApiRequest.encode(jsonObject.toString()));
+        jsonObject.addProperty(Placeholders.decode(1841), Placeholders.decode(1842));
+        params.a(Placeholders.decode(1843), ApiRequest.encode(jsonObject.toString()));
 
         client.a(ApiConstants.API_URL, params, new c_2() {
             @Override
@@ -253,19 +253,19 @@ public class HomeFragment extends Fragment {
                 // their items.
                 try {
                     JSONObject mainJson = new JSONObject(response);
-                    JSONObject jsonObject = mainJson.getJSONObject(StringDecoder.decode(1809));
+                    JSONObject jsonObject = mainJson.getJSONObject(Placeholders.decode(1809));
 
-                    JSONArray sliderArray = jsonObject.getJSONArray(StringDecoder.decode(1810));
+                    JSONArray sliderArray = jsonObject.getJSONArray(Placeholders.decode(1810));
 
                     for (int i = 0; i < sliderArray.length(); i++) {
                         JSONObject object = sliderArray.getJSONObject(i);
 
                         Slider sliderItem = new Slider();
-                        sliderItem.setId(object.getString(StringDecoder.decode(1811)));
-                        sliderItem.setTitle(object.getString(StringDecoder.decode(1812)));
-                        sliderItem.setImage(object.getString(StringDecoder.decode(1813)));
-                        sliderItem.setType(object.getString(StringDecoder.decode(1814)));
-                        sliderItem.setDescription(object.getString(StringDecoder.decode(1815)));
+                        sliderItem.setId(object.getString(Placeholders.decode(1811)));
+                        sliderItem.setTitle(object.getString(Placeholders.decode(1812)));
+                        sliderItem.setImage(object.getString(Placeholders.decode(1813)));
+                        sliderItem.setType(object.getString(Placeholders.decode(1814)));
+                        sliderItem.setDescription(object.getString(Placeholders.decode(1815)));
 
                         // Results are appended to the lists created in onCreateView. They are not
                         // cleared first, so a second call on the same view would duplicate
@@ -273,54 +273,54 @@ public class HomeFragment extends Fragment {
                         sliderList.add(sliderItem);
                     }
 
-                    JSONArray categoryArray = jsonObject.getJSONArray(StringDecoder.decode(1816));
+                    JSONArray categoryArray = jsonObject.getJSONArray(Placeholders.decode(1816));
 
                     for (int j = 0; j < categoryArray.length(); j++) {
                         JSONObject object = categoryArray.getJSONObject(j);
 
                         CategoryItem category = new CategoryItem();
-                        category.setId(object.getString(StringDecoder.decode(1817)));
-                        category.setTitle(object.getString(StringDecoder.decode(1818)));
-                        category.setImage(object.getString(StringDecoder.decode(1819)));
+                        category.setId(object.getString(Placeholders.decode(1817)));
+                        category.setTitle(object.getString(Placeholders.decode(1818)));
+                        category.setImage(object.getString(Placeholders.decode(1819)));
 
                         channelList.add(category);
                     }
 
-                    JSONArray latestMovieArray = jsonObject.getJSONArray(StringDecoder.decode(1820));
+                    JSONArray latestMovieArray = jsonObject.getJSONArray(Placeholders.decode(1820));
 
                     for (int k = 0; k < latestMovieArray.length(); k++) {
                         JSONObject object = latestMovieArray.getJSONObject(k);
 
                         Movie movieItem = new Movie();
-                        movieItem.setId(object.getString(StringDecoder.decode(1821)));
-                        movieItem.setTitle(object.getString(StringDecoder.decode(1822)));
-                        movieItem.setImage(object.getString(StringDecoder.decode(1823)));
-                        movieItem.setRating(object.getString(StringDecoder.decode(1824)));
-                        movieItem.setDuration(object.getString(StringDecoder.decode(1825)));
+                        movieItem.setId(object.getString(Placeholders.decode(1821)));
+                        movieItem.setTitle(object.getString(Placeholders.decode(1822)));
+                        movieItem.setImage(object.getString(Placeholders.decode(1823)));
+                        movieItem.setRating(object.getString(Placeholders.decode(1824)));
+                        movieItem.setDuration(object.getString(Placeholders.decode(1825)));
                         movieList.add(movieItem);
                     }
 
-                    JSONArray latestTVSeriesArray = jsonObject.getJSONArray(StringDecoder.decode(1826));
+                    JSONArray latestTVSeriesArray = jsonObject.getJSONArray(Placeholders.decode(1826));
 
                     for (int j = 0; j < latestTVSeriesArray.length(); j++) {
                         JSONObject object = latestTVSeriesArray.getJSONObject(j);
 
                         Series seriesItem = new Series();
-                        seriesItem.setId(object.getString(StringDecoder.decode(1827)));
-                        seriesItem.setTitle(object.getString(StringDecoder.decode(1828)));
-                        seriesItem.setImage(object.getString(StringDecoder.decode(1829)));
+                        seriesItem.setId(object.getString(Placeholders.decode(1827)));
+                        seriesItem.setTitle(object.getString(Placeholders.decode(1828)));
+                        seriesItem.setImage(object.getString(Placeholders.decode(1829)));
                         seriesList.add(seriesItem);
                     }
 
-                    JSONArray latestChannelArray = jsonObject.getJSONArray(StringDecoder.decode(1830));
+                    JSONArray latestChannelArray = jsonObject.getJSONArray(Placeholders.decode(1830));
 
                     for (int o = 0; o < latestChannelArray.length(); o++) {
                         JSONObject object = latestChannelArray.getJSONObject(o);
 
                         TvShow tvShowItem = new TvShow();
-                        tvShowItem.setId(object.getString(StringDecoder.decode(1831)));
-                        tvShowItem.setImage(object.getString(StringDecoder.decode(1832)));
-                        tvShowItem.setTitle(object.getString(StringDecoder.decode(1833)));
+                        tvShowItem.setId(object.getString(Placeholders.decode(1831)));
+                        tvShowItem.setImage(object.getString(Placeholders.decode(1832)));
+                        tvShowItem.setTitle(object.getString(Placeholders.decode(1833)));
 
                         tvShowList.add(tvShowItem);
                     }
@@ -364,16 +364,16 @@ public class HomeFragment extends Fragment {
                     Class<?> cls;
                     // Only the first two types get their own screens; every other value, including
                     // unknown ones, opens TV details. getType() must not return null here.
-                    if (type.equals(StringDecoder.decode(1838))) {
+                    if (type.equals(Placeholders.decode(1838))) {
                         cls = MovieDetailsActivity.class;
-                    } else if (type.equals(StringDecoder.decode(1839))) {
+                    } else if (type.equals(Placeholders.decode(1839))) {
                         cls = SeriesDetailsActivity.class;
                     } else {
                         cls = TVDetailsActivity.class;
                     }
 
                     Intent intent = new Intent(getActivity(), cls);
-                    intent.putExtra(StringDecoder.decode(1840), itemID);
+                    intent.putExtra(Placeholders.decode(1840), itemID);
                     startActivity(intent);
                 }
             });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.raldazo.app.albboxl00kale36.R;
 
-import io.strings.decoder.StringDecoder;
+import io.a.placeholders.Placeholders;
 
 /**
  * One intro page. The position argument selects an image, title and description from three
@@ -18,7 +18,7 @@ import io.strings.decoder.StringDecoder;
  */
 public class IntroFragment extends Fragment {
 
-    static final String tag = StringDecoder.decode(1846);
+    static final String tag = Placeholders.decode(1846);
     ImageView sliderImage;
     TextView descText;
     TextView titleText;
@@ -29,7 +29,7 @@ public class IntroFragment extends Fragment {
     public static IntroFragment newInstance(int introPos) {
         IntroFragment fragment = new IntroFragment();
         Bundle args = new Bundle();
-        args.putInt(StringDecoder.decode(1844), introPos);
+        args.putInt(Placeholders.decode(1844), introPos);
         fragment.setArguments(args);
         return fragment;
     }
@@ -45,7 +45,7 @@ public class IntroFragment extends Fragment {
         assert getArguments() != null;
         // Falls back to -1 when the argument is absent. Any index outside 0..2, including -1,
         // makes the array lookups below throw ArrayIndexOutOfBoundsException.
-        int position = getArguments().getInt(StringDecoder.decode(1845), -1);
+        int position = getArguments().getInt(Placeholders.decode(1845), -1);
 
         Integer[] sliderImages = {R.drawable.intro_img1, R.drawable.intro_img2,
                 R.drawable.intro_img3};

@@ -31,7 +31,7 @@ import com.raldazo.app.util.EndlessScrollListener;
 import com.raldazo.app.util.NetworkUtil;
 import com.raldazo.app.util.OnItemClickListener;
 
-import io.strings.decoder.StringDecoder;
+import io.a.placeholders.Placeholders;
 
 import java.util.ArrayList;
 
@@ -65,11 +65,11 @@ public class LanguageFragment extends Fragment {
         ApiRequest apiRequest = new ApiRequest();
         JsonObject jsonObject = (JsonObject) gson.toJsonTree(apiRequest);
 
-        jsonObject.addProperty(StringDecoder.decode(1854), StringDecoder.decode(1855));
+        jsonObject.addProperty(Placeholders.decode(1854), Placeholders.decode(1855));
         // The current page number goes into the request, so page must be incremented before
         // loadLanguages is called for the next page.
-        jsonObject.addProperty(StringDecoder.decode(1856), Integer.valueOf(page));
-        params.a(StringDecoder.decode(1857), ApiRequest.encode(jsonObject.toString()));
+        jsonObject.addProperty(Placeholders.decode(1856), Integer.valueOf(page));
+        params.a(Placeholders.decode(1857), ApiRequest.encode(jsonObject.toString()));
 
         client.a(ApiConstants.API_URL, params, new c_2() {
             @Override
@@ -87,7 +87,7 @@ public class LanguageFragment extends Fragment {
 
                 try {
                     JSONObject mainJson = new JSONObject(response);
-                    JSONArray jsonArray = mainJson.getJSONArray(StringDecoder.decode(1847));
+                    JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1847));
 
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -95,14 +95,14 @@ public class LanguageFragment extends Fragment {
 
                             // An entry carrying this key is treated as a no-results marker. It
                             // shows the not-found layout and is not added to the list.
-                            if (ob.has(StringDecoder.decode(1848))) {
+                            if (ob.has(Placeholders.decode(1848))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
                                 Language language = new Language();
 
-                                language.setId(ob.getString(StringDecoder.decode(1849)));
-                                language.setTitle(ob.getString(StringDecoder.decode(1850)));
-                                language.setImage(ob.getString(StringDecoder.decode(1851)));
+                                language.setId(ob.getString(Placeholders.decode(1849)));
+                                language.setTitle(ob.getString(Placeholders.decode(1850)));
+                                language.setImage(ob.getString(Placeholders.decode(1851)));
                                 languages.add(language);
                             }
                         }
@@ -172,8 +172,8 @@ public class LanguageFragment extends Fragment {
                     FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
 
                     Bundle bundle = new Bundle();
-                    bundle.putString(StringDecoder.decode(1852), languageID);
-                    bundle.putBoolean(StringDecoder.decode(1853), true);
+                    bundle.putString(Placeholders.decode(1852), languageID);
+                    bundle.putBoolean(Placeholders.decode(1853), true);
 
                     MovieFragment movieFragment = new MovieFragment();
                     movieFragment.setArguments(bundle);

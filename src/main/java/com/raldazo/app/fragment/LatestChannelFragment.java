@@ -1,5 +1,7 @@
 package com.raldazo.app.fragment;
 
+import io.a.placeholders.Placeholders;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,10 +74,10 @@ public class LatestChannelFragment extends Fragment {
         // added, and the whole JSON is sent encrypted as one parameter.
         JsonElement element = gson.toJsonTree(apiRequest);
         JsonObject jsonObject = (JsonObject) element;
-        jsonObject.addProperty(io.a.a.a_2.a(1864), io.a.a.a_2.a(1865));
-        jsonObject.addProperty(io.a.a.a_2.a(1866), page);
+        jsonObject.addProperty(Placeholders.decode(1864), Placeholders.decode(1865));
+        jsonObject.addProperty(Placeholders.decode(1866), page);
 
-        params.a(io.a.a.a_2.a(1867), ApiRequest.encrypt(jsonObject.toString()));
+        params.a(Placeholders.decode(1867), ApiRequest.encrypt(jsonObject.toString()));
 
         client.a(ApiConstants.BASE_URL, params, new c_2() {
 
@@ -102,7 +104,7 @@ public class LatestChannelFragment extends Fragment {
 
                 try {
                     rootObject = new JSONObject(response);
-                    JSONArray tvshow = rootObject.getJSONArray(io.a.a.a_2.a(1858));
+                    JSONArray tvshow = rootObject.getJSONArray(Placeholders.decode(1858));
 
                     // An empty array ends paging: no further pages are requested and the adapter's
                     // loading row is hidden.
@@ -113,7 +115,7 @@ public class LatestChannelFragment extends Fragment {
 
                             // An entry carrying this key is not added as an item. It only shows
                             // the not-found layout.
-                            if (obj.has(io.a.a.a_2.a(1859))) {
+                            if (obj.has(Placeholders.decode(1859))) {
 
                                 notFoundLayout.setVisibility(View.VISIBLE);
 
@@ -121,9 +123,9 @@ public class LatestChannelFragment extends Fragment {
 
                                 TvShow tvShow = new TvShow();
 
-                                tvShow.setId(obj.getString(io.a.a.a_2.a(1860)));
-                                tvShow.setTitle(obj.getString(io.a.a.a_2.a(1861)));
-                                tvShow.setPoster(obj.getString(io.a.a.a_2.a(1862)));
+                                tvShow.setId(obj.getString(Placeholders.decode(1860)));
+                                tvShow.setTitle(obj.getString(Placeholders.decode(1861)));
+                                tvShow.setPoster(obj.getString(Placeholders.decode(1862)));
 
                                 channels.add(tvShow);
 
@@ -210,7 +212,7 @@ public class LatestChannelFragment extends Fragment {
                     String id = channels.get(position).getId();
 
                     Intent intent = new Intent(getActivity(), TVDetailsActivity.class);
-                    intent.putExtra(io.a.a.a_2.a(1863), id);
+                    intent.putExtra(Placeholders.decode(1863), id);
                     startActivity(intent);
 
                 }

@@ -1,5 +1,7 @@
 package com.raldazo.app.fragment;
 
+import io.a.placeholders.Placeholders;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,10 +75,10 @@ public class LatestMovieFragment extends Fragment {
         // added, and the whole JSON is sent encrypted as one parameter.
         JsonElement element = gson.toJsonTree(apiRequest);
         JsonObject jsonObject = (JsonObject) element;
-        jsonObject.addProperty(io.a.a.a_2.a(1876), io.a.a.a_2.a(1877));
-        jsonObject.addProperty(io.a.a.a_2.a(1878), page);
+        jsonObject.addProperty(Placeholders.decode(1876), Placeholders.decode(1877));
+        jsonObject.addProperty(Placeholders.decode(1878), page);
 
-        params.a(io.a.a.a_2.a(1879), ApiRequest.encrypt(jsonObject.toString()));
+        params.a(Placeholders.decode(1879), ApiRequest.encrypt(jsonObject.toString()));
 
         client.a(ApiConstants.BASE_URL, params, new c_2() {
 
@@ -103,7 +105,7 @@ public class LatestMovieFragment extends Fragment {
 
                 try {
                     rootObject = new JSONObject(response);
-                    JSONArray movie = rootObject.getJSONArray(io.a.a.a_2.a(1868));
+                    JSONArray movie = rootObject.getJSONArray(Placeholders.decode(1868));
 
                     // An empty array ends paging: no further pages are requested and the adapter's
                     // loading row is hidden.
@@ -114,7 +116,7 @@ public class LatestMovieFragment extends Fragment {
 
                             // An entry with this key only shows the not-found layout and adds no
                             // movie.
-                            if (obj.has(io.a.a.a_2.a(1869))) {
+                            if (obj.has(Placeholders.decode(1869))) {
 
                                 notFoundLayout.setVisibility(View.VISIBLE);
 
@@ -124,11 +126,11 @@ public class LatestMovieFragment extends Fragment {
 
                                 // Every field is read with getString, so one missing field throws
                                 // and skips the rest of the page.
-                                movi.setId(obj.getString(io.a.a.a_2.a(1870)));
-                                movi.setTitle(obj.getString(io.a.a.a_2.a(1871)));
-                                movi.setPoster(obj.getString(io.a.a.a_2.a(1872)));
-                                movi.setRating(obj.getString(io.a.a.a_2.a(1873)));
-                                movi.setYear(obj.getString(io.a.a.a_2.a(1874)));
+                                movi.setId(obj.getString(Placeholders.decode(1870)));
+                                movi.setTitle(obj.getString(Placeholders.decode(1871)));
+                                movi.setPoster(obj.getString(Placeholders.decode(1872)));
+                                movi.setRating(obj.getString(Placeholders.decode(1873)));
+                                movi.setYear(obj.getString(Placeholders.decode(1874)));
 
                                 movies.add(movi);
                             }
@@ -208,7 +210,7 @@ public class LatestMovieFragment extends Fragment {
                     String id = movies.get(position).getId();
 
                     Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
-                    intent.putExtra(io.a.a.a_2.a(1875), id);
+                    intent.putExtra(Placeholders.decode(1875), id);
                     startActivity(intent);
 
                 }

@@ -1,5 +1,7 @@
 package com.raldazo.app.fragment;
 
+import io.a.placeholders.Placeholders;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,16 +80,16 @@ public class MovieFragment extends Fragment {
         // The two branches send different action and category keys. Only the page key and the
         // encrypted parameter are shared.
         if (isDefaultSort) {
-            jsonObject.addProperty(io.a.a.a_2.a(1892), io.a.a.a_2.a(1893));
-            jsonObject.addProperty(io.a.a.a_2.a(1894), category);
+            jsonObject.addProperty(Placeholders.decode(1892), Placeholders.decode(1893));
+            jsonObject.addProperty(Placeholders.decode(1894), category);
         } else {
-            jsonObject.addProperty(io.a.a.a_2.a(1895), io.a.a.a_2.a(1896));
-            jsonObject.addProperty(io.a.a.a_2.a(1897), category);
+            jsonObject.addProperty(Placeholders.decode(1895), Placeholders.decode(1896));
+            jsonObject.addProperty(Placeholders.decode(1897), category);
         }
 
-        jsonObject.addProperty(io.a.a.a_2.a(1898), page);
+        jsonObject.addProperty(Placeholders.decode(1898), page);
 
-        params.a(io.a.a.a_2.a(1899), ApiRequest.encrypt(jsonObject.toString()));
+        params.a(Placeholders.decode(1899), ApiRequest.encrypt(jsonObject.toString()));
 
         client.a(ApiConstants.BASE_URL, params, new c_2() {
 
@@ -113,7 +115,7 @@ public class MovieFragment extends Fragment {
 
                 try {
                     rootObject = new JSONObject(response);
-                    JSONArray movie = rootObject.getJSONArray(io.a.a.a_2.a(1880));
+                    JSONArray movie = rootObject.getJSONArray(Placeholders.decode(1880));
 
                     // An empty array ends paging and hides the adapter's loading row.
                     if (movie.length() > 0) {
@@ -124,7 +126,7 @@ public class MovieFragment extends Fragment {
 
                             // An entry with this key only shows the not-found layout and adds no
                             // movie.
-                            if (obj.has(io.a.a.a_2.a(1881))) {
+                            if (obj.has(Placeholders.decode(1881))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
 
@@ -132,11 +134,11 @@ public class MovieFragment extends Fragment {
 
                                 // Every field is read with getString, so one missing field throws
                                 // and the rest of the page is dropped.
-                                movi.setId(obj.getString(io.a.a.a_2.a(1882)));
-                                movi.setTitle(obj.getString(io.a.a.a_2.a(1883)));
-                                movi.setPoster(obj.getString(io.a.a.a_2.a(1884)));
-                                movi.setRating(obj.getString(io.a.a.a_2.a(1885)));
-                                movi.setYear(obj.getString(io.a.a.a_2.a(1886)));
+                                movi.setId(obj.getString(Placeholders.decode(1882)));
+                                movi.setTitle(obj.getString(Placeholders.decode(1883)));
+                                movi.setPoster(obj.getString(Placeholders.decode(1884)));
+                                movi.setRating(obj.getString(Placeholders.decode(1885)));
+                                movi.setYear(obj.getString(Placeholders.decode(1886)));
 
                                 movies.add(movi);
                             }
@@ -212,14 +214,14 @@ public class MovieFragment extends Fragment {
                 @Override
                 public void onItemClick(int position) {
                     // details open only when the required package is installed
-                    if (getActivity().getPackageManager().getLaunchIntentForPackage(io.a.a.a_2.a(1887)) != null) {
+                    if (getActivity().getPackageManager().getLaunchIntentForPackage(Placeholders.decode(1887)) != null) {
                         String id = movies.get(position).getId();
                         Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
-                        intent.putExtra(io.a.a.a_2.a(1888), id);
+                        intent.putExtra(Placeholders.decode(1888), id);
                         startActivity(intent);
                     } else {
                         // Without that package, a short message is shown and no activity starts.
-                        Toast.makeText(getActivity(), io.a.a.a_2.a(1889), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), Placeholders.decode(1889), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -235,8 +237,8 @@ public class MovieFragment extends Fragment {
 
         // Without arguments, the category stays null and the default sort is used.
         if (getArguments() != null) {
-            category = getArguments().getString(io.a.a.a_2.a(1890));
-            isDefaultSort = getArguments().getBoolean(io.a.a.a_2.a(1891), true);
+            category = getArguments().getString(Placeholders.decode(1890));
+            isDefaultSort = getArguments().getBoolean(Placeholders.decode(1891), true);
         }
 
         movies = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.raldazo.app.fragment;
 
+import io.a.placeholders.Placeholders;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -49,9 +51,9 @@ public class PrivacyFragment extends Fragment {
 
         JsonElement element = gson.toJsonTree(apiRequest);
         JsonObject jsonObject = (JsonObject) element;
-        jsonObject.addProperty(io.a.a.a_2.a(1902), io.a.a.a_2.a(1903));
+        jsonObject.addProperty(Placeholders.decode(1902), Placeholders.decode(1903));
 
-        params.a(io.a.a.a_2.a(1904), ApiRequest.encrypt(jsonObject.toString()));
+        params.a(Placeholders.decode(1904), ApiRequest.encrypt(jsonObject.toString()));
 
         client.a(ApiConstants.BASE_URL, params, new c_2() {
 
@@ -75,12 +77,12 @@ public class PrivacyFragment extends Fragment {
 
                 try {
                     rootObject = new JSONObject(response);
-                    JSONArray array = rootObject.getJSONArray(io.a.a.a_2.a(1900));
+                    JSONArray array = rootObject.getJSONArray(Placeholders.decode(1900));
 
                     // Only the first array element is read. An empty array throws JSONException
                     // and leaves privacyText unchanged.
                     JSONObject objJson = array.getJSONObject(0);
-                    privacyText = objJson.getString(io.a.a.a_2.a(1901));
+                    privacyText = objJson.getString(Placeholders.decode(1901));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -104,16 +106,16 @@ public class PrivacyFragment extends Fragment {
 
     private void showPolicy() {
 
-        String mimeType = io.a.a.a_2.a(1905);
-        String encoding = io.a.a.a_2.a(1906);
+        String mimeType = Placeholders.decode(1905);
+        String encoding = Placeholders.decode(1906);
         String htmlString;
         htmlString = privacyText;
 
         // Boolean.parseBoolean returns true only for "true", ignoring case. Any other resource
         // value picks the second variant.
-        String isRTL = Boolean.parseBoolean(getResources().getString(R.string.isRTL)) ? io.a.a.a_2.a(1907) : io.a.a.a_2.a(1908);
+        String isRTL = Boolean.parseBoolean(getResources().getString(R.string.isRTL)) ? Placeholders.decode(1907) : Placeholders.decode(1908);
 
-        htmlString = io.a.a.a_2.a(1909) + isRTL + io.a.a.a_2.a(1910) + htmlString + io.a.a.a_2.a(1911);
+        htmlString = Placeholders.decode(1909) + isRTL + Placeholders.decode(1910) + htmlString + Placeholders.decode(1911);
 
         // The page is loaded with no base URL, so relative links in the text have nothing to
         // resolve against.

@@ -30,7 +30,7 @@ import com.raldazo.app.util.EndlessScrollListener;
 import com.raldazo.app.util.NetworkUtil;
 import com.raldazo.app.util.OnItemClickListener;
 
-import io.strings.protect.StringDecoder;
+import io.a.placeholders.Placeholders;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class SearchSeriesFragment extends Fragment {
 
-    private static final String TAG = StringDecoder.decode(1974);
+    private static final String TAG = Placeholders.decode(1974);
     public RecyclerView recyclerView;
     ArrayList<Series> seriesList;
     TvSeriesLoadingAdapter adapter;
@@ -83,7 +83,7 @@ public class SearchSeriesFragment extends Fragment {
     public static SearchSeriesFragment newInstance(String query) {
         SearchSeriesFragment fragment = new SearchSeriesFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(StringDecoder.decode(1967), query);
+        bundle.putString(Placeholders.decode(1967), query);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -97,10 +97,10 @@ public class SearchSeriesFragment extends Fragment {
         a_2 client = new a_2();
         p params = new p();
         JsonObject input = (JsonObject) new Gson().toJsonTree(new ApiRequest());
-        input.addProperty(StringDecoder.decode(1969), StringDecoder.decode(1970));
-        input.addProperty(StringDecoder.decode(1971), query);
-        input.addProperty(StringDecoder.decode(1972), page);
-        params.a(StringDecoder.decode(1973), ApiRequest.encode(input.toString()));
+        input.addProperty(Placeholders.decode(1969), Placeholders.decode(1970));
+        input.addProperty(Placeholders.decode(1971), query);
+        input.addProperty(Placeholders.decode(1972), page);
+        params.a(Placeholders.decode(1973), ApiRequest.encode(input.toString()));
         client.a(ApiConstants.API_URL, params, new c_2() {
             @Override
             public void a() {
@@ -118,7 +118,7 @@ public class SearchSeriesFragment extends Fragment {
                 String output = new String(response);
                 try {
                     JSONObject rootObject = new JSONObject(output);
-                    String TAG_IMAGES = StringDecoder.decode(1960);
+                    String TAG_IMAGES = Placeholders.decode(1960);
                     JSONArray postersArray = rootObject.getJSONArray(TAG_IMAGES);
 
                     // An empty array marks the last page. The adapter may still be null if the
@@ -129,13 +129,13 @@ public class SearchSeriesFragment extends Fragment {
                             // Entries with the first marker key show the not-found view, entries
                             // with the second are skipped, and every other entry becomes a Series.
                             // The loop keeps going in all three cases.
-                            if (posterObject.has(StringDecoder.decode(1961))) {
+                            if (posterObject.has(Placeholders.decode(1961))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
-                            } else if (!posterObject.has(StringDecoder.decode(1962))) {
+                            } else if (!posterObject.has(Placeholders.decode(1962))) {
                                 Series firstItem = new Series();
-                                firstItem.setId(posterObject.getString(StringDecoder.decode(1963)));
-                                firstItem.setTitle(posterObject.getString(StringDecoder.decode(1964)));
-                                firstItem.setImage(posterObject.getString(StringDecoder.decode(1965)));
+                                firstItem.setId(posterObject.getString(Placeholders.decode(1963)));
+                                firstItem.setTitle(posterObject.getString(Placeholders.decode(1964)));
+                                firstItem.setImage(posterObject.getString(Placeholders.decode(1965)));
                                 seriesList.add(firstItem);
                             }
                         }
@@ -197,7 +197,7 @@ public class SearchSeriesFragment extends Fragment {
                     // the list.
                     String selectedItemId = seriesList.get(position).getId();
                     Intent detailIntent = new Intent(getActivity(), SeriesDetailsActivity.class);
-                    detailIntent.putExtra(StringDecoder.decode(1966), selectedItemId);
+                    detailIntent.putExtra(Placeholders.decode(1966), selectedItemId);
                     startActivity(detailIntent);
                 }
             });
@@ -209,7 +209,7 @@ public class SearchSeriesFragment extends Fragment {
         View view = inflater.inflate(R.layout.row_recyclerview, container, false);
 
         if (getArguments() != null) {
-            query = getArguments().getString(StringDecoder.decode(1968));
+            query = getArguments().getString(Placeholders.decode(1968));
         }
         seriesList = new ArrayList<>();
         notFoundLayout = view.findViewById(R.id.lyt_not_found);

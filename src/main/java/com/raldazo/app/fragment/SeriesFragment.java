@@ -30,7 +30,7 @@ import com.raldazo.app.util.EndlessScrollListener;
 import com.raldazo.app.util.NetworkUtil;
 import com.raldazo.app.util.OnItemClickListener;
 
-import io.strings.protect.StringDecoder;
+import io.a.placeholders.Placeholders;
 
 import java.util.ArrayList;
 
@@ -73,9 +73,9 @@ public class SeriesFragment extends Fragment {
         a_2 client = new a_2();
         p params = new p();
         JsonObject input = (JsonObject) new Gson().toJsonTree(new ApiRequest());
-        input.addProperty(StringDecoder.decode(1981), StringDecoder.decode(1982));
-        input.addProperty(StringDecoder.decode(1983), page);
-        params.a(StringDecoder.decode(1984), ApiRequest.encode(input.toString()));
+        input.addProperty(Placeholders.decode(1981), Placeholders.decode(1982));
+        input.addProperty(Placeholders.decode(1983), page);
+        params.a(Placeholders.decode(1984), ApiRequest.encode(input.toString()));
         client.a(ApiConstants.API_URL, params, new c_2() {
             @Override
             public void a() {
@@ -93,7 +93,7 @@ public class SeriesFragment extends Fragment {
                 String output = new String(response);
                 try {
                     JSONObject rootObject = new JSONObject(output);
-                    String TAG_IMAGES = StringDecoder.decode(1975);
+                    String TAG_IMAGES = Placeholders.decode(1975);
                     JSONArray postersArray = rootObject.getJSONArray(TAG_IMAGES);
 
                     // An empty array marks the last page. The adapter may still be null if the
@@ -103,13 +103,13 @@ public class SeriesFragment extends Fragment {
                             JSONObject posterObject = postersArray.getJSONObject(i);
                             // An entry with the marker key shows the not-found view but does not
                             // stop the loop, so the remaining entries are still added.
-                            if (posterObject.has(StringDecoder.decode(1976))) {
+                            if (posterObject.has(Placeholders.decode(1976))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
                                 Series firstItem = new Series();
-                                firstItem.setId(posterObject.getString(StringDecoder.decode(1977)));
-                                firstItem.setTitle(posterObject.getString(StringDecoder.decode(1978)));
-                                firstItem.setImage(posterObject.getString(StringDecoder.decode(1979)));
+                                firstItem.setId(posterObject.getString(Placeholders.decode(1977)));
+                                firstItem.setTitle(posterObject.getString(Placeholders.decode(1978)));
+                                firstItem.setImage(posterObject.getString(Placeholders.decode(1979)));
                                 seriesList.add(firstItem);
                             }
                         }
@@ -170,7 +170,7 @@ public class SeriesFragment extends Fragment {
                     // list.
                     String selectedItemId = seriesList.get(position).getId();
                     Intent detailIntent = new Intent(getActivity(), SeriesDetailsActivity.class);
-                    detailIntent.putExtra(StringDecoder.decode(1980), selectedItemId);
+                    detailIntent.putExtra(Placeholders.decode(1980), selectedItemId);
                     startActivity(detailIntent);
                 }
             });

@@ -23,7 +23,7 @@ import com.raldazo.app.albboxl00kale36.MainActivity;
 import com.raldazo.app.albboxl00kale36.MyApplication;
 import com.raldazo.app.albboxl00kale36.R;
 
-import io.strings.protect.StringDecoder;
+import io.a.placeholders.Placeholders;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -54,10 +54,10 @@ public class SettingFragment extends Fragment {
 
                     // Mode 0 is private mode. The button's visible text is what gets stored, and
                     // restoreRadioState compares against that text.
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(StringDecoder.decode(1989), 0).edit();
-                    editor.putString(StringDecoder.decode(1990), radioOne.getText().toString());
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1989), 0).edit();
+                    editor.putString(Placeholders.decode(1990), radioOne.getText().toString());
                     editor.apply();
-                    Toast.makeText(getActivity(), StringDecoder.decode(1991), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), Placeholders.decode(1991), Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -69,10 +69,10 @@ public class SettingFragment extends Fragment {
                 if (isChecked) {
                     radioOne.setChecked(false);
                     radioThree.setChecked(false);
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(StringDecoder.decode(1992), 0).edit();
-                    editor.putString(StringDecoder.decode(1993), radioTwo.getText().toString());
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1992), 0).edit();
+                    editor.putString(Placeholders.decode(1993), radioTwo.getText().toString());
                     editor.apply();
-                    Toast.makeText(getActivity(), StringDecoder.decode(1994), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), Placeholders.decode(1994), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -83,10 +83,10 @@ public class SettingFragment extends Fragment {
                 if (isChecked) {
                     radioOne.setChecked(false);
                     radioTwo.setChecked(false);
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(StringDecoder.decode(1985), 0).edit();
-                    editor.putString(StringDecoder.decode(1986), radioThree.getText().toString());
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1985), 0).edit();
+                    editor.putString(Placeholders.decode(1986), radioThree.getText().toString());
                     editor.apply();
-                    Toast.makeText(getActivity(), StringDecoder.decode(1987), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), Placeholders.decode(1987), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -116,21 +116,21 @@ public class SettingFragment extends Fragment {
      * and show toasts.
      */
     private void restoreRadioState(){
-        SharedPreferences preferences = getActivity().getSharedPreferences(StringDecoder.decode(1995), 0);//0 is private mode of prefs
-        String firstBtnTextFromPrefs = StringDecoder.decode(1996);
-        String matchTo = preferences.getString(firstBtnTextFromPrefs, StringDecoder.decode(1997));
-        String first = StringDecoder.decode(1998);
+        SharedPreferences preferences = getActivity().getSharedPreferences(Placeholders.decode(1995), 0);//0 is private mode of prefs
+        String firstBtnTextFromPrefs = Placeholders.decode(1996);
+        String matchTo = preferences.getString(firstBtnTextFromPrefs, Placeholders.decode(1997));
+        String first = Placeholders.decode(1998);
         if (!matchTo.equals(first)) {
-            String secondBtnTextFromPrefs = StringDecoder.decode(1999);
-            String textOnRadioSecond = preferences.getString(secondBtnTextFromPrefs, StringDecoder.decode(2000));
-            String second = StringDecoder.decode(2001);
+            String secondBtnTextFromPrefs = Placeholders.decode(1999);
+            String textOnRadioSecond = preferences.getString(secondBtnTextFromPrefs, Placeholders.decode(2000));
+            String second = Placeholders.decode(2001);
             if (textOnRadioSecond.equals(second)) {
                 radioOne.setChecked(false);
                 radioTwo.setChecked(true);
             }else {
-                String thirdBtnTextFromPrefs = StringDecoder.decode(2002);
-                String textOnRadioThird = preferences.getString(thirdBtnTextFromPrefs, StringDecoder.decode(2003));
-                String third = StringDecoder.decode(2004);
+                String thirdBtnTextFromPrefs = Placeholders.decode(2002);
+                String textOnRadioThird = preferences.getString(thirdBtnTextFromPrefs, Placeholders.decode(2003));
+                String third = Placeholders.decode(2004);
                 if (textOnRadioThird.equals(third)) {
                     radioOne.setChecked(false);
                     radioTwo.setChecked(false);
@@ -153,9 +153,9 @@ public class SettingFragment extends Fragment {
 
     private void shareApp() {
         Intent sendIntent = new Intent();
-        sendIntent.setAction(StringDecoder.decode(2005));
-        sendIntent.putExtra(StringDecoder.decode(2006), getResources().getString(R.string.share_msg));
-        sendIntent.setType(StringDecoder.decode(2007));
+        sendIntent.setAction(Placeholders.decode(2005));
+        sendIntent.putExtra(Placeholders.decode(2006), getResources().getString(R.string.share_msg));
+        sendIntent.setType(Placeholders.decode(2007));
         startActivity(sendIntent);
     }
 
@@ -164,9 +164,9 @@ public class SettingFragment extends Fragment {
         try {
             // Tries the first URI, and falls back to the second only if no activity can handle the
             // first.
-            startActivity(new Intent(StringDecoder.decode(2008), Uri.parse(StringDecoder.decode(2009) + packageName)));
+            startActivity(new Intent(Placeholders.decode(2008), Uri.parse(Placeholders.decode(2009) + packageName)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(StringDecoder.decode(2010), Uri.parse(StringDecoder.decode(2011) + packageName)));
+            startActivity(new Intent(Placeholders.decode(2010), Uri.parse(Placeholders.decode(2011) + packageName)));
 
         }
     }
@@ -225,7 +225,7 @@ public class SettingFragment extends Fragment {
         moreAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                startActivity(new Intent(StringDecoder.decode(1988), Uri.parse(getString(R.string.play_more_apps))));
+                startActivity(new Intent(Placeholders.decode(1988), Uri.parse(getString(R.string.play_more_apps))));
             }
 
         });
