@@ -65,8 +65,8 @@ public class HomeChannelAdapter2 extends RecyclerView.Adapter {
         Product channel = items.get(position);
         holder.title.setText(channel.getCover());
 
-        Picasso.get().a(channel.getUrl())
-                .a(R.drawable.place_holder_channel)
+        Picasso.get().load(channel.getUrl())
+                .placeholder(R.drawable.place_holder_channel)
                 .into(holder.poster);
 
         // setOnClickListener replaces the previous listener, so rebinding a recycled card never
@@ -74,7 +74,7 @@ public class HomeChannelAdapter2 extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemClickHelper.handleItemClick(context, holder.e(), listener);
+                ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
             }
         });
     }

@@ -75,8 +75,8 @@ public class HomeMovieAdapter extends RecyclerView.Adapter {
         holder.title.setText(movie.getYear());
         holder.lang.setText(movie.getTrailer());
 
-        Picasso.get().a(movie.getDirector())
-                .a(R.drawable.place_holder_movie)
+        Picasso.get().load(movie.getDirector())
+                .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 
         // parseColor throws IllegalArgumentException for a string it cannot read, such as one
@@ -103,7 +103,7 @@ public class HomeMovieAdapter extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemClickHelper.handleItemClick(context, holder.e(), listener);
+                ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
             }
         });
     }

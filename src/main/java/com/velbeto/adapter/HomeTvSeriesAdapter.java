@@ -67,8 +67,8 @@ public class HomeTvSeriesAdapter extends RecyclerView.Adapter {
         Category movie = items.get(position);
         holder.title.setText(movie.getCode());
 
-        Picasso.get().a(movie.getDescription())
-                .a(R.drawable.place_holder_movie)
+        Picasso.get().load(movie.getDescription())
+                .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 
         // setOnClickListener replaces the previous listener, so a recycled card never keeps two
@@ -76,7 +76,7 @@ public class HomeTvSeriesAdapter extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemClickHelper.handleItemClick(context, holder.e(), listener);
+                ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
             }
         });
     }

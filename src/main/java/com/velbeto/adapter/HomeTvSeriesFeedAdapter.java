@@ -67,8 +67,8 @@ public class HomeTvSeriesFeedAdapter extends RecyclerView.Adapter {
         Channel channel = items.get(position);
         holder.title.setText(channel.getName());
 
-        Picasso.get().a(channel.getRegion())
-                .a(R.drawable.place_holder_movie)
+        Picasso.get().load(channel.getRegion())
+                .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 
         // Re-set on each bind; the new listener replaces the old one, so recycled cards never
@@ -76,7 +76,7 @@ public class HomeTvSeriesFeedAdapter extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemClickHelper.handleItemClick(context, holder.e(), listener);
+                ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
             }
         });
     }

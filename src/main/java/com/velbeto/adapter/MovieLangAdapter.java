@@ -65,9 +65,9 @@ public class MovieLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        // Only holders whose h() matches itemType are bound. The footer is left exactly as
+        // Only holders whose getItemViewType() matches itemType are bound. The footer is left exactly as
         // inflated.
-        if (viewHolder.h() == itemType) {
+        if (viewHolder.getItemViewType() == itemType) {
             final LangViewHolder holder = (LangViewHolder)viewHolder;
 
             Banner movie = items.get(i);
@@ -79,7 +79,7 @@ public class MovieLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ItemClickHelper.handleItemClick(context, holder.e(), listener);
+                    ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
                 }
             });
         }

@@ -83,8 +83,8 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        // Only holders whose h() matches itemType are bound. The footer is left as inflated.
-        if (viewHolder.h() == itemType) {
+        // Only holders whose getItemViewType() matches itemType are bound. The footer is left as inflated.
+        if (viewHolder.getItemViewType() == itemType) {
             final MovieRowViewHolder holder = (MovieRowViewHolder)viewHolder;
 
             // if height is only 1/3 of width
@@ -98,8 +98,8 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.title.setText(movie.getYear());
             holder.lang.setText(movie.getTrailer());
 
-            Picasso.get().a(movie.getDirector())
-                    .a(R.drawable.place_holder_movie)
+            Picasso.get().load(movie.getDirector())
+                    .placeholder(R.drawable.place_holder_movie)
                     .into(holder.poster);
 
             // parseColor throws IllegalArgumentException on an unreadable color. The catch then
@@ -124,7 +124,7 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ItemClickHelper.handleItemClick(context, holder.e(), listener);
+                    ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
                 }
             });
         }

@@ -74,7 +74,7 @@ public class SeasonAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // There is no null check, so setListener must run before any row can be clicked,
                 // or the click throws.
-                listener.onItemClick(holder.e());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

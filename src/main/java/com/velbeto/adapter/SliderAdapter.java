@@ -15,7 +15,7 @@ import com.velbeto.details.SeriesDetailsActivity2;
 import com.velbeto.details.TvDetailsActivity;
 import com.velbeto.model.ChannelGroup;
 import com.raldazo.app.albboxl00kale36.R;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class SliderAdapter extends PagerAdapter {
 
         final ChannelGroup group = items.get(position);
 
-        t.b().a(group.getGroup()).a(R.drawable.place_holder_slider).a(imageView);
+        Picasso.get().load(group.getGroup()).placeholder(R.drawable.place_holder_slider).into(imageView);
         titleTextView.setText(group.getName());
         subtitleTextView.setText(group.getLogo());
 

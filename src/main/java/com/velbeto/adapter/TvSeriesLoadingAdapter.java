@@ -75,8 +75,8 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        // Only holders whose h() matches itemType are bound. The footer is left as inflated.
-        if (viewHolder.h() == itemType) {
+        // Only holders whose getItemViewType() matches itemType are bound. The footer is left as inflated.
+        if (viewHolder.getItemViewType() == itemType) {
             final TvSeriesLoadingViewHolder holder = (TvSeriesLoadingViewHolder)viewHolder;
 
             // if height is only 1/3 of width
@@ -88,14 +88,14 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             holder.title.setText(movie.getName());
 
-            Picasso.get().a(movie.getRegion())
-                    .a(R.drawable.place_holder_movie)
+            Picasso.get().load(movie.getRegion())
+                    .placeholder(R.drawable.place_holder_movie)
                     .into(holder.poster);
 
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ItemClickHelper.handleItemClick(context, holder.e(), listener);
+                    ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
                 }
             });
         }

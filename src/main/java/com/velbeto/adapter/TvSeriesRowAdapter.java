@@ -78,14 +78,14 @@ public class TvSeriesRowAdapter extends RecyclerView.Adapter {
 
         holder.title.setText(movie.getCode());
 
-        Picasso.get().a(movie.getDescription())
-                .a(R.drawable.place_holder_movie)
+        Picasso.get().load(movie.getDescription())
+                .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemClickHelper.handleItemClick(context, holder.e(), listener);
+                ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
             }
         });
     }

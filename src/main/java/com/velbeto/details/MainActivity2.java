@@ -49,7 +49,7 @@ import java.util.TimerTask;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class MainActivity2 extends android.support.v7.app.d_2 {
+public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
     NavigationView navigationView;
     Toolbar toolbar;
     private DrawerLayout drawerLayout;
@@ -59,8 +59,8 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
     MainApplication user;
     public static Timer adTimer;
     static TimerTask countDownTask;
-    android.support.v7.app.c_2 adDialog;
-    android.support.v7.app.c_2.a_2 dialogBuilder;
+    android.support.v7.app.AlertDialog adDialog;
+    android.support.v7.app.AlertDialog.Builder dialogBuilder;
     public static Boolean flag = false;
     int countDown;
     public static String certHash;
@@ -132,32 +132,32 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
     }
 
     //AdMob Banner Implementations
-    public void loadBannerAd(final Context context, AdSize size, String AdId, final FrameLayout container, final android.support.v7.app.c_2 dialog){
+    public void loadBannerAd(final Context context, AdSize size, String AdId, final FrameLayout container, final android.support.v7.app.AlertDialog dialog){
         // With ads disabled the container is hidden and no listener is set, so the dialog and
         // timers are left to the close button.
         if(ApiConfig.adsEnabled) {
             final AdView adView = new AdView(context);
             adView.setAdSize(size);
             adView.setAdUnitId(AdId);
-            new AdRequest.Builder().a();
+            new AdRequest.Builder().build();
             PinkiePie.DianePie();
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adLoaded = true;
                     Log.d(Placeholders.decode(394), adLoaded + Placeholders.decode(395));
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     //Retry with the banner ad unit
                     String adId = getResources().getString(R.string.bannerAdId);
-                    loadBannerAd(context, AdSize.a, adId, container, adDialog);
+                    loadBannerAd(context, AdSize.BANNER, adId, container, adDialog);
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     // Cancels the static task and timer as well as the dialog. A cancelled Timer
                     // cannot schedule again, so adTimer must be replaced before it is passed to
                     // showCountdownAd again.
@@ -168,7 +168,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                     if (adTimer != null)
                         adTimer.cancel();
                     Toast.makeText(MainActivity2.this, Placeholders.decode(396), Toast.LENGTH_SHORT).show();
-                    super.b();
+                    super.onAdClosed();
                 }
             });
 
@@ -181,31 +181,31 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
     /**
      * Same as loadBannerAd, except that the listener also opens url in WebBrowserActivity.
      */
-    public void loadBannerAdAndOpen(final Context context, AdSize size, String AdId, final FrameLayout container, final android.support.v7.app.c_2 dialog, final String url){
+    public void loadBannerAdAndOpen(final Context context, AdSize size, String AdId, final FrameLayout container, final android.support.v7.app.AlertDialog dialog, final String url){
         if(ApiConfig.adsEnabled) {
             final AdView adView = new AdView(context);
             adView.setAdSize(size);
             adView.setAdUnitId(AdId);
-            new AdRequest.Builder().a();
+            new AdRequest.Builder().build();
             PinkiePie.DianePie();
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adLoaded = true;
                     Log.d(Placeholders.decode(397), adLoaded + Placeholders.decode(398));
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     //Retry with the banner ad unit
                     String adId = getResources().getString(R.string.bannerAdId);
                     // The fallback goes through loadBannerAd, whose listener does not open url.
-                    loadBannerAd(context, AdSize.a, adId, container, adDialog);
+                    loadBannerAd(context, AdSize.BANNER, adId, container, adDialog);
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     if (dialog != null && dialog.isShowing())
                         dialog.dismiss();
                     if (countDownTask != null)
@@ -216,7 +216,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                     Intent intent = new Intent(context, WebBrowserActivity.class);
                     intent.putExtra(Placeholders.decode(400), url);
                     startActivity(intent);
-                    super.b();
+                    super.onAdClosed();
                 }
             });
 
@@ -241,8 +241,8 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
     }
 
     public void setActionBarTitle(String title) {
-        if(b() != null)
-            b().a(title);
+        if(getSupportActionBar() != null)
+            getSupportActionBar().setTitle(title);
     }
 
     //Countdown AdDialog to sequentially notify the users when ad is closable
@@ -251,11 +251,11 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
         // as an int, or Integer.valueOf throws before the dialog is shown.
         View mView = LayoutInflater.from(this).inflate(R.layout.ads_dialog, null);
 
-        dialogBuilder.b(mView);
-        dialogBuilder.a(false);
+        dialogBuilder.setView(mView);
+        dialogBuilder.setCancelable(false);
         // adDialog is assigned before loadBannerAd runs, so the ad callbacks can dismiss this
         // dialog.
-        adDialog = dialogBuilder.b();
+        adDialog = dialogBuilder.create();
         final TextView countDownText = (TextView) mView.findViewById(R.id.countDownText);
         final TextView countDownView = (TextView) mView.findViewById(R.id.countDown);
         final ImageButton closeButton = (ImageButton) mView.findViewById(R.id.closeBtn);
@@ -311,7 +311,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
         timerCount.scheduleAtFixedRate(countDownTask, 1000, 1000);
         final String rectangleAdId = getResources().getString(R.string.rectangleAdId);
         FrameLayout adViewRectangle = (FrameLayout) mView.findViewById(R.id.adView);
-        loadBannerAd(MainActivity2.this, AdSize.e, rectangleAdId, adViewRectangle,adDialog);
+        loadBannerAd(MainActivity2.this, AdSize.MEDIUM_RECTANGLE, rectangleAdId, adViewRectangle,adDialog);
 
         adDialog.show();
     }
@@ -320,9 +320,9 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
     public void showCountdownAdAndOpen(final String timeAim, final Timer timerCount, String url){
         View mView = LayoutInflater.from(this).inflate(R.layout.ads_dialog, null);
 
-        dialogBuilder.b(mView);
-        dialogBuilder.a(false);
-        adDialog = dialogBuilder.b();
+        dialogBuilder.setView(mView);
+        dialogBuilder.setCancelable(false);
+        adDialog = dialogBuilder.create();
         final TextView countDownText = (TextView) mView.findViewById(R.id.countDownText);
         final TextView countDownView = (TextView) mView.findViewById(R.id.countDown);
         final ImageButton closeButton = (ImageButton) mView.findViewById(R.id.closeBtn);
@@ -375,7 +375,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
 
         final String rectangleAdId = getResources().getString(R.string.rectangleAdId);
         FrameLayout adViewRectangle = (FrameLayout) mView.findViewById(R.id.adView);
-        loadBannerAdAndOpen(MainActivity2.this, AdSize.e, rectangleAdId, adViewRectangle,adDialog,url);
+        loadBannerAdAndOpen(MainActivity2.this, AdSize.MEDIUM_RECTANGLE, rectangleAdId, adViewRectangle,adDialog,url);
 
         adDialog.show();
     }
@@ -390,7 +390,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
     public void updateNavHeader() {
         // When the user is not logged in, the header keeps whatever text it already had.
         if (user.isLoggedIn()&& navigationView != null) {
-            View navHeader = navigationView.c(0);
+            View navHeader = navigationView.getHeaderView(0);
             TextView name_nav = (TextView) navHeader.findViewById(R.id.nav_name);
             TextView email_nav = (TextView) navHeader.findViewById(R.id.nav_email);
 
@@ -402,8 +402,8 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
     @Override
     public void onBackPressed() {
         // 8388611 is the value of Gravity.START, the side the drawer is attached to.
-        if (drawerLayout.g(8388611)) {
-            drawerLayout.f(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
             return;
         }
 
@@ -443,7 +443,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
 
         ThemeHelper.apply(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         fragmentManager = getSupportFragmentManager();
@@ -453,16 +453,16 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
         adTimer = new Timer();
 
         // Built once and reused by both countdown methods; it must exist before either is called.
-        dialogBuilder = new android.support.v7.app.c_2.a_2(this);
+        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 
         AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.adView));
         replaceFragment(new CategoryFragment(), getString(R.string.menu_home), fragmentManager);
 
         navigationView.setNavigationItemSelectedListener(
-                new NavigationView.a_2() {
+                new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem menuItem) {
-                        drawerLayout.b();
+                    public boolean onNavigationItemSelected(MenuItem menuItem) {
+                        drawerLayout.closeDrawers();
                         switch (menuItem.getItemId()) {
                             case R.id.menu_go_home:
                                 replaceFragment(new CategoryFragment(),
@@ -481,7 +481,7 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
                     }
                 });
 
-        android.support.v7.app.a_2 actionBarDrawerToggle = new android.support.v7.app.a_2(
+        android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -494,8 +494,8 @@ public class MainActivity2 extends android.support.v7.app.d_2 {
             }
         };
 
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
         toolbar.setNavigationIcon(R.drawable.ic_side_nav);
     }
 

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.CommentAdapter;
 import com.velbeto.adapter.HomeMovieAdapter;
@@ -46,9 +46,9 @@ import com.velbeto.util.EventBus;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.OnItemClickListener;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.github.ornolfr.ratingview.RatingView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -113,15 +113,15 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
     private YouTubePlayer youTubePlayer;
 
     private void postComment(String comment) {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         final String url = ApiConfig.baseUrl;
 
         JsonBuilder builder = new JsonBuilder();
         Gson gson = new Gson();
 
-        JsonObject jsonObject = (JsonObject) gson.a(builder);
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(builder);
         jsonObject.addProperty(decode(477), decode(478));
         jsonObject.addProperty(decode(479), movieId);
         jsonObject.addProperty(decode(480), loginManager.getUserPhone());
@@ -129,17 +129,17 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         jsonObject.addProperty(decode(482), decode(483));
         jsonObject.addProperty(decode(484), decode(485));
 
-        params.a(decode(486), JsonBuilder.encode(jsonObject.toString()));
+        params.put(decode(486), JsonBuilder.encode(jsonObject.toString()));
 
-        client.a(url, params, new c_2() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showLoading();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The progress dialog from showLoading is dismissed on both the success path and
                 // the failure path.
                 hideLoading();
@@ -187,7 +187,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideLoading();
             }
         });
@@ -221,10 +221,10 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
                 if (!wasRestored) {
                     youTubePlayer = player;
                     youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-                    youTubePlayer.a(videoKey);
-                    youTubePlayer.a(true);
-                    youTubePlayer.a();
-                    player.b(true);
+                    youTubePlayer.loadVideo(videoKey);
+                    youTubePlayer.setFullscreen(true);
+                    youTubePlayer.play();
+                    player.setShowFullscreenButton(true);
 
                     youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                         @Override
@@ -239,30 +239,30 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
     }
 
     private void loadMovieDetails() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         final String url = ApiConfig.baseUrl;
 
         JsonBuilder builder = new JsonBuilder();
         Gson gson = new Gson();
 
-        JsonObject jsonObject = (JsonObject) gson.a(builder);
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(builder);
         jsonObject.addProperty(decode(458), decode(459));
         jsonObject.addProperty(decode(460), movieId);
 
-        params.a(decode(461), JsonBuilder.encode(jsonObject.toString()));
+        params.put(decode(461), JsonBuilder.encode(jsonObject.toString()));
 
-        client.a(url, params, new c_2() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 progressBar.setVisibility(View.VISIBLE);
                 parentLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressBar.setVisibility(View.GONE);
                 parentLayout.setVisibility(View.VISIBLE);
 
@@ -356,7 +356,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 parentLayout.setVisibility(View.GONE);
                 notFoundLayout.setVisibility(View.VISIBLE);
@@ -645,9 +645,9 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (b() != null) {
-            b().b(true);
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loginManager = MainApplication.getInstance();

@@ -93,13 +93,13 @@ public class RelatedMovieActivity extends AppCompatActivity {
         obj.addProperty(Placeholders.decode(566), Placeholders.decode(567));
         obj.addProperty(Placeholders.decode(568), categoryName);
         obj.addProperty(Placeholders.decode(569), page);
-        params.a(Placeholders.decode(570), JsonBuilder.encode(obj.toString()));
-        client.a(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
+        params.put(Placeholders.decode(570), JsonBuilder.encode(obj.toString()));
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 // Hides the grid only for the first page, so later pages load without blanking the
                 // items already shown.
-                super.a();
+                super.onStart();
                 if (firstPage) {
                     showLoading(true);
                 }
@@ -218,8 +218,8 @@ public class RelatedMovieActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.related_movie));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.adView));
         final Intent intent = getIntent();
@@ -256,7 +256,7 @@ public class RelatedMovieActivity extends AppCompatActivity {
         }
 
 
-        recyclerView.a(new EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
 
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {

@@ -93,13 +93,13 @@ public class RelatedSeriesActivity extends AppCompatActivity {
         obj.addProperty(Placeholders.decode(584), Placeholders.decode(585));
         obj.addProperty(Placeholders.decode(586), categoryName);
         obj.addProperty(Placeholders.decode(587), page);
-        params.a(Placeholders.decode(588), JsonBuilder.encode(obj.toString()));
-        client.a(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
+        params.put(Placeholders.decode(588), JsonBuilder.encode(obj.toString()));
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 // Hides the grid only for the first page, so later pages load without blanking the
                 // items already shown.
-                super.a();
+                super.onStart();
                 if (firstPage) {
                     showLoading(true);
                 }
@@ -226,8 +226,8 @@ public class RelatedSeriesActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.related_movie));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.adView));
         final Intent intent = getIntent();
@@ -265,7 +265,7 @@ public class RelatedSeriesActivity extends AppCompatActivity {
         }
 
 
-        recyclerView.a(new EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
 
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.TvSeriesLoadingAdapter;
 import com.velbeto.model.Channel;
@@ -67,8 +67,8 @@ public class RelatedSeriesActivity2 extends AppCompatActivity {
     }
 
     private void loadRelatedSeries() {
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        com.b.a.a.p params = new com.b.a.a.p();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         Gson gson = new Gson();
         JsonObject jsonObject = (JsonObject) gson.toJsonTree(new JsonBuilder());
         jsonObject.addProperty(decode(596), decode(597));
@@ -76,18 +76,18 @@ public class RelatedSeriesActivity2 extends AppCompatActivity {
         jsonObject.addProperty(decode(599), decode(600));
         jsonObject.addProperty(decode(601), decode(602));
         jsonObject.addProperty(decode(603), page);
-        params.a(decode(604), JsonBuilder.encode(jsonObject.toString()));
-        client.a(ApiConfig.serverUrl, params, new com.b.a.a.c_2() {
+        params.put(decode(604), JsonBuilder.encode(jsonObject.toString()));
+        client.post(ApiConfig.serverUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 if (firstLoad) {
                     setLoadingState(true);
                 }
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (firstLoad) {
                     setLoadingState(false);
                 }
@@ -124,7 +124,7 @@ public class RelatedSeriesActivity2 extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 setLoadingState(false);
                 notFoundLayout.setVisibility(View.VISIBLE);
             }
@@ -182,8 +182,8 @@ public class RelatedSeriesActivity2 extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.related_series));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.adView));
@@ -215,7 +215,7 @@ public class RelatedSeriesActivity2 extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 if (!reachedEnd) {

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.CommentAdapter;
 import com.velbeto.adapter.EpisodeAdapter;
@@ -211,7 +211,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         // true after a YouTube player has reported it.
         if (castMode) {
             if (fullscreen && youTubePlayer != null) {
-                youTubePlayer.a(false);
+                youTubePlayer.setFullscreen(false);
             } else if (openedFromNotification) {
                 // Opened from a notification, this screen may have no MainActivity2 beneath it, so
                 // back opens it. CLEAR_TOP finishes anything above an existing MainActivity2 in
@@ -264,8 +264,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         castManager = CastManager.getInstance(this).initialize();
@@ -521,8 +521,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
      */
     private void loadStream(String seasonId) {
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        com.b.a.a.p params = new com.b.a.a.p();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 
         // The request starts from the JsonBuilder fields, adds the action, series ID and season
         // ID, and is sent encoded as one parameter.
@@ -531,19 +531,19 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         json.addProperty(Placeholders.decode(773), seriesId);
         json.addProperty(Placeholders.decode(774), seasonId);
 
-        params.a(Placeholders.decode(775), JsonBuilder.encode(json.toString()));
+        params.put(Placeholders.decode(775), JsonBuilder.encode(json.toString()));
 
-        client.a(ApiConfig.API_URL, params, new com.b.a.a.c_2() {
+        client.post(ApiConfig.API_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // This overload shows the spinner and hides the episode list.
                 episodeLoading.setVisibility(View.VISIBLE);
                 episodeRecycler.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int code, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int code, Header[] headers, byte[] responseBody) {
                 episodeLoading.setVisibility(View.GONE);
                 episodeRecycler.setVisibility(View.VISIBLE);
 
@@ -585,7 +585,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             }
 
             @Override
-            public void a(int code, e_2[] headers, byte[] response, Throwable error) {
+            public void onFailure(int code, Header[] headers, byte[] response, Throwable error) {
                 // This overload shows the no-episode message but leaves the player section
                 // unchanged.
                 episodeLoading.setVisibility(View.GONE);
@@ -621,8 +621,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
      */
     private void postComment(String comment) {
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        com.b.a.a.p requestParams = new com.b.a.a.p();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        com.loopj.android.http.RequestParams requestParams = new com.loopj.android.http.RequestParams();
         JsonObject json;
         json = ((JsonObject) new Gson().toJsonTree(new JsonBuilder()));
         json.addProperty(Placeholders.decode(787), Placeholders.decode(788));
@@ -631,18 +631,18 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         json.addProperty(Placeholders.decode(791), comment);
         json.addProperty(Placeholders.decode(792), Placeholders.decode(793));
         json.addProperty(Placeholders.decode(794), Placeholders.decode(795));
-        requestParams.a(Placeholders.decode(796), JsonBuilder.encode(json.toString()));
+        requestParams.put(Placeholders.decode(796), JsonBuilder.encode(json.toString()));
 
-        client.a(ApiConfig.API_URL, requestParams, new com.b.a.a.c_2() {
+        client.post(ApiConfig.API_URL, requestParams, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showLoading();
             }
 
             @Override
-            public void a(int code, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int code, Header[] headers, byte[] responseBody) {
                 hideLoading();
                 String responseString = new String(responseBody);
                 try {
@@ -682,7 +682,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             }
 
             @Override
-            public void a(int code, e_2[] headers, byte[] response, Throwable error) {
+            public void onFailure(int code, Header[] headers, byte[] response, Throwable error) {
                 // On this overload only the loading dialog is closed; no message is shown.
                 hideLoading();
             }
@@ -715,8 +715,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                 if (!b) {
                     SeriesDetailsActivity2.this.youTubePlayer = youTubePlayer;
                     SeriesDetailsActivity2.this.youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-                    SeriesDetailsActivity2.this.youTubePlayer.a(id);
-                    SeriesDetailsActivity2.this.youTubePlayer.a();
+                    SeriesDetailsActivity2.this.youTubePlayer.loadVideo(id);
+                    SeriesDetailsActivity2.this.youTubePlayer.play();
 
                     // Tracks fullscreen so onBackPressed can handle it first.
                     SeriesDetailsActivity2.this.youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
@@ -736,24 +736,24 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
      */
     private void loadDetails() {
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        com.b.a.a.p params = new com.b.a.a.p();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         JsonObject json = ((JsonObject) new Gson().toJsonTree(new JsonBuilder()));
         json.addProperty(Placeholders.decode(760), Placeholders.decode(761));
         json.addProperty(Placeholders.decode(762), seriesId);
-        params.a(Placeholders.decode(763), JsonBuilder.encode(json.toString()));
+        params.put(Placeholders.decode(763), JsonBuilder.encode(json.toString()));
 
-        client.a(ApiConfig.API_URL, params, new com.b.a.a.c_2() {
+        client.post(ApiConfig.API_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 loadingBar.setVisibility(View.VISIBLE);
                 // The whole content is hidden until the response arrives.
                 rootLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int code, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int code, Header[] headers, byte[] responseBody) {
                 loadingBar.setVisibility(View.GONE);
                 rootLayout.setVisibility(View.VISIBLE);
 
@@ -839,7 +839,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             }
 
             @Override
-            public void a(int code, e_2[] headers, byte[] response, Throwable error) {
+            public void onFailure(int code, Header[] headers, byte[] response, Throwable error) {
                 // A failed request hides the content and shows the not-found layout.
                 loadingBar.setVisibility(View.GONE);
                 rootLayout.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import cn.refactor.library.SmoothCheckBox;
 
@@ -23,8 +23,8 @@ import com.velbeto.util.ApiConfig;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.ThemeHelper;
-import com.c.a.b.r;
-import com.c.a.b.t;
+import com.mobsandgeeks.saripaar.annotation.NotEmpty;
+import com.mobsandgeeks.saripaar.annotation.Password;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class SignInActivity extends AppCompatActivity implements com.c.a.l.c_2 {
+public class SignInActivity extends AppCompatActivity implements com.mobsandgeeks.saripaar.Validator.ValidationListener {
 
     ProgressDialog progressDialog;
     String errorMessage;
@@ -48,12 +48,12 @@ public class SignInActivity extends AppCompatActivity implements com.c.a.l.c_2 {
     boolean fromRedirect = false;
     MainApplication sessionManager;
 
-    @com.c.a.b.k
-    @r
+    @com.mobsandgeeks.saripaar.annotation.Email
+    @NotEmpty
     EditText emailField;
 
-    @r
-    @t
+    @NotEmpty
+    @Password
     EditText passwordField;
 
     Button loginButton;
@@ -61,17 +61,17 @@ public class SignInActivity extends AppCompatActivity implements com.c.a.l.c_2 {
     TextView forgotPasswordView;
     TextView signUpView;
     SmoothCheckBox rememberCheckBox;
-    private com.c.a.l validator;
+    private com.mobsandgeeks.saripaar.Validator validator;
 
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(List<com.c.a.k> errors) {
-        for (com.c.a.k error : errors) {
-            View view = error.a();
-            String message = error.a(this);
+    public void onValidationFailed(List<com.mobsandgeeks.saripaar.ValidationError> errors) {
+        for (com.mobsandgeeks.saripaar.ValidationError error : errors) {
+            View view = error.getView();
+            String message = error.getCollatedErrorMessage(this);
 
             if (view instanceof EditText) {
                 ((EditText) view).setError(message);
@@ -87,7 +87,7 @@ public class SignInActivity extends AppCompatActivity implements com.c.a.l.c_2 {
     }
 
     @Override
-    public void f() {
+    public void onValidationSucceeded() {
         if (NetworkUtil.isConnected(this)) {
             submitLogin();
         } else {
@@ -106,23 +106,23 @@ public class SignInActivity extends AppCompatActivity implements com.c.a.l.c_2 {
             sessionManager.setNotificationsEnabled(false);
         }
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        com.b.a.a.p params = new com.b.a.a.p();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         Gson gson = new Gson();
         JsonObject jsonObject = (JsonObject) gson.toJsonTree(new JsonBuilder());
         jsonObject.addProperty(decode(814), decode(815));
         jsonObject.addProperty(decode(816), emailText);
         jsonObject.addProperty(decode(817), passwordText);
-        params.a(decode(818), JsonBuilder.encode(jsonObject.toString()));
-        client.a(ApiConfig.serverUrl, params, new com.b.a.a.c_2() {
+        params.put(decode(818), JsonBuilder.encode(jsonObject.toString()));
+        client.post(ApiConfig.serverUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showProgress();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 hideProgress();
                 String response = new String(responseBody);
                 try {
@@ -150,7 +150,7 @@ public class SignInActivity extends AppCompatActivity implements com.c.a.l.c_2 {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideProgress();
             }
         });
@@ -236,7 +236,7 @@ public class SignInActivity extends AppCompatActivity implements com.c.a.l.c_2 {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                validator.a();
+                validator.validate();
             }
         });
 
@@ -246,8 +246,8 @@ public class SignInActivity extends AppCompatActivity implements com.c.a.l.c_2 {
             passwordField.setText(sessionManager.getUserEmail());
         }
 
-        validator = new com.c.a.l(this);
-        validator.a(this);
+        validator = new com.mobsandgeeks.saripaar.Validator(this);
+        validator.setValidationListener(this);
 
     }
 }

@@ -15,14 +15,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.util.ApiConfig;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.ThemeHelper;
-import com.c.a.b.r;
-import com.c.a.b.t;
+import com.mobsandgeeks.saripaar.annotation.NotEmpty;
+import com.mobsandgeeks.saripaar.annotation.Password;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -35,20 +35,20 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class SignUpActivity extends AppCompatActivity implements com.c.a.l.c_2 {
+public class SignUpActivity extends AppCompatActivity implements com.mobsandgeeks.saripaar.Validator.ValidationListener {
 
     ProgressDialog progressDialog;
 
-    @com.c.a.b.k
+    @com.mobsandgeeks.saripaar.annotation.Email
     EditText emailField;
 
-    @t
+    @Password
     EditText passwordField;
 
-    @r
+    @NotEmpty
     EditText nameField;
 
-    @com.c.a.b.o
+    @com.mobsandgeeks.saripaar.annotation.Length
     EditText phoneField;
 
     Button submitButton;
@@ -59,17 +59,17 @@ public class SignUpActivity extends AppCompatActivity implements com.c.a.l.c_2 {
     String passwordText;
     String phoneText;
     TextView loginLink;
-    private com.c.a.l validator;
+    private com.mobsandgeeks.saripaar.Validator validator;
 
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(List<com.c.a.k> errors) {
-        for (com.c.a.k error : errors) {
-            View view = error.a();
-            String message = error.a(this);
+    public void onValidationFailed(List<com.mobsandgeeks.saripaar.ValidationError> errors) {
+        for (com.mobsandgeeks.saripaar.ValidationError error : errors) {
+            View view = error.getView();
+            String message = error.getCollatedErrorMessage(this);
 
             if (view instanceof EditText) {
                 ((EditText) view).setError(message);
@@ -85,7 +85,7 @@ public class SignUpActivity extends AppCompatActivity implements com.c.a.l.c_2 {
     }
 
     @Override
-    public void f() {
+    public void onValidationSucceeded() {
         if (NetworkUtil.isConnected(this)) {
             submitRegistration();
         } else {
@@ -99,8 +99,8 @@ public class SignUpActivity extends AppCompatActivity implements com.c.a.l.c_2 {
         passwordText = passwordField.getText().toString();
         phoneText = phoneField.getText().toString();
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        com.b.a.a.p params = new com.b.a.a.p();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         Gson gson = new Gson();
         JsonObject jsonObject = (JsonObject) gson.toJsonTree(new JsonBuilder());
         jsonObject.addProperty(decode(823), decode(824));
@@ -108,16 +108,16 @@ public class SignUpActivity extends AppCompatActivity implements com.c.a.l.c_2 {
         jsonObject.addProperty(decode(826), emailText);
         jsonObject.addProperty(decode(827), passwordText);
         jsonObject.addProperty(decode(828), phoneText);
-        params.a(decode(829), JsonBuilder.encode(jsonObject.toString()));
-        client.a(ApiConfig.serverUrl, params, new com.b.a.a.c_2() {
+        params.put(decode(829), JsonBuilder.encode(jsonObject.toString()));
+        client.post(ApiConfig.serverUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showProgress();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 hideProgress();
                 String response = new String(responseBody);
                 try {
@@ -139,7 +139,7 @@ public class SignUpActivity extends AppCompatActivity implements com.c.a.l.c_2 {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideProgress();
             }
         });
@@ -188,7 +188,7 @@ public class SignUpActivity extends AppCompatActivity implements com.c.a.l.c_2 {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                validator.a();
+                validator.validate();
             }
         });
 
@@ -201,7 +201,7 @@ public class SignUpActivity extends AppCompatActivity implements com.c.a.l.c_2 {
             }
         });
 
-        validator = new com.c.a.l(this);
-        validator.a(this);
+        validator = new com.mobsandgeeks.saripaar.Validator(this);
+        validator.setValidationListener(this);
     }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.util.ApiConfig;
 import com.velbeto.util.JsonBuilder;
@@ -21,7 +21,7 @@ import com.raldazo.app.albboxl00kale36.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SplashActivity extends android.support.v7.app.d_2 {
+public class SplashActivity extends android.support.v7.app.AppCompatActivity {
 
     private boolean backPressed;
     MainApplication session;
@@ -42,20 +42,20 @@ public class SplashActivity extends android.support.v7.app.d_2 {
 
     // Asks the server for the licence data; the main screen opens only if the returned package matches this app.
     private void checkLicense() {
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        com.b.a.a.p params = new com.b.a.a.p();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 
-        JsonObject jsObj = (JsonObject) new Gson().a(new JsonBuilder());
-        jsObj.a(Placeholders.decode(840), Placeholders.decode(841));
+        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(new JsonBuilder());
+        jsObj.addProperty(Placeholders.decode(840), Placeholders.decode(841));
         if (session.isAdsEnabled()) {
-            jsObj.a(Placeholders.decode(842), session.getUserPhone());
+            jsObj.addProperty(Placeholders.decode(842), session.getUserPhone());
         } else {
-            jsObj.a(Placeholders.decode(843), Placeholders.decode(844));
+            jsObj.addProperty(Placeholders.decode(843), Placeholders.decode(844));
         }
-        params.a(Placeholders.decode(845), JsonBuilder.encode(jsObj.toString()));
-        client.a(ApiConfig.baseUrl, params, new com.b.a.a.c_2() {
+        params.put(Placeholders.decode(845), JsonBuilder.encode(jsObj.toString()));
+        client.post(ApiConfig.baseUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 JSONObject obj;
                 try {
@@ -82,24 +82,24 @@ public class SplashActivity extends android.support.v7.app.d_2 {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }
 
     private void showInvalidLicenseDialog() {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(this);
-        builder.a(getString(R.string.invalid_license))
-                .b(getString(R.string.license_msg))
-                .a(false)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.invalid_license))
+                .setMessage(getString(R.string.license_msg))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SplashActivity.this.finish();
                     }
 
                 })
-                .a(R.mipmap.ic_launcher)
-                .c();
+                .setIcon(R.mipmap.ic_launcher)
+                .show();
 
     }
 

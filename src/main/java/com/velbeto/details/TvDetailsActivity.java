@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.CommentAdapter;
 import com.velbeto.adapter.HomeChannelAdapter2;
@@ -52,9 +52,9 @@ import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.OnItemClickListener;
 import com.velbeto.util.ThemeHelper;
 import com.velbeto.util.events.ExitEvent;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.github.ornolfr.ratingview.RatingView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -149,8 +149,8 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
     }
 
     private void postComment(final String msg) {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         JsonBuilder jsonBuilder = new JsonBuilder();
         // The cast holds because Gson turns a plain object into a JsonObject tree; the extra
         // fields are then added on top of whatever JsonBuilder serializes.
@@ -163,18 +163,18 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         jsonObject.addProperty(Placeholders.decode(922), Placeholders.decode(923));
         // The whole JSON text is passed through JsonBuilder.encode and sent as a single parameter,
         // not as separate form fields.
-        params.a(Placeholders.decode(924), JsonBuilder.encode(jsonObject.toString()));
-        client.a(ApiConfig.BASE_URL, params, new c_2() {
+        params.put(Placeholders.decode(924), JsonBuilder.encode(jsonObject.toString()));
+        client.post(ApiConfig.BASE_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // The progress dialog shown here is hidden by both other overloads, so it does not
                 // stay up whatever the outcome.
                 showProgress();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Hidden before parsing, so a JSONException below still leaves the dialog closed;
                 // the error is only printed.
                 hideProgress();
@@ -212,7 +212,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 hideProgress();
             }
         });
@@ -242,8 +242,8 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                 if (!wasRestored) {
                     youTubePlayer = player;
                     youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-                    youTubePlayer.a(videoId);
-                    youTubePlayer.a();
+                    youTubePlayer.loadVideo(videoId);
+                    youTubePlayer.play();
                     youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                         @Override
                         public void onFullscreen(boolean fullscreen) {
@@ -260,24 +260,24 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
      * page once.
      */
     private void loadDetails() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         JsonBuilder jsonBuilder = new JsonBuilder();
         JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(jsonBuilder);
         jsonObject.addProperty(Placeholders.decode(896), Placeholders.decode(897));
         jsonObject.addProperty(Placeholders.decode(898), videoId);
-        params.a(Placeholders.decode(899), JsonBuilder.encode(jsonObject.toString()));
-        client.a(ApiConfig.BASE_URL, params, new c_2() {
+        params.put(Placeholders.decode(899), JsonBuilder.encode(jsonObject.toString()));
+        client.post(ApiConfig.BASE_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // The spinner replaces the content until one of the two other overloads runs.
                 progressBar.setVisibility(View.VISIBLE);
                 parentLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressBar.setVisibility(View.GONE);
                 parentLayout.setVisibility(View.VISIBLE);
                 String response = new String(responseBody);
@@ -346,7 +346,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 // On the failure overload, only the not-found layout is left showing.
                 progressBar.setVisibility(View.GONE);
                 parentLayout.setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         if (isYoutube) {
             if (isFullscreen && youTubePlayer != null) {
                 // Here the player is called and the screen stays open.
-                youTubePlayer.a(false);
+                youTubePlayer.setFullscreen(false);
             } else if (fromExternal) {
                 // An externally launched screen goes to MainActivity2 instead of a back stack it
                 // may not have.
@@ -722,8 +722,8 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         castManager = CastManager.with(this).build();

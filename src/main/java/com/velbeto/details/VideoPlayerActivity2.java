@@ -120,7 +120,7 @@ public class VideoPlayerActivity2 extends AppCompatActivity implements MediaPlay
             } catch (PackageManager.NameNotFoundException ex) {
                 // Neither is installed: prompt the user to install a player
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                final AlertDialog alertDialog = builder.b();
+                final AlertDialog alertDialog = builder.create();
                 alertDialog.setTitle(decode(624));
                 alertDialog.setMessage(decode(625));
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, decode(626),
@@ -167,7 +167,7 @@ public class VideoPlayerActivity2 extends AppCompatActivity implements MediaPlay
         } catch (PackageManager.NameNotFoundException e) {
             // Not installed: prompt the user to install the player
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            final AlertDialog alertDialog = builder.b();
+            final AlertDialog alertDialog = builder.create();
             alertDialog.setTitle(decode(631));
             alertDialog.setMessage(decode(632));
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, decode(633),

@@ -165,11 +165,11 @@ public class WebBrowserActivity extends Activity {
         }
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getResources().getString(R.string.rectangleAdId));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.rectangleAdId));
 
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdClosed() {
                 requestAd();
             }
         });
@@ -192,15 +192,15 @@ public class WebBrowserActivity extends Activity {
 
     private void requestAd() {
         InterstitialAd interstitialAd1 = interstitialAd;
-        new AdRequest.Builder().a();
+        new AdRequest.Builder().build();
 
         PinkiePie.DianePie();
 
     }
 
     public void showInterstitial() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

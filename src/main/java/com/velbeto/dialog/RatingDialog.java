@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.details.MainApplication;
 import com.velbeto.util.ApiConfig;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.github.ornolfr.ratingview.RatingView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -62,8 +62,8 @@ public class RatingDialog extends BaseDialog {
      */
     private void loadUserRating() {
 
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         Gson gson = new Gson();
         JsonBuilder mainObject = new JsonBuilder();
@@ -75,18 +75,18 @@ public class RatingDialog extends BaseDialog {
         // userSession is only assigned in onCreate, so this must not run before it.
         object.addProperty("user_id", userSession.getUserPhone());
         object.addProperty("type", rateType);
-        params.a("data", JsonBuilder.encode(object.toString()));
+        params.put("data", JsonBuilder.encode(object.toString()));
 
-        client.a(ApiConfig.API_URL, params, new c_2() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 rateLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                 // The views are restored before parsing, so a malformed body still leaves the row
                 // usable.
@@ -110,7 +110,7 @@ public class RatingDialog extends BaseDialog {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 rateLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
@@ -144,8 +144,8 @@ public class RatingDialog extends BaseDialog {
 
     private void submitRating(String ratingValue) {
 
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         Gson gson = new Gson();
         JsonBuilder mainObject = new JsonBuilder();
@@ -155,17 +155,17 @@ public class RatingDialog extends BaseDialog {
         object.addProperty("user_id", userSession.getUserPhone());
         object.addProperty("rate", ratingValue);
         object.addProperty("type", rateType);
-        params.a("data", JsonBuilder.encode(object.toString()));
+        params.put("data", JsonBuilder.encode(object.toString()));
 
-        client.a(ApiConfig.API_URL, params, new c_2() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showLoading();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                 hideLoading();
 
@@ -191,7 +191,7 @@ public class RatingDialog extends BaseDialog {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 hideLoading();
             }
         });

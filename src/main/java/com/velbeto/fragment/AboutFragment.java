@@ -12,15 +12,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.model.UserInfo;
 import com.velbeto.util.ApiConfig;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
-import com.b.a.a.AsyncHttpClient;
-import com.b.a.a.AsyncHttpResponseHandler;
-import com.b.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -59,21 +59,21 @@ public class AboutFragment extends Fragment {
         String key = Placeholders.decode(10);
 
         RequestParams params = new RequestParams();
-        JsonObject object = (JsonObject) new Gson().a(new JsonBuilder());
+        JsonObject object = (JsonObject) new Gson().toJsonTree(new JsonBuilder());
         object.addProperty(method, key);
-        params.a(Placeholders.decode(11), JsonBuilder.encode(object.toString()));
+        params.put(Placeholders.decode(11), JsonBuilder.encode(object.toString()));
 
-        client.a(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 progressBar.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressBar.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
 
@@ -103,7 +103,7 @@ public class AboutFragment extends Fragment {
             // On failure only the visibility is restored. The views keep their layout defaults and
             // nothing retries.
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
             }
@@ -128,7 +128,7 @@ public class AboutFragment extends Fragment {
         // The logo path is the baseUrl field appended directly to ApiConfig.IMAGE_URL, with no
         // separator added.
         Picasso.get()
-                .a(ApiConfig.IMAGE_URL + aboutInfo.getBaseUrl())
+                .load(ApiConfig.IMAGE_URL + aboutInfo.getBaseUrl())
                 .into(logoView);
 
         String mimeType = Placeholders.decode(12);
@@ -171,7 +171,7 @@ public class AboutFragment extends Fragment {
         webView = (WebView) rootView.findViewById(R.id.webView);
         // Created before the request starts so the response handler always has an object to fill.
         aboutInfo = new UserInfo();
-        scrollView = (ScrollView) rootView.findViewById(uk.co.chrisjenx.calligraphy.R.id.scrollView);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         webView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 

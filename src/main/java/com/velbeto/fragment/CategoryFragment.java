@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.TvChannelAdapter;
 import com.velbeto.details.MainActivity2;
@@ -43,9 +43,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.b.a.a.AsyncHttpClient;
-import com.b.a.a.AsyncHttpResponseHandler;
-import com.b.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -121,17 +121,17 @@ public class CategoryFragment extends Fragment {
         } else {
             builder = new AlertDialog.Builder(context);
         }
-        builder.a(task)
-                .b(msg)
-                .a(Placeholders.decode(60), new DialogInterface.OnClickListener() {
+        builder.setTitle(task)
+                .setMessage(msg)
+                .setPositiveButton(Placeholders.decode(60), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         System.exit(1);
 
                     }
                 })
 
-                .a(false);
-        builder.b().show();
+                .setCancelable(false);
+        builder.create().show();
     }
 
 
@@ -160,22 +160,22 @@ public class CategoryFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
 
         RequestParams params = new RequestParams();
-        JsonObject object = (JsonObject) new Gson().a(new JsonBuilder());
+        JsonObject object = (JsonObject) new Gson().toJsonTree(new JsonBuilder());
         String methodName = Placeholders.decode(56);
         String method = Placeholders.decode(57);
         object.addProperty(methodName, method);
         String pageName = Placeholders.decode(58);
         // The page number goes inside the encoded JSON body, not as a separate parameter.
         object.addProperty(pageName, Integer.valueOf(page));
-        params.a(Placeholders.decode(59), JsonBuilder.encode(object.toString()));
+        params.put(Placeholders.decode(59), JsonBuilder.encode(object.toString()));
         // The same prefix/suffix pair is formatted into the header of the config request.
-        client.a(MainActivity2.certHashPrefix, MainActivity2.certHashSuffix);
+        client.setBasicAuth(MainActivity2.certHashPrefix, MainActivity2.certHashSuffix);
 
-        client.a(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // The spinner appears only for the first page. Later pages append without hiding
                 // the list.
                 if (firstLoad)
@@ -184,7 +184,7 @@ public class CategoryFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 if (firstLoad)
                     setLoading(false);
@@ -227,7 +227,7 @@ public class CategoryFragment extends Fragment {
 
             // Any failed page, including later ones, shows the not-found layout over the list.
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 setLoading(false);
                 notFoundLayout.setVisibility(View.VISIBLE);
@@ -251,17 +251,17 @@ public class CategoryFragment extends Fragment {
             builder = new AlertDialog.Builder(context);
         }
         builder
-                .b(msg)
-                .a(Placeholders.decode(61), new DialogInterface.OnClickListener() {
+                .setMessage(msg)
+                .setPositiveButton(Placeholders.decode(61), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .a(false);
+                .setCancelable(false);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
-        Button btnPositive = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,7 +347,7 @@ public class CategoryFragment extends Fragment {
             // Extra request headers: the formatted prefix/suffix pair, Base64-encoded and wrapped
             // in a second format string.
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 String username_password = String.format(Placeholders.decode(54), MainActivity2.certHashPrefix, MainActivity2.certHashSuffix);
                 String encoodedcredentials = Base64.encodeToString(username_password.getBytes(), Base64.DEFAULT);
@@ -377,7 +377,7 @@ public class CategoryFragment extends Fragment {
                 adapter = new TvChannelAdapter(getActivity(), categories);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             fetchConfig();
             // Reattached on every call. Clicks index channelItems by position, so they assume the
@@ -488,11 +488,11 @@ public class CategoryFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
 
-        layoutManager.a(new android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // View type 0 spans two columns, and every other type spans one.
-                switch (adapter.b(position)) {
+                switch (adapter.getItemViewType(position)) {
                     case 0:
                         return 2;
                     default:
@@ -508,7 +508,7 @@ public class CategoryFragment extends Fragment {
         else
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int page_size) {
                 // Each further page is requested after a 1000 ms delay. Once allLoaded is set,

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.TvItemAdapter;
 import com.velbeto.details.MainApplication;
@@ -28,9 +28,9 @@ import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.OnItemClickListener;
 import com.velbeto.util.SignatureTask;
-import com.b.a.a.AsyncHttpClient;
-import com.b.a.a.AsyncHttpResponseHandler;
-import com.b.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -86,11 +86,11 @@ public class ChannelFragment extends Fragment {
         json.addProperty(Placeholders.decode(99), Placeholders.decode(100));
         json.addProperty(Placeholders.decode(101), listId);
         json.addProperty(Placeholders.decode(102), page);
-        params.a(Placeholders.decode(103), JsonBuilder.build(json.toString()));
-        client.a(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
+        params.put(Placeholders.decode(103), JsonBuilder.build(json.toString()));
+        client.post(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // Only the first page hides the grid behind the spinner. Later pages load while
                 // the items already shown stay visible.
                 if (isFirstLoad) {
@@ -220,11 +220,11 @@ public class ChannelFragment extends Fragment {
         JsonObject json = (JsonObject) gson.toJsonTree(new JsonBuilder());
         json.addProperty(Placeholders.decode(104), Placeholders.decode(105));
         json.addProperty(Placeholders.decode(106), id);
-        params.a(Placeholders.decode(107), JsonBuilder.build(json.toString()));
-        client.a(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
+        params.put(Placeholders.decode(107), JsonBuilder.build(json.toString()));
+        client.post(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
 
             }
 
@@ -375,7 +375,7 @@ public class ChannelFragment extends Fragment {
 
         // Each further page is fetched one second after the request. The fragment's own page
         // counter is used, not the page argument from EndlessScrollListener.
-        recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemCount) {
                 if (!isLastPage) {

@@ -56,7 +56,7 @@ public class EmbeddedImageFragment extends Fragment {
         } else {
             playImage.setVisibility(View.GONE);
         }
-        Picasso.get().load(imageUrl).a(R.drawable.place_holder_slider).into(coverImage);
+        Picasso.get().load(imageUrl).placeholder(R.drawable.place_holder_slider).into(coverImage);
         playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

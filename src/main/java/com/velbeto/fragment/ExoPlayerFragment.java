@@ -83,7 +83,7 @@ public class ExoPlayerFragment extends Fragment {
      */
     private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri)
-                : Util.k(Placeholders.decode(127) + overrideExtension);
+                : Util.inferContentType(Placeholders.decode(127) + overrideExtension);
         switch (type) {
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(
@@ -128,7 +128,7 @@ public class ExoPlayerFragment extends Fragment {
         Uri uri = Uri.parse(mediaUrl);
         MediaSource mediaSource = buildMediaSource(uri, null);
         player.prepare(mediaSource);
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
 
@@ -170,9 +170,9 @@ public class ExoPlayerFragment extends Fragment {
         Uri uri = Uri.parse(mediaUrl);
         MediaSource mediaSource = buildMediaSource(uri, null);
         player.prepare(mediaSource);
-        player.a(true);
+        player.setPlayWhenReady(true);
         //ExoPlayer Listener
-        player.a(new Player.EventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onSeekProcessed() {
             }
@@ -188,7 +188,7 @@ public class ExoPlayerFragment extends Fragment {
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.d(Placeholders.decode(119), Placeholders.decode(120) + isLoading);
             }
 
@@ -203,12 +203,12 @@ public class ExoPlayerFragment extends Fragment {
             }
 
             @Override
-            public void a_(int i) {
+            public void onRepeatModeChanged(int i) {
 
             }
 
             @Override
-            public void b(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean z) {
 
             }
 
@@ -221,13 +221,13 @@ public class ExoPlayerFragment extends Fragment {
             public void onPlayerError(ExoPlaybackException error) {
                 // After an error the spinner hides and retry becomes available. Retry prepares the
                 // same player with a new source.
-                player.c();
+                player.stop();
                 retryButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(int i) {
+            public void onPositionDiscontinuity(int i) {
                 Log.d(Placeholders.decode(123), Placeholders.decode(124));
 
             }
@@ -251,9 +251,9 @@ public class ExoPlayerFragment extends Fragment {
         EventBus.getInstance().unregister(this);
         // player is null only when the view was never created.
         if (player != null) {
-            player.a(false);
-            player.c();
-            player.G();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.release();
         }
     }
 
@@ -261,9 +261,9 @@ public class ExoPlayerFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            if (player.m()) {
-                player.a(false);
-                player.k();
+            if (player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
+                player.getPlaybackState();
             }
         }
     }
@@ -272,8 +272,8 @@ public class ExoPlayerFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (player != null) {
-            player.a(true);
-            player.k();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
         }
     }
 
@@ -281,9 +281,9 @@ public class ExoPlayerFragment extends Fragment {
     public void onStop() {
         super.onStop();
         if (player != null) {
-            if (player.m()) {
-                player.a(false);
-                player.k();
+            if (player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
+                player.getPlaybackState();
             }
         }
     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.HomeChannelAdapter;
 import com.velbeto.adapter.HomeChannelAdapter2;
@@ -43,9 +43,9 @@ import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.OnItemClickListener;
 import com.velbeto.util.ThemeHelper;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -155,27 +155,27 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadHomeData() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         Gson gson = new Gson();
         // Gson serializes a plain object to a JsonObject, so the cast holds. The request property
         // is added next to JsonBuilder's own fields.
         JsonObject object = (JsonObject) gson.toJsonTree(new JsonBuilder());
         object.addProperty(Placeholders.decode(178), Placeholders.decode(179));
-        params.a(Placeholders.decode(180), JsonBuilder.encode(object.toString()));
+        params.put(Placeholders.decode(180), JsonBuilder.encode(object.toString()));
 
-        client.a(ApiConfig.API_URL, params, new c_2() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 // This overload shows the spinner and hides the content.
-                super.a();
+                super.onStart();
                 progressBar.setVisibility(View.VISIBLE);
                 nestedScrollView.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressBar.setVisibility(View.GONE);
                 nestedScrollView.setVisibility(View.VISIBLE);
                 // The bytes are decoded with the platform default charset.
@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 progressBar.setVisibility(View.GONE);
                 // This overload hides both the spinner and the content, leaving only the not-found
                 // layout.

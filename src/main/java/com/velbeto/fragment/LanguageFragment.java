@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.MovieLangAdapter;
 import com.velbeto.details.MainActivity2;
@@ -24,9 +24,9 @@ import com.velbeto.util.EndlessScrollListener;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.OnItemClickListener;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -118,24 +118,24 @@ public class LanguageFragment extends Fragment {
     }
 
     private void loadLanguages() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         Gson gson = new Gson();
         JsonObject object = (JsonObject) gson.toJsonTree(new JsonBuilder());
         object.addProperty(Placeholders.decode(191), Placeholders.decode(192));
         // The page number goes into the request body, starting at 1.
         object.addProperty(Placeholders.decode(193), page);
-        params.a(Placeholders.decode(194), JsonBuilder.encode(object.toString()));
+        params.put(Placeholders.decode(194), JsonBuilder.encode(object.toString()));
 
-        client.a(ApiConfig.API_URL, params, new c_2() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 if (firstLoad) setLoading(true);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Later pages leave the spinner alone, so the list stays visible while items are
                 // appended.
                 if (firstLoad) setLoading(false);
@@ -177,7 +177,7 @@ public class LanguageFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // Runs on failure of any page. It shows the not-found layout over whatever is
                 // already listed.
                 setLoading(false);

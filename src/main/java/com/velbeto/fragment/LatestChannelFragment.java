@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.TvItemAdapter;
 import com.velbeto.details.TvDetailsActivity;
@@ -27,9 +27,9 @@ import com.velbeto.util.EndlessScrollListener;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.OnItemClickListener;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -61,20 +61,20 @@ public class LatestChannelFragment extends Fragment {
      * before the call.
      */
     private void loadChannels() {
-        a_2 httpClient = new a_2();
-        p requestParams = new p();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
         Gson gson = new Gson();
         JsonObject jsonObject = (JsonObject) gson.toJsonTree(new JsonBuilder());
 
         jsonObject.addProperty(decode(201), decode(202));
         jsonObject.addProperty(decode(203), page);
 
-        requestParams.a(decode(204), JsonBuilder.encode(jsonObject.toString()));
+        requestParams.put(decode(204), JsonBuilder.encode(jsonObject.toString()));
 
-        httpClient.a(ApiConfig.API_URL, requestParams, new c_2() {
+        httpClient.post(ApiConfig.API_URL, requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // Only the first request hides the list behind the progress bar. Later pages load
                 // while the list stays visible.
                 if (firstLoad)
@@ -82,7 +82,7 @@ public class LatestChannelFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (firstLoad)
                     showLoading(false);
                 String result = new String(responseBody);
@@ -123,7 +123,7 @@ public class LatestChannelFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showLoading(false);
                 notFoundLayout.setVisibility(View.VISIBLE);
             }
@@ -199,7 +199,7 @@ public class LatestChannelFragment extends Fragment {
         else
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
 
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 if (!reachedEnd) {

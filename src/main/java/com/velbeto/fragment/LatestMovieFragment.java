@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.MovieRowAdapter;
 import com.velbeto.details.MovieDetailsActivity2;
@@ -27,9 +27,9 @@ import com.velbeto.util.EndlessScrollListener;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.OnItemClickListener;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -60,20 +60,20 @@ public class LatestMovieFragment extends Fragment {
      * page must already hold the wanted page when this is called.
      */
     private void loadMovies() {
-        a_2 httpClient = new a_2();
-        p requestParams = new p();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
         Gson gson = new Gson();
         JsonObject jsonObject = (JsonObject) gson.toJsonTree(new JsonBuilder());
 
         jsonObject.addProperty(decode(213), decode(214));
         jsonObject.addProperty(decode(215), page);
 
-        requestParams.a(decode(216), JsonBuilder.encode(jsonObject.toString()));
+        requestParams.put(decode(216), JsonBuilder.encode(jsonObject.toString()));
 
-        httpClient.a(ApiConfig.API_URL, requestParams, new c_2() {
+        httpClient.post(ApiConfig.API_URL, requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // The progress bar replaces the list only while firstLoad is true. It becomes
                 // false on the first non-empty result.
                 if (firstLoad)
@@ -81,7 +81,7 @@ public class LatestMovieFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (firstLoad)
                     showLoading(false);
                 String result = new String(responseBody);
@@ -124,7 +124,7 @@ public class LatestMovieFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showLoading(false);
                 notFoundLayout.setVisibility(View.VISIBLE);
             }
@@ -200,7 +200,7 @@ public class LatestMovieFragment extends Fragment {
         else
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
 
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 if (!reachedEnd) {

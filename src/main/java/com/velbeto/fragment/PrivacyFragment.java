@@ -14,14 +14,14 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.util.ApiConfig;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -40,26 +40,26 @@ public class PrivacyFragment extends Fragment {
     ProgressBar progressBar;
 
     private void loadPolicy() {
-        a_2 httpClient = new a_2();
-        p requestParams = new p();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
 
         Gson gson = new Gson();
         JsonObject jsonObject = (JsonObject) gson.toJsonTree(new JsonBuilder());
 
         jsonObject.addProperty(decode(239), decode(240));
 
-        requestParams.a(decode(241), JsonBuilder.encode(jsonObject.toString()));
+        requestParams.put(decode(241), JsonBuilder.encode(jsonObject.toString()));
 
-        httpClient.a(ApiConfig.API_URL, requestParams, new c_2() {
+        httpClient.post(ApiConfig.API_URL, requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 progressBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 String result = new String(responseBody);
@@ -79,7 +79,7 @@ public class PrivacyFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 // Shows the WebView again without loading new content into it.
                 webView.setVisibility(View.VISIBLE);

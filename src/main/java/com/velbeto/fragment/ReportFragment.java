@@ -10,15 +10,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.details.MainApplication;
 import com.velbeto.util.ApiConfig;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -42,8 +42,8 @@ public class ReportFragment extends BottomSheetDialogFragment {
      * serialized to JSON, and the whole string is encoded into a single request parameter.
      */
     private void sendReport(String message) {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         Gson g = new Gson();
         JsonObject obj = (JsonObject) g.toJsonTree(new JsonBuilder());
         obj.addProperty(Placeholders.decode(258), Placeholders.decode(259));
@@ -53,18 +53,18 @@ public class ReportFragment extends BottomSheetDialogFragment {
         obj.addProperty(Placeholders.decode(263), contentTitle);
 
         String data = obj.toString();
-        params.a(Placeholders.decode(264), JsonBuilder.encode(data));
+        params.put(Placeholders.decode(264), JsonBuilder.encode(data));
 
-        client.a(ApiConfig.API_URL, params, new c_2() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showProgress();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] body) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 // The dialog is hidden before parsing, so a malformed body still clears the
                 // progress.
                 hideProgress();
@@ -88,7 +88,7 @@ public class ReportFragment extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] body, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                 // Only the dialog is closed here. The user gets no message, and the typed text is
                 // kept.
                 hideProgress();

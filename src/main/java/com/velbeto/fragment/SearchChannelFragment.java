@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.TvItemAdapter;
 import com.velbeto.model.Product;
@@ -23,9 +23,9 @@ import com.velbeto.util.EndlessScrollListener;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.OnItemClickListener;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -67,8 +67,8 @@ public class SearchChannelFragment extends Fragment {
     }
 
     private void loadChannels() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         Gson g = new Gson();
         JsonObject obj = (JsonObject) g.toJsonTree(new JsonBuilder());
         obj.addProperty(Placeholders.decode(274), Placeholders.decode(275));
@@ -76,13 +76,13 @@ public class SearchChannelFragment extends Fragment {
         obj.addProperty(Placeholders.decode(277), page);
 
         String data = obj.toString();
-        params.a(Placeholders.decode(278), JsonBuilder.encode(data));
+        params.put(Placeholders.decode(278), JsonBuilder.encode(data));
 
-        client.a(ApiConfig.API_URL, params, new c_2() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // The full-screen spinner is used only until the first non-empty page arrives.
                 // Later pages rely on the adapter's own loading row.
                 if (firstPage) {
@@ -91,7 +91,7 @@ public class SearchChannelFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] body) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 if (firstPage) {
                     showLoading(false);
                 }
@@ -138,7 +138,7 @@ public class SearchChannelFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] body, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                 showLoading(false);
                 // A failed request shows the empty layout even if earlier pages are on screen.
                 emptyLayout.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.MovieRowAdapter;
 import com.velbeto.model.Movie;
@@ -23,9 +23,9 @@ import com.velbeto.util.EndlessScrollListener;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.OnItemClickListener;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -69,8 +69,8 @@ public class SearchMovieFragment extends Fragment {
 
 
     private void loadMovies() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         Gson g = new Gson();
         JsonObject obj = (JsonObject) g.toJsonTree(new JsonBuilder());
         obj.addProperty(Placeholders.decode(291), Placeholders.decode(292));
@@ -78,13 +78,13 @@ public class SearchMovieFragment extends Fragment {
         obj.addProperty(Placeholders.decode(294), page);
 
         String data = obj.toString();
-        params.a(Placeholders.decode(295), JsonBuilder.encode(data));
+        params.put(Placeholders.decode(295), JsonBuilder.encode(data));
 
-        client.a(ApiConfig.API_URL, params, new c_2() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // The spinner replaces the list only until the first non-empty page. After that,
                 // the adapter's loading row covers further pages.
                 if (firstPage) {
@@ -93,7 +93,7 @@ public class SearchMovieFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] body) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 if (firstPage) {
                     showLoading(false);
                 }
@@ -141,7 +141,7 @@ public class SearchMovieFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] body, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                 showLoading(false);
                 // Any failure shows the empty layout, even over pages already loaded.
                 emptyLayout.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.TvSeriesLoadingAdapter;
 import com.velbeto.details.SeriesDetailsActivity2;
@@ -23,9 +23,9 @@ import com.velbeto.util.EndlessScrollListener;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.OnItemClickListener;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -110,7 +110,7 @@ public class SearchSeriesFragment extends Fragment {
             loaded = true;
         }
 
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!reachedEnd) {
@@ -136,21 +136,21 @@ public class SearchSeriesFragment extends Fragment {
      * category is null and goes in as a JSON null.
      */
     private void loadPage() {
-        a_2 asyncHttpClient = new a_2();
-        p params = new p();
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         JsonObject object = (JsonObject) new Gson().toJsonTree(new JsonBuilder());
         object.addProperty(Placeholders.decode(306), Placeholders.decode(307));
         object.addProperty(Placeholders.decode(308), category);
         object.addProperty(Placeholders.decode(309), page);
 
-        params.a(Placeholders.decode(310), JsonBuilder.encode(object.toString()));
+        params.put(Placeholders.decode(310), JsonBuilder.encode(object.toString()));
 
-        asyncHttpClient.a(ApiConfig.baseUrl, params, new c_2() {
+        asyncHttpClient.post(ApiConfig.baseUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
 
                 // Only the first load blanks the grid behind the spinner. Later pages rely on the
                 // adapter's loading row.
@@ -161,7 +161,7 @@ public class SearchSeriesFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (firstLoad) {
                     setLoading(false);
                 }
@@ -212,7 +212,7 @@ public class SearchSeriesFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 // On failure the page counter is not decremented, so the next scroll asks for the
                 // page after the failed one.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.TvSeriesLoadingAdapter;
 import com.velbeto.details.SeriesDetailsActivity2;
@@ -23,9 +23,9 @@ import com.velbeto.util.EndlessScrollListener;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
 import com.velbeto.util.OnItemClickListener;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -86,7 +86,7 @@ public class SeriesFragment extends Fragment {
 
         // The page argument is ignored and the fragment's own counter is used. Each trigger
         // increments it after 1000 ms, so the second page requested is 2.
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!reachedEnd) {
@@ -112,21 +112,21 @@ public class SeriesFragment extends Fragment {
      * request parameter.
      */
     private void loadPage() {
-        a_2 asyncHttpClient = new a_2();
-        p params = new p();
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         JsonObject object = (JsonObject) new Gson().toJsonTree(new JsonBuilder());
         object.addProperty(Placeholders.decode(318), Placeholders.decode(319));
 
         object.addProperty(Placeholders.decode(320), page);
 
-        params.a(Placeholders.decode(321), JsonBuilder.encode(object.toString()));
+        params.put(Placeholders.decode(321), JsonBuilder.encode(object.toString()));
 
-        asyncHttpClient.a(ApiConfig.baseUrl, params, new c_2() {
+        asyncHttpClient.post(ApiConfig.baseUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
 
                 // The spinner hides the grid only for the first page, and later pages show the
                 // adapter's loading row.
@@ -137,7 +137,7 @@ public class SeriesFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (firstLoad) {
                     setLoading(false);
                 }
@@ -184,7 +184,7 @@ public class SeriesFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 // The page counter is not rolled back, so the next scroll skips the failed page.
                 setLoading(false);

@@ -83,7 +83,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // clickListener is read at tap time, not at bind time, so a listener set after
                 // binding still applies.
-                ClickNavigator.handleClick(context, holder.e(), clickListener);
+                ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
             }
         });
 

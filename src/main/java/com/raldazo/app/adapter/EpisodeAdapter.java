@@ -68,7 +68,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     public  void bindEpisode(final EpisodeHolder holder, int position){
             Episode item = items.get(position);
             holder.title.setText(item.getTitle());
-            Picasso.get().a(item.getImage()).a(R.drawable.place_holder_channel).a(holder.poster);
+            Picasso.get().load(item.getImage()).placeholder(R.drawable.place_holder_channel).into(holder.poster);
             // Both branches set visibility because holders are reused. Without the GONE branch, a
             // label shown for one episode would stay on a recycled row.
             if(item.isNowPlaying()){
@@ -81,7 +81,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(holder.e());
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             });
     }

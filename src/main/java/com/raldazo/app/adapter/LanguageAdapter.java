@@ -93,7 +93,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             h.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClickNavigator.handleClick(context, holder.e(), clickListener);
+                    ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
                 }
             });
         }

@@ -86,7 +86,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth/3 + 80));
         holder.title.setText(item.getTitle());
         holder.language.setText(item.getLanguage());
-        Picasso.get().a(item.getImage()).a(R.drawable.place_holder_movie).a(holder.image);
+        Picasso.get().load(item.getImage()).placeholder(R.drawable.place_holder_movie).into(holder.image);
         // A color string that Color.parseColor rejects is only logged. The label then keeps
         // whatever background it had before.
         try{
@@ -105,7 +105,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickNavigator.navigate(context,holder.e(),listener);
+                ClickNavigator.navigate(context,holder.getAdapterPosition(),listener);
             }
         });
 

@@ -76,17 +76,17 @@ public class MovieGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (viewHolder.h() == viewTypeItem) {
+        if (viewHolder.getItemViewType() == viewTypeItem) {
             final GenreHolder holder = (GenreHolder) viewHolder;
 
             final Genre item = items.get(position);
             holder.title.setText(item.getTitle());
             // No placeholder drawable is passed here, unlike the channel and show rows.
-            Picasso.get().a(item.getImage()).a(holder.image);
+            Picasso.get().load(item.getImage()).into(holder.image);
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClickNavigator.navigate(context,holder.e(),listener);
+                    ClickNavigator.navigate(context,holder.getAdapterPosition(),listener);
                 }
             });
         }

@@ -131,7 +131,7 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             h.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClickNavigator.handleClick(context, holder.e(), clickListener);
+                    ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
                 }
             });
         }

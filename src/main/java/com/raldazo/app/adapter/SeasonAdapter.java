@@ -74,14 +74,14 @@ public class SeasonAdapter extends RecyclerView.Adapter {
         // transparent colour comes from the vitamio library's resources.
         holder.root.setBackgroundColor(selectedPosition == position ?
                 context.getResources().getColor(R.color.yellow) :
-                context.getResources().getColor(io.vov.vitamio.R.color.transparent));
+                context.getResources().getColor(android.R.color.transparent));
 
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Called without a null check, so setClickListener must run before any row can be
                 // tapped.
-                clickListener.onItemClick(holder.e());
+                clickListener.onItemClick(holder.getAdapterPosition());
             }
         });
 

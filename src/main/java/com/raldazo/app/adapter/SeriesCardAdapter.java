@@ -84,7 +84,7 @@ public class SeriesCardAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // clickListener is read when the card is tapped, so setting it after the rows are
                 // bound still takes effect.
-                ClickNavigator.handleClick(context, holder.e(), clickListener);
+                ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
             }
         });
 

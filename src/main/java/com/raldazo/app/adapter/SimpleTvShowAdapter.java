@@ -72,13 +72,13 @@ public class SimpleTvShowAdapter extends RecyclerView.Adapter {
     public  void bindTvShow(final TvShowHolder holder, int position){
             TvShow item = items.get(position);
             holder.title.setText(item.getTitle());
-            Picasso.get().a(item.getImage()).a(R.drawable.place_holder_channel).a(holder.image);
+            Picasso.get().load(item.getImage()).placeholder(R.drawable.place_holder_channel).into(holder.image);
             // The click handler is replaced on every bind, so a recycled card never keeps the
             // previous show's handler.
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClickNavigator.navigate(context,holder.e(),listener);
+                    ClickNavigator.navigate(context,holder.getAdapterPosition(),listener);
                 }
             });
     }

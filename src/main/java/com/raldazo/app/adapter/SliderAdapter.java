@@ -67,7 +67,7 @@ public class SliderAdapter extends PagerAdapter {
             CardView cardView = (CardView) layout.findViewById(R.id.cardView);
             textView.setSelected(true);
             Slider category = (Slider) this.items.get(position);
-            Picasso.get().load(category.getImage()).a(R.drawable.place_holder_slider).into((ImageView) imageView);
+            Picasso.get().load(category.getImage()).placeholder(R.drawable.place_holder_slider).into((ImageView) imageView);
             textView.setText(category.getTitle());
             textViewSub.setText(category.getSubTitle());
             // A final copy so the click listener keeps the item for this position.

@@ -77,13 +77,13 @@ public class TvSeriesAdapter extends RecyclerView.Adapter {
         // The wrapping view gets the same size so the row and poster stay aligned.
         holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth/3 + 80));
         holder.title.setText(item.getTitle());
-        Picasso.get().a(item.getImage()).a(R.drawable.place_holder_movie).a(holder.poster);
+        Picasso.get().load(item.getImage()).placeholder(R.drawable.place_holder_movie).into(holder.poster);
         // The click handler is set again on each bind, so a reused card acts for its current
         // series.
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickNavigator.navigate(context,holder.e(),listener);
+                ClickNavigator.navigate(context,holder.getAdapterPosition(),listener);
                 
             }
         });

@@ -84,7 +84,7 @@ public class TvSeriesAdapter2 extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickNavigator.handleClick(context, holder.e(), clickListener);
+                ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
             }
         });
 

@@ -93,7 +93,7 @@ public class TvSeriesGridAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // clickListener is read at tap time, so setting it after binding still applies.
-                ClickNavigator.handleClick(context, holder.e(), clickListener);
+                ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
             }
         });
 

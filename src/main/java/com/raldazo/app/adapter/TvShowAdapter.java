@@ -86,16 +86,16 @@ public class TvShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (viewHolder.h() == viewTypeItem) {
+        if (viewHolder.getItemViewType() == viewTypeItem) {
             final ShowHolder holder = (ShowHolder) viewHolder;
 
             final TvShow item = items.get(position);
             holder.title.setText(item.getTitle());
-            Picasso.get().a(item.getImage()).a(R.drawable.place_holder_channel).a(holder.image);
+            Picasso.get().load(item.getImage()).placeholder(R.drawable.place_holder_channel).into(holder.image);
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClickNavigator.navigate(context,holder.e(),listener);
+                    ClickNavigator.navigate(context,holder.getAdapterPosition(),listener);
                 }
             });
         }

@@ -93,8 +93,8 @@ public class AllCommentActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.all_comment));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         Intent intent = getIntent();
         // getStringExtra returns null when the extra is absent, and that null is then used in both
@@ -169,11 +169,11 @@ public class AllCommentActivity extends AppCompatActivity {
         jsonObject.addProperty(Placeholders.decode(1018), this.contentId);
         jsonObject.addProperty(Placeholders.decode(1019), this.contentType);
         // The whole request is sent as one encoded JSON parameter.
-        params.a(Placeholders.decode(1020), ApiRequest.encode(jsonObject.toString()));
-        client.a(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
+        params.put(Placeholders.decode(1020), ApiRequest.encode(jsonObject.toString()));
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // 0 is View.VISIBLE and 8 is View.GONE.
                 AllCommentActivity.this.loadingBar.setVisibility(0);
                 AllCommentActivity.this.commentList.setVisibility(8);
@@ -235,11 +235,11 @@ public class AllCommentActivity extends AppCompatActivity {
         jsonObject.addProperty(Placeholders.decode(1025), comment);
         jsonObject.addProperty(Placeholders.decode(1026), this.contentType);
         jsonObject.addProperty(Placeholders.decode(1027), Placeholders.decode(1028));
-        params.a(Placeholders.decode(1029), ApiRequest.encode(jsonObject.toString()));
-        client.a(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
+        params.put(Placeholders.decode(1029), ApiRequest.encode(jsonObject.toString()));
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 AllCommentActivity.this.showProgress();
             }
 

@@ -98,8 +98,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         toolbar.setTitle(getString(R.string.button_text_forgot_password));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         this.progressDialog = new ProgressDialog(this);
         this.emailField = (EditText) findViewById(R.id.editText_fp);
@@ -136,11 +136,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(apiRequest);
         jsonObject.addProperty(Placeholders.decode(1036), Placeholders.decode(1037));
         jsonObject.addProperty(Placeholders.decode(1038), this.email);
-        params.a(Placeholders.decode(1039), ApiRequest.encode(jsonObject.toString()));
-        client.a(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
+        params.put(Placeholders.decode(1039), ApiRequest.encode(jsonObject.toString()));
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 ForgotPasswordActivity.this.showProgress();
             }
 

@@ -98,17 +98,17 @@ public class IntroActivity extends AppCompatActivity {
         // The dots for the first page are set here. The listener below updates them for positions
         // it reports.
         updateIndicators(0);
-        this.viewPager.a(new ViewPager.e() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 IntroActivity.this.updateIndicators(position);
             }
         });

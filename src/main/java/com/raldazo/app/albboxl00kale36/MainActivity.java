@@ -149,16 +149,16 @@ public class MainActivity extends AppCompatActivity {
             AdView adView = new AdView(context);
             adView.setAdSize(adSize);
             adView.setAdUnitId(adId);
-            new AdRequest.Builder().a();
+            new AdRequest.Builder().build();
             PinkiePie.DianePie();
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // adLoaded is static and this class never clears it, so once set it stays true
                     // for the life of the process.
                     adLoaded = true;
                     Log.d(decode(1049), adLoaded + decode(1050));
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     // This callback also stops the shared countdown. A cancelled Timer cannot be
                     // scheduled again, so adTimer must be replaced before the next countdown uses
                     // it.
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                     if (adTimerTask != null) adTimerTask.cancel();
                     if (adTimer != null) adTimer.cancel();
                     Toast.makeText(MainActivity.this, decode(1051), Toast.LENGTH_SHORT).show();
-                    super.b();
+                    super.onAdClosed();
                 }
             });
             layout.addView(adView);
@@ -191,15 +191,15 @@ public class MainActivity extends AppCompatActivity {
             AdView adView = new AdView(context);
             adView.setAdSize(adSize);
             adView.setAdUnitId(adId);
-            new AdRequest.Builder().a();
+            new AdRequest.Builder().build();
             PinkiePie.DianePie();
             AdListener adListener;
             adView.setAdListener(adListener = new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adLoaded = true;
                     Log.d(decode(1052), adLoaded + decode(1053));
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                     if (adTimerTask != null) adTimerTask.cancel();
                     if (adTimer != null) adTimer.cancel();
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
                     Intent intent = new Intent(context, TvPlay5.class);
                     intent.putExtra(decode(1055), details);
                     startActivity(intent);
-                    super.b();
+                    super.onAdClosed();
                 }
             });
             layout.addView(adView);
@@ -243,8 +243,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setToolbarTitle(String title) {
-        // No title is set when b() returns null.
-        if (b() != null) b().a(title);
+        // No title is set when getSupportActionBar() returns null.
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -255,9 +255,9 @@ public class MainActivity extends AppCompatActivity {
     public void showCountdownDialog(final String adTimeout, final Timer timer) {
         final LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
         final View alertDialogLayout = inflater.inflate(R.layout.ads_dialog, null);
-        dialogBuilder.b(alertDialogLayout);
-        dialogBuilder.a(false);
-        dialog = dialogBuilder.b();
+        dialogBuilder.setView(alertDialogLayout);
+        dialogBuilder.setCancelable(false);
+        dialog = dialogBuilder.create();
         TextView countDownText = alertDialogLayout.findViewById(R.id.countDownText);
         final TextView countDown = alertDialogLayout.findViewById(R.id.countDown);
         final ImageButton closeButton = alertDialogLayout.findViewById(R.id.closeBtn);
@@ -322,9 +322,9 @@ public class MainActivity extends AppCompatActivity {
     public void showCountdownDialogWithDetails(final String adTimeout, final Timer timer, final String details) {
         final LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
         final View alertDialogLayout = inflater.inflate(R.layout.ads_dialog, null);
-        dialogBuilder.b(alertDialogLayout);
-        dialogBuilder.a(false);
-        dialog = dialogBuilder.b();
+        dialogBuilder.setView(alertDialogLayout);
+        dialogBuilder.setCancelable(false);
+        dialog = dialogBuilder.create();
         TextView countDownText = alertDialogLayout.findViewById(R.id.countDownText);
         final TextView countDown = alertDialogLayout.findViewById(R.id.countDown);
         final ImageButton closeButton = alertDialogLayout.findViewById(R.id.closeBtn);
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
         // Skipped when logged out, so the header keeps its layout defaults. Called from onResume
         // to pick up a login made on another screen.
         if (app.isLoggedIn() && navigationView != null) {
-            View headerLayout = navigationView.c(0);
+            View headerLayout = navigationView.getHeaderView(0);
             TextView name = headerLayout.findViewById(R.id.nav_name);
             TextView email = headerLayout.findViewById(R.id.nav_email);
             name.setText(app.getUserName());
@@ -397,8 +397,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (fragmentManager.getBackStackEntryCount() != 0) {
             // The title is read before super.onBackPressed pops the entry. It comes from a
             // fragment tag, which replaceFragment sets to the title.
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 // Every item, matched or not, returns true and so is shown as selected.
                 switch (menuItem.getItemId()) {
                     case R.id.menu_go_home:
@@ -482,8 +482,8 @@ public class MainActivity extends AppCompatActivity {
 
             }
         };
-        drawerLayout.a(mDrawerToggle);
-        mDrawerToggle.a();
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
         toolbar.setNavigationIcon(R.drawable.ic_side_nav);
     }
 

@@ -26,11 +26,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import http.core.protocol.message.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.network.async.http.HttpClient;
-import com.network.async.http.RequestParams;
-import com.network.async.http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.github.ornolfr.ratingview.RatingView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -120,8 +120,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         application = MyApplication.getInstance();
@@ -224,10 +224,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
 
                             youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
 
-                            youTubePlayer.a(videoKey);
-                            youTubePlayer.a(true);
-                            youTubePlayer.a();
-                            player.b(true);
+                            youTubePlayer.loadVideo(videoKey);
+                            youTubePlayer.setFullscreen(true);
+                            youTubePlayer.play();
+                            player.setShowFullscreenButton(true);
                             youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                                 @Override
                                 public void onFullscreen(boolean b) {
@@ -239,7 +239,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
     }
 
     private void loadMovieDetails() {
-        HttpClient client = new HttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
         JsonObject object = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         object.addProperty(Placeholders.decode(1113), Placeholders.decode(1114));
@@ -247,7 +247,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
         // The request body is the ApiRequest defaults plus the action and movie id, encoded into a
         // single form parameter.
         requestParams.put(Placeholders.decode(1116), ApiRequest.encode(object.toString()));
-        client.send(ApiConstants.API_URL, requestParams, new ResponseHandler() {
+        client.post(ApiConstants.API_URL, requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -538,7 +538,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
     }
 
     private void postComment(String commentText) {
-        HttpClient client = new HttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         JsonObject object = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         object.addProperty(Placeholders.decode(1132), Placeholders.decode(1133));
@@ -548,7 +548,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
         object.addProperty(Placeholders.decode(1137), Placeholders.decode(1138));
         object.addProperty(Placeholders.decode(1139), Placeholders.decode(1140));
         params.put(Placeholders.decode(1141), ApiRequest.encode(object.toString()));
-        client.send(ApiConstants.API_URL, params, new ResponseHandler() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

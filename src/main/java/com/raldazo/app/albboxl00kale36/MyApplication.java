@@ -203,10 +203,10 @@ public class MyApplication extends MultiDexApplication {
                 .setDefaultFontPath(decode(1164))
                 .setFontAttrId(R.attr.fontPath)
                 .build());
-        OneSignal.b(this)
+        OneSignal.startInit(this)
                 .setNotificationOpenedHandler(new NotificationOpenHandler())
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a();
+                .init();
         instance = this;
     }
 
@@ -216,7 +216,7 @@ public class MyApplication extends MultiDexApplication {
     private class NotificationOpenHandler implements OneSignal.NotificationOpenedHandler {
         @Override
         public void notificationOpened(OSNotificationOpenResult result) {
-            JSONObject data = result.a.d.f;
+            JSONObject data = result.notification.payload.additionalData;
             if (data != null) {
                 // optString with a null fallback returns null for a missing key. Without contentId
                 // the tap is ignored.

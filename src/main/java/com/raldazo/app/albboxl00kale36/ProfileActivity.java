@@ -14,13 +14,13 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.p;
-import com.c.a.b.k;
-import com.c.a.b.o;
-import com.c.a.b.r;
-import com.c.a.l;
+import com.loopj.android.http.RequestParams;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.Length;
+import com.mobsandgeeks.saripaar.annotation.NotEmpty;
+import com.mobsandgeeks.saripaar.Validator;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.util.ApiConstants;
@@ -36,50 +36,50 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class ProfileActivity extends AppCompatActivity implements l.c_2 {
+public class ProfileActivity extends AppCompatActivity implements Validator.ValidationListener {
 
     ProgressBar progressBar;
     LinearLayout lyt_not_found;
     ScrollView scrollView;
     MyApplication app;
 
-    @r
+    @NotEmpty
     EditText nameField;
-    @k
+    @Email
     EditText emailField;
     EditText passwordField;
-    @o(a = 6, b = 14)
+    @Length(min = 6, max = 14)
     EditText phoneNoField;
     Button submit;
 
     String name, email, password, phone_no, message;
     ProgressDialog pDialog;
 
-    private l validator;
+    private Validator validator;
 
     private void loadDetails() {
-        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
-        p params = new p();
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
         ApiRequest data = new ApiRequest();
 
         Gson gson = new Gson();
-        JsonObject jsonObject = (JsonObject) gson.a(data);
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(data);
         jsonObject.addProperty(Placeholders.decode(1196), Placeholders.decode(1197));
         jsonObject.addProperty(Placeholders.decode(1198), app.getCountryCode());
 
-        params.a(Placeholders.decode(1199), ApiRequest.encode(jsonObject.toString()));
+        params.put(Placeholders.decode(1199), ApiRequest.encode(jsonObject.toString()));
 
-        httpClient.a(ApiConstants.baseUrl, params, new com.b.a.a.c_2() {
+        httpClient.post(ApiConstants.baseUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 progressBar.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 progressBar.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
 
@@ -108,7 +108,7 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 scrollView.setVisibility(View.GONE);
                 lyt_not_found.setVisibility(View.VISIBLE);
@@ -121,10 +121,10 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
     }
 
     @Override
-    public void a(List<com.c.a.k> errors) {
-        for (com.c.a.k error : errors) {
-            View view = error.a();
-            String message = error.a(this);
+    public void onValidationFailed(List<com.mobsandgeeks.saripaar.ValidationError> errors) {
+        for (com.mobsandgeeks.saripaar.ValidationError error : errors) {
+            View view = error.getView();
+            String message = error.getCollatedErrorMessage(this);
 
             if (view instanceof EditText) {
                 ((EditText) view).setError(message);
@@ -140,7 +140,7 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
     }
 
     @Override
-    public void f() {
+    public void onValidationSucceeded() {
         if (NetworkUtil.isConnected(ProfileActivity.this)) {
             password = passwordField.getText().toString();
             // a non-empty password shorter than 6 characters is rejected
@@ -159,12 +159,12 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
         password = passwordField.getText().toString();
         phone_no = phoneNoField.getText().toString();
 
-        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
-        p params = new p();
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
         ApiRequest data = new ApiRequest();
 
         Gson gson = new Gson();
-        JsonObject jsonObject = (JsonObject) gson.a(data);
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(data);
         jsonObject.addProperty(Placeholders.decode(1200), Placeholders.decode(1201));
         jsonObject.addProperty(Placeholders.decode(1202), app.getCountryCode());
         jsonObject.addProperty(Placeholders.decode(1203), name);
@@ -178,18 +178,18 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
 
         jsonObject.addProperty(Placeholders.decode(1208), phone_no);
 
-        params.a(Placeholders.decode(1209), ApiRequest.encode(jsonObject.toString()));
+        params.put(Placeholders.decode(1209), ApiRequest.encode(jsonObject.toString()));
 
-        httpClient.a(ApiConstants.baseUrl, params, new com.b.a.a.c_2() {
+        httpClient.post(ApiConstants.baseUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showProgressDialog();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 hideProgressDialog();
 
                 String res = new String(bytes);
@@ -211,7 +211,7 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 hideProgressDialog();
             }
         });
@@ -267,11 +267,11 @@ public class ProfileActivity extends AppCompatActivity implements l.c_2 {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                validator.a();
+                validator.validate();
             }
         });
 
-        validator = new l(this);
-        validator.a(ProfileActivity.this);
+        validator = new Validator(this);
+        validator.setValidationListener(ProfileActivity.this);
     }
 }

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.TvShowAdapter;
@@ -63,31 +63,31 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
     }
 
     private void loadChannels() {
-        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
-        p params = new p();
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
         ApiRequest data = new ApiRequest();
 
         Gson gson = new Gson();
-        JsonObject jsonObject = (JsonObject) gson.a(data);
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(data);
         jsonObject.addProperty(Placeholders.decode(1218), Placeholders.decode(1219));
         jsonObject.addProperty(Placeholders.decode(1220), channelId);
         jsonObject.addProperty(Placeholders.decode(1221), Placeholders.decode(1222));
         jsonObject.addProperty(Placeholders.decode(1223), channelTitle);
         jsonObject.addProperty(Placeholders.decode(1224), page);
 
-        params.a(Placeholders.decode(1225), ApiRequest.encode(jsonObject.toString()));
+        params.put(Placeholders.decode(1225), ApiRequest.encode(jsonObject.toString()));
 
-        httpClient.a(ApiConstants.baseUrl, params, new com.b.a.a.c_2() {
+        httpClient.post(ApiConstants.baseUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 if (firstLoad)
                     showLoading(true);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (firstLoad)
                     showLoading(false);
 
@@ -127,7 +127,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 showLoading(false);
                 lyt_not_found.setVisibility(View.VISIBLE);
             }
@@ -169,7 +169,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean c() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -184,9 +184,9 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.related_movie));
         setSupportActionBar(toolbar);
 
-        if (b() != null) {
-            b().b(true);
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.adView));
@@ -219,7 +219,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMoreData) {

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.MovieLoadingAdapter;
@@ -63,31 +63,31 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
     }
 
     private void loadMovies() {
-        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
-        p params = new p();
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
         ApiRequest data = new ApiRequest();
 
         Gson gson = new Gson();
-        JsonObject jsonObject = (JsonObject) gson.a(data);
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(data);
         jsonObject.addProperty(Placeholders.decode(1236), Placeholders.decode(1237));
         jsonObject.addProperty(Placeholders.decode(1238), movieId);
         jsonObject.addProperty(Placeholders.decode(1239), Placeholders.decode(1240));
         jsonObject.addProperty(Placeholders.decode(1241), movieTitle);
         jsonObject.addProperty(Placeholders.decode(1242), page);
 
-        params.a(Placeholders.decode(1243), ApiRequest.encode(jsonObject.toString()));
+        params.put(Placeholders.decode(1243), ApiRequest.encode(jsonObject.toString()));
 
-        httpClient.a(ApiConstants.baseUrl, params, new com.b.a.a.c_2() {
+        httpClient.post(ApiConstants.baseUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 if (firstLoad)
                     showLoading(true);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (firstLoad)
                     showLoading(false);
 
@@ -129,7 +129,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 showLoading(false);
                 lyt_not_found.setVisibility(View.VISIBLE);
             }
@@ -171,7 +171,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean c() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -186,9 +186,9 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.related_movie));
         setSupportActionBar(toolbar);
 
-        if (b() != null) {
-            b().b(true);
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.adView));
@@ -221,7 +221,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMoreData) {

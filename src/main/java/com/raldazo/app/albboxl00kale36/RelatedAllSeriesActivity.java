@@ -79,8 +79,8 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.related_series));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.adView));
@@ -118,7 +118,7 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
             Toast.makeText(RelatedAllSeriesActivity.this, getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int current_page, int totalItemCount) {
                 if (!reachedEnd) {
@@ -178,12 +178,12 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
         object.addProperty(Placeholders.decode(1256), Placeholders.decode(1257));
         object.addProperty(Placeholders.decode(1258), page);
 
-        params.a(Placeholders.decode(1259), ApiRequest.encode(object.toString()));
-        client.a(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
+        params.put(Placeholders.decode(1259), ApiRequest.encode(object.toString()));
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
 
                 // Only the first load covers the screen. Later pages rely on the adapter's own
                 // loading row.

@@ -147,7 +147,7 @@ public class ScreenActivity extends AppCompatActivity implements MediaPlayer.OnC
 
             } catch (PackageManager.NameNotFoundException ex) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                final AlertDialog alert = builder.b();
+                final AlertDialog alert = builder.create();
                 alert.setTitle(Placeholders.decode(1279));
                 alert.setMessage(Placeholders.decode(1280));
                 // The positive button opens the link. The negative one just dismisses the dialog.
@@ -184,7 +184,7 @@ public class ScreenActivity extends AppCompatActivity implements MediaPlayer.OnC
 
         } catch (PackageManager.NameNotFoundException e) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            final AlertDialog alert = builder.b();
+            final AlertDialog alert = builder.create();
             alert.setTitle(Placeholders.decode(1286));
             alert.setMessage(Placeholders.decode(1287));
             alert.setButton(DialogInterface.BUTTON_POSITIVE, Placeholders.decode(1288), new DialogInterface.OnClickListener() {

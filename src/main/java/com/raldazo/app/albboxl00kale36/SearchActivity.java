@@ -45,8 +45,8 @@ public class SearchActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.adView));

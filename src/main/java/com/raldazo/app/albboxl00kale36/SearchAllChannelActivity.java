@@ -79,8 +79,8 @@ public class SearchAllChannelActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.adView));
@@ -115,7 +115,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
             Toast.makeText(SearchAllChannelActivity.this, getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int current_page, int totalItemCount) {
                 if (!reachedEnd) {
@@ -172,12 +172,12 @@ public class SearchAllChannelActivity extends AppCompatActivity {
         object.addProperty(Placeholders.decode(1308), query);
         object.addProperty(Placeholders.decode(1309), page);
 
-        params.a(Placeholders.decode(1310), ApiRequest.encode(object.toString()));
-        client.a(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
+        params.put(Placeholders.decode(1310), ApiRequest.encode(object.toString()));
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
 
                 // Only the first load covers the screen. Later pages rely on the adapter's loading
                 // row.

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.MovieLoadingAdapter;
@@ -44,7 +44,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Paged grid of movie search results. Pages are appended to one list, and the adapter is created
  * once, on the first page that has any results.
  */
-public class SearchAllMovieActivity extends d_2 {
+public class SearchAllMovieActivity extends AppCompatActivity {
 
     MovieLoadingAdapter adapter;
 
@@ -79,7 +79,7 @@ public class SearchAllMovieActivity extends d_2 {
     }
 
     @Override
-    public boolean c() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -91,11 +91,11 @@ public class SearchAllMovieActivity extends d_2 {
         ThemeHelper.applyTheme(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.search));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (b() != null) {
-            b().b(true);
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         LinearLayout lytAd = (LinearLayout) findViewById(R.id.adView);
@@ -116,11 +116,11 @@ public class SearchAllMovieActivity extends d_2 {
         // takes a third of it.
         final GridLayoutManager manager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(manager);
-        manager.a(new GridLayoutManager.b_2() {
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // View type 0 fills the whole row, other items take one column
-                if (adapter.b(position) != 0) {
+                if (adapter.getItemViewType(position) != 0) {
                     return 1;
                 } else {
                     return 3;
@@ -136,7 +136,7 @@ public class SearchAllMovieActivity extends d_2 {
             Toast.makeText(this, getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 if (!reachedEnd) {
@@ -179,22 +179,22 @@ public class SearchAllMovieActivity extends d_2 {
      * encoded as a single parameter.
      */
     private void loadMovies() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         Gson gson = new Gson();
-        JsonObject postObj = (JsonObject) gson.a(new ApiRequest());
+        JsonObject postObj = (JsonObject) gson.toJsonTree(new ApiRequest());
 
-        postObj.a(Placeholders.decode(1320), Placeholders.decode(1321));
-        postObj.a(Placeholders.decode(1322), query);
-        postObj.a(Placeholders.decode(1323), page);
+        postObj.addProperty(Placeholders.decode(1320), Placeholders.decode(1321));
+        postObj.addProperty(Placeholders.decode(1322), query);
+        postObj.addProperty(Placeholders.decode(1323), page);
 
-        params.a(Placeholders.decode(1324), ApiRequest.encode(postObj.toString()));
+        params.put(Placeholders.decode(1324), ApiRequest.encode(postObj.toString()));
 
-        client.a(ApiConstants.API_URL, params, new c_2() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // Only the first load replaces the list with the progress bar. Later pages keep
                 // the list on screen.
                 if (firstLoad)
@@ -202,7 +202,7 @@ public class SearchAllMovieActivity extends d_2 {
             }
 
             @Override
-            public void a(int responseCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int responseCode, Header[] headers, byte[] responseBody) {
                 if (firstLoad)
                     setLoading(false);
 
@@ -252,7 +252,7 @@ public class SearchAllMovieActivity extends d_2 {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 setLoading(false);
                 notFoundLayout.setVisibility(View.VISIBLE);
             }
@@ -275,7 +275,7 @@ public class SearchAllMovieActivity extends d_2 {
             adapter = new MovieLoadingAdapter(this, movies);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
 
         // The listener is set again after every page. The position indexes into movies.

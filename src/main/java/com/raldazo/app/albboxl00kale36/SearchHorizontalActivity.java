@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,11 +16,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -49,7 +49,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Search overview. One request returns series, movies and channels for the query. Each category
  * gets its own horizontal row and a link to a paged full list.
  */
-public class SearchHorizontalActivity extends d_2 {
+public class SearchHorizontalActivity extends AppCompatActivity {
 
     String searchQuery;
 
@@ -83,7 +83,7 @@ public class SearchHorizontalActivity extends d_2 {
     }
 
     @Override
-    public boolean c() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -95,11 +95,11 @@ public class SearchHorizontalActivity extends d_2 {
         ThemeHelper.applyTheme(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.search));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (b() != null) {
-            b().b(true);
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         LinearLayout lytAd = (LinearLayout) findViewById(R.id.adView);
@@ -169,21 +169,21 @@ public class SearchHorizontalActivity extends d_2 {
      * fixed action and the query, sent encoded as a single parameter.
      */
     private void loadHome() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         Gson gson = new Gson();
-        JsonObject postObj = (JsonObject) gson.a(new ApiRequest());
+        JsonObject postObj = (JsonObject) gson.toJsonTree(new ApiRequest());
 
-        postObj.a(Placeholders.decode(1359), Placeholders.decode(1360));
-        postObj.a(Placeholders.decode(1361), searchQuery);
+        postObj.addProperty(Placeholders.decode(1359), Placeholders.decode(1360));
+        postObj.addProperty(Placeholders.decode(1361), searchQuery);
 
-        params.a(Placeholders.decode(1362), ApiRequest.encode(postObj.toString()));
+        params.put(Placeholders.decode(1362), ApiRequest.encode(postObj.toString()));
 
-        client.a(ApiConstants.API_URL, params, new c_2() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // The loading bar stands in for the whole scroll view, hiding all three sections
                 // together.
                 loadingBar.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class SearchHorizontalActivity extends d_2 {
             }
 
             @Override
-            public void a(int responseCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int responseCode, Header[] headers, byte[] responseBody) {
                 loadingBar.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
 
@@ -261,7 +261,7 @@ public class SearchHorizontalActivity extends d_2 {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 loadingBar.setVisibility(View.GONE);
                 // On failure the scroll view stays hidden and only the not-found layout shows.
                 scrollView.setVisibility(View.GONE);

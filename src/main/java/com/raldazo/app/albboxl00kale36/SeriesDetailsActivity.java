@@ -27,11 +27,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.github.ornolfr.ratingview.RatingView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -264,27 +264,27 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
      * for clearing the list beforehand.
      */
     private void loadEpisodes(String seasonId) {
-        a_2 httpClient = new a_2();
-        p requestParams = new p();
-        JsonObject json = (JsonObject) new Gson().a(new ApiRequest());
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        JsonObject json = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         json.addProperty(Placeholders.decode(1426), Placeholders.decode(1427));
         json.addProperty(Placeholders.decode(1428), this.seriesId);
         json.addProperty(Placeholders.decode(1429), seasonId);
 
-        requestParams.a(Placeholders.decode(1430), ApiRequest.encode(json.toString()));
-        httpClient.a(ApiConstants.API_URL, requestParams, new c_2() {
+        requestParams.put(Placeholders.decode(1430), ApiRequest.encode(json.toString()));
+        httpClient.post(ApiConstants.API_URL, requestParams, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
+            public void onStart() {
                 // This override shows the small progress bar and hides the episode list while the
                 // request runs.
-                super.a();
+                super.onStart();
                 SeriesDetailsActivity.this.progressBar.setVisibility(View.VISIBLE);
                 SeriesDetailsActivity.this.episodeRecycler.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SeriesDetailsActivity.this.progressBar.setVisibility(View.GONE);
                 SeriesDetailsActivity.this.episodeRecycler.setVisibility(View.VISIBLE);
                 String response = new String(responseBody);
@@ -319,7 +319,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 SeriesDetailsActivity.this.progressBar.setVisibility(View.GONE);
                 SeriesDetailsActivity.this.episodeRecycler.setVisibility(View.GONE);
                 SeriesDetailsActivity.this.noEpisodeText.setVisibility(View.VISIBLE);
@@ -349,26 +349,26 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
      * showLoading stays up until one of the response overloads runs.
      */
     private void submitComment(String comment) {
-        a_2 httpClient = new a_2();
-        p requestParams = new p();
-        JsonObject json = (JsonObject) new Gson().a(new ApiRequest());
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        JsonObject json = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         json.addProperty(Placeholders.decode(1442), Placeholders.decode(1443));
         json.addProperty(Placeholders.decode(1444), this.seriesId);
         json.addProperty(Placeholders.decode(1445), this.application.getCountryCode());
         json.addProperty(Placeholders.decode(1446), comment);
         json.addProperty(Placeholders.decode(1447), Placeholders.decode(1448));
         json.addProperty(Placeholders.decode(1449), Placeholders.decode(1450));
-        requestParams.a(Placeholders.decode(1451), ApiRequest.encode(json.toString()));
-        httpClient.a(ApiConstants.API_URL, requestParams, new c_2() {
+        requestParams.put(Placeholders.decode(1451), ApiRequest.encode(json.toString()));
+        httpClient.post(ApiConstants.API_URL, requestParams, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 SeriesDetailsActivity.this.showLoading();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 SeriesDetailsActivity.this.hideLoading();
                 String response = new String(responseBody);
                 try {
@@ -402,7 +402,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 SeriesDetailsActivity.this.hideLoading();
             }
         });
@@ -430,8 +430,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                 if (!wasRestored) {
                     SeriesDetailsActivity.this.youTubePlayer = youTubePlayer;
                     SeriesDetailsActivity.this.youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-                    SeriesDetailsActivity.this.youTubePlayer.a(url);
-                    SeriesDetailsActivity.this.youTubePlayer.a();
+                    SeriesDetailsActivity.this.youTubePlayer.loadVideo(url);
+                    SeriesDetailsActivity.this.youTubePlayer.play();
                     // Keeps the fullscreen flag current so onBackPressed can tell whether it is in
                     // fullscreen.
                     SeriesDetailsActivity.this.youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
@@ -450,26 +450,26 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
      * in onCreate before this runs, and the callbacks append to them.
      */
     private void loadSeriesDetails() {
-        a_2 httpClient = new a_2();
-        p requestParams = new p();
-        JsonObject json = (JsonObject) new Gson().a(new ApiRequest());
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        JsonObject json = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         json.addProperty(Placeholders.decode(1415), Placeholders.decode(1416));
         json.addProperty(Placeholders.decode(1417), this.seriesId);
-        requestParams.a(Placeholders.decode(1418), ApiRequest.encode(json.toString()));
-        httpClient.a(ApiConstants.API_URL,
-                requestParams, new c_2() {
+        requestParams.put(Placeholders.decode(1418), ApiRequest.encode(json.toString()));
+        httpClient.post(ApiConstants.API_URL,
+                requestParams, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         // This override hides the whole page behind the loading bar until one of
                         // the response overloads runs.
-                        super.a();
+                        super.onStart();
                         SeriesDetailsActivity.this.loadingBar.setVisibility(View.VISIBLE);
                         SeriesDetailsActivity.this.parentLayout.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         SeriesDetailsActivity.this.loadingBar.setVisibility(View.GONE);
                         SeriesDetailsActivity.this.parentLayout.setVisibility(View.VISIBLE);
                         String response = new String(responseBody);
@@ -542,7 +542,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         SeriesDetailsActivity.this.loadingBar.setVisibility(View.GONE);
                         SeriesDetailsActivity.this.parentLayout.setVisibility(View.GONE);
                         SeriesDetailsActivity.this.notFoundLayout.setVisibility(View.VISIBLE);
@@ -874,7 +874,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
     public void onBackPressed() {
         if (youtubePlaying) {
             if (fullscreen && this.youTubePlayer != null) {
-                this.youTubePlayer.a(false);
+                this.youTubePlayer.setFullscreen(false);
                 return;
             }
             if (openedFromHome) {
@@ -922,8 +922,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().b(true);
-            this.getSupportActionBar().a(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // castManager must exist before the menu is created and before bindSeriesDetails sets its

@@ -13,17 +13,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import cn.refactor.library.SmoothCheckBox;
 
-import com.b.a.a.AsyncHttpClient;
-import com.b.a.a.AsyncHttpResponseHandler;
-import com.b.a.a.RequestParams;
-import com.c.a.b.k;
-import com.c.a.b.r;
-import com.c.a.b.t;
-import com.c.a.l;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.NotEmpty;
+import com.mobsandgeeks.saripaar.annotation.Password;
+import com.mobsandgeeks.saripaar.Validator;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.util.ApiConstants;
@@ -39,29 +39,29 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class SignInActivity extends AppCompatActivity implements l.c_2 {
+public class SignInActivity extends AppCompatActivity implements Validator.ValidationListener {
 
     boolean returnToPrevious = false;
     String email, password, message, userInfo, userExtraInfo;
-    @k @r EditText emailInput;
-    @r @t EditText passwordInput;
+    @Email @NotEmpty EditText emailInput;
+    @NotEmpty @Password EditText passwordInput;
     Button loginButton, skipButton;
     TextView forgotPasswordView, signUpView;
     ProgressDialog progressDialog;
     MyApplication application;
 
     SmoothCheckBox rememberCheckBox;
-    private l presenter;
+    private Validator presenter;
 
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(List<com.c.a.k> errors) {
-        for (com.c.a.k error : errors) {
-            View view = error.a();
-            String message = error.a(this);
+    public void onValidationFailed(List<com.mobsandgeeks.saripaar.ValidationError> errors) {
+        for (com.mobsandgeeks.saripaar.ValidationError error : errors) {
+            View view = error.getView();
+            String message = error.getCollatedErrorMessage(this);
             if (view instanceof EditText) {
                 ((EditText) view).setError(message);
             } else {
@@ -76,7 +76,7 @@ public class SignInActivity extends AppCompatActivity implements l.c_2 {
     }
 
     @Override
-    public void f() {
+    public void onValidationSucceeded() {
         if (NetworkUtil.isNetworkAvailable(this)) {
             login();
         } else showToast(getString(R.string.conne_msg1));
@@ -98,17 +98,17 @@ public class SignInActivity extends AppCompatActivity implements l.c_2 {
         RequestParams params = new RequestParams();
 
         ApiRequest apiRequest = new ApiRequest();
-        JsonObject jsonObject = (JsonObject) new Gson().a(apiRequest);
+        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(apiRequest);
         jsonObject.addProperty(Placeholders.decode(1469), Placeholders.decode(1470));
         jsonObject.addProperty(Placeholders.decode(1471), email);
         jsonObject.addProperty(Placeholders.decode(1472), password);
-        params.a(Placeholders.decode(1473), ApiRequest.encode(jsonObject.toString()));
+        params.put(Placeholders.decode(1473), ApiRequest.encode(jsonObject.toString()));
 
-        client.a(ApiConstants.serverUrl, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.serverUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showProgress();
             }
 
@@ -225,7 +225,7 @@ public class SignInActivity extends AppCompatActivity implements l.c_2 {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.a();
+                presenter.validate();
             }
         });
 
@@ -235,7 +235,7 @@ public class SignInActivity extends AppCompatActivity implements l.c_2 {
             passwordInput.setText(application.getAccountId());
         }
 
-        presenter = new l(this);
-        presenter.a(this);
+        presenter = new Validator(this);
+        presenter.setValidationListener(this);
     }
 }

@@ -13,16 +13,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.AsyncHttpClient;
-import com.b.a.a.AsyncHttpResponseHandler;
-import com.b.a.a.RequestParams;
-import com.c.a.b.k;
-import com.c.a.b.o;
-import com.c.a.b.r;
-import com.c.a.b.t;
-import com.c.a.l;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.Length;
+import com.mobsandgeeks.saripaar.annotation.NotEmpty;
+import com.mobsandgeeks.saripaar.annotation.Password;
+import com.mobsandgeeks.saripaar.Validator;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.util.ApiConstants;
@@ -38,29 +38,29 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class SignUpActivity extends AppCompatActivity implements l.c_2 {
+public class SignUpActivity extends AppCompatActivity implements Validator.ValidationListener {
 
-    @r EditText nameInput;
-    @k EditText emailInput;
-    @t EditText passwordInput;
-    @o(a = 6, b = 14) EditText phoneInput;
+    @NotEmpty EditText nameInput;
+    @Email EditText emailInput;
+    @Password EditText passwordInput;
+    @Length(min = 6, max = 14) EditText phoneInput;
     Button submitButton;
     TextView loginLinkView;
     ProgressDialog progressDialog;
 
     String name, email, password, phone, responseMessage;
 
-    private l presenter;
+    private Validator presenter;
 
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(List<com.c.a.k> errors) {
-        for (com.c.a.k error : errors) {
-            View view = error.a();
-            String message = error.a(this);
+    public void onValidationFailed(List<com.mobsandgeeks.saripaar.ValidationError> errors) {
+        for (com.mobsandgeeks.saripaar.ValidationError error : errors) {
+            View view = error.getView();
+            String message = error.getCollatedErrorMessage(this);
             if (view instanceof EditText) {
                 ((EditText) view).setError(message);
             } else {
@@ -75,7 +75,7 @@ public class SignUpActivity extends AppCompatActivity implements l.c_2 {
     }
 
     @Override
-    public void f() {
+    public void onValidationSucceeded() {
         if (NetworkUtil.isNetworkAvailable(this)) {
             register();
         } else showToast(getString(R.string.conne_msg1));
@@ -92,19 +92,19 @@ public class SignUpActivity extends AppCompatActivity implements l.c_2 {
         RequestParams params = new RequestParams();
 
         ApiRequest apiRequest = new ApiRequest();
-        JsonObject jsonObject = (JsonObject) new Gson().a(apiRequest);
+        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(apiRequest);
         jsonObject.addProperty(Placeholders.decode(1478), Placeholders.decode(1479));
         jsonObject.addProperty(Placeholders.decode(1480), name);
         jsonObject.addProperty(Placeholders.decode(1481), email);
         jsonObject.addProperty(Placeholders.decode(1482), password);
         jsonObject.addProperty(Placeholders.decode(1483), phone);
-        params.a(Placeholders.decode(1484), ApiRequest.encode(jsonObject.toString()));
+        params.put(Placeholders.decode(1484), ApiRequest.encode(jsonObject.toString()));
 
-        client.a(ApiConstants.serverUrl, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.serverUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showProgress();
             }
 
@@ -180,7 +180,7 @@ public class SignUpActivity extends AppCompatActivity implements l.c_2 {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.a();
+                presenter.validate();
             }
         });
 
@@ -193,7 +193,7 @@ public class SignUpActivity extends AppCompatActivity implements l.c_2 {
             }
         });
 
-        presenter = new l(this);
-        presenter.a(this);
+        presenter = new Validator(this);
+        presenter.setValidationListener(this);
     }
 }

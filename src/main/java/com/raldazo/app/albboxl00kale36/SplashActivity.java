@@ -10,11 +10,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.AsyncHttpClient;
-import com.b.a.a.AsyncHttpResponseHandler;
-import com.b.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.util.ApiConstants;
@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         RequestParams requestParams = new RequestParams();
 
         ApiRequest apiRequest = new ApiRequest();
-        JsonObject jsonObject = (JsonObject) new Gson().a(apiRequest);
+        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(apiRequest);
         jsonObject.addProperty(Placeholders.decode(1495), Placeholders.decode(1496));
 
         if (application.isLoggedIn()) {
@@ -65,8 +65,8 @@ public class SplashActivity extends AppCompatActivity {
             jsonObject.addProperty(Placeholders.decode(1498), Placeholders.decode(1499));
         }
 
-        requestParams.a(Placeholders.decode(1500), ApiRequest.encode(jsonObject.toString()));
-        httpClient.a(ApiConstants.serverUrl, requestParams, new AsyncHttpResponseHandler() {
+        requestParams.put(Placeholders.decode(1500), ApiRequest.encode(jsonObject.toString()));
+        httpClient.post(ApiConstants.serverUrl, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String resStr = new String(response);
@@ -110,18 +110,18 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showInvalidLicenseDialog() {
-        new AlertDialog.Builder(this).a(
+        new AlertDialog.Builder(this).setTitle(
                 getString(R.string.invalid_license))
-                .b(getString(R.string.license_msg))
-                .a(false)
-                .a(android.R.string.yes,
+                .setMessage(getString(R.string.license_msg))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 finish();
                             }
-                        }).a(R.mipmap.ic_launcher).c();
+                        }).setIcon(R.mipmap.ic_launcher).show();
     }
 
     @Override

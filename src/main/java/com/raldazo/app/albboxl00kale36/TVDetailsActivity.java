@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,11 +29,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.github.ornolfr.ratingview.RatingView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class TVDetailsActivity extends d_2 implements RatingDialog.RatingListener {
+public class TVDetailsActivity extends AppCompatActivity implements RatingDialog.RatingListener {
 
     ProgressDialog progressDialog;
     MyApplication myApplication;
@@ -133,8 +133,8 @@ public class TVDetailsActivity extends d_2 implements RatingDialog.RatingListene
     }
 
     private void postComment(final String commentStr) {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         Gson gson = new Gson();
         ApiRequest apiRequest = new ApiRequest();
         // The ApiRequest fields serialised by Gson form the base object and the extra properties
@@ -147,16 +147,16 @@ public class TVDetailsActivity extends d_2 implements RatingDialog.RatingListene
         object.addProperty(Placeholders.decode(1575), Placeholders.decode(1576));
         object.addProperty(Placeholders.decode(1577), Placeholders.decode(1578));
 
-        params.a(Placeholders.decode(1579), ApiRequest.encode(object.toString()));
-        client.a(ApiConstants.API_URL, params, new c_2() {
+        params.put(Placeholders.decode(1579), ApiRequest.encode(object.toString()));
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showProgress();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 hideProgress();
                 // Decoded with the platform default charset.
                 String response = new String(responseBody);
@@ -198,7 +198,7 @@ public class TVDetailsActivity extends d_2 implements RatingDialog.RatingListene
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideProgress();
             }
         });
@@ -225,8 +225,8 @@ public class TVDetailsActivity extends d_2 implements RatingDialog.RatingListene
                 if (!wasRestored) {
                     youTubePlayer = player;
                     youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-                    youTubePlayer.a(videoId);
-                    youTubePlayer.a();
+                    youTubePlayer.loadVideo(videoId);
+                    youTubePlayer.play();
                     youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                         @Override
                         public void onFullscreen(boolean _isFullscreen) {
@@ -241,24 +241,24 @@ public class TVDetailsActivity extends d_2 implements RatingDialog.RatingListene
     }
 
     private void loadDetails() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         Gson gson = new Gson();
         ApiRequest apiRequest = new ApiRequest();
         JsonObject object = (JsonObject) gson.toJsonTree(apiRequest);
         object.addProperty(Placeholders.decode(1551), Placeholders.decode(1552));
         object.addProperty(Placeholders.decode(1553), contentId);
-        params.a(Placeholders.decode(1554), ApiRequest.encode(object.toString()));
-        client.a(ApiConstants.API_URL, params, new c_2() {
+        params.put(Placeholders.decode(1554), ApiRequest.encode(object.toString()));
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 progressBar.setVisibility(View.VISIBLE);
                 parentLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The content is shown before parsing, so a parse failure leaves the layout
                 // visible but unpopulated.
                 progressBar.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class TVDetailsActivity extends d_2 implements RatingDialog.RatingListene
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 parentLayout.setVisibility(View.GONE);
                 notFoundLayout.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class TVDetailsActivity extends d_2 implements RatingDialog.RatingListene
         // Only after that does it open MainActivity or fall back to the default handling.
         if (isYoutube) {
             if (isFullscreen && youTubePlayer != null) {
-                youTubePlayer.a(false);
+                youTubePlayer.setFullscreen(false);
             } else {
                 if (openMainOnBack) {
                     Intent intent = new Intent(this, MainActivity.class);
@@ -664,10 +664,10 @@ public class TVDetailsActivity extends d_2 implements RatingDialog.RatingListene
         ThemeHelper.setupFadingEdge(this, (FadingEdgeLayout) findViewById(R.id.feRecent));
         adView = findViewById(R.id.adView);
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        if (b() != null) {
-            b().b(true);
-            b().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Must be ready before the menu is built and before any load callback, since

@@ -69,13 +69,13 @@ public class TvPlay5 extends Activity {
 
 	private void loadAd() {
 		InterstitialAd interstitialAd2 = interstitialAd;
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		PinkiePie.DianePie();
 	}
 
 	public void showInterstitial() {
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
@@ -273,10 +273,10 @@ public class TvPlay5 extends Activity {
 			webView.loadUrl(currentUrl);
 		} catch (Exception e) { }
 		interstitialAd = new InterstitialAd(this);
-		interstitialAd.a(getResources().getString(R.string.rectangleAdId));
-		interstitialAd.a(new AdListener() {
+		interstitialAd.setAdUnitId(getResources().getString(R.string.rectangleAdId));
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void b() {
+			public void onAdClosed() {
 				loadAd();
 			}
 		});

@@ -13,11 +13,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
@@ -66,7 +66,7 @@ public class AboutFragment extends Fragment {
         // one.
         aboutInfo = new AboutInfo();
 
-        scrollView = rootView.findViewById(uk.co.chrisjenx.calligraphy.R.id.scrollView);
+        scrollView = rootView.findViewById(R.id.scrollView);
         progressBar = rootView.findViewById(R.id.progressBar);
 
         // Transparent so the layout background shows behind the description page.
@@ -83,20 +83,20 @@ public class AboutFragment extends Fragment {
 
     private void loadAboutData() {
 
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         // Request body: the fields of ApiRequest serialized by Gson plus one extra property. The
         // whole JSON is then encrypted and sent as a single form parameter.
         JsonObject paramObject = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         paramObject.addProperty(Placeholders.decode(1668), Placeholders.decode(1669));
-        params.a(Placeholders.decode(1670), ApiRequest.encrypt(paramObject.toString()));
+        params.put(Placeholders.decode(1670), ApiRequest.encrypt(paramObject.toString()));
 
-        client.a(ApiConstants.API_ENDPOINT, params, new c_2() {
+        client.post(ApiConstants.API_ENDPOINT, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
 
                 // Before the request starts, the content is hidden behind the progress bar.
                 progressBar.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class AboutFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Visibility is restored before parsing, so a parse failure still shows the
                 // content area.
                 progressBar.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class AboutFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Failure only restores visibility; nothing is populated.
                 progressBar.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -33,9 +33,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.ChannelAdapter;
@@ -172,31 +172,31 @@ public class CategoryFragment extends Fragment {
 
     private void loadCategories() {
 
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         JsonObject paramObject = (JsonObject) new Gson().toJsonTree(new ApiRequest());
 
         paramObject.addProperty(Placeholders.decode(1719), Placeholders.decode(1720));
         // The current page number goes into the encrypted body along with the ApiRequest fields.
         paramObject.addProperty(Placeholders.decode(1721), page);
-        params.a(Placeholders.decode(1722), ApiRequest.encrypt(paramObject.toString()));
+        params.put(Placeholders.decode(1722), ApiRequest.encrypt(paramObject.toString()));
 
         // The two signature hash parts are set on the client before the request. fetchConfig
         // formats the same pair into its auth header.
-        client.a(MainActivity.signatureHashPrefix, MainActivity.signatureHashSuffix);
-        client.a(ApiConstants.API_ENDPOINT, params, new c_2() {
+        client.setBasicAuth(MainActivity.signatureHashPrefix, MainActivity.signatureHashSuffix);
+        client.post(ApiConstants.API_ENDPOINT, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 if (firstLoad) {
                     showLoading(true);
                 }
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (firstLoad) {
                     showLoading(false);
                 }
@@ -238,7 +238,7 @@ public class CategoryFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On failure the list becomes visible whatever firstLoad is, and the not-found
                 // layout is shown on top of it.
                 showLoading(false);

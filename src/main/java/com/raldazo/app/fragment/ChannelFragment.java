@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.TvShowAdapter;
@@ -86,21 +86,21 @@ public class ChannelFragment extends Fragment {
      */
     private void loadChannels() {
 
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         jsonObject.addProperty(Placeholders.decode(1762), Placeholders.decode(1763));
         jsonObject.addProperty(Placeholders.decode(1764), category);
         jsonObject.addProperty(Placeholders.decode(1765), page);
 
-        params.a(Placeholders.decode(1766), ApiRequest.encodeRequest(jsonObject.toString()));
+        params.put(Placeholders.decode(1766), ApiRequest.encodeRequest(jsonObject.toString()));
 
-        client.a(ApiConstants.baseUrl, params, new c_2() {
+        client.post(ApiConstants.baseUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
 
                 // Later pages leave the list on screen and rely on the adapter's own loading row
                 // instead.
@@ -110,7 +110,7 @@ public class ChannelFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 if (firstLoad) {
                     showLoading(false);
@@ -159,7 +159,7 @@ public class ChannelFragment extends Fragment {
             // Request failure: the spinner is hidden and the empty-state layout is shown; nothing
             // is retried here.
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 showLoading(false);
                 notFoundLayout.setVisibility(View.VISIBLE);
@@ -231,25 +231,25 @@ public class ChannelFragment extends Fragment {
      */
     private void loadChannelDetails(final String id) {
 
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         jsonObject.addProperty(Placeholders.decode(1767), Placeholders.decode(1768));
         jsonObject.addProperty(Placeholders.decode(1769), id);
 
-        params.a(Placeholders.decode(1770), ApiRequest.encodeRequest(jsonObject.toString()));
+        params.put(Placeholders.decode(1770), ApiRequest.encodeRequest(jsonObject.toString()));
 
-        client.a(ApiConstants.baseUrl, params, new c_2() {
+        client.post(ApiConstants.baseUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 String res = new String(responseBody);
 
@@ -362,7 +362,7 @@ public class ChannelFragment extends Fragment {
 
             // Failures of the details request are not reported to the user.
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
@@ -418,7 +418,7 @@ public class ChannelFragment extends Fragment {
 
         // The listener's own page argument goes unused; the fragment's counter decides which page
         // is requested.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.raldazo.app.albboxl00kale36.EmbeddedPlayerActivity;
 import com.raldazo.app.albboxl00kale36.R;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import io.a.placeholders.Placeholders;
 
@@ -65,9 +65,9 @@ public class EmbeddedImageFragment extends Fragment {
         // Without arguments showPlay stays false, so the button is hidden.
         playImage.setVisibility(showPlay ? View.VISIBLE : View.GONE);
 
-        t.b().a(imageUrl)
-                .a(R.drawable.place_holder_slider)
-                .a(coverImage);
+        Picasso.get().load(imageUrl)
+                .placeholder(R.drawable.place_holder_slider)
+                .into(coverImage);
 
         playImage.setOnClickListener(new View.OnClickListener() {
             @Override

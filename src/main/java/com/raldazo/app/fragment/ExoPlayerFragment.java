@@ -72,8 +72,8 @@ public class ExoPlayerFragment extends Fragment {
      * outside the four handled below throws.
      */
     private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
-        int type = TextUtils.isEmpty(overrideExtension) ? Util.b(uri)
-                : Util.k(Placeholders.decode(1790) + overrideExtension);
+        int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri)
+                : Util.inferContentType(Placeholders.decode(1790) + overrideExtension);
         switch (type) {
             case C.TYPE_DASH:
                 // For DASH and SmoothStreaming the chunks load through the metered
@@ -81,18 +81,18 @@ public class ExoPlayerFragment extends Fragment {
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory),
                         createDataSourceFactory(false))
-                        .a(uri);
+                        .createMediaSource(uri);
             case C.TYPE_SS:
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(dataSourceFactory),
                         createDataSourceFactory(false))
-                        .a(uri);
+                        .createMediaSource(uri);
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory)
-                        .a(uri);
+                        .createMediaSource(uri);
             case C.TYPE_OTHER:
                 return new ExtractorMediaSource.Factory(dataSourceFactory)
-                        .a(uri);
+                        .createMediaSource(uri);
             default: {
                 throw new IllegalStateException(Placeholders.decode(1791) + type);
             }
@@ -130,15 +130,15 @@ public class ExoPlayerFragment extends Fragment {
 
         Uri videoUri = Uri.parse(videoUrl);
         MediaSource mediaSource = buildMediaSource(videoUri, null);
-        player.a(mediaSource);
-        player.a(true);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
     }
 
     /**
      * The user agent is built from the activity and a decoded name.
      */
     public HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        return new DefaultHttpDataSourceFactory(Util.a(getActivity(),
+        return new DefaultHttpDataSourceFactory(Util.getUserAgent(getActivity(),
                 Placeholders.decode(1792)), bandwidthMeter);
     }
 
@@ -164,7 +164,7 @@ public class ExoPlayerFragment extends Fragment {
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        player = ExoPlayerFactory.a(getActivity(), renderersFactory, trackSelector, loadControl);
+        player = ExoPlayerFactory.newSimpleInstance(getActivity(), renderersFactory, trackSelector, loadControl);
 
         playerView = view.findViewById(R.id.exoPlayerView);
         playerView.setPlayer(player);
@@ -174,22 +174,22 @@ public class ExoPlayerFragment extends Fragment {
         Uri videoUri = Uri.parse(videoUrl);
 
         MediaSource videoSource = buildMediaSource(videoUri, null);
-        player.a(videoSource);
-        player.a(true);
+        player.prepare(videoSource);
+        player.setPlayWhenReady(true);
 
-        player.a(new Player.EventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a_(int i) {
+            public void onRepeatModeChanged(int i) {
 
             }
 
             @Override
-            public void a(boolean value) {
+            public void onLoadingChanged(boolean value) {
                 Log.d(Placeholders.decode(1782), Placeholders.decode(1783) + value);
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 Log.d(Placeholders.decode(1784), Placeholders.decode(1785) + playWhenReady);
                 // Only the ready state hides the spinner, and later buffering does not show it
@@ -200,43 +200,43 @@ public class ExoPlayerFragment extends Fragment {
             }
 
             @Override
-            public void b(int reason) {
+            public void onPositionDiscontinuity(int reason) {
 
                 Log.d(Placeholders.decode(1786), Placeholders.decode(1787));
             }
 
             @Override
-            public void a(Timeline timeline, Object manifest, int timelineChangeReason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int timelineChangeReason) {
 
                 Log.d(Placeholders.decode(1778), Placeholders.decode(1779));
             }
 
             @Override
-            public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
-                Log.d(Placeholders.decode(1780), Placeholders.decode(1781) + trackGroups.b);
+                Log.d(Placeholders.decode(1780), Placeholders.decode(1781) + trackGroups.length);
             }
 
             @Override
-            public void a(PlaybackParameters playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
 
             }
 
             // Stops the player, and the retry button then prepares it again through playVideo.
             @Override
-            public void a(ExoPlaybackException error) {
-                player.c();
+            public void onPlayerError(ExoPlaybackException error) {
+                player.stop();
                 retryButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(boolean newValue) {
+            public void onShuffleModeEnabledChanged(boolean newValue) {
 
             }
         });
@@ -262,9 +262,9 @@ public class ExoPlayerFragment extends Fragment {
         super.onDestroy();
         g.a().b(this);
         if (player != null) {
-            player.a(false);
-            player.c();
-            player.G();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.release();
         }
     }
 
@@ -275,9 +275,9 @@ public class ExoPlayerFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (player != null && player.m()) {
-            player.a(false);
-            player.k();
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 
@@ -285,8 +285,8 @@ public class ExoPlayerFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (player != null) {
-            player.a(true);
-            player.k();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
         }
     }
 
@@ -296,9 +296,9 @@ public class ExoPlayerFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (player != null && player.m()) {
-            player.a(false);
-            player.k();
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 }

@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -222,26 +222,26 @@ public class HomeFragment extends Fragment {
      * serializes to a JSON object.
      */
     private void loadHomeData() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         Gson gson = new Gson();
         ApiRequest apiRequest = new ApiRequest();
         JsonObject jsonObject = (JsonObject) gson.toJsonTree(apiRequest);
         jsonObject.addProperty(Placeholders.decode(1841), Placeholders.decode(1842));
-        params.a(Placeholders.decode(1843), ApiRequest.encode(jsonObject.toString()));
+        params.put(Placeholders.decode(1843), ApiRequest.encode(jsonObject.toString()));
 
-        client.a(ApiConstants.API_URL, params, new c_2() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 // Shows the spinner and keeps the content hidden until a response arrives.
-                super.a();
+                super.onStart();
                 progressBar.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int code, e_2[] headers, byte[] result) {
+            public void onSuccess(int code, Header[] headers, byte[] result) {
                 progressBar.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
                 // Decoded with the platform default charset.
@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void a(int code, e_2[] headers, byte[] result, Throwable error) {
+            public void onFailure(int code, Header[] headers, byte[] result, Throwable error) {
                 // On a network or HTTP failure the scroll view is hidden as well, leaving only the
                 // not-found layout.
                 progressBar.setVisibility(View.GONE);

@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.LanguageAdapter;
@@ -58,8 +58,8 @@ public class LanguageFragment extends Fragment {
     private LinearLayout notFoundLayout;
 
     private void loadLanguages() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         Gson gson = new Gson();
         ApiRequest apiRequest = new ApiRequest();
@@ -69,19 +69,19 @@ public class LanguageFragment extends Fragment {
         // The current page number goes into the request, so page must be incremented before
         // loadLanguages is called for the next page.
         jsonObject.addProperty(Placeholders.decode(1856), Integer.valueOf(page));
-        params.a(Placeholders.decode(1857), ApiRequest.encode(jsonObject.toString()));
+        params.put(Placeholders.decode(1857), ApiRequest.encode(jsonObject.toString()));
 
-        client.a(ApiConstants.API_URL, params, new c_2() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // Only the first load swaps the list for the spinner; later pages load while the
                 // list stays visible.
                 if (firstLoad) showLoading(true);
             }
 
             @Override
-            public void a(int code, e_2[] headers, byte[] result) {
+            public void onSuccess(int code, Header[] headers, byte[] result) {
                 if (firstLoad) showLoading(false);
                 String response = new String(result);
 
@@ -124,7 +124,7 @@ public class LanguageFragment extends Fragment {
             }
 
             @Override
-            public void a(int code, e_2[] headers, byte[] result, Throwable error) {
+            public void onFailure(int code, Header[] headers, byte[] result, Throwable error) {
                 showLoading(false);
                 notFoundLayout.setVisibility(View.VISIBLE);
             }
@@ -222,7 +222,7 @@ public class LanguageFragment extends Fragment {
 
         // After a one-second delay the page advances and the next request is sent. Once reachedEnd
         // is set, this only hides the loading row.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 if (!reachedEnd) {

@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -68,8 +68,8 @@ public class MovieFragment extends Fragment {
 
     private void loadMovies() {
 
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         Gson gson = new Gson();
 
@@ -89,13 +89,13 @@ public class MovieFragment extends Fragment {
 
         jsonObject.addProperty(Placeholders.decode(1898), page);
 
-        params.a(Placeholders.decode(1899), ApiRequest.encrypt(jsonObject.toString()));
+        params.put(Placeholders.decode(1899), ApiRequest.encrypt(jsonObject.toString()));
 
-        client.a(ApiConstants.BASE_URL, params, new c_2() {
+        client.post(ApiConstants.BASE_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // Only the first load shows the progress bar in place of the grid.
                 if(isFirstLoad) {
                     setLoading(true);
@@ -103,7 +103,7 @@ public class MovieFragment extends Fragment {
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 if(isFirstLoad) {
                     setLoading(false);
@@ -163,7 +163,7 @@ public class MovieFragment extends Fragment {
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 setLoading(false);
                 notFoundLayout.setVisibility(View.VISIBLE);
             }

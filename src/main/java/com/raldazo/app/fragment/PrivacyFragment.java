@@ -12,11 +12,11 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,8 +42,8 @@ public class PrivacyFragment extends Fragment {
 
     private void loadPrivacyPolicy() {
 
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
         Gson gson = new Gson();
 
@@ -53,20 +53,20 @@ public class PrivacyFragment extends Fragment {
         JsonObject jsonObject = (JsonObject) element;
         jsonObject.addProperty(Placeholders.decode(1902), Placeholders.decode(1903));
 
-        params.a(Placeholders.decode(1904), ApiRequest.encrypt(jsonObject.toString()));
+        params.put(Placeholders.decode(1904), ApiRequest.encrypt(jsonObject.toString()));
 
-        client.a(ApiConstants.BASE_URL, params, new c_2() {
+        client.post(ApiConstants.BASE_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 // The WebView is hidden while loading and shown again on both success and failure.
                 progressBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class PrivacyFragment extends Fragment {
 
             // On failure the WebView is shown again, but nothing new is loaded into it.
             @Override
-            public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }

@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.TvSeriesLoadingAdapter;
@@ -94,24 +94,24 @@ public class SearchSeriesFragment extends Fragment {
      * never cleared here.
      */
     private void loadPage() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         JsonObject input = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         input.addProperty(Placeholders.decode(1969), Placeholders.decode(1970));
         input.addProperty(Placeholders.decode(1971), query);
         input.addProperty(Placeholders.decode(1972), page);
-        params.a(Placeholders.decode(1973), ApiRequest.encode(input.toString()));
-        client.a(ApiConstants.API_URL, params, new c_2() {
+        params.put(Placeholders.decode(1973), ApiRequest.encode(input.toString()));
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 if (firstLoad) {
                     setLoading(true);
                 }
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (firstLoad) {
                     setLoading(false);
                 }
@@ -153,7 +153,7 @@ public class SearchSeriesFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // Shows the not-found view without clearing seriesList, so pages loaded earlier
                 // stay in the list.
                 setLoading(false);
@@ -244,7 +244,7 @@ public class SearchSeriesFragment extends Fragment {
             requested = true;
         }
 
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The listener's own page argument is ignored and the fragment's counter is used

@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c_2;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.TvSeriesLoadingAdapter;
@@ -70,23 +70,23 @@ public class SeriesFragment extends Fragment {
      * and never clears it.
      */
     private void loadPage() {
-        a_2 client = new a_2();
-        p params = new p();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         JsonObject input = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         input.addProperty(Placeholders.decode(1981), Placeholders.decode(1982));
         input.addProperty(Placeholders.decode(1983), page);
-        params.a(Placeholders.decode(1984), ApiRequest.encode(input.toString()));
-        client.a(ApiConstants.API_URL, params, new c_2() {
+        params.put(Placeholders.decode(1984), ApiRequest.encode(input.toString()));
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 if (firstLoad) {
                     setLoading(true);
                 }
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (firstLoad) {
                     setLoading(false);
                 }
@@ -127,7 +127,7 @@ public class SeriesFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // Shows the not-found view while keeping the pages already loaded.
                 setLoading(false);
                 notFoundLayout.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class SeriesFragment extends Fragment {
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast
                     .LENGTH_SHORT).show();
         }
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The fragment's page counter is used instead of the listener's argument. The load
