@@ -1,0 +1,24 @@
+// Stand-in for ExoPlayer 2.9's SsMediaSource (not served by any registry here): its Factory keeps the Uri of a SmoothStreaming manifest; reads nothing.
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.UriMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class SsMediaSource {
+
+    private SsMediaSource() {
+    }
+
+    public static final class Factory {
+
+        public Factory(SsChunkSource.Factory chunkSourceFactory, DataSource.Factory manifestDataSourceFactory) {
+        }
+
+        public MediaSource createMediaSource(Uri uri) {
+            return new UriMediaSource(uri);
+        }
+    }
+}
