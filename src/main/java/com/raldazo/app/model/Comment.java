@@ -1,0 +1,56 @@
+package com.raldazo.app.model;
+
+/**
+ * A comment: who wrote it, its text and its date. Screens use two names for text and date.
+ */
+public class Comment {
+
+    private String userName;
+    private String text;
+    private String date;
+
+    public Comment() {
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    // text
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setCommentText(String text) {
+        this.text = text;
+    }
+
+    public String getComment() {
+        return text;
+    }
+
+    public String getCommentText() {
+        return text;
+    }
+
+    // date
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setCommentDate(String date) {
+        this.date = date;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getCommentDate() {
+        return date;
+    }
+}

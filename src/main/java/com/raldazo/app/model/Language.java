@@ -1,0 +1,44 @@
+package com.raldazo.app.model;
+
+/**
+ * A language tile: its title and the colour (a colour string) it is drawn in.
+ */
+public class Language {
+
+    private String id;
+    private String title;
+    private String image;
+
+    public Language() {
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    // title, also read as name
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    // the tile colour, for Color.parseColor
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getColor() {
+        return image;
+    }
+}

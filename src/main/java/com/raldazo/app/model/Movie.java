@@ -1,0 +1,162 @@
+package com.raldazo.app.model;
+
+/**
+ * A movie. In lists: id, title, image, a language label and the label colour (a colour
+ * string for Color.parseColor, so it must be set). Screens use several names for each of
+ * these; the details screen adds the other fields.
+ */
+public class Movie {
+
+    private String id;
+    private String title;
+    private String image;
+    private String category;
+    private String info;
+    private String description;
+    private String coverImage;
+    private String categoryId;
+    private String rate;
+    private String videoUrl;
+    private String videoType;
+    private String views;
+
+    public Movie() {
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    // poster image
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setPoster(String image) {
+        this.image = image;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getImageUrl() {
+        return image;
+    }
+
+    // language label
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setRating(String category) {
+        this.category = category;
+    }
+
+    public void setLanguage(String category) {
+        this.category = category;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getLanguage() {
+        return category;
+    }
+
+    // label colour
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
+    public void setYear(String info) {
+        this.info = info;
+    }
+
+    public void setDuration(String info) {
+        this.info = info;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public String getColor() {
+        return info;
+    }
+
+    public String getLanguageColor() {
+        return info;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setCoverImage(String coverImage) {
+        this.coverImage = coverImage;
+    }
+
+    public String getCoverImage() {
+        return coverImage;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    // rating, parsed as a float
+    public void setRate(String rate) {
+        this.rate = rate;
+    }
+
+    public String getRate() {
+        return rate;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public void setVideoType(String videoType) {
+        this.videoType = videoType;
+    }
+
+    public String getVideoType() {
+        return videoType;
+    }
+
+    // view count, parsed as an int
+    public void setViews(String views) {
+        this.views = views;
+    }
+
+    public String getViews() {
+        return views;
+    }
+}

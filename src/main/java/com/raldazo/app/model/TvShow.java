@@ -1,0 +1,170 @@
+package com.raldazo.app.model;
+
+/**
+ * A live channel. The channel list fills one under other names for the same places, as the
+ * details screen reads them: category = description, rating = category name, genre = category
+ * id, country = rate, stream URL = url, year = type, duration = views, language = thumbnail.
+ */
+public class TvShow {
+
+    private String id;
+    private String title;
+    private String image;
+    private String description;
+    private String categoryName;
+    private String categoryId;
+    private String rate;
+    private String url;
+    private String type;
+    private String views;
+    private String thumbnail;
+
+    public TvShow() {
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    // title, also set as name
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setName(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    // image
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setPoster(String image) {
+        this.image = image;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getImageUrl() {
+        return image;
+    }
+
+    // description (the channel list sets it as category)
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setCategory(String description) {
+        this.description = description;
+    }
+
+    // category name (or rating)
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setRating(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    // category id (or genre)
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setGenre(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    // rating, parsed as a float (or country)
+    public void setRate(String rate) {
+        this.rate = rate;
+    }
+
+    public String getRate() {
+        return rate;
+    }
+
+    public void setCountry(String rate) {
+        this.rate = rate;
+    }
+
+    // stream URL
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setStreamUrl(String url) {
+        this.url = url;
+    }
+
+    public String getStreamUrl() {
+        return url;
+    }
+
+    // stream type (or year)
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setYear(String type) {
+        this.type = type;
+    }
+
+    // view count, parsed as an int (or duration)
+    public void setViews(String views) {
+        this.views = views;
+    }
+
+    public String getViews() {
+        return views;
+    }
+
+    public void setDuration(String views) {
+        this.views = views;
+    }
+
+    // image of the recent row (or language)
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setLanguage(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+}
