@@ -45,6 +45,11 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         reset();
         LicenceApi.register(this);
+        AccountApi.register(this);
+        MovieApi.register(this);
+        ChannelApi.register(this);
+        SeriesApi.register(this);
+        SearchApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();

@@ -44,10 +44,33 @@ public class RatingDialog extends BaseDialog {
     private String rateType;
     private MainApplication userSession;
 
+    /** One listener for every details screen: each overrides the callbacks it has. */
     public interface RatingListener {
-        void onClosed();
+        default void onClosed() {
+            onRateCancelled();
+            onRatingDismissed();
+            onRatingCancelled();
+        }
 
-        void onRated(String rate);
+        default void onRated(String rate) {
+            onRatingUpdated(rate);
+            setRatingText(rate);
+        }
+
+        default void onRatingUpdated(String rating) {
+        }
+
+        default void setRatingText(String rating) {
+        }
+
+        default void onRateCancelled() {
+        }
+
+        default void onRatingDismissed() {
+        }
+
+        default void onRatingCancelled() {
+        }
     }
 
     RatingDialog(Activity activity, String postId, String rateType) {

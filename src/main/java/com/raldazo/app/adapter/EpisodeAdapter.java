@@ -112,4 +112,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
     }
 
+    /** Takes the list with its selection flags and redraws the row at position. */
+    public void updateSelection(int position, ArrayList<Episode> items) {
+        this.items = items;
+        notifyItemChanged(position);
+    }
 }

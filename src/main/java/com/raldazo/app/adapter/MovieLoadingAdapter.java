@@ -164,4 +164,13 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // LoadingHolder constructor.
         LoadingHolder.progressBar.setVisibility(View.GONE);
     }
+
+    /** Shows the rows added to the shared list since the last refresh. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshItems() {
+        refresh();
+    }
 }

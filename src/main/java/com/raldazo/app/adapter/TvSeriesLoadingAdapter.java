@@ -142,4 +142,9 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // LoadingHolder constructor.
         LoadingHolder.progressBar.setVisibility(View.GONE);
     }
+
+    /** Shows the rows added to the shared list since the last refresh. */
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
 }

@@ -132,4 +132,13 @@ public class TvShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void hideLoading() {
         LoadingHolder.progressBar.setVisibility(View.GONE);
     }
+
+    /** Shows the rows added to the shared list since the last refresh. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshItems() {
+        refresh();
+    }
 }

@@ -40,10 +40,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.CommentAdapter;
 import com.raldazo.app.adapter.MovieAdapter2;
-import com.raldazo.app.dialog.RatingDialog;
-import com.raldazo.app.dialog.RatingLauncher;
+import com.velbeto.dialog.RatingDialog;
+import com.velbeto.dialog.RatingDialogHelper;
 import com.raldazo.app.fragment.EmbeddedImageFragment;
-import com.raldazo.app.fragment.ReportFragment;
+import com.velbeto.fragment.ReportFragment;
 import com.raldazo.app.model.Comment;
 import com.raldazo.app.model.Movie;
 import com.raldazo.app.storage.FavouriteDatabase;
@@ -448,7 +448,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
             @Override
             public void onClick(View v) {
                 if (application.isLoggedIn()) {
-                    RatingLauncher.show(MovieDetailsActivity.this, MovieDetailsActivity.this, movieId, Placeholders.decode(1097));
+                    RatingDialogHelper.show(MovieDetailsActivity.this, MovieDetailsActivity.this, movieId, Placeholders.decode(1097));
                 } else {
                     String message = getString(R.string.login_first, getString(R.string.login_first_rate));
                     showToast(message);

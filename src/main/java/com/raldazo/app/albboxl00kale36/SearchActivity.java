@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.raldazo.app.fragment.SearchChannelFragment;
-import com.raldazo.app.fragment.SearchMovieFragment;
+import com.velbeto.fragment.SearchChannelFragment;
+import com.velbeto.fragment.SearchMovieFragment;
 import com.raldazo.app.fragment.SearchSeriesFragment;
 import com.raldazo.app.util.AdHelper;
 import com.raldazo.app.util.ThemeHelper;

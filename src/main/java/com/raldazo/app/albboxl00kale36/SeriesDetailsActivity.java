@@ -43,14 +43,14 @@ import com.raldazo.app.adapter.CommentAdapter;
 import com.raldazo.app.adapter.EpisodeAdapter;
 import com.raldazo.app.adapter.SeasonAdapter;
 import com.raldazo.app.adapter.SeriesCardAdapter;
-import com.raldazo.app.dialog.RatingDialog;
-import com.raldazo.app.dialog.RatingLauncher;
+import com.velbeto.dialog.RatingDialog;
+import com.velbeto.dialog.RatingDialogHelper;
 import com.raldazo.app.cast.CastInfo;
 import com.raldazo.app.cast.CastManager;
 import com.raldazo.app.fragment.ChromecastScreenFragment;
 import com.raldazo.app.fragment.EmbeddedImageFragment;
 import com.raldazo.app.fragment.ExoPlayerFragment;
-import com.raldazo.app.fragment.ReportFragment;
+import com.velbeto.fragment.ReportFragment;
 import com.raldazo.app.model.Comment;
 import com.raldazo.app.model.Episode;
 import com.raldazo.app.model.SeasonItem;
@@ -652,7 +652,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
             @Override
             public void onClick(View view) {
                 if (SeriesDetailsActivity.this.application.isLoggedIn()) {
-                    RatingLauncher.show(SeriesDetailsActivity.this, SeriesDetailsActivity.this, SeriesDetailsActivity.this.seriesId, Placeholders.decode(1401));
+                    RatingDialogHelper.show(SeriesDetailsActivity.this, SeriesDetailsActivity.this, SeriesDetailsActivity.this.seriesId, Placeholders.decode(1401));
                     return;
                 }
                 String str = SeriesDetailsActivity.this.getString(R.string.login_first,

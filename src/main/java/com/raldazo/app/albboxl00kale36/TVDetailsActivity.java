@@ -43,14 +43,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.ChannelAdapter2;
 import com.raldazo.app.adapter.CommentAdapter;
-import com.raldazo.app.rating.RatingDialog;
-import com.raldazo.app.rating.RatingLauncher;
+import com.velbeto.dialog.RatingDialog;
+import com.velbeto.dialog.RatingDialogHelper;
 import com.raldazo.app.cast.CastInfo;
 import com.raldazo.app.cast.CastManager;
 import com.raldazo.app.fragment.ChromecastScreenFragment;
 import com.raldazo.app.fragment.EmbeddedImageFragment;
 import com.raldazo.app.fragment.ExoPlayerFragment;
-import com.raldazo.app.fragment.ReportFragment;
+import com.velbeto.fragment.ReportFragment;
 import com.raldazo.app.model.Comment;
 import com.raldazo.app.model.TvShow;
 import com.raldazo.app.storage.FavouriteDatabase;
@@ -438,7 +438,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
             @Override
             public void onClick(View v) {
                 if (myApplication.isLoggedIn()) {
-                    RatingLauncher.show(TVDetailsActivity.this, TVDetailsActivity.this, contentId, Placeholders.decode(1535));
+                    RatingDialogHelper.show(TVDetailsActivity.this, TVDetailsActivity.this, contentId, Placeholders.decode(1535));
                 } else {
                     String message = getString(R.string.login_first, getString(R.string.login_first_rate));
                     showToast(message);

@@ -5,10 +5,19 @@ package com.raldazo.app.model;
  */
 public class Genre {
 
+    private String id;
     private String title;
     private String image;
 
     public Genre() {
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public void setTitle(String title) {

@@ -1,0 +1,8 @@
+package stubserver;
+
+/** The answers of the Movie screens. */
+class MovieApi {
+
+    static void register(StubServer server) {
+    }
+}
