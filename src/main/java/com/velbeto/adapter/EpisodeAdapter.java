@@ -86,6 +86,12 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
     }
 
+    /** Takes the list with its selection flags and redraws the row at position. */
+    public void updateSelection(int position, ArrayList<Account> episodes) {
+        this.episodes = episodes;
+        notifyItemChanged(position);
+    }
+
     public void setClickListener(OnItemClickListener clickListener){
         this.clickListener=clickListener;
     }

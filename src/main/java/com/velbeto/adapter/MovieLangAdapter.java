@@ -107,6 +107,16 @@ public class MovieLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
+    /** Shows the rows added to the shared list since the last refresh. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** The view type at position (0 is the loading footer). */
+    public int getItemType(int position) {
+        return getItemViewType(position);
+    }
+
     public void hideLoading(){
         // The field is static, so it holds the footer created last by any instance of this
         // adapter. It stays null until a footer exists, and calling this before then throws. The

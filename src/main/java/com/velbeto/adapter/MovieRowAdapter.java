@@ -152,6 +152,11 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
+    /** Another name for setListener. */
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        setListener(listener);
+    }
+
     public void hideLoading(){
         // The bar is static and is set by the newest footer of any instance. It is null until one
         // is created, so calling this earlier throws.

@@ -98,6 +98,16 @@ public class TvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
+    /** Shows the rows added to the shared list since the last refresh. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** Another name for setClickListener. */
+    public void setOnItemClickListener(OnItemClickListener clickListener) {
+        setClickListener(clickListener);
+    }
+
     public void hideLoading() {
         // Acts on the static bar of the last created footer. It is null until a footer exists, so
         // call this only after the footer row has been shown.

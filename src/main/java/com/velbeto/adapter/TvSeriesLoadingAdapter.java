@@ -123,6 +123,16 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
+    /** Shows the rows added to the shared list since the last refresh. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** The view type at position (0 is the loading footer). */
+    public int getItemType(int position) {
+        return getItemViewType(position);
+    }
+
     public void hideLoading(){
         // The bar is static, so this hides the spinner of the footer created last by any instance.
         // It is null until a footer exists, and calling this earlier throws.

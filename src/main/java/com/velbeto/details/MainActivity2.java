@@ -62,6 +62,8 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
     android.support.v7.app.AlertDialog adDialog;
     android.support.v7.app.AlertDialog.Builder dialogBuilder;
     public static Boolean flag = false;
+    /** Set once a countdown ad has been shown (CategoryFragment), as in MainActivity. */
+    public static Boolean adsEnabled = false;
     int countDown;
     public static String certHash;
     public static String certHashPrefix;

@@ -29,6 +29,8 @@ public class MainApplication extends MultiDexApplication {
      * ever sets it back.
      */
     public static int orientationMode=3;
+    /** The grid's column count; follows orientationMode (3, or 4 once a large screen is seen). */
+    public static int gridSpanCount = 3;
     public String prefName;
     public SharedPreferences prefs;
     private static MainApplication instance;
@@ -46,6 +48,7 @@ public class MainApplication extends MultiDexApplication {
                     // mask 15 is SCREENLAYOUT_SIZE_MASK.
                     activity.setRequestedOrientation(0);
                     orientationMode = 4;
+                    gridSpanCount = 4;
                 } else if ((getResources().getConfiguration().screenLayout & 15) == 2) {
                     // getLocalClassName is relative to the package, so moving or renaming these
                     // two activities stops the landscape match.
@@ -166,7 +169,7 @@ public class MainApplication extends MultiDexApplication {
         return this.prefs.getString(Placeholders.decode(525), Placeholders.decode(526));
     }
 
-    public String getUserId() {
+    public String getName() {
         this.prefs = getSharedPreferences(this.prefName, 0);
         return this.prefs.getString(Placeholders.decode(527), Placeholders.decode(528));
     }
@@ -174,6 +177,16 @@ public class MainApplication extends MultiDexApplication {
     public String getUserToken() {
         this.prefs = getSharedPreferences(this.prefName, 0);
         return this.prefs.getString(Placeholders.decode(529), Placeholders.decode(530));
+    }
+
+    /** Logged in: the flag set on sign-in (the same key isAdsEnabled reads). */
+    public boolean isLoggedIn() {
+        return isAdsEnabled();
+    }
+
+    /** The signed-in user's e-mail for the nav header (the same key getUserToken reads). */
+    public String getEmail() {
+        return getUserToken();
     }
 
     public boolean isFirstRun() {

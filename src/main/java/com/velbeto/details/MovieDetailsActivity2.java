@@ -56,6 +56,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.AllCommentActivity;
 import com.raldazo.app.albboxl00kale36.R;
 
 import java.util.ArrayList;
@@ -456,7 +457,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         commentViewAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MovieDetailsActivity2.this, CommentActivity.class);
+                Intent intent = new Intent(MovieDetailsActivity2.this, AllCommentActivity.class);
                 intent.putExtra(decode(437), movieId);
                 intent.putExtra(decode(438),decode(439));
                 startActivity(intent);

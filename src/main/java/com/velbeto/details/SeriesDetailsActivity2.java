@@ -37,7 +37,7 @@ import com.velbeto.adapter.CommentAdapter;
 import com.velbeto.adapter.EpisodeAdapter;
 import com.velbeto.adapter.HomeTvSeriesFeedAdapter;
 import com.velbeto.adapter.SeasonAdapter;
-import com.velbeto.cast.CastManager;
+import com.raldazo.app.cast.CastManager;
 import com.velbeto.cast.CastMedia;
 import com.velbeto.db.FavouriteDatabase;
 import com.velbeto.dialog.RatingDialog;
@@ -67,6 +67,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.AllCommentActivity;
 import com.raldazo.app.albboxl00kale36.R;
 
 import java.util.ArrayList;
@@ -627,7 +628,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         json = ((JsonObject) new Gson().toJsonTree(new JsonBuilder()));
         json.addProperty(Placeholders.decode(787), Placeholders.decode(788));
         json.addProperty(Placeholders.decode(789), seriesId);
-        json.addProperty(Placeholders.decode(790), userSession.getUserId());
+        json.addProperty(Placeholders.decode(790), userSession.getName());
         json.addProperty(Placeholders.decode(791), comment);
         json.addProperty(Placeholders.decode(792), Placeholders.decode(793));
         json.addProperty(Placeholders.decode(794), Placeholders.decode(795));
@@ -938,7 +939,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             public void onClick(View v) {
 
                 Intent intent;
-                intent = new Intent(SeriesDetailsActivity2.this, CommentActivity.class);
+                intent = new Intent(SeriesDetailsActivity2.this, AllCommentActivity.class);
                 intent.putExtra(Placeholders.decode(742), seriesId);
                 intent.putExtra(Placeholders.decode(743), Placeholders.decode(744));
                 startActivity(intent);

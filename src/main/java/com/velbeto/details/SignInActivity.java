@@ -27,6 +27,7 @@ import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.mobsandgeeks.saripaar.annotation.Password;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.ForgotPasswordActivity;
 import com.raldazo.app.albboxl00kale36.R;
 
 import java.util.List;

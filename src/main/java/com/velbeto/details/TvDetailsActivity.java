@@ -33,7 +33,7 @@ import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.CommentAdapter;
 import com.velbeto.adapter.HomeChannelAdapter2;
-import com.velbeto.cast.CastManager;
+import com.raldazo.app.cast.CastManager;
 import com.velbeto.cast.CastMedia;
 import com.velbeto.db.FavouriteDatabase;
 import com.velbeto.dialog.RatingDialog;
@@ -62,6 +62,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.raldazo.app.albboxl00kale36.AllCommentActivity;
 import com.raldazo.app.albboxl00kale36.R;
 import io.a.placeholders.Placeholders;
 
@@ -453,7 +454,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         comViewAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent comIntent = new Intent(TvDetailsActivity.this, CommentActivity.class);
+                Intent comIntent = new Intent(TvDetailsActivity.this, AllCommentActivity.class);
                 comIntent.putExtra(Placeholders.decode(875), videoId);
                 comIntent.putExtra(Placeholders.decode(876), Placeholders.decode(877));
                 startActivity(comIntent);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cz.msebera.android.httpclient.Header;
 
-import com.velbeto.details.MainApplication;
+import com.raldazo.app.albboxl00kale36.MyApplication;
 import com.velbeto.util.ApiConfig;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
@@ -42,7 +42,7 @@ public class RatingDialog extends BaseDialog {
     private RatingListener listener;
     private String postId;
     private String rateType;
-    private MainApplication userSession;
+    private MyApplication userSession;
 
     /** One listener for every details screen: each overrides the callbacks it has. */
     public interface RatingListener {
@@ -96,7 +96,7 @@ public class RatingDialog extends BaseDialog {
         object.addProperty("method_name", "my_rating");
         object.addProperty("post_id", postId);
         // userSession is only assigned in onCreate, so this must not run before it.
-        object.addProperty("user_id", userSession.getUserPhone());
+        object.addProperty("user_id", userSession.getCountryCode());
         object.addProperty("type", rateType);
         params.put("data", JsonBuilder.encode(object.toString()));
 
@@ -175,7 +175,7 @@ public class RatingDialog extends BaseDialog {
         JsonObject object = (JsonObject) gson.toJsonTree(mainObject);
         object.addProperty("method_name", "user_rating");
         object.addProperty("post_id", postId);
-        object.addProperty("user_id", userSession.getUserPhone());
+        object.addProperty("user_id", userSession.getCountryCode());
         object.addProperty("rate", ratingValue);
         object.addProperty("type", rateType);
         params.put("data", JsonBuilder.encode(object.toString()));
@@ -232,7 +232,7 @@ public class RatingDialog extends BaseDialog {
         ratingView = findViewById(R.id.ratingView);
         loadingDialog = new ProgressDialog(activity);
         // This must precede loadUserRating below, which reads userSession.
-        userSession = MainApplication.getInstance();
+        userSession = MyApplication.getInstance();
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.velbeto.details.VideoPlayerActivity;
+import com.raldazo.app.albboxl00kale36.EmbeddedPlayerActivity;
 import com.raldazo.app.albboxl00kale36.R;
 import com.squareup.picasso.Picasso;
 
@@ -63,7 +63,7 @@ public class EmbeddedImageFragment extends Fragment {
                 // Only an empty URL gets the toast. streamUrl must be non-null, so the argument
                 // has to be set.
                 if (!streamUrl.isEmpty()) {
-                    Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
+                    Intent intent = new Intent(getActivity(), EmbeddedPlayerActivity.class);
                     intent.putExtra(Placeholders.decode(108), streamUrl);
                     startActivity(intent);
                 } else {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cz.msebera.android.httpclient.Header;
 
-import com.velbeto.details.MainApplication;
+import com.raldazo.app.albboxl00kale36.MyApplication;
 import com.velbeto.util.ApiConfig;
 import com.velbeto.util.JsonBuilder;
 import com.velbeto.util.NetworkUtil;
@@ -34,7 +34,7 @@ public class ReportFragment extends BottomSheetDialogFragment {
     String contentTitle;
     EditText messageInput;
     Button submitButton;
-    MainApplication appSettings;
+    MyApplication appSettings;
     ProgressDialog progressDialog;
 
     /**
@@ -48,7 +48,7 @@ public class ReportFragment extends BottomSheetDialogFragment {
         JsonObject obj = (JsonObject) g.toJsonTree(new JsonBuilder());
         obj.addProperty(Placeholders.decode(258), Placeholders.decode(259));
         obj.addProperty(Placeholders.decode(260), contentId);
-        obj.addProperty(Placeholders.decode(261), appSettings.getUserPhone());
+        obj.addProperty(Placeholders.decode(261), appSettings.getCountryCode());
         obj.addProperty(Placeholders.decode(262), message);
         obj.addProperty(Placeholders.decode(263), contentTitle);
 
@@ -125,7 +125,7 @@ public class ReportFragment extends BottomSheetDialogFragment {
             contentTitle = getArguments().getString(Placeholders.decode(257));
         }
 
-        appSettings = MainApplication.getInstance();
+        appSettings = MyApplication.getInstance();
         messageInput = view.findViewById(R.id.et_report);
         submitButton = view.findViewById(R.id.button_report_submit);
         progressDialog = new ProgressDialog(getActivity());

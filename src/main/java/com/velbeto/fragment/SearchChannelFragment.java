@@ -17,7 +17,7 @@ import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.TvItemAdapter;
 import com.velbeto.model.Product;
-import com.velbeto.details.TvDetailsActivity;
+import com.raldazo.app.albboxl00kale36.TVDetailsActivity;
 import com.velbeto.util.ApiConfig;
 import com.velbeto.util.EndlessScrollListener;
 import com.velbeto.util.JsonBuilder;
@@ -64,6 +64,18 @@ public class SearchChannelFragment extends Fragment {
 
     public SearchChannelFragment() {
         // Required empty public constructor
+    }
+
+    /**
+     * The query travels in the arguments bundle because the framework recreates fragments through
+     * the empty constructor.
+     */
+    public static SearchChannelFragment newInstance(String query) {
+        SearchChannelFragment fragment = new SearchChannelFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(Placeholders.decode(273), query);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private void loadChannels() {
@@ -181,7 +193,7 @@ public class SearchChannelFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 String channelId = channels.get(position).getId();
-                Intent i = new Intent(getActivity(), TvDetailsActivity.class);
+                Intent i = new Intent(getActivity(), TVDetailsActivity.class);
                 i.putExtra(Placeholders.decode(271), channelId);
                 startActivity(i);
             }

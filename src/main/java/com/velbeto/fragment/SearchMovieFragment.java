@@ -17,7 +17,7 @@ import cz.msebera.android.httpclient.Header;
 
 import com.velbeto.adapter.MovieRowAdapter;
 import com.velbeto.model.Movie;
-import com.velbeto.details.MovieDetailsActivity2;
+import com.raldazo.app.albboxl00kale36.MovieDetailsActivity;
 import com.velbeto.util.ApiConfig;
 import com.velbeto.util.EndlessScrollListener;
 import com.velbeto.util.JsonBuilder;
@@ -65,6 +65,18 @@ public class SearchMovieFragment extends Fragment {
 
     public SearchMovieFragment() {
         // Required empty public constructor
+    }
+
+    /**
+     * The query travels in the arguments bundle because the framework recreates fragments through
+     * the empty constructor.
+     */
+    public static SearchMovieFragment newInstance(String query) {
+        SearchMovieFragment fragment = new SearchMovieFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(Placeholders.decode(290), query);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 
@@ -186,7 +198,7 @@ public class SearchMovieFragment extends Fragment {
                 // The movie's title value is passed as the id extra. The list is read at tap time,
                 // so the position matches the current contents.
                 String movieId = movies.get(position).getTitle();
-                Intent i = new Intent(getActivity(), MovieDetailsActivity2.class);
+                Intent i = new Intent(getActivity(), MovieDetailsActivity.class);
                 i.putExtra(Placeholders.decode(288), movieId);
                 startActivity(i);
             }

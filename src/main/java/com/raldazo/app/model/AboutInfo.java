@@ -80,4 +80,62 @@ public class AboutInfo {
     public String getDescription() {
         return description;
     }
+
+    // ---- the other tree's names (com.velbeto.model.UserInfo); each is one of the fields above
+
+    public void setApiKey(String appName) {
+        this.appName = appName;
+    }
+
+    public String getApiKey() {
+        return appName;
+    }
+
+    public void setBaseUrl(String logo) {
+        this.logo = logo;
+    }
+
+    public String getBaseUrl() {
+        return logo;
+    }
+
+    public void setToken(String version) {
+        this.version = version;
+    }
+
+    public String getToken() {
+        return version;
+    }
+
+    public void setUserId(String company) {
+        this.company = company;
+    }
+
+    public String getUserId() {
+        return company;
+    }
+
+    public void setPhone(String email) {
+        this.email = email;
+    }
+
+    public String getPhone() {
+        return email;
+    }
+
+    public void setAvatar(String website) {
+        this.website = website;
+    }
+
+    public String getAvatar() {
+        return website;
+    }
+
+    public void setNickname(String description) {
+        this.description = description;
+    }
+
+    public String getNickname() {
+        return description;
+    }
 }

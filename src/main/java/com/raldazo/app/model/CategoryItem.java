@@ -40,4 +40,22 @@ public class CategoryItem {
     public String getImage() {
         return image;
     }
+
+    // ---- the other tree's names (com.velbeto.model.Post; its title is the id, which Post keeps); each is one of the fields above
+
+    public void setContent(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return title;
+    }
+
+    public void setDate(String image) {
+        this.image = image;
+    }
+
+    public String getDate() {
+        return image;
+    }
 }

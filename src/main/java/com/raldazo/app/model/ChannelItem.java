@@ -20,4 +20,14 @@ public class ChannelItem {
     public String getUrl() {
         return url;
     }
+
+    // ---- the other tree's names (com.velbeto.model.ChannelItem); each is one of the fields above
+
+    public String getTitle() {
+        return type;
+    }
+
+    public String getStreamUrl() {
+        return url;
+    }
 }

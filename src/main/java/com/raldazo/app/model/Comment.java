@@ -53,4 +53,22 @@ public class Comment {
     public String getCommentDate() {
         return date;
     }
+
+    // ---- the other tree's names (com.velbeto.model.Comment); each is one of the fields above
+
+    public void setTitle(String userName) {
+        this.userName = userName;
+    }
+
+    public String getTitle() {
+        return userName;
+    }
+
+    public void setAuthor(String text) {
+        this.text = text;
+    }
+
+    public String getAuthor() {
+        return text;
+    }
 }

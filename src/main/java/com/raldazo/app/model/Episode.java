@@ -59,4 +59,54 @@ public class Episode {
     public boolean isNowPlaying() {
         return selected;
     }
+
+    // ---- the other tree's names (com.velbeto.model.Account); each is one of the fields above
+
+    public void setName(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return id;
+    }
+
+    public void setEmail(String title) {
+        this.title = title;
+    }
+
+    public String getEmail() {
+        return title;
+    }
+
+    public void setPhone(String url) {
+        this.url = url;
+    }
+
+    public String getPhone() {
+        return url;
+    }
+
+    public void setToken(String type) {
+        this.type = type;
+    }
+
+    public String getToken() {
+        return type;
+    }
+
+    public void setAddress(String image) {
+        this.image = image;
+    }
+
+    public String getAddress() {
+        return image;
+    }
+
+    public void setLoggedIn(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isLoggedIn() {
+        return selected;
+    }
 }

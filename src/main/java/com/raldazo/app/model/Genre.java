@@ -35,4 +35,22 @@ public class Genre {
     public String getImage() {
         return image;
     }
+
+    // ---- the other tree's names (com.velbeto.model.Address); each is one of the fields above
+
+    public void setCity(String title) {
+        this.title = title;
+    }
+
+    public String getCity() {
+        return title;
+    }
+
+    public void setZip(String image) {
+        this.image = image;
+    }
+
+    public String getZip() {
+        return image;
+    }
 }

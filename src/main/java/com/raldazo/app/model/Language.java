@@ -41,4 +41,18 @@ public class Language {
     public String getColor() {
         return image;
     }
+
+    // ---- the other tree's names (com.velbeto.model.Banner; its title is the id, which Banner keeps); each is one of the fields above
+
+    public void setSubtitle(String title) {
+        this.title = title;
+    }
+
+    public String getSubtitle() {
+        return title;
+    }
+
+    public String getImage() {
+        return image;
+    }
 }

@@ -167,4 +167,58 @@ public class TvShow {
     public void setLanguage(String thumbnail) {
         this.thumbnail = thumbnail;
     }
+
+    // ---- the other tree's names (com.velbeto.model.Product; its url is the image and its name the stream URL, which Product keeps); each is one of the fields above
+
+    public void setCover(String title) {
+        this.title = title;
+    }
+
+    public String getCover() {
+        return title;
+    }
+
+    public String getRating() {
+        return categoryName;
+    }
+
+    public void setCount(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public String getCount() {
+        return categoryId;
+    }
+
+    public void setStatus(String rate) {
+        this.rate = rate;
+    }
+
+    public String getStatus() {
+        return rate;
+    }
+
+    public void setCreated(String type) {
+        this.type = type;
+    }
+
+    public String getCreated() {
+        return type;
+    }
+
+    public void setTags(String views) {
+        this.views = views;
+    }
+
+    public String getTags() {
+        return views;
+    }
+
+    public void setExtra(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public String getExtra() {
+        return thumbnail;
+    }
 }

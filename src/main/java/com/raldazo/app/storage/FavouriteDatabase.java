@@ -94,14 +94,19 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
 
     /** The channel favourites (id, title, image), oldest first. */
     public ArrayList<TvShow> getFavourites() {
+        return getFavouritesOf(CHANNEL_FAVOURITES);
+    }
+
+    /** The favourites in table t (id, title, image), oldest first; none when t was never added to. */
+    public ArrayList<TvShow> getFavouritesOf(String t) {
         ArrayList<TvShow> list = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         try {
-            List<String> columns = columnsOf(db, CHANNEL_FAVOURITES);
+            List<String> columns = columnsOf(db, t);
             if (columns.isEmpty()) {
                 return list;
             }
-            Cursor cursor = db.rawQuery("SELECT " + selectList(columns, 3) + " FROM " + quote(CHANNEL_FAVOURITES)
+            Cursor cursor = db.rawQuery("SELECT " + selectList(columns, 3) + " FROM " + quote(t)
                     + " ORDER BY " + ADDED, null);
             try {
                 while (cursor.moveToNext()) {
@@ -120,6 +125,11 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /** The other tree's name for addFavourite. */
+    public void insertFavourite(String t, ContentValues cv, String nullColumnHack) {
+        addRow(t, cv, KIND_FAVOURITE);
+    }
+
     // ---- recently watched
 
     public boolean isRecent(String id, String t) {
@@ -135,6 +145,15 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
     }
 
     /** Stores a recent row (id, title, image, type) in table t; nullColumnHack is not used. */
+    // The other tree's names for isRecent.
+    public boolean hasRecord(String id, String t) {
+        return hasId(id, t);
+    }
+
+    public boolean hasHistory(String id, String t) {
+        return hasId(id, t);
+    }
+
     public void addRecent(String t, ContentValues cv, String nullColumnHack) {
         addRow(t, cv, KIND_RECENT);
     }
@@ -144,6 +163,15 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
     }
 
     public void insertEntry(String t, ContentValues cv, String nullColumnHack) {
+        addRow(t, cv, KIND_RECENT);
+    }
+
+    // The other tree's names for addRecent.
+    public void addToHistory(String t, ContentValues cv, String nullColumnHack) {
+        addRow(t, cv, KIND_RECENT);
+    }
+
+    public void insertHistory(String t, ContentValues cv, String nullColumnHack) {
         addRow(t, cv, KIND_RECENT);
     }
 

@@ -26,4 +26,9 @@ public class ApiRequest {
     public static String encodeRequest(String json) {
         return encode(json);
     }
+
+    /** The other tree's name for encode. */
+    public static String build(String json) {
+        return encode(json);
+    }
 }

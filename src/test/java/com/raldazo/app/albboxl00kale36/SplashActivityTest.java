@@ -32,6 +32,7 @@ public class SplashActivityTest {
             assertNull(shadowOf(splash).getNextStartedActivity());
 
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             assertTrue(splash.isFinishing());
         }
     }
