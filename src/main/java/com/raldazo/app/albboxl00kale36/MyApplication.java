@@ -61,17 +61,17 @@ public class MyApplication extends MultiDexApplication {
         // file. apply updates memory at once and writes to disk in the background.
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(decode(1171), token);
-        editor.putString(decode(1172), id);
+        editor.putString(decode(1173), token);
+        editor.putString(decode(1175), id);
         editor.apply();
     }
 
     public void saveStringTriple(String id, String name, String email) {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(decode(1177), id);
-        editor.putString(decode(1178), name);
-        editor.putString(decode(1179), email);
+        editor.putString(decode(1180), id);
+        editor.putString(decode(1182), name);
+        editor.putString(decode(1184), email);
         editor.apply();
     }
 
@@ -91,14 +91,14 @@ public class MyApplication extends MultiDexApplication {
     public void setSecondaryFlag(boolean value) {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(decode(1167), value);
+        editor.putBoolean(decode(1168), value);
         editor.apply();
     }
 
     public void setThirdFlag(boolean value) {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(decode(1169), value);
+        editor.putBoolean(decode(1170), value);
         editor.apply();
     }
 
@@ -115,7 +115,7 @@ public class MyApplication extends MultiDexApplication {
     public void setFourthFlag(boolean value) {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(decode(1186), value);
+        editor.putBoolean(decode(1187), value);
         editor.apply();
     }
 
@@ -127,6 +127,11 @@ public class MyApplication extends MultiDexApplication {
     public String getCountryCode() {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getString(decode(1180), decode(1181));
+    }
+
+    /** The saved user id, the same value as getCountryCode() (getUserId() is taken: ContextWrapper has a hidden int getUserId()). */
+    public String getSavedUserId() {
+        return getCountryCode();
     }
 
     public String getUserName() {

@@ -29,7 +29,7 @@ public class IntroFragment extends Fragment {
     public static IntroFragment newInstance(int introPos) {
         IntroFragment fragment = new IntroFragment();
         Bundle args = new Bundle();
-        args.putInt(Placeholders.decode(1844), introPos);
+        args.putInt(Placeholders.decode(1845), introPos);
         fragment.setArguments(args);
         return fragment;
     }
