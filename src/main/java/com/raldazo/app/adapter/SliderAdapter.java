@@ -17,6 +17,8 @@ import com.raldazo.app.albboxl00kale36.TVDetailsActivity;
 import com.raldazo.app.model.Slider;
 import com.squareup.picasso.Picasso;
 
+import io.a.placeholders.Placeholders;
+
 import java.util.ArrayList;
 
 /**
@@ -94,8 +96,8 @@ public class SliderAdapter extends PagerAdapter {
                             break;
                     }
                     intent = new Intent(SliderAdapter.this.activity, cs);
-                    // The details screen receives the item id under the extra key "Id".
-                    intent.putExtra("Id", id);
+                    // The details screen receives the item id under the details id key.
+                    intent.putExtra(Placeholders.decode(1159), id);
                     SliderAdapter.this.activity.startActivity(intent);
                 }
             });

@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
                     if (adTimer != null) adTimer.cancel();
                     Toast.makeText(MainActivity.this, decode(1054), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, TvPlay5.class);
-                    intent.putExtra(decode(1055), details);
+                    intent.putExtra(decode(1758), details);
                     startActivity(intent);
                     super.onAdClosed();
                 }
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
                 adTimerTask.cancel();
                 timer.cancel();
                 Intent intent = new Intent(MainActivity.this, TvPlay5.class);
-                intent.putExtra(decode(1048), details);
+                intent.putExtra(decode(1758), details);
                 startActivity(intent);
             }
         });

@@ -284,7 +284,7 @@ public class CategoryFragment extends Fragment {
                     FragmentManager fm;
                     Fragment fragment;
                     Bundle args = new Bundle();
-                    args.putString(Placeholders.decode(1678), category_id);
+                    args.putString(Placeholders.decode(1760), category_id);
                     // The last and the ordinary positions both open a ChannelFragment with the
                     // category id and one extra argument, whose value depends on the channel type.
                     // The second-to-last position never opens a fragment.
@@ -300,13 +300,13 @@ public class CategoryFragment extends Fragment {
                             fm = getFragmentManager();
                             assert fm != null;
                             fragment = new ChannelFragment();
-                            args.putString(Placeholders.decode(1680), Placeholders.decode(1681));
+                            args.putString(Placeholders.decode(1761), Placeholders.decode(1681));
                             fragment.setArguments(args);
                         } else {
                             fm = getFragmentManager();
                             assert fm != null;
                             fragment = new ChannelFragment();
-                            args.putString(Placeholders.decode(1682), Placeholders.decode(1683));
+                            args.putString(Placeholders.decode(1761), Placeholders.decode(1683));
                             fragment.setArguments(args);
                         }
                     } else if (position == (categories.size() - 2)) {
@@ -320,7 +320,7 @@ public class CategoryFragment extends Fragment {
                             Intent intent = new Intent(context, TvPlay5.class);
                             // tvPlayUrl comes from fetchConfig and stays null until that request
                             // succeeds.
-                            intent.putExtra(Placeholders.decode(1685), tvPlayUrl);
+                            intent.putExtra(Placeholders.decode(1758), tvPlayUrl);
                             startActivity(intent);
                         }
                         // Returns before the transaction, so this position never changes the
@@ -335,13 +335,13 @@ public class CategoryFragment extends Fragment {
                             fm = getFragmentManager();
                             assert fm != null;
                             fragment = new ChannelFragment();
-                            args.putString(Placeholders.decode(1687), Placeholders.decode(1688));
+                            args.putString(Placeholders.decode(1761), Placeholders.decode(1688));
                             fragment.setArguments(args);
                         } else {
                             fm = getFragmentManager();
                             assert fm != null;
                             fragment = new ChannelFragment();
-                            args.putString(Placeholders.decode(1689), Placeholders.decode(1690));
+                            args.putString(Placeholders.decode(1761), Placeholders.decode(1690));
                             fragment.setArguments(args);
                         }
                     }

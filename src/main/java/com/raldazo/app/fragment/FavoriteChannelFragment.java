@@ -50,7 +50,7 @@ public class FavoriteChannelFragment extends Fragment {
                 String id = channels.get(position).getId();
 
                 Intent intent = new Intent(getActivity(), TVDetailsActivity.class);
-                intent.putExtra(Placeholders.decode(1795), id);
+                intent.putExtra(Placeholders.decode(1159), id);
                 startActivity(intent);
             }
         });

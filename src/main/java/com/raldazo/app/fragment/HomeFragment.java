@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment {
                     String categoryID = channelList.get(position).getId();
 
                     Bundle bundle = new Bundle();
-                    bundle.putString(Placeholders.decode(1834), categoryID);
+                    bundle.putString(Placeholders.decode(1760), categoryID);
 
                     ChannelFragment framFrag = new ChannelFragment();
                     framFrag.setArguments(bundle);
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
                 public void onItemClick(int position) {
                     String movieID = movieList.get(position).getId();
                     Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
-                    intent.putExtra(Placeholders.decode(1835), movieID);
+                    intent.putExtra(Placeholders.decode(1159), movieID);
                     startActivity(intent);
                 }
             });
@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment {
                 public void onItemClick(int position) {
                     String seriesID = seriesList.get(position).getId();
                     Intent intent = new Intent(getActivity(), SeriesDetailsActivity.class);
-                    intent.putExtra(Placeholders.decode(1836), seriesID);
+                    intent.putExtra(Placeholders.decode(1159), seriesID);
                     startActivity(intent);
                 }
             });
@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment {
                 public void onItemClick(int position) {
                     String tvID = tvShowList.get(position).getId();
                     Intent intent = new Intent(getActivity(), TVDetailsActivity.class);
-                    intent.putExtra(Placeholders.decode(1837), tvID);
+                    intent.putExtra(Placeholders.decode(1159), tvID);
                     startActivity(intent);
                 }
             });
@@ -373,7 +373,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     Intent intent = new Intent(getActivity(), cls);
-                    intent.putExtra(Placeholders.decode(1840), itemID);
+                    intent.putExtra(Placeholders.decode(1159), itemID);
                     startActivity(intent);
                 }
             });

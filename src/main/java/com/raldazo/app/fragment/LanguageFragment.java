@@ -172,8 +172,8 @@ public class LanguageFragment extends Fragment {
                     FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
 
                     Bundle bundle = new Bundle();
-                    bundle.putString(Placeholders.decode(1852), languageID);
-                    bundle.putBoolean(Placeholders.decode(1853), true);
+                    bundle.putString(Placeholders.decode(1890), languageID);
+                    bundle.putBoolean(Placeholders.decode(1891), true);
 
                     MovieFragment movieFragment = new MovieFragment();
                     movieFragment.setArguments(bundle);

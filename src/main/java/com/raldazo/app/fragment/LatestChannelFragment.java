@@ -212,7 +212,7 @@ public class LatestChannelFragment extends Fragment {
                     String id = channels.get(position).getId();
 
                     Intent intent = new Intent(getActivity(), TVDetailsActivity.class);
-                    intent.putExtra(Placeholders.decode(1863), id);
+                    intent.putExtra(Placeholders.decode(1159), id);
                     startActivity(intent);
 
                 }

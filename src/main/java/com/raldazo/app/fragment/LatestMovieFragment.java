@@ -210,7 +210,7 @@ public class LatestMovieFragment extends Fragment {
                     String id = movies.get(position).getId();
 
                     Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
-                    intent.putExtra(Placeholders.decode(1875), id);
+                    intent.putExtra(Placeholders.decode(1159), id);
                     startActivity(intent);
 
                 }

@@ -217,7 +217,7 @@ public class MovieFragment extends Fragment {
                     if (getActivity().getPackageManager().getLaunchIntentForPackage(Placeholders.decode(1887)) != null) {
                         String id = movies.get(position).getId();
                         Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
-                        intent.putExtra(Placeholders.decode(1888), id);
+                        intent.putExtra(Placeholders.decode(1159), id);
                         startActivity(intent);
                     } else {
                         // Without that package, a short message is shown and no activity starts.

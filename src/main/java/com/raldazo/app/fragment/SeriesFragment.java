@@ -170,7 +170,7 @@ public class SeriesFragment extends Fragment {
                     // list.
                     String selectedItemId = seriesList.get(position).getId();
                     Intent detailIntent = new Intent(getActivity(), SeriesDetailsActivity.class);
-                    detailIntent.putExtra(Placeholders.decode(1980), selectedItemId);
+                    detailIntent.putExtra(Placeholders.decode(1159), selectedItemId);
                     startActivity(detailIntent);
                 }
             });
