@@ -281,7 +281,7 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
                 // If SeriesDetailsActivity is already in the task, the activities above it are
                 // cleared instead of stacking a new copy.
                 pop.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pop.putExtra(Placeholders.decode(1249), key);
+                pop.putExtra(Placeholders.decode(1159), key);
                 startActivity(pop);
 
             }

@@ -599,7 +599,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                     // clears anything above an existing instance in the task, so tapping from one
                     // related series to the next does not stack up detail screens.
                     intent.setFlags(67108864);
-                    intent.putExtra(Placeholders.decode(1395), id);
+                    intent.putExtra(Placeholders.decode(1159), id);
                     SeriesDetailsActivity.this.startActivity(intent);
                 }
             });
@@ -626,7 +626,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                 SeriesDetailsActivity.this.showMessage(str);
 
                 Intent intent = new Intent(SeriesDetailsActivity.this, SignInActivity.class);
-                intent.putExtra(Placeholders.decode(1396), true);
+                intent.putExtra(Placeholders.decode(1468), true);
                 SeriesDetailsActivity.this.startActivity(intent);
             }
         });
@@ -634,8 +634,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(SeriesDetailsActivity.this, AllCommentActivity.class);
-                intent.putExtra(Placeholders.decode(1397), SeriesDetailsActivity.this.seriesId);
-                intent.putExtra(Placeholders.decode(1398), Placeholders.decode(1399));
+                intent.putExtra(Placeholders.decode(1014), SeriesDetailsActivity.this.seriesId);
+                intent.putExtra(Placeholders.decode(1015), Placeholders.decode(1399));
                 SeriesDetailsActivity.this.startActivity(intent);
             }
         });
@@ -644,7 +644,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
             public void onClick(View view) {
                 Intent intent = new Intent(SeriesDetailsActivity.this, RelatedAllSeriesActivity.class);
                 intent.setFlags(67108864);
-                intent.putExtra(Placeholders.decode(1400), SeriesDetailsActivity.this.seriesId);
+                intent.putExtra(Placeholders.decode(1250), SeriesDetailsActivity.this.seriesId);
                 SeriesDetailsActivity.this.startActivity(intent);
             }
         });
@@ -660,7 +660,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                 SeriesDetailsActivity.this.showMessage(str);
 
                 Intent intent = new Intent(SeriesDetailsActivity.this, SignInActivity.class);
-                intent.putExtra(Placeholders.decode(1402), true);
+                intent.putExtra(Placeholders.decode(1468), true);
                 SeriesDetailsActivity.this.startActivity(intent);
             }
         });
@@ -675,8 +675,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
             public void onClick(View view) {
                 if (SeriesDetailsActivity.this.application.isLoggedIn()) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(Placeholders.decode(1403), SeriesDetailsActivity.this.seriesId);
-                    bundle.putString(Placeholders.decode(1404), Placeholders.decode(1405));
+                    bundle.putString(Placeholders.decode(256), SeriesDetailsActivity.this.seriesId);
+                    bundle.putString(Placeholders.decode(257), Placeholders.decode(1405));
                     ReportFragment reportFragment = new ReportFragment();
                     reportFragment.setArguments(bundle);
                     reportFragment.show(SeriesDetailsActivity.this.getSupportFragmentManager(), reportFragment.getTag());
@@ -687,7 +687,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                 SeriesDetailsActivity.this.showMessage(str);
 
                 Intent intent = new Intent(SeriesDetailsActivity.this, SignInActivity.class);
-                intent.putExtra(Placeholders.decode(1406), true);
+                intent.putExtra(Placeholders.decode(1468), true);
                 SeriesDetailsActivity.this.startActivity(intent);
             }
         });
@@ -699,8 +699,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                 ContentValues contentValues = new ContentValues();
                 // Toggle: an existing favourite is deleted, otherwise one is inserted. The icon
                 // and toast follow whichever branch ran.
-                if (SeriesDetailsActivity.this.favouriteDb.exists(SeriesDetailsActivity.this.seriesId, Placeholders.decode(1407))) {
-                    SeriesDetailsActivity.this.favouriteDb.delete(SeriesDetailsActivity.this.seriesId, Placeholders.decode(1408));
+                if (SeriesDetailsActivity.this.favouriteDb.exists(SeriesDetailsActivity.this.seriesId, Placeholders.decode(1412))) {
+                    SeriesDetailsActivity.this.favouriteDb.delete(SeriesDetailsActivity.this.seriesId, Placeholders.decode(1412));
                     SeriesDetailsActivity.this.favImage.setImageResource(R.drawable.ic_fav);
                     SeriesDetailsActivity.this.showMessage(SeriesDetailsActivity.this.getString(R.string.favourite_remove));
                 } else {
@@ -803,7 +803,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
     }
 
     private void refreshFavouriteIcon() {
-        if (favouriteDb.exists(seriesId, Placeholders.decode(1453))) {
+        if (favouriteDb.exists(seriesId, Placeholders.decode(1412))) {
             favImage.setImageResource(R.drawable.ic_fav_hover);
         } else {
             favImage.setImageResource(R.drawable.ic_fav);
@@ -815,12 +815,12 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
      * duplicate.
      */
     private void recordView() {
-        if (!favouriteDb.hasEntry(this.seriesId, Placeholders.decode(1454))) {
+        if (!favouriteDb.hasEntry(this.seriesId, Placeholders.decode(1460))) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(Placeholders.decode(1455), this.seriesId);
             contentValues.put(Placeholders.decode(1456), this.seriesInfo.getTitle());
             contentValues.put(Placeholders.decode(1457), this.seriesInfo.getImage());
-            contentValues.put(Placeholders.decode(1458), Placeholders.decode(1459));
+            contentValues.put(Placeholders.decode(1458), Placeholders.decode(1839));
             this.favouriteDb.insertEntry(Placeholders.decode(1460), contentValues, null);
         }
     }
@@ -931,9 +931,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         castManager = CastManager.with(this).init();
 
         Intent intent = this.getIntent();
-        seriesId = intent.getStringExtra(Placeholders.decode(1413));
+        seriesId = intent.getStringExtra(Placeholders.decode(1159));
         // Only the presence of this extra matters; its value is not read.
-        if (intent.hasExtra(Placeholders.decode(1414))) openedFromHome = true;
+        if (intent.hasExtra(Placeholders.decode(1160))) openedFromHome = true;
 
         // These lists must exist before loadSeriesDetails, because its callback appends to them.
         relatedList = new ArrayList<>();
