@@ -656,7 +656,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                     return;
                 }
                 String str = SeriesDetailsActivity.this.getString(R.string.login_first,
-                        SeriesDetailsActivity.this.getString(R.string.login_first_report));
+                        SeriesDetailsActivity.this.getString(R.string.login_first_rate));
                 SeriesDetailsActivity.this.showMessage(str);
 
                 Intent intent = new Intent(SeriesDetailsActivity.this, SignInActivity.class);
@@ -683,7 +683,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                     return;
                 }
                 String str = SeriesDetailsActivity.this.getString(R.string.login_first,
-                        SeriesDetailsActivity.this.getString(R.string.login_first_rate));
+                        SeriesDetailsActivity.this.getString(R.string.login_first_report));
                 SeriesDetailsActivity.this.showMessage(str);
 
                 Intent intent = new Intent(SeriesDetailsActivity.this, SignInActivity.class);
