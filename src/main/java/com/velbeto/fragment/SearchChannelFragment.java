@@ -194,7 +194,7 @@ public class SearchChannelFragment extends Fragment {
             public void onItemClick(int position) {
                 String channelId = channels.get(position).getId();
                 Intent i = new Intent(getActivity(), TVDetailsActivity.class);
-                i.putExtra(Placeholders.decode(271), channelId);
+                i.putExtra(Placeholders.decode(1159), channelId);
                 startActivity(i);
             }
         });

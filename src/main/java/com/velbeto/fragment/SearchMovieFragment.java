@@ -199,7 +199,7 @@ public class SearchMovieFragment extends Fragment {
                 // so the position matches the current contents.
                 String movieId = movies.get(position).getTitle();
                 Intent i = new Intent(getActivity(), MovieDetailsActivity.class);
-                i.putExtra(Placeholders.decode(288), movieId);
+                i.putExtra(Placeholders.decode(1159), movieId);
                 startActivity(i);
             }
         });

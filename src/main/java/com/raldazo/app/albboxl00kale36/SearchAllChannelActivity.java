@@ -274,7 +274,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                 // If TVDetailsActivity is already in the task, the activities above it are cleared
                 // instead of stacking another copy.
                 pop.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pop.putExtra(Placeholders.decode(1304), key);
+                pop.putExtra(Placeholders.decode(1159), key);
                 startActivity(pop);
 
             }

@@ -287,7 +287,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
                 // If the detail screen is already in the task, the activities above it are closed
                 // rather than another one being stacked on them.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(Placeholders.decode(1318), movieId);
+                intent.putExtra(Placeholders.decode(1159), movieId);
                 startActivity(intent);
             }
         });

@@ -276,7 +276,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
                 // If the detail screen is already in the task, the activities above it are closed
                 // rather than another being stacked.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(Placeholders.decode(1330), seriesId);
+                intent.putExtra(Placeholders.decode(1159), seriesId);
                 startActivity(intent);
             }
         });

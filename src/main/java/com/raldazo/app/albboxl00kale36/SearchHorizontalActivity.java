@@ -282,7 +282,7 @@ public class SearchHorizontalActivity extends AppCompatActivity {
                     // The position indexes into movies, the same list handed to this adapter.
                     String movieId = movies.get(position).getId();
                     Intent intent = new Intent(SearchHorizontalActivity.this, MovieDetailsActivity.class);
-                    intent.putExtra(Placeholders.decode(1352), movieId);
+                    intent.putExtra(Placeholders.decode(1159), movieId);
                     startActivity(intent);
                 }
             });
@@ -299,7 +299,7 @@ public class SearchHorizontalActivity extends AppCompatActivity {
                     // The position indexes into series.
                     String seriesId = series.get(position).getId();
                     Intent intent = new Intent(SearchHorizontalActivity.this, SeriesDetailsActivity.class);
-                    intent.putExtra(Placeholders.decode(1353), seriesId);
+                    intent.putExtra(Placeholders.decode(1159), seriesId);
                     startActivity(intent);
                 }
             });
@@ -317,7 +317,7 @@ public class SearchHorizontalActivity extends AppCompatActivity {
                     // screen.
                     String channelId = tvShows.get(position).getId();
                     Intent intent = new Intent(SearchHorizontalActivity.this, TVDetailsActivity.class);
-                    intent.putExtra(Placeholders.decode(1354), channelId);
+                    intent.putExtra(Placeholders.decode(1159), channelId);
                     startActivity(intent);
                 }
             });
@@ -332,7 +332,7 @@ public class SearchHorizontalActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(SearchHorizontalActivity.this, SearchAllMovieActivity.class);
                 // The full list screen runs the same query again, starting from page 1.
-                intent.putExtra(Placeholders.decode(1355), searchQuery);
+                intent.putExtra(Placeholders.decode(1319), searchQuery);
                 startActivity(intent);
             }
         });
@@ -341,7 +341,7 @@ public class SearchHorizontalActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(SearchHorizontalActivity.this, SearchAllSeriesActivity.class);
-                intent.putExtra(Placeholders.decode(1356), searchQuery);
+                intent.putExtra(Placeholders.decode(1331), searchQuery);
                 startActivity(intent);
             }
         });
@@ -350,7 +350,7 @@ public class SearchHorizontalActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(SearchHorizontalActivity.this, SearchAllChannelActivity.class);
-                intent.putExtra(Placeholders.decode(1357), searchQuery);
+                intent.putExtra(Placeholders.decode(1305), searchQuery);
                 startActivity(intent);
             }
         });

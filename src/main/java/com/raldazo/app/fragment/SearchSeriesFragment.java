@@ -83,7 +83,7 @@ public class SearchSeriesFragment extends Fragment {
     public static SearchSeriesFragment newInstance(String query) {
         SearchSeriesFragment fragment = new SearchSeriesFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(Placeholders.decode(1967), query);
+        bundle.putString(Placeholders.decode(1968), query);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -197,7 +197,7 @@ public class SearchSeriesFragment extends Fragment {
                     // the list.
                     String selectedItemId = seriesList.get(position).getId();
                     Intent detailIntent = new Intent(getActivity(), SeriesDetailsActivity.class);
-                    detailIntent.putExtra(Placeholders.decode(1966), selectedItemId);
+                    detailIntent.putExtra(Placeholders.decode(1159), selectedItemId);
                     startActivity(detailIntent);
                 }
             });

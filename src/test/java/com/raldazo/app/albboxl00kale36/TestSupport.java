@@ -48,4 +48,26 @@ public final class TestSupport {
         TextView view = ShadowDialog.getLatestDialog().findViewById(id);
         return view.getText().toString();
     }
+
+    /** The titles (#text) of the rows a list shows. */
+    public static java.util.List<String> rowTitles(android.support.v7.widget.RecyclerView list) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text);
+            if (text != null) titles.add(text.getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps the card of the list row whose title (#text) reads {@code title}. */
+    public static void clickRow(android.support.v7.widget.RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text);
+            if (text != null && title.contentEquals(text.getText())) {
+                list.getChildAt(i).findViewById(R.id.cardView).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + rowTitles(list));
+    }
 }
