@@ -48,7 +48,6 @@ public class ScreenDump {
         for (String pair : System.getProperty("extras", "").split(",")) {
             if (pair.contains("=")) intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup()) {
             long until = System.currentTimeMillis() + Long.getLong("wait", 3000);
             while (System.currentTimeMillis() < until) {
