@@ -157,7 +157,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(RelatedAllChannelActivity.this, TVDetailsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(Placeholders.decode(1215), generatedID);
+                intent.putExtra(Placeholders.decode(1159), generatedID);
                 startActivity(intent);
             }
         });

@@ -45,7 +45,7 @@ public class ScreenActivity extends AppCompatActivity implements MediaPlayer.OnC
         Vitamio.isInitialized(getApplicationContext());
 
         videoView = (VideoView) findViewById(R.id.videoView);
-        videoUrl = getIntent().getStringExtra(Placeholders.decode(1260));
+        videoUrl = getIntent().getStringExtra(Placeholders.decode(1755));
         startPlayback();
     }
 
@@ -53,18 +53,18 @@ public class ScreenActivity extends AppCompatActivity implements MediaPlayer.OnC
 
         // Preference order is: the player setting first, then the play mode, then the fallback
         // mode. If none matches, the in-app player is used.
-        final SharedPreferences preferences = getSharedPreferences(Placeholders.decode(1261), MODE_PRIVATE);
-        final String player = preferences.getString(Placeholders.decode(1262), Placeholders.decode(1263));
+        final SharedPreferences preferences = getSharedPreferences(Placeholders.decode(1989), MODE_PRIVATE);
+        final String player = preferences.getString(Placeholders.decode(1990), Placeholders.decode(1263));
 
         if (!player.equals(Placeholders.decode(1264))) {
-            final String playMode = preferences.getString(Placeholders.decode(1265), Placeholders.decode(1266));
+            final String playMode = preferences.getString(Placeholders.decode(1993), Placeholders.decode(1266));
             if (playMode.equals(Placeholders.decode(1267))) {
                 playWithExternalPlayer(videoUrl);
                 // The activity finishes right after the hand-off in both external branches.
                 finish();
                 return;
             } else {
-                final String fallbackMode = preferences.getString(Placeholders.decode(1268), Placeholders.decode(1269));
+                final String fallbackMode = preferences.getString(Placeholders.decode(1986), Placeholders.decode(1269));
                 if (fallbackMode.equals(Placeholders.decode(1270))) {
                     playWithFallbackPlayer(videoUrl);
                     finish();

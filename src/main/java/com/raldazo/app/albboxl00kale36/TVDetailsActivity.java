@@ -385,7 +385,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
                     // This activity class is already on the stack, so CLEAR_TOP keeps details
                     // screens from piling up when hopping between related items.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra(Placeholders.decode(1528), id);
+                    intent.putExtra(Placeholders.decode(1159), id);
                     startActivity(intent);
                 }
             });
@@ -408,7 +408,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
                 } else {
                     String message = getString(R.string.login_first, getString(R.string.login_first_comment));
                     showToast(message);
-                    startActivity(new Intent(TVDetailsActivity.this, SignInActivity.class).putExtra(Placeholders.decode(1529), true));
+                    startActivity(new Intent(TVDetailsActivity.this, SignInActivity.class).putExtra(Placeholders.decode(1468), true));
                 }
             }
         });
@@ -418,8 +418,8 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(TVDetailsActivity.this, AllCommentActivity.class)
-                        .putExtra(Placeholders.decode(1530), contentId)
-                        .putExtra(Placeholders.decode(1531), Placeholders.decode(1532)));
+                        .putExtra(Placeholders.decode(1014), contentId)
+                        .putExtra(Placeholders.decode(1015), Placeholders.decode(1532)));
             }
         });
 
@@ -428,8 +428,8 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(TVDetailsActivity.this, RelatedAllChannelActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        .putExtra(Placeholders.decode(1533), contentId)
-                        .putExtra(Placeholders.decode(1534), video.getCategoryId()));
+                        .putExtra(Placeholders.decode(1216), contentId)
+                        .putExtra(Placeholders.decode(1217), video.getCategoryId()));
             }
         });
 
@@ -442,7 +442,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
                 } else {
                     String message = getString(R.string.login_first, getString(R.string.login_first_rate));
                     showToast(message);
-                    startActivity(new Intent(TVDetailsActivity.this, SignInActivity.class).putExtra(Placeholders.decode(1536), true));
+                    startActivity(new Intent(TVDetailsActivity.this, SignInActivity.class).putExtra(Placeholders.decode(1468), true));
                 }
             }
         });
@@ -453,15 +453,15 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
             public void onClick(View v) {
                 if (myApplication.isLoggedIn()) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(Placeholders.decode(1537), contentId);
-                    bundle.putString(Placeholders.decode(1538), Placeholders.decode(1539));
+                    bundle.putString(Placeholders.decode(256), contentId);
+                    bundle.putString(Placeholders.decode(257), Placeholders.decode(1539));
                     ReportFragment reportFragment = new ReportFragment();
                     reportFragment.setArguments(bundle);
                     reportFragment.show(getSupportFragmentManager(), reportFragment.getTag());
                 } else {
                     String message = getString(R.string.login_first, getString(R.string.login_first_report));
                     showToast(message);
-                    startActivity(new Intent(TVDetailsActivity.this, SignInActivity.class).putExtra(Placeholders.decode(1540), true));
+                    startActivity(new Intent(TVDetailsActivity.this, SignInActivity.class).putExtra(Placeholders.decode(1468), true));
                 }
             }
         });
@@ -473,8 +473,8 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
                 ContentValues values = new ContentValues();
                 // The ContentValues are filled only on the add branch; removal takes just the id
                 // and the type argument.
-                if (favouriteDb.isFavourite(contentId, Placeholders.decode(1541))) {
-                    favouriteDb.removeFavourite(contentId, Placeholders.decode(1542));
+                if (favouriteDb.isFavourite(contentId, Placeholders.decode(1546))) {
+                    favouriteDb.removeFavourite(contentId, Placeholders.decode(1546));
                     favImage.setImageResource(R.drawable.ic_fav);
                     showToast(getString(R.string.favourite_remove));
                 } else {
@@ -498,9 +498,9 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
                 // returns early because playYoutubeVideo performs its own fragment transaction.
                 Fragment fragment;
                 String type = video.getType();
-                if (type.equals(Placeholders.decode(1547))) {
+                if (type.equals(Placeholders.decode(1562))) {
                     fragment = ExoPlayerFragment.newInstance(video.getUrl());
-                } else if (type.equals(Placeholders.decode(1548))) {
+                } else if (type.equals(Placeholders.decode(1563))) {
                     isYoutube = true;
                     String videoUrl = NetworkUtil.getYoutubeId(video.getUrl());
                     playYoutubeVideo(videoUrl);
@@ -516,7 +516,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
     private void startCasting() {
         // Only this content type is cast. Every other type just gets the cast_youtube message and
         // the player section is left unchanged.
-        if (video.getType().equals(Placeholders.decode(1564))) {
+        if (video.getType().equals(Placeholders.decode(1562))) {
             CastInfo info = buildCastInfo(video.getUrl(), video.getTitle(), video.getImage());
             castManager.getMediaPlayer().load(info);
 
@@ -561,7 +561,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
     }
 
     private void updateFavouriteIcon() {
-        if (favouriteDb.isFavourite(contentId, Placeholders.decode(1581))) {
+        if (favouriteDb.isFavourite(contentId, Placeholders.decode(1546))) {
             favImage.setImageResource(R.drawable.ic_fav_hover);
         } else {
             favImage.setImageResource(R.drawable.ic_fav);
@@ -570,7 +570,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
 
     private void saveToHistory() {
         // History gets one row per content id and type, so a repeat visit adds nothing.
-        if (!favouriteDb.isInHistory(contentId, Placeholders.decode(1582))) {
+        if (!favouriteDb.isInHistory(contentId, Placeholders.decode(1588))) {
             ContentValues values = new ContentValues();
             values.put(Placeholders.decode(1583), contentId);
             values.put(Placeholders.decode(1584), video.getTitle());
@@ -674,8 +674,8 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
         // onCreateOptionsMenu, populateViews and startCasting all use it.
         castManager = CastManager.from(this).init();
         Intent intent = getIntent();
-        contentId = intent.getStringExtra(Placeholders.decode(1549));
-        if (intent.hasExtra(Placeholders.decode(1550)))
+        contentId = intent.getStringExtra(Placeholders.decode(1159));
+        if (intent.hasExtra(Placeholders.decode(1160)))
             openMainOnBack = true;
 
         // Created before loadDetails because its callbacks fill these objects in place.

@@ -172,7 +172,7 @@ public class TvPlay5 extends Activity {
 
 		currentUrl = savedInstanceState == null
 				? getIntent().getExtras() == null ? null : getIntent()
-						.getExtras().getString(Placeholders.decode( 1622))
+						.getExtras().getString(Placeholders.decode( 1758))
 				: (String) savedInstanceState.getSerializable(Placeholders.decode( 1623));
 
 		homeUrl = Placeholders.decode( 1624);

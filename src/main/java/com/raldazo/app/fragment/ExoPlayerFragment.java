@@ -109,7 +109,7 @@ public class ExoPlayerFragment extends Fragment {
     public static ExoPlayerFragment newInstance(String videoUrl) {
         ExoPlayerFragment fragment = new ExoPlayerFragment();
         Bundle args = new Bundle();
-        args.putString(Placeholders.decode(1788), videoUrl);
+        args.putString(Placeholders.decode(1789), videoUrl);
         fragment.setArguments(args);
         return fragment;
     }

@@ -69,7 +69,7 @@ public class SettingFragment extends Fragment {
                 if (isChecked) {
                     radioOne.setChecked(false);
                     radioThree.setChecked(false);
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1992), 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1989), 0).edit();
                     editor.putString(Placeholders.decode(1993), radioTwo.getText().toString());
                     editor.apply();
                     Toast.makeText(getActivity(), Placeholders.decode(1994), Toast.LENGTH_SHORT).show();
@@ -83,7 +83,7 @@ public class SettingFragment extends Fragment {
                 if (isChecked) {
                     radioOne.setChecked(false);
                     radioTwo.setChecked(false);
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1985), 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1989), 0).edit();
                     editor.putString(Placeholders.decode(1986), radioThree.getText().toString());
                     editor.apply();
                     Toast.makeText(getActivity(), Placeholders.decode(1987), Toast.LENGTH_SHORT).show();
@@ -116,19 +116,19 @@ public class SettingFragment extends Fragment {
      * and show toasts.
      */
     private void restoreRadioState(){
-        SharedPreferences preferences = getActivity().getSharedPreferences(Placeholders.decode(1995), 0);//0 is private mode of prefs
-        String firstBtnTextFromPrefs = Placeholders.decode(1996);
+        SharedPreferences preferences = getActivity().getSharedPreferences(Placeholders.decode(1989), 0);//0 is private mode of prefs
+        String firstBtnTextFromPrefs = Placeholders.decode(1990);
         String matchTo = preferences.getString(firstBtnTextFromPrefs, Placeholders.decode(1997));
         String first = Placeholders.decode(1998);
         if (!matchTo.equals(first)) {
-            String secondBtnTextFromPrefs = Placeholders.decode(1999);
+            String secondBtnTextFromPrefs = Placeholders.decode(1993);
             String textOnRadioSecond = preferences.getString(secondBtnTextFromPrefs, Placeholders.decode(2000));
             String second = Placeholders.decode(2001);
             if (textOnRadioSecond.equals(second)) {
                 radioOne.setChecked(false);
                 radioTwo.setChecked(true);
             }else {
-                String thirdBtnTextFromPrefs = Placeholders.decode(2002);
+                String thirdBtnTextFromPrefs = Placeholders.decode(1986);
                 String textOnRadioThird = preferences.getString(thirdBtnTextFromPrefs, Placeholders.decode(2003));
                 String third = Placeholders.decode(2004);
                 if (textOnRadioThird.equals(third)) {

@@ -41,6 +41,7 @@ public class ScreenDump {
     @Test
     public void show() throws Exception {
         StubServer.start();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         String name = System.getProperty("activity", "SplashActivity");
         Class<? extends Activity> cls = Class.forName(name.contains(".") ? name : "com.raldazo.app.albboxl00kale36." + name).asSubclass(Activity.class);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls);
