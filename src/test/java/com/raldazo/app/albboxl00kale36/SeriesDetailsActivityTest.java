@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -173,10 +172,7 @@ public class SeriesDetailsActivityTest {
             assertTrue(values(args).contains("http://127.0.0.1:8765/embed/series1_1_2.html"));
             assertTrue(values(args).contains(System.getProperty("server.url", "http://127.0.0.1:8765/") + "images/series1_ep2.png"));
 
-            // a stream episode: ExoPlayer plays its URL. ExoPlayerFragment (issue 6) must read the URL under the
-            // index its newInstance writes; until that mend is in, opening it crashes, so this step waits for it.
-            assumeTrue("ExoPlayerFragment reads its URL under another index than newInstance writes",
-                    "u".equals(ExoPlayerFragment.newInstance("u").getArguments().getString(Placeholders.decode(1789))));
+            // a stream episode: ExoPlayer plays its URL
             row(episodes, 2).performClick();
             TestSupport.waitFor(() -> playing(a) instanceof ExoPlayerFragment);
             SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) playing(a).getView().findViewById(R.id.exoPlayerView)).getPlayer();
