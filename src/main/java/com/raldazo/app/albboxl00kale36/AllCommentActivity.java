@@ -137,7 +137,7 @@ public class AllCommentActivity extends AppCompatActivity {
                         logMessage = AllCommentActivity.this.getString(R.string.login_first, AllCommentActivity.this.getString(R.string.login_first_comment));
                         AllCommentActivity.this.showToast(logMessage);
                         Intent intent = new Intent(AllCommentActivity.this, SignInActivity.class);
-                        intent.putExtra(Placeholders.decode(1004), true);
+                        intent.putExtra(Placeholders.decode(1468), true);
                         AllCommentActivity.this.startActivity(intent);
                         return;
                     }

@@ -128,9 +128,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
         favouriteDb = new FavouriteDatabase(this);
         fragmentManager = getSupportFragmentManager();
         Intent intent = getIntent();
-        movieId = intent.getStringExtra(Placeholders.decode(1111));
+        movieId = intent.getStringExtra(Placeholders.decode(1159));
 
-        if (intent.hasExtra(Placeholders.decode(1112))) {
+        if (intent.hasExtra(Placeholders.decode(1160))) {
             openComments = true;
         }
 
@@ -390,7 +390,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                     // If this activity already sits lower in the task, the activities above it are
                     // cleared before the new movie opens.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra(Placeholders.decode(1090), id);
+                    intent.putExtra(Placeholders.decode(1159), id);
                     startActivity(intent);
                 }
             });
@@ -417,7 +417,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                     String message = getString(R.string.login_first, getString(R.string.login_first_comment));
                     showToast(message);
                     Intent intent = new Intent(MovieDetailsActivity.this, SignInActivity.class);
-                    intent.putExtra(Placeholders.decode(1091), true);
+                    intent.putExtra(Placeholders.decode(1468), true);
                     startActivity(intent);
                 }
             }
@@ -427,8 +427,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
             @Override
             public void onClick(View view) {
                 Intent commentIntent = new Intent(MovieDetailsActivity.this, AllCommentActivity.class);
-                commentIntent.putExtra(Placeholders.decode(1092), movieId);
-                commentIntent.putExtra(Placeholders.decode(1093), Placeholders.decode(1094));
+                commentIntent.putExtra(Placeholders.decode(1014), movieId);
+                commentIntent.putExtra(Placeholders.decode(1015), Placeholders.decode(1094));
                 startActivity(commentIntent);
             }
         });
@@ -438,8 +438,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
             public void onClick(View view) {
                 Intent allIntent = new Intent(MovieDetailsActivity.this, RelatedAllMovieActivity.class);
                 allIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                allIntent.putExtra(Placeholders.decode(1095), movieId);
-                allIntent.putExtra(Placeholders.decode(1096), movie.getCategoryId());
+                allIntent.putExtra(Placeholders.decode(1234), movieId);
+                allIntent.putExtra(Placeholders.decode(1235), movie.getCategoryId());
                 startActivity(allIntent);
             }
         });
@@ -453,7 +453,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                     String message = getString(R.string.login_first, getString(R.string.login_first_rate));
                     showToast(message);
                     Intent intent = new Intent(MovieDetailsActivity.this, SignInActivity.class);
-                    intent.putExtra(Placeholders.decode(1098), true);
+                    intent.putExtra(Placeholders.decode(1468), true);
                     startActivity(intent);
                 }
             }
@@ -464,8 +464,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
             public void onClick(View v) {
                 if (application.isLoggedIn()) {
                     Bundle args = new Bundle();
-                    args.putString(Placeholders.decode(1099), movieId);
-                    args.putString(Placeholders.decode(1100), Placeholders.decode(1101));
+                    args.putString(Placeholders.decode(256), movieId);
+                    args.putString(Placeholders.decode(257), Placeholders.decode(1101));
                     ReportFragment reportFragment = new ReportFragment();
                     reportFragment.setArguments(args);
                     reportFragment.show(getSupportFragmentManager(), reportFragment.getTag());
@@ -473,7 +473,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                     String message = getString(R.string.login_first, getString(R.string.login_first_report));
                     showToast(message);
                     Intent intent = new Intent(MovieDetailsActivity.this, SignInActivity.class);
-                    intent.putExtra(Placeholders.decode(1102), true);
+                    intent.putExtra(Placeholders.decode(1468), true);
                     startActivity(intent);
                 }
             }
@@ -488,8 +488,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                 ContentValues fav = new ContentValues();
                 // The favourite check and removal key on movieId together with a type value. The
                 // ContentValues are only filled when adding.
-                if (favouriteDb.isFavourite(movieId, Placeholders.decode(1103))) {
-                    favouriteDb.removeFavourite(movieId, Placeholders.decode(1104));
+                if (favouriteDb.isFavourite(movieId, Placeholders.decode(1110))) {
+                    favouriteDb.removeFavourite(movieId, Placeholders.decode(1110));
                     favImage.setImageResource(R.drawable.ic_fav);
                     showToast(getString(R.string.favourite_remove));
                 } else {
@@ -543,7 +543,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
         JsonObject object = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         object.addProperty(Placeholders.decode(1132), Placeholders.decode(1133));
         object.addProperty(Placeholders.decode(1134), movieId);
-        object.addProperty(Placeholders.decode(1135), application.getUserId());
+        object.addProperty(Placeholders.decode(1135), application.getCountryCode());
         object.addProperty(Placeholders.decode(1136), commentText);
         object.addProperty(Placeholders.decode(1137), Placeholders.decode(1138));
         object.addProperty(Placeholders.decode(1139), Placeholders.decode(1140));
@@ -614,7 +614,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
     }
 
     private void updateFavIcon() {
-        if (favouriteDb.isFavourite(movieId, Placeholders.decode(1143))) {
+        if (favouriteDb.isFavourite(movieId, Placeholders.decode(1110))) {
             favImage.setImageResource(R.drawable.ic_fav_hover);
         } else {
             favImage.setImageResource(R.drawable.ic_fav);
@@ -625,13 +625,13 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
      * Adds a movie to the recent list only once. Later visits leave the first entry unchanged.
      */
     private void recordView() {
-        boolean isRecentAvailable = favouriteDb.isRecent(movieId, Placeholders.decode(1144));
+        boolean isRecentAvailable = favouriteDb.isRecent(movieId, Placeholders.decode(1150));
         if (!isRecentAvailable) {
             ContentValues recent = new ContentValues();
             recent.put(Placeholders.decode(1145), movieId);
             recent.put(Placeholders.decode(1146), movie.getTitle());
             recent.put(Placeholders.decode(1147), movie.getImage());
-            recent.put(Placeholders.decode(1148), Placeholders.decode(1149));
+            recent.put(Placeholders.decode(1148), Placeholders.decode(1838));
             favouriteDb.addRecent(Placeholders.decode(1150), recent, null);
         }
     }

@@ -159,7 +159,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(RelatedAllMovieActivity.this, MovieDetailsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(Placeholders.decode(1233), generatedID);
+                intent.putExtra(Placeholders.decode(1159), generatedID);
                 startActivity(intent);
             }
         });

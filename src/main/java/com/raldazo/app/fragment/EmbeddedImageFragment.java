@@ -20,9 +20,9 @@ import io.a.placeholders.Placeholders;
  */
 public class EmbeddedImageFragment extends Fragment {
 
-    private static final String ARG_STREAM_URL = Placeholders.decode(1772);
-    private static final String ARG_CHANNEL_IMAGE = Placeholders.decode(1773);
-    private static final String ARG_BUTTON_FLAG = Placeholders.decode(1774);
+    private static final String ARG_STREAM_URL = Placeholders.decode(1775);
+    private static final String ARG_CHANNEL_IMAGE = Placeholders.decode(1776);
+    private static final String ARG_BUTTON_FLAG = Placeholders.decode(1777);
 
     String streamUrl;
     String imageUrl;
@@ -76,7 +76,7 @@ public class EmbeddedImageFragment extends Fragment {
                 // An empty URL shows a toast instead of starting the player.
                 if (!streamUrl.isEmpty()) {
                     Intent intent = new Intent(getActivity(), EmbeddedPlayerActivity.class);
-                    intent.putExtra(Placeholders.decode(1771), streamUrl);
+                    intent.putExtra(Placeholders.decode(1030), streamUrl);
                     startActivity(intent);
 
                 } else {

@@ -48,4 +48,10 @@ public final class TestSupport {
         TextView view = ShadowDialog.getLatestDialog().findViewById(id);
         return view.getText().toString();
     }
+
+    /** Saves a signed-in user as MyApplication reads it (prefs file s1163: s1168 signed in, s1180 user id). */
+    public static void signIn(String userId) {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("s1163", android.content.Context.MODE_PRIVATE)
+                .edit().putBoolean("s1168", true).putString("s1180", userId).commit();
+    }
 }
