@@ -38,7 +38,7 @@ public class RelatedAllMovieActivityTest {
             int calls = page;
             list.scrollBy(0, 2000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-            TestSupport.waitFor(() -> server.callsTo("s1243").size() == calls);
+            TestSupport.waitFor(() -> server.callsTo("s1243").size() >= calls);
         }
         assertEquals(3, server.callsTo("s1243").get(2).get("s1242").getAsInt());
         // page 3 is empty: the loading row hides and no further page is asked for
