@@ -129,11 +129,6 @@ public class MyApplication extends MultiDexApplication {
         return prefs.getString(decode(1180), decode(1181));
     }
 
-    /** The saved user id, the same value as getCountryCode() (getUserId() is taken: ContextWrapper has a hidden int getUserId()). */
-    public String getSavedUserId() {
-        return getCountryCode();
-    }
-
     public String getUserName() {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getString(decode(1182), decode(1183));
