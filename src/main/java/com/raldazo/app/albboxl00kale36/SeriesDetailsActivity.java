@@ -759,7 +759,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         String message;
         if (!this.episodes.isEmpty()) {
             Episode episode = this.episodes.get(this.selectedEpisode);
-            if (episode.getType().equals(Placeholders.decode(1435)) || episode.getType().equals(Placeholders.decode(1436))) {
+            if (episode.getType().equals(Placeholders.decode(1432)) || episode.getType().equals(Placeholders.decode(1433))) {
                 this.castManager.getPlayer().load(
                         this.buildCastInfo(episode.getUrl(), episode.getTitle(), episode.getImage()));
                 Fragment chromecastScreenFragment = new ChromecastScreenFragment();

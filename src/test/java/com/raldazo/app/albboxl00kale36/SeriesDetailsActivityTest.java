@@ -22,6 +22,8 @@ import com.github.ornolfr.ratingview.RatingView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+import com.raldazo.app.cast.CastManager;
+import com.raldazo.app.fragment.ChromecastScreenFragment;
 import com.raldazo.app.fragment.EmbeddedImageFragment;
 import com.raldazo.app.fragment.ExoPlayerFragment;
 import com.raldazo.app.model.RecentItem;
@@ -180,6 +182,16 @@ public class SeriesDetailsActivityTest {
             episodes = list(a.getWindow().getDecorView(), R.id.rv_episode);
             assertEquals(View.GONE, row(episodes, 1).findViewById(R.id.textNowPlay).getVisibility());
             assertEquals(View.VISIBLE, row(episodes, 2).findViewById(R.id.textNowPlay).getVisibility());
+
+            // with a Cast session up, the menu's cast item sends that stream episode to the TV
+            CastManager.setConnected(true);
+            try {
+                shadowOf(a).clickMenuItem(R.id.menu_cast_play);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                assertTrue(playing(a) instanceof ChromecastScreenFragment);
+            } finally {
+                CastManager.setConnected(false);
+            }
         }
     }
 
