@@ -1,6 +1,5 @@
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /** The licence check of SplashActivity (param s1500): it always refuses. */
@@ -17,11 +16,7 @@ class LicenceApi {
             licence.addProperty("s1492", "");
             licence.addProperty("s1493", "");
             licence.addProperty("s1494", 0);
-            JsonArray list = new JsonArray();
-            list.add(licence);
-            JsonObject answer = new JsonObject();
-            answer.add("s1486", list);
-            return answer;
+            return Answers.reply("s1486", licence);
         });
     }
 }
