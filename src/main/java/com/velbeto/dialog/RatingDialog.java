@@ -254,7 +254,7 @@ public class RatingDialog extends BaseDialog {
             public void onClick(View v) {
                 // Sent as the float's text form, e.g. "3.5".
                 String rating = String.valueOf(ratingView.getRating());
-                if (!rating.equals("0")) {
+                if (!rating.equals("0.0")) {
                     if (NetworkUtil.isNetworkAvailable(activity)) {
                         submitRating(rating);
                     } else {

@@ -106,12 +106,16 @@ public class MovieDetailsActivityTest {
     }
 
     @Test
-    public void rateSendsTheRatingAndThePageShowsTheNewAverage() {
+    public void rateWithNoStarsSendsNothingAndAChosenRatingShowsTheNewAverage() {
         TestSupport.signIn("1");
         MovieDetailsActivity a = open("101");
         a.findViewById(R.id.ratingView).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         TestSupport.waitFor(() -> server.callsTo("data").size() == 1);
+        dialog.findViewById(R.id.button_rate_dialog).performClick();
+        TestSupport.pause(500);
+        assertEquals(1, server.callsTo("data").size());
+        assertTrue(dialog.isShowing());
         ((RatingView) dialog.findViewById(R.id.ratingView)).setRating(5f);
         dialog.findViewById(R.id.button_rate_dialog).performClick();
         TestSupport.waitFor(() -> text(a, R.id.textRate).equals("4.0"));

@@ -43,6 +43,12 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for a while, so that a call that should not be made would have reached the server. */
+    public static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
     /** The text of a view of the latest dialog (support dialogs are not seen by ShadowAlertDialog). */
     public static String dialogText(int id) {
         TextView view = ShadowDialog.getLatestDialog().findViewById(id);
