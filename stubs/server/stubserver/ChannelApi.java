@@ -21,7 +21,7 @@ class ChannelApi {
             entry.addProperty("s1505", str(channel, "description"));
             entry.addProperty("s1506", str(channel, "categoryName"));
             entry.addProperty("s1507", str(channel, "categoryId"));
-            entry.addProperty("s1508", str(channel, "rate"));
+            entry.addProperty("s1508", MovieApi.average(s, "channel", channel));
             entry.addProperty("s1509", image(str(channel, "image")));
             entry.addProperty("s1510", str(channel, "url"));
             entry.addProperty("s1511", type(str(channel, "type")));

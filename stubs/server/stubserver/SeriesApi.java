@@ -22,7 +22,7 @@ class SeriesApi {
             entry.addProperty("s1368", image(series.get("image").getAsString()));
             entry.addProperty("s1369", image(series.get("cover").getAsString()));
             entry.addProperty("s1370", series.get("views").getAsString());
-            entry.addProperty("s1371", series.get("rate").getAsString());
+            entry.addProperty("s1371", MovieApi.average(s, "series", series));
             JsonArray seasons = new JsonArray();
             for (JsonElement e : series.getAsJsonArray("seasons")) {
                 JsonObject season = e.getAsJsonObject();

@@ -1,4 +1,4 @@
-// Stand-in for the app's web server (a game-style content API that cannot be had here): a small
+// Stand-in for the app's web server (its streaming content API, which cannot be had here): a small
 // HTTP server on 127.0.0.1 that answers the app's API calls from its own data file (data.json).
 // Each call site posts one form parameter, named by its own placeholder (e.g. "s1500"), whose
 // value is Base64 of a JSON object; the answer is JSON keyed by the placeholders that site reads.

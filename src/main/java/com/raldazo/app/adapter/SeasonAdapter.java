@@ -71,7 +71,7 @@ public class SeasonAdapter extends RecyclerView.Adapter {
         holder.seasonName.setText(item.getName());
 
         // Both branches set a colour, so a recycled row never keeps an earlier highlight. The
-        // transparent colour comes from the vitamio library's resources.
+        // transparent colour is Android's own.
         holder.root.setBackgroundColor(selectedPosition == position ?
                 context.getResources().getColor(R.color.yellow) :
                 context.getResources().getColor(android.R.color.transparent));
