@@ -53,6 +53,8 @@ import com.raldazo.app.util.ApiRequest;
 import com.raldazo.app.util.EventHub;
 import com.raldazo.app.util.NetworkUtil;
 import com.raldazo.app.util.OnItemClickListener;
+import com.raldazo.app.util.events.CommentEvent;
+import com.squareup.otto.Subscribe;
 
 import io.a.placeholders.Placeholders;
 
@@ -112,6 +114,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_movie_details);
+        EventHub.getInstance().register(this);
 
         FadingEdgeLayout scrollView = (FadingEdgeLayout) findViewById(R.id.feRecent);
 
@@ -660,6 +663,18 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
     protected void onDestroy() {
         super.onDestroy();
         EventHub.getInstance().unregister(this);
+    }
+
+    /** Comments posted on All comments for movies replace the page's list. */
+    @Subscribe
+    public void onCommentEvent(CommentEvent event) {
+        if (Placeholders.decode(1094).equals(event.getContentType())) {
+            comments.clear();
+            comments.addAll(event.getCommentList());
+            commentAdapter = new CommentAdapter(this, comments);
+            commentRecycler.setAdapter(commentAdapter);
+            noCommentView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override

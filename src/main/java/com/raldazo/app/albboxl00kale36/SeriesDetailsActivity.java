@@ -64,6 +64,8 @@ import com.raldazo.app.util.NetworkUtil;
 import com.raldazo.app.util.OnItemClickListener;
 import com.raldazo.app.util.ThemeHelper;
 import com.raldazo.app.util.event.ExitEvent;
+import com.raldazo.app.util.events.CommentEvent;
+import com.squareup.otto.Subscribe;
 
 import io.a.placeholders.Placeholders;
 
@@ -1030,6 +1032,18 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregister(this);
+    }
+
+    /** Comments posted on All comments for series replace the page's list. */
+    @Subscribe
+    public void onCommentEvent(CommentEvent event) {
+        if (Placeholders.decode(1399).equals(event.getContentType())) {
+            this.commentList.clear();
+            this.commentList.addAll(event.getCommentList());
+            this.commentAdapter = new CommentAdapter(this, this.commentList);
+            this.commentRecycler.setAdapter(this.commentAdapter);
+            this.noCommentText.setVisibility(this.commentList.isEmpty() ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override

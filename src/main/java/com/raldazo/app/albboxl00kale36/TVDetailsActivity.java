@@ -62,6 +62,8 @@ import com.raldazo.app.util.NetworkUtil;
 import com.raldazo.app.util.OnItemClickListener;
 import com.raldazo.app.util.ThemeHelper;
 import com.raldazo.app.util.event.ExitEvent;
+import com.raldazo.app.util.events.CommentEvent;
+import com.squareup.otto.Subscribe;
 
 import io.a.placeholders.Placeholders;
 
@@ -766,6 +768,18 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
     protected void onDestroy() {
         super.onDestroy();
         GlobalBus.getBus().unregister(this);
+    }
+
+    /** Comments posted on All comments for channels replace the page's list. */
+    @Subscribe
+    public void onCommentEvent(CommentEvent event) {
+        if (Placeholders.decode(1532).equals(event.getContentType())) {
+            commentList.clear();
+            commentList.addAll(event.getCommentList());
+            commentAdapter = new CommentAdapter(this, commentList);
+            commentRecycler.setAdapter(commentAdapter);
+            noCommentView.setVisibility(commentList.isEmpty() ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override

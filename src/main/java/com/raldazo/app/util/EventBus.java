@@ -5,8 +5,8 @@ import com.squareup.otto.ThreadEnforcer;
 
 /**
  * The app's one event bus (Otto, any thread). EventHub, GlobalBus and g are other names for it.
- * Screens register and unregister themselves and post ExitEvent/CommentEvent; nothing subscribes
- * yet, so posts reach no one.
+ * Screens register and unregister themselves and post ExitEvent/CommentEvent; the details screens
+ * subscribe to CommentEvent.
  */
 public class EventBus {
 

@@ -12,6 +12,10 @@ public class EventHub {
         return INSTANCE;
     }
 
+    public void register(Object object) {
+        EventBus.getInstance().register(object);
+    }
+
     public void unregister(Object object) {
         EventBus.getInstance().unregister(object);
     }

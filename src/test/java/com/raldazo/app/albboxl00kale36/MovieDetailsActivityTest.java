@@ -127,6 +127,19 @@ public class MovieDetailsActivityTest {
     }
 
     @Test
+    public void aCommentPostedOnAllCommentsShowsOnThePage() {
+        TestSupport.signIn("1");
+        MovieDetailsActivity a = open("102");
+        a.findViewById(R.id.textComViewAll).performClick();
+        AllCommentActivity all = Robolectric.buildActivity(AllCommentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> ((RecyclerView) all.findViewById(R.id.recyclerView)).getAdapter() != null);
+        ((EditText) all.findViewById(R.id.edt_comment)).setText("Seen it twice");
+        all.findViewById(R.id.image_sent).performClick();
+        TestSupport.waitFor(() -> ((RecyclerView) a.findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 4);
+        assertEquals("Seen it twice", text(row(a, R.id.rv_comment, 0), R.id.textView_comment_adapter));
+    }
+
+    @Test
     public void reportSheetSendsTheReportAndSaysSo() {
         TestSupport.signIn("1");
         MovieDetailsActivity a = open("102");

@@ -20,4 +20,12 @@ public class CommentEvent {
     public void setContentType(String contentType) {
         this.contentType = contentType;
     }
+
+    public ArrayList<Comment> getCommentList() {
+        return commentList;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
 }
