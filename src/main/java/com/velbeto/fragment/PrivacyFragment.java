@@ -60,6 +60,7 @@ public class PrivacyFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 String result = new String(responseBody);

@@ -105,6 +105,7 @@ public class AboutFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded()) return;
                 // Visibility is restored before parsing, so a parse failure still shows the
                 // content area.
                 progressBar.setVisibility(View.GONE);

@@ -67,6 +67,7 @@ public class PrivacyFragment extends Fragment {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                if (!isAdded()) return;
 
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
