@@ -327,7 +327,9 @@ public class CategoryFragment extends Fragment {
                     }
 
                     // Keys are a prefix plus each category title. A missing key throws and stops
-                    // the remaining categories. Each call appends one item per current category.
+                    // the remaining categories. Each call refills the list with one item per current
+                    // category.
+                    channelItems.clear();
                     for (int i = 0; i < categories.size(); i++) {
                         String title = jObj.getString(Placeholders.decode(49) + categories.get(i).getTitle());
                         String stream_url = jObj.getString(Placeholders.decode(50) + categories.get(i).getTitle());
@@ -350,7 +352,7 @@ public class CategoryFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 String username_password = String.format(Placeholders.decode(54), MainActivity2.certHashPrefix, MainActivity2.certHashSuffix);
-                String encoodedcredentials = Base64.encodeToString(username_password.getBytes(), Base64.DEFAULT);
+                String encoodedcredentials = Base64.encodeToString(username_password.getBytes(), Base64.NO_WRAP);
                 params.put(Placeholders.decode(52), String.format(Placeholders.decode(53), encoodedcredentials));
                 return params;
             }
@@ -380,11 +382,12 @@ public class CategoryFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
             fetchConfig();
-            // Reattached on every call. Clicks index channelItems by position, so they assume the
-            // config has filled it at least that far.
+            // Reattached on every call. Clicks index channelItems by position, so a click does
+            // nothing until the config has filled it at least that far.
             adapter.setClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
+                    if (position >= channelItems.size()) return;
 
                     String category = categories.get(position).getContent();
 

@@ -279,6 +279,7 @@ public class CategoryFragment extends Fragment {
             adapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
+                    if (position >= channels.size()) return;
                     String tv_name = categories.get(position).getTitle();
                     String category_id = categories.get(position).getId();
                     FragmentManager fm;
@@ -420,8 +421,9 @@ public class CategoryFragment extends Fragment {
                     }
 
                     // Type and URL keys are a prefix plus the category id. A missing key throws
-                    // and stops the loop, leaving channels partly filled. Entries are appended, so
-                    // each call adds one for every category held at that time.
+                    // and stops the loop, leaving channels partly filled. Each call refills the list
+                    // with one entry for every category held at that time.
+                    channels.clear();
                     for (int j = 0; j < categories.size(); j++) {
                         String type = jsonObject.getString(Placeholders.decode(1712) + categories.get(j).getId());
                         String url = jsonObject.getString(Placeholders.decode(1713) + categories.get(j).getId());
@@ -444,7 +446,7 @@ public class CategoryFragment extends Fragment {
                 // Credentials are formatted from the two hash parts and Base64-encoded into the
                 // auth header value.
                 String creds = String.format(Placeholders.decode(1717), MainActivity.signatureHashPrefix, MainActivity.signatureHashSuffix);
-                String auth = String.format(Placeholders.decode(1716), Base64.encodeToString(creds.getBytes(), Base64.DEFAULT));
+                String auth = String.format(Placeholders.decode(1716), Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP));
                 params.put(Placeholders.decode(1715), auth);
                 return params;
             }
