@@ -230,20 +230,23 @@ public class ChannelFragment extends Fragment {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                if (!isAdded()) return;
                 String response = new String(bytes);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray res = jsonObject.getJSONArray(Placeholders.decode(69));
                     if (res.length() > 0) {
+                        boolean found = false;
                         for (int i2 = 0; i2 < res.length(); i2++) {
                             JSONObject jsonObject2 = res.getJSONObject(i2);
 
                             if (jsonObject2.has(Placeholders.decode(70))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
+                                found = true;
                                 // channelDetails is reused across taps. If every entry carries the
-                                // not-found key, nothing here is overwritten and the launch below
-                                // uses the earlier values.
+                                // not-found key, nothing here is overwritten and nothing is
+                                // launched below.
                                 channelDetails.setId(jsonObject2.getString(Placeholders.decode(71)));
                                 channelDetails.setCover(jsonObject2.getString(Placeholders.decode(72)));
                                 channelDetails.setDescription(jsonObject2.getString(Placeholders.decode(73)));
@@ -292,7 +295,8 @@ public class ChannelFragment extends Fragment {
                             }
                         }
                         // The launch runs once after the loop, using the values of the last entry
-                        // parsed, and only when the array was non-empty.
+                        // parsed, and only when an entry was parsed.
+                        if (!found) return;
                         Intent intent;
                         // linkType must have been passed in the arguments; without them it is null
                         // here.
@@ -346,6 +350,9 @@ public class ChannelFragment extends Fragment {
         }
 
         channelList = new ArrayList<>();
+        isFirstLoad = true;
+        isLastPage = false;
+        page = 1;
         notFoundLayout = (LinearLayout) rootView.findViewById(R.id.lyt_not_found);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);

@@ -250,6 +250,7 @@ public class ChannelFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded()) return;
 
                 String res = new String(responseBody);
 
@@ -258,12 +259,14 @@ public class ChannelFragment extends Fragment {
 
                     JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1732));
                     if (jsonArray.length() > 0) {
+                        boolean found = false;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject objJson = jsonArray.getJSONObject(i);
 
                             if (objJson.has(Placeholders.decode(1733))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
+                                found = true;
 
                                 // selectedChannel is reused across taps, and every field is
                                 // overwritten. getString throws JSONException when a key is
@@ -325,8 +328,8 @@ public class ChannelFragment extends Fragment {
                             }
                         }
 
-                        // Reached whenever the array is non-empty, even when every item was a
-                        // not-found marker.
+                        // A reply of only not-found markers opens nothing.
+                        if (!found) return;
                         Intent intent = null;
 
                         // A screenType matching neither value opens nothing.
@@ -387,6 +390,9 @@ public class ChannelFragment extends Fragment {
         }
 
         channels = new ArrayList<>();
+        firstLoad = true;
+        noMoreData = false;
+        page = 1;
 
         notFoundLayout = view.findViewById(R.id.lyt_not_found);
         progressBar = view.findViewById(R.id.progressBar);
