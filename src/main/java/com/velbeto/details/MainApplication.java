@@ -192,7 +192,7 @@ public class MainApplication extends MultiDexApplication {
     public boolean isFirstRun() {
         this.prefs = getSharedPreferences(this.prefName, 0);
         // Reads true until something stores false.
-        return this.prefs.getBoolean(Placeholders.decode(532), true);
+        return this.prefs.getBoolean(Placeholders.decode(531), true);
     }
 
     private class NotificationClickHandler implements OneSignal.NotificationOpenedHandler {

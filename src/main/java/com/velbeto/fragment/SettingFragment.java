@@ -72,8 +72,8 @@ public class SettingFragment extends Fragment {
 
         notificationSwitch = (Switch) view.findViewById(R.id.switch_notification);
 
-        // The initial state is read from isFirstRun(), while changes are written through
-        // setSoundEnabled().
+        // The initial state is the sound setting that setSoundEnabled() writes, read back through
+        // isFirstRun().
         notificationSwitch.setChecked(settings.isFirstRun());
 
         // Tapping the row only flips the switch, so the change is saved by the switch's own
