@@ -126,6 +126,7 @@ public class SignInActivity extends AppCompatActivity implements com.mobsandgeek
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 hideProgress();
                 String response = new String(responseBody);
+                ApiConfig.resultCode = 0;
                 try {
 
                     JSONObject json = new JSONObject(response);

@@ -120,6 +120,7 @@ public class SignUpActivity extends AppCompatActivity implements com.mobsandgeek
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 hideProgress();
                 String response = new String(responseBody);
+                ApiConfig.resultCode = 0;
                 try {
 
                     JSONObject json = new JSONObject(response);

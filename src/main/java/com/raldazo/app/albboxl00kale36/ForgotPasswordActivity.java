@@ -148,6 +148,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 ForgotPasswordActivity.this.hideProgress();
                 String result = new String(responseBody);
+                ApiConstants.status = 0;
                 try {
                     JSONArray jsonArray = new JSONObject(result).getJSONArray(Placeholders.decode(1033));
                     // If there are several entries, the last one's message and status win.
@@ -161,8 +162,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Runs even when parsing failed, using whatever status and message were held
-                // before.
+                // Runs even when parsing failed; the status is then 0, as reset above, and the
+                // message is whatever was held before.
                 ForgotPasswordActivity.this.handleResult();
             }
 

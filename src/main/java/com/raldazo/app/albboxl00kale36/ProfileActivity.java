@@ -193,6 +193,7 @@ public class ProfileActivity extends AppCompatActivity implements Validator.Vali
                 hideProgressDialog();
 
                 String res = new String(bytes);
+                ApiConstants.resultCode = 0;
                 try {
                     JSONObject mainJson = new JSONObject(res);
                     JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1192));

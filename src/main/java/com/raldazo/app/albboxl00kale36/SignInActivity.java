@@ -116,6 +116,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 hideProgress();
                 String resStr = new String(response);
+                ApiConstants.successStatus = 0;
 
                 try {
                     JSONObject jsonObject1 = new JSONObject(resStr);

@@ -112,6 +112,7 @@ public class SignUpActivity extends AppCompatActivity implements Validator.Valid
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 hideProgress();
                 String resStr = new String(response);
+                ApiConstants.successStatus = 0;
 
                 try {
                     JSONObject jsonObject1 = new JSONObject(resStr);
