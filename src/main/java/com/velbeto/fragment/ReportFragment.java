@@ -68,6 +68,7 @@ public class ReportFragment extends BottomSheetDialogFragment {
                 // The dialog is hidden before parsing, so a malformed body still clears the
                 // progress.
                 hideProgress();
+                if (!isAdded()) return;
                 String s = new String(body);
                 try {
                     JSONObject object = new JSONObject(s);
