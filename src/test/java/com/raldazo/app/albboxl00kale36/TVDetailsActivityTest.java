@@ -1,10 +1,12 @@
 package com.raldazo.app.albboxl00kale36;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -186,6 +188,28 @@ public class TVDetailsActivityTest {
         }
         assertEquals("301", report.getArguments().getString("s256"));
         assertEquals("s1539", report.getArguments().getString("s257"));
+    }
+
+    @Test
+    public void reportReplyAfterTheSheetClosedIsDropped() {
+        logIn();
+        TVDetailsActivity a = open("301", false);
+        a.findViewById(R.id.textReport).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ReportFragment sheet = (ReportFragment) a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ReportFragment).findFirst().get();
+        ((EditText) sheet.getDialog().findViewById(R.id.et_report)).setText("No sound");
+        sheet.getDialog().findViewById(R.id.button_report_submit).performClick();
+        // Only the start is handled: the user cancels the progress and closes the sheet before the reply.
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        ShadowDialog.getLatestDialog().cancel();
+        sheet.dismiss();
+        a.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.waitFor(() -> server.callsTo("s264").size() == 1);
+        TestSupport.pause(300);
+        assertNotEquals("Report sent", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
