@@ -275,7 +275,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                     // Every element of the array writes into the same movie object, so the last
                     // element without the not-found key sets the shown fields. Related movies and
                     // comments from all elements add up in one list each. bindMovie runs once,
-                    // after the whole array has been read.
+                    // after the whole array has been read, if any element set the fields.
                     if (mainArray.length() > 0) {
                         for (int i1 = 0; i1 < mainArray.length(); i1++) {
                             JSONObject object = mainArray.getJSONObject(i1);
@@ -321,7 +321,11 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                                 }
                             }
                         }
-                        bindMovie();
+                        if (movie.getId() != null) {
+                            bindMovie();
+                        } else {
+                            parentLayout.setVisibility(View.GONE);
+                        }
                     } else {
                         progressBar.setVisibility(View.GONE);
                         parentLayout.setVisibility(View.GONE);

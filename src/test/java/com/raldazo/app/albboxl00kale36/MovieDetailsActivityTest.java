@@ -85,6 +85,14 @@ public class MovieDetailsActivityTest {
     }
 
     @Test
+    public void anUnknownMovieShowsTheNotFoundView() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailsActivity.class).putExtra("s1159", "999");
+        MovieDetailsActivity a = Robolectric.buildActivity(MovieDetailsActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> a.findViewById(R.id.lyt_not_found).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.lytParent).getVisibility());
+    }
+
+    @Test
     public void relatedMovieAndViewAllLinksOpenTheirScreens() {
         MovieDetailsActivity a = open("102");
         row(a, R.id.rv_related, 0).findViewById(R.id.cardView).performClick();
