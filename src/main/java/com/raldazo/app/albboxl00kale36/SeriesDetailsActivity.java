@@ -478,7 +478,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                         try {
                             JSONArray jsonArray = new JSONObject(response).getJSONArray(Placeholders.decode(1363));
                             // An empty result array is treated as "not found". Otherwise every
-                            // element is parsed and the page is bound once after the loop.
+                            // element is parsed and the page is bound once after the loop, if any
+                            // element set the series.
                             if (jsonArray.length() > 0) {
                                 for (int i2 = 0; i2 < jsonArray.length(); i2++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i2);
@@ -530,11 +531,13 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                                         }
                                     }
                                 }
-                                SeriesDetailsActivity.this.bindSeriesDetails();
-                                return;
+                                if (SeriesDetailsActivity.this.seriesInfo.getId() != null) {
+                                    SeriesDetailsActivity.this.bindSeriesDetails();
+                                    return;
+                                }
                             }
-                            // Reached only for an empty array, since the non-empty branch returns
-                            // above.
+                            // Reached for an empty array or one holding only not-found elements,
+                            // since the bound page returns above.
                             SeriesDetailsActivity.this.loadingBar.setVisibility(View.GONE);
                             SeriesDetailsActivity.this.parentLayout.setVisibility(View.GONE);
                             SeriesDetailsActivity.this.notFoundLayout.setVisibility(View.VISIBLE);

@@ -127,6 +127,15 @@ public class SeriesDetailsActivityTest {
     }
 
     @Test
+    public void anUnknownSeriesShowsTheNotFoundView() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeriesDetailsActivity.class).putExtra(Placeholders.decode(1159), "999");
+        try (ActivityController<SeriesDetailsActivity> c = Robolectric.buildActivity(SeriesDetailsActivity.class, intent).setup()) {
+            TestSupport.waitFor(() -> c.get().findViewById(R.id.lyt_not_found).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, c.get().findViewById(R.id.lytParent).getVisibility());
+        }
+    }
+
+    @Test
     public void seasonPickerListsSeasonsAndChoosingOneLoadsItsEpisodes() {
         try (ActivityController<SeriesDetailsActivity> c = open("203")) {
             SeriesDetailsActivity a = c.get();
