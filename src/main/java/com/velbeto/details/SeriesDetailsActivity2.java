@@ -509,6 +509,9 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                 selectedSeason = idx;
                 dialog.dismiss();
                 episodes.clear();
+                if (episodeAdapter != null) {
+                    episodeAdapter.notifyDataSetChanged();
+                }
                 selectedEpisode = 0;
                 showSeason(selectedSeason);
             }

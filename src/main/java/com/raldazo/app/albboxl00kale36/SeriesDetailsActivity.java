@@ -156,8 +156,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
 
     /**
      * Shows the season's name in both the header and the drop-down label, then fetches its
-     * episodes. When offline, the labels still change but the episode list keeps its previous
-     * state.
+     * episodes. When offline, the labels still change but no episodes are loaded.
      */
     private void selectSeason(int index) {
         SeasonItem season = this.seasons.get(index);
@@ -254,6 +253,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                 SeriesDetailsActivity.this.selectedSeason = position;
                 dialog.dismiss();
                 SeriesDetailsActivity.this.episodes.clear();
+                if (SeriesDetailsActivity.this.episodeAdapter != null) {
+                    SeriesDetailsActivity.this.episodeAdapter.notifyDataSetChanged();
+                }
                 SeriesDetailsActivity.this.selectedEpisode = 0;
                 SeriesDetailsActivity.this.selectSeason(SeriesDetailsActivity.this.selectedSeason);
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -160,6 +161,19 @@ public class SeriesDetailsActivityTest {
             assertEquals(3, episodes.getAdapter().getItemCount());
             assertEquals("Episode 1", text(row(episodes, 0), R.id.text));
             assertEquals("ser321", YouTubePlayerSupportFragment.getLastPlayer().getVideoId());
+        }
+    }
+
+    @Test
+    public void seasonPickedOfflineLeavesNoOldEpisodeRowToTap() {
+        try (ActivityController<SeriesDetailsActivity> c = open("203")) {
+            SeriesDetailsActivity a = c.get();
+            shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            a.findViewById(R.id.lytSeason).performClick();
+            row(list(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rv_season), 1).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(a.getString(R.string.conne_msg1), ShadowToast.getTextOfLatestToast());
+            assertEquals(List.of(), TestSupport.rowTitles(a.findViewById(R.id.rv_episode)));
         }
     }
 
