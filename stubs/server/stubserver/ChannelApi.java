@@ -14,8 +14,11 @@ class ChannelApi {
         // TVDetailsActivity.loadDetails: the channel, its related channels and its comments.
         server.route("s1554", (request, s) -> {
             JsonObject channel = Answers.byId(Answers.list(s, "channels"), Answers.get(request, "s1553"));
-            if (channel == null) return Answers.reply("s1501", new JsonArray());
             JsonObject entry = new JsonObject();
+            if (channel == null) {
+                entry.addProperty("s1502", "not found");
+                return Answers.reply("s1501", entry);
+            }
             entry.addProperty("s1503", str(channel, "id"));
             entry.addProperty("s1504", str(channel, "title"));
             entry.addProperty("s1505", str(channel, "description"));

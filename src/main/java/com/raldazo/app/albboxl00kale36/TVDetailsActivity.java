@@ -273,8 +273,8 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
 
                     // Every entry writes into the same video object, so with several entries the
                     // last one's fields win. Related shows and comments from all entries pile up
-                    // in their lists. populateViews runs once after the loop whenever the array is
-                    // non-empty.
+                    // in their lists. populateViews runs once after the loop if any entry set the
+                    // video.
                     if (array1.length() > 0) {
                         for (int i = 0; i < array1.length(); i++) {
                             JSONObject object1 = array1.getJSONObject(i);
@@ -318,7 +318,11 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
                                 }
                             }
                         }
-                        populateViews();
+                        if (video.getId() != null) {
+                            populateViews();
+                        } else {
+                            parentLayout.setVisibility(View.GONE);
+                        }
                     } else {
                         // The progress bar is already hidden above; this branch also hides the
                         // content and shows the not-found layout.

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,6 +100,14 @@ public class TVDetailsActivityTest {
         assertEquals(3, comments.getAdapter().getItemCount());
         assertTrue(player(a) instanceof ExoPlayerFragment);
         assertEquals("http://127.0.0.1:8765/stream/channel1.m3u8", exoUrl(a));
+    }
+
+    @Test
+    public void anUnknownChannelShowsTheNotFoundView() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVDetailsActivity.class).putExtra("s1159", "999");
+        controller = Robolectric.buildActivity(TVDetailsActivity.class, intent).setup();
+        TestSupport.waitFor(() -> controller.get().findViewById(R.id.lyt_not_found).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.lytParent).getVisibility());
     }
 
     @Test
