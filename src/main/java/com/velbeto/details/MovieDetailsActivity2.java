@@ -280,8 +280,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
                             JSONObject obj = mainArray.getJSONObject(i);
 
                             // An entry carrying this key shows notFoundLayout and is skipped.
-                            // bindMovieDetails still runs after the loop, even when every entry
-                            // was skipped.
+                            // bindMovieDetails runs after the loop only if an entry was read.
                             if (obj.has(decode(405))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                                 continue;
@@ -343,7 +342,11 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
 
                         // Binding happens once, after all entries are read, so the adapters see
                         // the complete lists.
-                        bindMovieDetails();
+                        if (movie.getTitle() != null) {
+                            bindMovieDetails();
+                        } else {
+                            parentLayout.setVisibility(View.GONE);
+                        }
                     } else {
                         // An empty main array is treated like a failed request.
                         progressBar.setVisibility(View.GONE);

@@ -829,8 +829,12 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                                 }
                             }
                         }
-                        // bindDetails runs for any non-empty array and parses the series fields.
-                        bindDetails();
+                        // bindDetails runs if any object set the series, and parses its fields.
+                        if (series.getId() != null) {
+                            bindDetails();
+                        } else {
+                            rootLayout.setVisibility(View.GONE);
+                        }
                     } else {
                         loadingBar.setVisibility(View.GONE);
                         rootLayout.setVisibility(View.GONE);

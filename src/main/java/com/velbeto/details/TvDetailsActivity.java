@@ -333,9 +333,13 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                                 }
                             }
                         }
-                        // Runs once after the loop whenever the array is non-empty, whichever
-                        // branch each item took.
-                        bindDetails();
+                        // Runs once after the loop if any item was read; with only not-found
+                        // items the content is hidden.
+                        if (mediaDetails.getId() != null) {
+                            bindDetails();
+                        } else {
+                            parentLayout.setVisibility(View.GONE);
+                        }
                     } else {
                         progressBar.setVisibility(View.GONE);
                         parentLayout.setVisibility(View.GONE);
