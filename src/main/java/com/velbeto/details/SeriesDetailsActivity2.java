@@ -969,7 +969,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                 if (userSession.isLoggedIn()) {
                     RatingDialogHelper.show(SeriesDetailsActivity2.this, SeriesDetailsActivity2.this, seriesId, Placeholders.decode(746));
                 } else {
-                    String message = getString(R.string.login_first, getString(R.string.login_first_report));
+                    String message = getString(R.string.login_first, getString(R.string.login_first_rate));
                     showToast(message);
                     Intent intent = new Intent(SeriesDetailsActivity2.this, SignInActivity.class);
                     intent.putExtra(Placeholders.decode(747), true);
@@ -997,7 +997,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                     fragment.setArguments(bundle);
                     fragment.show(getSupportFragmentManager(), fragment.getTag());
                 } else {
-                    String message = getString(R.string.login_first, getString(R.string.login_first_rate));
+                    String message = getString(R.string.login_first, getString(R.string.login_first_report));
                     showToast(message);
                     Intent intent = new Intent(SeriesDetailsActivity2.this, SignInActivity.class);
                     intent.putExtra(Placeholders.decode(751), true);
