@@ -212,9 +212,9 @@ public class MainApplication extends MultiDexApplication {
                     if (!id.equals(Placeholders.decode(501))) {
                         // Open the details screen that fits the media type
                         Class aClass;
-                        if (mediaType.equals(Placeholders.decode(502))) {
+                        if (Placeholders.decode(502).equals(mediaType)) {
                             aClass = MovieDetailsActivity2.class;
-                        } else if (mediaType.equals(Placeholders.decode(503))) {
+                        } else if (Placeholders.decode(503).equals(mediaType)) {
                             aClass = SeriesDetailsActivity2.class;
                         } else {
                             aClass = TvDetailsActivity.class;
@@ -230,8 +230,8 @@ public class MainApplication extends MultiDexApplication {
                     }
                     Intent intent;
                     // Any url other than the special value is opened with the intent action from
-                    // 507. The special value falls back to the splash screen.
-                    if (!url.equals(Placeholders.decode(506))) {
+                    // 507. The special value, or no url, falls back to the splash screen.
+                    if (url != null && !url.equals(Placeholders.decode(506))) {
                         intent = new Intent(Placeholders.decode(507), Uri.parse(url));
                     } else {
                         intent = new Intent(MainApplication.this, SplashActivity.class);

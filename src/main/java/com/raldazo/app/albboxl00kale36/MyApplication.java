@@ -226,11 +226,11 @@ public class MyApplication extends MultiDexApplication {
                 if (contentId != null) {
                     if (!contentId.equals(decode(1156))) {
                         Class<?> clazz;
-                        // Any content type other than the two checked here falls through to
-                        // TVDetailsActivity.
-                        if (contentType.equals(decode(1157))) {
+                        // Any content type other than the two checked here, or none, falls through
+                        // to TVDetailsActivity.
+                        if (decode(1157).equals(contentType)) {
                             clazz = MovieDetailsActivity.class;
-                        } else if (contentType.equals(decode(1158))) {
+                        } else if (decode(1158).equals(contentType)) {
                             clazz = SeriesDetailsActivity.class;
                         } else {
                             clazz = TVDetailsActivity.class;
@@ -243,9 +243,9 @@ public class MyApplication extends MultiDexApplication {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
-                        // One specific destination value opens SplashActivity. Any other value is
-                        // parsed as a URI for an implicit intent.
-                        Intent intent = !destination.equals(decode(1161)) ? new Intent(decode(1162), Uri.parse(destination)) : new Intent(MyApplication.this, SplashActivity.class);
+                        // One specific destination value, or none, opens SplashActivity. Any other
+                        // value is parsed as a URI for an implicit intent.
+                        Intent intent = destination != null && !destination.equals(decode(1161)) ? new Intent(decode(1162), Uri.parse(destination)) : new Intent(MyApplication.this, SplashActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }

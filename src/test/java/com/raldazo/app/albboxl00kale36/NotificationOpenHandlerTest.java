@@ -55,4 +55,12 @@ public class NotificationOpenHandlerTest {
         assertEquals("301", tv.getStringExtra("s1159"));
         assertTrue(tv.getBooleanExtra("s1160", false));
     }
+
+    @Test
+    public void aMissingTypeOrDestinationStillOpensAScreen() throws Exception {
+        // JSONObject.put drops a key whose value is null, so these carry no type (1155); neither
+        // carries a destination (1153).
+        assertEquals(TVDetailsActivity.class.getName(), open("301", null).getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), open("s1156", null).getComponent().getClassName());
+    }
 }
