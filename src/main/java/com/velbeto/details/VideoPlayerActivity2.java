@@ -49,14 +49,12 @@ public class VideoPlayerActivity2 extends AppCompatActivity implements MediaPlay
             String externalPlayerValue = sharedPref.getString(decode(610), decode(611));
             if (externalPlayerValue.equals(decode(612))) {
                 openWithPlayer(videoUrl);
-                finish();
                 return;
             }
 
             String backupPlayerValue = sharedPref.getString(decode(613), decode(614));
             if (backupPlayerValue.equals(decode(615))) {
                 openWithBackupPlayer(videoUrl);
-                finish();
                 return;
             }
         }
@@ -104,6 +102,7 @@ public class VideoPlayerActivity2 extends AppCompatActivity implements MediaPlay
             intent.setPackage(packageInfo.packageName);
             intent.putExtra(decode(619), playerMode);
             startActivity(intent);
+            finish();
 
         } catch (PackageManager.NameNotFoundException e) {
             // Try the second player package
@@ -116,6 +115,7 @@ public class VideoPlayerActivity2 extends AppCompatActivity implements MediaPlay
                 intent.setPackage(packageInfo.packageName);
                 intent.putExtra(decode(623), playerMode);
                 startActivity(intent);
+                finish();
 
             } catch (PackageManager.NameNotFoundException ex) {
                 // Neither is installed: prompt the user to install a player
@@ -137,6 +137,12 @@ public class VideoPlayerActivity2 extends AppCompatActivity implements MediaPlay
                                 dialog.dismiss();
                             }
                         });
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        finish();
+                    }
+                });
 
 
                 alertDialog.show();
@@ -163,6 +169,7 @@ public class VideoPlayerActivity2 extends AppCompatActivity implements MediaPlay
             intent.setPackage(packageInfo.packageName);
             intent.putExtra(decode(630), playerMode);
             startActivity(intent);
+            finish();
 
         } catch (PackageManager.NameNotFoundException e) {
             // Not installed: prompt the user to install the player
@@ -184,6 +191,12 @@ public class VideoPlayerActivity2 extends AppCompatActivity implements MediaPlay
                             dialog.dismiss();
                         }
                     });
+            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    finish();
+                }
+            });
 
 
             alertDialog.show();

@@ -60,14 +60,13 @@ public class ScreenActivity extends AppCompatActivity implements MediaPlayer.OnC
             final String playMode = preferences.getString(Placeholders.decode(1993), Placeholders.decode(1266));
             if (playMode.equals(Placeholders.decode(1267))) {
                 playWithExternalPlayer(videoUrl);
-                // The activity finishes right after the hand-off in both external branches.
-                finish();
+                // The activity finishes right after the hand-off in both external branches, or once
+                // their install dialog is dismissed.
                 return;
             } else {
                 final String fallbackMode = preferences.getString(Placeholders.decode(1986), Placeholders.decode(1269));
                 if (fallbackMode.equals(Placeholders.decode(1270))) {
                     playWithFallbackPlayer(videoUrl);
-                    finish();
                     return;
                 }
             }
@@ -134,6 +133,7 @@ public class ScreenActivity extends AppCompatActivity implements MediaPlayer.OnC
             intent.setPackage(info.packageName);
             intent.putExtra(Placeholders.decode(1274), extraFlag);
             startActivity(intent);
+            finish();
 
         } catch (PackageManager.NameNotFoundException e) {
             // first package missing, try the second one
@@ -144,6 +144,7 @@ public class ScreenActivity extends AppCompatActivity implements MediaPlayer.OnC
                 intent.setPackage(info.packageName);
                 intent.putExtra(Placeholders.decode(1278), extraFlag);
                 startActivity(intent);
+                finish();
 
             } catch (PackageManager.NameNotFoundException ex) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -161,6 +162,12 @@ public class ScreenActivity extends AppCompatActivity implements MediaPlayer.OnC
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                    }
+                });
+                alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        finish();
                     }
                 });
                 alert.show();
@@ -181,6 +188,7 @@ public class ScreenActivity extends AppCompatActivity implements MediaPlayer.OnC
             intent.setPackage(info.packageName);
             intent.putExtra(Placeholders.decode(1285), extraFlag);
             startActivity(intent);
+            finish();
 
         } catch (PackageManager.NameNotFoundException e) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -197,6 +205,12 @@ public class ScreenActivity extends AppCompatActivity implements MediaPlayer.OnC
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                }
+            });
+            alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    finish();
                 }
             });
             alert.show();

@@ -1,6 +1,7 @@
 package com.raldazo.app.albboxl00kale36;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenActivityTest {
@@ -53,6 +55,23 @@ public class ScreenActivityTest {
             assertEquals(URL, next.getDataString());
             assertEquals("s1271", next.getPackage());
             assertTrue(c.get().isFinishing());
+        }
+    }
+
+    @Test
+    public void staysWithTheInstallOfferUntilItIsDismissedWhenNoPlayerIsInstalled() {
+        // The external choice (1993 = 1267), then the fallback choice (1986 = 1270); neither app is installed.
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("s1989", Context.MODE_PRIVATE);
+        for (String[] choice : new String[][] {{"s1993", "s1267", "s1280"}, {"s1986", "s1270", "s1287"}}) {
+            prefs.edit().clear().putString(choice[0], choice[1]).commit();
+            try (ActivityController<ScreenActivity> c = start()) {
+                assertEquals(choice[2], TestSupport.dialogText(android.R.id.message));
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                assertFalse(c.get().isFinishing());
+                ShadowDialog.getLatestDialog().dismiss();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                assertTrue(c.get().isFinishing());
+            }
         }
     }
 }
