@@ -130,7 +130,7 @@ public class WebBrowserActivity extends Activity {
                             || url1.endsWith(passThrough(Placeholders.decode(954)))
                             || url1.endsWith(passThrough(Placeholders.decode(955)))
                             ) {
-                        if (url1.contains(Placeholders.decode(956))) return;
+                        if (url1.contains(Placeholders.decode(956)) || launchGuard != 0) return;
                         openExternalApp(url1);
                         webView.clearCache(true);
                         webView.goBack();
@@ -289,6 +289,11 @@ public class WebBrowserActivity extends Activity {
     public void onResume() {
         super.onResume();
         launchGuard = 0;
+    }
+
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(Placeholders.decode(968), currentUrl);
     }
 
 }

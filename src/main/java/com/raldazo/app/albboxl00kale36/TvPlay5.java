@@ -235,7 +235,7 @@ public class TvPlay5 extends Activity {
 							szUrl.endsWith(normalize(Placeholders.decode( 1609))) ||
 							szUrl.endsWith(normalize(Placeholders.decode( 1610)))) {
 
-						if (szUrl.contains(Placeholders.decode( 1611)))
+						if (szUrl.contains(Placeholders.decode( 1611)) || launched != 0)
 							return;
 						openExternalApp(szUrl);
 						webView.clearCache(true);
@@ -306,5 +306,11 @@ public class TvPlay5 extends Activity {
 	public void onResume() {
 		super.onResume();
 		launched = 0;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(Placeholders.decode( 1623), currentUrl);
 	}
 }
