@@ -146,17 +146,22 @@ public class ExoPlayerFragment extends Fragment {
         }
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         retryButton = (Button) view.findViewById(R.id.btn_try_again);
-        // Chunk and progressive loads report to the static meter, not the local one created below.
+        // Chunk and progressive loads report to the static meter, which track selection reads.
         dataSourceFactory = createDataSourceFactory(true);
 
-        // This local meter hides the static field and feeds only adaptive track selection. Track
-        // choice therefore does not see the loads measured by the data sources.
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        // The static meter the data sources report to, so adaptive track selection sees the loads
+        // they measure.
+        DefaultBandwidthMeter bandwidthMeter = ExoPlayerFragment.bandwidthMeter;
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
         //Bandwidth
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
+        // A view made again (the fragment kept on the back stack) first releases the old
+        // view's player.
+        if (player != null) {
+            player.release();
+        }
         //initialize exoplayer
         player = ExoPlayerFactory.newSimpleInstance(getActivity(), renderersFactory, trackSelector, loadControl);
         //video view

@@ -157,13 +157,19 @@ public class ExoPlayerFragment extends Fragment {
         // This must run before buildMediaSource, which reads dataSourceFactory.
         dataSourceFactory = createDataSourceFactory(true);
 
-        // A separate meter from the static one, so track selection sees only its own measurements.
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        // The static meter the data sources report to, so track selection adapts to the loads
+        // they measure.
+        DefaultBandwidthMeter bandwidthMeter = ExoPlayerFragment.bandwidthMeter;
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
+        // A view made again (the fragment kept on the back stack) first releases the old
+        // view's player.
+        if (player != null) {
+            player.release();
+        }
         player = ExoPlayerFactory.newSimpleInstance(getActivity(), renderersFactory, trackSelector, loadControl);
 
         playerView = view.findViewById(R.id.exoPlayerView);
