@@ -508,4 +508,12 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
         // here.
         updateNavHeader();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown timer's thread, which would otherwise outlive this activity.
+        if (adTimer != null)
+            adTimer.cancel();
+    }
 }

@@ -493,4 +493,11 @@ public class MainActivity extends AppCompatActivity {
         updateNavHeader();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown timer's thread, which would otherwise outlive this activity.
+        if (adTimer != null) adTimer.cancel();
+    }
+
 }
