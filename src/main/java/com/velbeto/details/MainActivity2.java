@@ -153,9 +153,10 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    //Retry with the banner ad unit
+                    //Retry with the banner ad unit, unless that unit is the one that failed
                     String adId = getResources().getString(R.string.bannerAdId);
-                    loadBannerAd(context, AdSize.BANNER, adId, container, adDialog);
+                    if (!adId.equals(AdId))
+                        loadBannerAd(context, AdSize.BANNER, adId, container, adDialog);
                 }
 
                 @Override
