@@ -92,6 +92,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
                     showLoading(false);
 
                 String res = new String(bytes);
+                int listed = channels.size();
                 try {
                     JSONObject mainJson = new JSONObject(res);
                     JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1210));
@@ -121,6 +122,9 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (channels.size() == listed)
+                        onFailure(statusCode, headers, bytes, e);
                 }
 
                 showResults();
@@ -129,7 +133,14 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 showLoading(false);
-                lyt_not_found.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (channels.size() == 0) {
+                    lyt_not_found.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
     }

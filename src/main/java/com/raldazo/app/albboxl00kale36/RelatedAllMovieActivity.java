@@ -92,6 +92,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                     showLoading(false);
 
                 String res = new String(bytes);
+                int listed = movies.size();
                 try {
                     JSONObject mainJson = new JSONObject(res);
                     JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1226));
@@ -123,6 +124,9 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (movies.size() == listed)
+                        onFailure(statusCode, headers, bytes, e);
                 }
 
                 showResults();
@@ -131,7 +135,14 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 showLoading(false);
-                lyt_not_found.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (movies.size() == 0) {
+                    lyt_not_found.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
     }

@@ -200,6 +200,7 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
                 // Decoded with the platform default charset.
                 String string = new String(response);
                 JSONObject mainObject;
+                int listed = seriesList.size();
                 try {
                     mainObject = new JSONObject(string);
                     JSONArray jsonArray = mainObject.getJSONArray(Placeholders.decode(1244));
@@ -231,9 +232,11 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
-                    // A parse error is only printed. The list below is still refreshed with
-                    // whatever was added before the error.
+                    // The list below is still refreshed with whatever was added before the parse
+                    // error. A page that added nothing fails as a failed request does.
                     e.printStackTrace();
+                    if (seriesList.size() == listed)
+                        onFailure(statusCode, headers, response, e);
                 }
 
                 showSeriesList();
@@ -241,10 +244,15 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                // Any failure shows the not-found layout, even over a list that already holds
-                // earlier pages.
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
                 showLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                if (seriesList.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
 
         });

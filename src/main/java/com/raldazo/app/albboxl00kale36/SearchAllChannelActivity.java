@@ -196,6 +196,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                 // Decoded with the platform default charset.
                 String string = new String(response);
                 JSONObject mainObject;
+                int listed = channelList.size();
                 try {
                     mainObject = new JSONObject(string);
                     JSONArray jsonArray = mainObject.getJSONArray(Placeholders.decode(1299));
@@ -227,9 +228,11 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
-                    // A parse error is only printed. The list is still refreshed with anything
-                    // added before it.
+                    // The list is still refreshed with anything added before the parse error. A
+                    // page that added nothing fails as a failed request does.
                     e.printStackTrace();
+                    if (channelList.size() == listed)
+                        onFailure(i, headers, response, e);
                 }
 
                 showChannelList();
@@ -237,9 +240,15 @@ public class SearchAllChannelActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                // Any failure shows the not-found layout, even over pages already displayed.
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
                 showLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                if (channelList.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
     }

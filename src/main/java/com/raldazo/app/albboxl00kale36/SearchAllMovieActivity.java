@@ -209,6 +209,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
                 // The bytes are decoded with the platform default charset.
                 String json = new String(responseBody);
                 JSONObject rootObject;
+                int listed = movies.size();
                 try {
                     rootObject = new JSONObject(json);
 
@@ -242,8 +243,11 @@ public class SearchAllMovieActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     // A malformed body or a missing field drops the rest of this page. Movies
-                    // already added stay and are still shown below.
+                    // already added stay and are still shown below. A page that added none fails
+                    // as a failed request does.
                     e.printStackTrace();
+                    if (movies.size() == listed)
+                        onFailure(responseCode, headers, responseBody, e);
                 }
 
                 // This runs even when the page added nothing, so an empty list still ends up
@@ -254,7 +258,14 @@ public class SearchAllMovieActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 setLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (movies.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
     }

@@ -202,6 +202,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
 
                 String json = new String(responseBody);
                 JSONObject rootObject;
+                int listed = series.size();
                 try {
                     rootObject = new JSONObject(json);
 
@@ -233,8 +234,11 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     // A malformed body or a missing field drops the rest of this page. Items added
-                    // before it are still shown.
+                    // before it are still shown. A page that added none fails as a failed request
+                    // does.
                     e.printStackTrace();
+                    if (series.size() == listed)
+                        onFailure(responseCode, headers, responseBody, e);
                 }
 
                 // This runs even when nothing was added, so an empty list still shows the
@@ -245,7 +249,14 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 setLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (series.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -48,6 +49,27 @@ public class RelatedAllChannelActivityTest {
             Intent next = shadowOf(a).getNextStartedActivity();
             assertEquals(TVDetailsActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("310", next.getStringExtra("s1159"));
+        }
+    }
+
+    @Test
+    public void aLaterPageThatFailsKeepsTheListShownAndHidesItsLoadingRow() {
+        StubServer server = TestSupport.server();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelatedAllChannelActivity.class)
+                .putExtra("s1216", "301").putExtra("s1217", "1");
+        try (ActivityController<RelatedAllChannelActivity> c = Robolectric.buildActivity(RelatedAllChannelActivity.class, intent).setup()) {
+            RecyclerView list = c.get().findViewById(R.id.recyclerView);
+            View notFound = c.get().findViewById(R.id.lyt_not_found);
+            TestSupport.waitFor(() -> list.getAdapter() != null);
+            server.data.remove("channels"); // page 2 is answered 500 (the server prints why)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View loading = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.progressBar);
+            TestSupport.waitFor(() -> notFound.getVisibility() == View.VISIBLE || loading.getVisibility() == View.GONE);
+            assertEquals(2, server.callsTo("s1225").size());
+            assertEquals(View.GONE, notFound.getVisibility());
+            assertEquals(View.GONE, loading.getVisibility());
+            assertEquals(3, list.getAdapter().getItemCount());
         }
     }
 }

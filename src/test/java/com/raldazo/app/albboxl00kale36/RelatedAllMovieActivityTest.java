@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -54,5 +55,26 @@ public class RelatedAllMovieActivityTest {
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(MovieDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("113", details.getStringExtra("s1159"));
+    }
+
+    @Test
+    public void aLaterPageThatFailsKeepsTheListShownAndHidesItsLoadingRow() {
+        StubServer server = TestSupport.server();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelatedAllMovieActivity.class)
+                .putExtra("s1234", "101").putExtra("s1235", "1");
+        RelatedAllMovieActivity a = Robolectric.buildActivity(RelatedAllMovieActivity.class, intent).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        View notFound = a.findViewById(R.id.lyt_not_found);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        server.data.remove("movies"); // page 2 is answered 500 (the server prints why)
+        list.scrollBy(0, 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        View loading = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.progressBar);
+        TestSupport.waitFor(() -> notFound.getVisibility() == View.VISIBLE || loading.getVisibility() == View.GONE);
+        assertEquals(2, server.callsTo("s1243").size());
+        assertEquals(View.GONE, notFound.getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(3 + 1, list.getAdapter().getItemCount());
     }
 }

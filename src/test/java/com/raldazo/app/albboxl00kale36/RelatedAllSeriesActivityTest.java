@@ -56,4 +56,27 @@ public class RelatedAllSeriesActivityTest {
             assertEquals("207", next.getStringExtra(Placeholders.decode(1159)));
         }
     }
+
+    @Test
+    public void aLaterPageThatFailsKeepsTheListShownAndHidesItsLoadingRow() {
+        StubServer server = TestSupport.server();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelatedAllSeriesActivity.class);
+        intent.putExtra(Placeholders.decode(1250), "201");
+        try (ActivityController<RelatedAllSeriesActivity> c = Robolectric.buildActivity(RelatedAllSeriesActivity.class, intent).setup()) {
+            RecyclerView rv = c.get().recyclerView;
+            View notFound = c.get().findViewById(R.id.lyt_not_found);
+            TestSupport.waitFor(() -> rv.getAdapter() != null);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+            server.data.remove("series"); // page 2 is answered 500 (the server prints why)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View loading = rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.progressBar);
+            TestSupport.waitFor(() -> notFound.getVisibility() == View.VISIBLE || loading.getVisibility() == View.GONE);
+            assertEquals(2, server.callsTo("s1259").size());
+            assertEquals(View.GONE, notFound.getVisibility());
+            assertEquals(View.GONE, loading.getVisibility());
+            assertEquals(3, rv.getAdapter().getItemCount());
+        }
+    }
 }

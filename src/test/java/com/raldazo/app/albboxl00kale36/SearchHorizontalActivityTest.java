@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -66,6 +67,21 @@ public class SearchHorizontalActivityTest {
         return screen;
     }
 
+    /** Page 2 of {@code screen}'s list fails (the server errs on {@code kind}): its rows stay, with no not-found layout and no spinning loading row. */
+    private void pageTwoFails(Activity screen, String kind, String param) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        View notFound = screen.findViewById(R.id.lyt_not_found);
+        int rows = list.getAdapter().getItemCount();
+        server.data.remove(kind); // the server now answers 500 (and prints why)
+        list.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View loading = list.findViewHolderForAdapterPosition(rows - 1).itemView.findViewById(R.id.progressBar);
+        TestSupport.waitFor(() -> server.callsTo(param).size() == 2 && (notFound.getVisibility() == View.VISIBLE || loading.getVisibility() == View.GONE));
+        assertEquals(View.GONE, notFound.getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void showsSeriesMoviesAndChannelsForTheQueryAndTheirItemsOpenDetails() {
         try (ActivityController<SearchHorizontalActivity> c = search("the")) {
@@ -107,6 +123,15 @@ public class SearchHorizontalActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(TestSupport.rowTitles(list).contains("Hidden Valley"));
             opens(movies, R.id.recyclerView, "Hidden Valley", MovieDetailsActivity.class, "114");
+        }
+    }
+
+    @Test
+    public void aLaterPageThatFailsKeepsEachViewAllListShownAndHidesItsLoadingRow() {
+        try (ActivityController<SearchHorizontalActivity> c = search("e")) {
+            pageTwoFails(viewAll(c.get(), R.id.textLatestMovieViewAll, SearchAllMovieActivity.class, "s1319"), "movies", "s1324");
+            pageTwoFails(viewAll(c.get(), R.id.textTVSeriesViewAll, SearchAllSeriesActivity.class, "s1331"), "series", "s1336");
+            pageTwoFails(viewAll(c.get(), R.id.textLatestChannelViewAll, SearchAllChannelActivity.class, "s1305"), "channels", "s1310");
         }
     }
 }
