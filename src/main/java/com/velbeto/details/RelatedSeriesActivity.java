@@ -112,6 +112,7 @@ public class RelatedSeriesActivity extends AppCompatActivity {
                 }
                 // Decoded with the platform's default charset.
                 String res = new String(response);
+                int listed = series.size();
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     // A missing key throws JSONException. Nothing is added and showSeries still
@@ -154,6 +155,9 @@ public class RelatedSeriesActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (series.size() == listed)
+                        onFailure(statusCode, headers, response, e);
                 }
 
                 // Runs after a parse error or an empty page too, so the view always reflects the
@@ -165,8 +169,14 @@ public class RelatedSeriesActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
                 showLoading(false);
-                // Shown even when earlier pages are already on screen.
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (series.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
 
             }
 

@@ -92,6 +92,7 @@ public class RelatedSeriesActivity2 extends AppCompatActivity {
                     setLoadingState(false);
                 }
                 String response = new String(responseBody);
+                int listed = seriesList.size();
                 try {
                     JSONObject json = new JSONObject(response);
                     JSONArray jsonArray = json.getJSONArray(decode(589));
@@ -118,6 +119,9 @@ public class RelatedSeriesActivity2 extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (seriesList.size() == listed)
+                        onFailure(statusCode, headers, responseBody, e);
                 }
 
                 refreshList();
@@ -126,7 +130,14 @@ public class RelatedSeriesActivity2 extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 setLoadingState(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (seriesList.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
     }
