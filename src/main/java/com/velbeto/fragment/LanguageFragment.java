@@ -63,6 +63,9 @@ public class LanguageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.row_recyclerview, container, false);
         languages = new ArrayList<>();
+        firstLoad = true;
+        endReached = false;
+        page = 1;
         notFoundLayout = view.findViewById(R.id.lyt_not_found);
         progressBar = view.findViewById(R.id.progressBar);
         recyclerView = view.findViewById(R.id.recyclerView);
@@ -140,6 +143,7 @@ public class LanguageFragment extends Fragment {
                 // appended.
                 if (firstLoad) setLoading(false);
                 String responseStr = new String(response);
+                int listed = languages.size();
                 try {
                     JSONObject responseObj = new JSONObject(responseStr);
 
@@ -170,6 +174,9 @@ public class LanguageFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (languages.size() == listed)
+                        onFailure(statusCode, headers, response, e);
                 }
                 // Also runs after a JSONException, so items parsed before the failure are still
                 // shown.
@@ -178,10 +185,15 @@ public class LanguageFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                // Runs on failure of any page. It shows the not-found layout over whatever is
-                // already listed.
                 setLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (languages.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    languageAdapter.hideLoading();
+                }
 
             }
         });

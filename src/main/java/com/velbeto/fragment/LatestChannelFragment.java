@@ -87,6 +87,7 @@ public class LatestChannelFragment extends Fragment {
                     showLoading(false);
                 String result = new String(responseBody);
 
+                int listed = channels.size();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray(decode(195));
@@ -116,6 +117,9 @@ public class LatestChannelFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (channels.size() == listed)
+                        onFailure(statusCode, headers, responseBody, e);
                 }
                 // This runs even after a parse error. It runs last, so if channels holds any item
                 // its choice to hide the not-found layout wins over the marker branch above.
@@ -125,7 +129,14 @@ public class LatestChannelFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (channels.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
     }
@@ -175,6 +186,9 @@ public class LatestChannelFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.row_recyclerview, container, false);
         channels = new ArrayList<>();
+        firstLoad = true;
+        reachedEnd = false;
+        page = 1;
         notFoundLayout = (LinearLayout) rootView.findViewById(R.id.lyt_not_found);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);

@@ -86,6 +86,7 @@ public class LatestMovieFragment extends Fragment {
                     showLoading(false);
                 String result = new String(responseBody);
 
+                int listed = movies.size();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray(decode(205));
@@ -117,6 +118,9 @@ public class LatestMovieFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (movies.size() == listed)
+                        onFailure(statusCode, headers, responseBody, e);
                 }
                 // Called whether or not parsing succeeded. Because it comes last, any movies
                 // present hide the not-found layout even if a marker entry showed it.
@@ -126,7 +130,14 @@ public class LatestMovieFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (movies.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
     }
@@ -174,6 +185,9 @@ public class LatestMovieFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.row_recyclerview, container, false);
         movies = new ArrayList<>();
+        firstLoad = true;
+        reachedEnd = false;
+        page = 1;
         notFoundLayout = (LinearLayout) rootView.findViewById(R.id.lyt_not_found);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * Pages channel search results for the query argument. The first page is fetched once, by
  * whichever of onCreateView and setUserVisibleHint first sees the fragment both visible and
- * created.
+ * created, and again for each view the fragment builds later.
  */
 public class SearchChannelFragment extends Fragment {
     private static final String TAG = Placeholders.decode(279);
@@ -109,6 +109,7 @@ public class SearchChannelFragment extends Fragment {
                 }
 
                 String s = new String(body);
+                int listed = channels.size();
                 try {
                     JSONObject object = new JSONObject(s);
                     JSONArray array = object.getJSONArray(Placeholders.decode(265));
@@ -145,6 +146,9 @@ public class SearchChannelFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (channels.size() == listed)
+                        onFailure(statusCode, headers, body, e);
                 }
                 updateList();
             }
@@ -152,8 +156,14 @@ public class SearchChannelFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                 showLoading(false);
-                // A failed request shows the empty layout even if earlier pages are on screen.
-                emptyLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the empty layout.
+                if (channels.size() == 0) {
+                    emptyLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
     }
@@ -209,6 +219,10 @@ public class SearchChannelFragment extends Fragment {
         }
 
         channels = new ArrayList<>();
+        loaded = false;
+        firstPage = true;
+        noMoreData = false;
+        page = 1;
 
         emptyLayout = view.findViewById(R.id.lyt_not_found);
         progressBar = view.findViewById(R.id.progressBar);

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * Pages movie search results for the query argument. The first page is requested once, by
  * whichever of onCreateView and setUserVisibleHint first finds the fragment both visible and
- * created.
+ * created, and again for each view the fragment builds later.
  */
 public class SearchMovieFragment extends Fragment {
 
@@ -111,6 +111,7 @@ public class SearchMovieFragment extends Fragment {
                 }
 
                 String s = new String(body);
+                int listed = movies.size();
                 try {
                     JSONObject object = new JSONObject(s);
                     JSONArray array = object.getJSONArray(Placeholders.decode(280));
@@ -148,6 +149,9 @@ public class SearchMovieFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (movies.size() == listed)
+                        onFailure(statusCode, headers, body, e);
                 }
                 updateList();
             }
@@ -155,8 +159,14 @@ public class SearchMovieFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                 showLoading(false);
-                // Any failure shows the empty layout, even over pages already loaded.
-                emptyLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the empty layout.
+                if (movies.size() == 0) {
+                    emptyLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
     }
@@ -214,6 +224,10 @@ public class SearchMovieFragment extends Fragment {
         }
 
         movies = new ArrayList<>();
+        loaded = false;
+        firstPage = true;
+        noMoreData = false;
+        page = 1;
         emptyLayout = view.findViewById(R.id.lyt_not_found);
         progressBar = view.findViewById(R.id.progressBar);
         recyclerView = view.findViewById(R.id.recyclerView);

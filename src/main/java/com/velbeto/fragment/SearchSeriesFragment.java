@@ -50,7 +50,7 @@ public class SearchSeriesFragment extends Fragment {
     String category;
     /**
      * visibleToUser and loaded let the first load start from either onCreateView or
-     * setUserVisibleHint, whichever runs second, and only once. firstLoad controls the full-screen
+     * setUserVisibleHint, whichever runs second, once per view. firstLoad controls the full-screen
      * spinner and the creation of the adapter.
      */
     boolean visibleToUser = false;
@@ -71,6 +71,10 @@ public class SearchSeriesFragment extends Fragment {
         }
 
         items = new ArrayList<>();
+        loaded = false;
+        firstLoad = true;
+        reachedEnd = false;
+        page = 1;
 
         notFoundLayout = (LinearLayout) v.findViewById(R.id.lyt_not_found);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
@@ -166,6 +170,7 @@ public class SearchSeriesFragment extends Fragment {
                     setLoading(false);
                 }
                 String response = new String(responseBody);
+                int listed = items.size();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -203,6 +208,9 @@ public class SearchSeriesFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (items.size() == listed)
+                        onFailure(statusCode, headers, responseBody, e);
                 }
 
                 // This runs even after a parse error, so items added before the error are still
@@ -214,11 +222,16 @@ public class SearchSeriesFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                // On failure the page counter is not decremented, so the next scroll asks for the
-                // page after the failed one.
                 setLoading(false);
 
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (items.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
 
             }
         });

@@ -56,6 +56,9 @@ public class SeriesFragment extends Fragment {
         View v = inflater.inflate(R.layout.row_recyclerview, container, false);
 
         items = new ArrayList<>();
+        firstLoad = true;
+        reachedEnd = false;
+        page = 1;
 
         notFoundLayout = (LinearLayout) v.findViewById(R.id.lyt_not_found);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
@@ -142,6 +145,7 @@ public class SeriesFragment extends Fragment {
                     setLoading(false);
                 }
                 String response = new String(responseBody);
+                int listed = items.size();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -176,6 +180,9 @@ public class SeriesFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (items.size() == listed)
+                        onFailure(statusCode, headers, responseBody, e);
                 }
 
                 // This runs after a parse error too, so a partly read page is still shown.
@@ -186,10 +193,16 @@ public class SeriesFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                // The page counter is not rolled back, so the next scroll skips the failed page.
                 setLoading(false);
 
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (items.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
 
             }
         });

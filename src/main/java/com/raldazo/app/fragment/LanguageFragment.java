@@ -85,6 +85,7 @@ public class LanguageFragment extends Fragment {
                 if (firstLoad) showLoading(false);
                 String response = new String(result);
 
+                int listed = languages.size();
                 try {
                     JSONObject mainJson = new JSONObject(response);
                     JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1847));
@@ -116,6 +117,9 @@ public class LanguageFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (languages.size() == listed)
+                        onFailure(code, headers, result, e);
                 }
 
                 // Called even after a JSONException, so items parsed before the error are still
@@ -126,7 +130,14 @@ public class LanguageFragment extends Fragment {
             @Override
             public void onFailure(int code, Header[] headers, byte[] result, Throwable error) {
                 showLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (languages.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    languageAdapter.hideLoading();
+                }
             }
         });
     }
@@ -199,6 +210,9 @@ public class LanguageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.row_recyclerview, container, false);
         languages = new ArrayList<>();
+        firstLoad = true;
+        reachedEnd = false;
+        page = 1;
 
         notFoundLayout = rootView.findViewById(R.id.lyt_not_found);
         progressBar = rootView.findViewById(R.id.progressBar);

@@ -102,6 +102,7 @@ public class LatestChannelFragment extends Fragment {
 
                 JSONObject rootObject;
 
+                int listed = channels.size();
                 try {
                     rootObject = new JSONObject(response);
                     JSONArray tvshow = rootObject.getJSONArray(Placeholders.decode(1858));
@@ -143,6 +144,9 @@ public class LatestChannelFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (channels.size() == listed)
+                        onFailure(i, headers, bytes, e);
                 }
 
                 // This runs even after a parse error, so the list keeps whatever was already
@@ -154,7 +158,14 @@ public class LatestChannelFragment extends Fragment {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 setLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (channels.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
 
@@ -227,6 +238,9 @@ public class LatestChannelFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.row_recyclerview, container, false);
 
         channels = new ArrayList<>();
+        isFirstLoad = true;
+        isLastPage = false;
+        page = 1;
         notFoundLayout = rootView.findViewById(R.id.lyt_not_found);
         progressBar = rootView.findViewById(R.id.progressBar);
         recyclerView = rootView.findViewById(R.id.recyclerView);

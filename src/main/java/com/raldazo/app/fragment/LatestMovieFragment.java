@@ -103,6 +103,7 @@ public class LatestMovieFragment extends Fragment {
 
                 JSONObject rootObject;
 
+                int listed = movies.size();
                 try {
                     rootObject = new JSONObject(response);
                     JSONArray movie = rootObject.getJSONArray(Placeholders.decode(1868));
@@ -147,6 +148,9 @@ public class LatestMovieFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (movies.size() == listed)
+                        onFailure(i, headers, bytes, e);
                 }
                 // This runs even after a parse error, so movies added before the failure are still
                 // shown.
@@ -156,7 +160,14 @@ public class LatestMovieFragment extends Fragment {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 setLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (movies.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
 
@@ -225,6 +236,9 @@ public class LatestMovieFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.row_recyclerview, container, false);
 
         movies = new ArrayList<>();
+        isFirstLoad = true;
+        isLastPage = false;
+        page = 1;
         notFoundLayout = rootView.findViewById(R.id.lyt_not_found);
         progressBar = rootView.findViewById(R.id.progressBar);
         recyclerView = rootView.findViewById(R.id.recyclerView);

@@ -52,8 +52,8 @@ public class SearchSeriesFragment extends Fragment {
     private ProgressBar progressBar;
     private LinearLayout notFoundLayout;
     /**
-     * userVisible and requested together make the first fetch run once, whether the visibility
-     * hint arrives before or after the view is created.
+     * userVisible and requested together make the first fetch run once for each view, whether the
+     * visibility hint arrives before or after the view is created.
      */
     boolean userVisible = false;
     boolean requested = false;
@@ -116,6 +116,7 @@ public class SearchSeriesFragment extends Fragment {
                     setLoading(false);
                 }
                 String output = new String(response);
+                int listed = seriesList.size();
                 try {
                     JSONObject rootObject = new JSONObject(output);
                     String TAG_IMAGES = Placeholders.decode(1960);
@@ -147,6 +148,9 @@ public class SearchSeriesFragment extends Fragment {
                     // A malformed body or a missing field stops the rest of this page. Items
                     // already added stay, and updateList still runs.
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (seriesList.size() == listed)
+                        onFailure(statusCode, headers, response, e);
                 }
                 updateList();
 
@@ -154,10 +158,15 @@ public class SearchSeriesFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                // Shows the not-found view without clearing seriesList, so pages loaded earlier
-                // stay in the list.
                 setLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (seriesList.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
 
@@ -212,6 +221,10 @@ public class SearchSeriesFragment extends Fragment {
             query = getArguments().getString(Placeholders.decode(1968));
         }
         seriesList = new ArrayList<>();
+        requested = false;
+        firstLoad = true;
+        reachedEnd = false;
+        page = 1;
         notFoundLayout = view.findViewById(R.id.lyt_not_found);
         progressBar = view.findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);

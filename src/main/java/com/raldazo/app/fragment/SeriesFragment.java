@@ -91,6 +91,7 @@ public class SeriesFragment extends Fragment {
                     setLoading(false);
                 }
                 String output = new String(response);
+                int listed = seriesList.size();
                 try {
                     JSONObject rootObject = new JSONObject(output);
                     String TAG_IMAGES = Placeholders.decode(1975);
@@ -121,6 +122,9 @@ public class SeriesFragment extends Fragment {
                     // A malformed body or a missing field stops the rest of this page. Earlier
                     // items stay, and updateList still runs.
                     e.printStackTrace();
+                    // A reply that added nothing fails as a failed request does.
+                    if (seriesList.size() == listed)
+                        onFailure(statusCode, headers, response, e);
                 }
                 updateList();
 
@@ -128,9 +132,15 @@ public class SeriesFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                // Shows the not-found view while keeping the pages already loaded.
                 setLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (seriesList.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
 
@@ -182,6 +192,9 @@ public class SeriesFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.row_recyclerview, container, false);
         seriesList = new ArrayList<>();
+        firstLoad = true;
+        reachedEnd = false;
+        page = 1;
         notFoundLayout = view.findViewById(R.id.lyt_not_found);
         progressBar = view.findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
