@@ -26,6 +26,8 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ArrayList<Address> genres;
     private Context context;
     private OnItemClickListener clickListener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private LoadingViewHolder loadingHolder;
     private final int VIEW_TYPE_LOADING = 0;
     private final int VIEW_TYPE_ITEM = 1;
 
@@ -95,14 +97,13 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_loading_item, parent, false);
-            return new LoadingViewHolder(view);
+            return loadingHolder = new LoadingViewHolder(view);
         }
     }
 
     public void hideLoading() {
-        // Works on the static bar of the newest footer holder. It stays null until a footer row
-        // has been created, so call this only after that.
-        LoadingViewHolder.progressBar.setVisibility(View.GONE);
+        // Does nothing before a footer row has been created, since there is no bar to hide yet.
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 
     class GenreViewHolder extends RecyclerView.ViewHolder {
@@ -119,10 +120,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     static class LoadingViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so every footer holder of every GenreAdapter writes over the same reference.
-         */
-        static ProgressBar progressBar;
+        ProgressBar progressBar;
 
         LoadingViewHolder(View itemView) {
             super(itemView);

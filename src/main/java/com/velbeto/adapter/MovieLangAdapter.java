@@ -26,6 +26,8 @@ public class MovieLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ArrayList<Banner> items;
     private Context context;
     private OnItemClickListener listener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private LoadingViewHolder loadingHolder;
 
     /**
      * The footer is type 0 and regular rows are type 1. getItemViewType and onCreateViewHolder
@@ -103,7 +105,7 @@ public class MovieLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_loading_item, parent, false);
-            return new LoadingViewHolder(v);
+            return loadingHolder = new LoadingViewHolder(v);
         }
     }
 
@@ -118,15 +120,13 @@ public class MovieLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void hideLoading(){
-        // The field is static, so it holds the footer created last by any instance of this
-        // adapter. It stays null until a footer exists, and calling this before then throws. The
-        // footer row stays counted; only its bar is hidden.
-        LoadingViewHolder.progressBar.setVisibility(View.GONE);
+        // Does nothing before a footer exists, since there is no bar to hide yet. The footer row
+        // stays counted; only its bar is hidden.
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 
     static class LoadingViewHolder extends RecyclerView.ViewHolder {
-        // progress bar of the most recently created loading footer
-        static  ProgressBar progressBar;
+        ProgressBar progressBar;
 
         LoadingViewHolder(View itemView) {
             super(itemView);

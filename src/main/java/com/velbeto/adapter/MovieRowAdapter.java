@@ -31,6 +31,8 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ArrayList<Movie> items;
     private Context context;
     private OnItemClickListener listener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private MovieLoadingViewHolder loadingHolder;
     private int screenWidth;
     /**
      * The footer is type 0 and movie rows are type 1. getItemViewType and onCreateViewHolder must
@@ -148,7 +150,7 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_loading_item, parent, false);
-            return new MovieLoadingViewHolder(v);
+            return loadingHolder = new MovieLoadingViewHolder(v);
         }
     }
 
@@ -158,14 +160,12 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void hideLoading(){
-        // The bar is static and is set by the newest footer of any instance. It is null until one
-        // is created, so calling this earlier throws.
-        MovieLoadingViewHolder.progressBar.setVisibility(View.GONE);
+        // Does nothing before a footer row has been created, since there is no bar to hide yet.
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 
     static class MovieLoadingViewHolder extends RecyclerView.ViewHolder {
-        // progress bar of the most recently created loading footer
-        static  ProgressBar progressBar;
+        ProgressBar progressBar;
 
         MovieLoadingViewHolder(View itemView) {
             super(itemView);

@@ -23,6 +23,8 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ArrayList<Post> channels;
     private Context context;
     private OnItemClickListener clickListener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private LoadingViewHolder loadingHolder;
     private final int VIEW_TYPE_LOADING = 0;
     private final int VIEW_TYPE_ITEM = 1;
 
@@ -93,14 +95,13 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_loading_item, parent, false);
-            return new LoadingViewHolder(view);
+            return loadingHolder = new LoadingViewHolder(view);
         }
     }
 
     public void hideLoading() {
-        // Hides the bar of the most recently created footer, because the field is static. It is
-        // null until a footer has been created, so call this only after one was.
-        LoadingViewHolder.progressBar.setVisibility(View.GONE);
+        // Does nothing before a footer row has been created, since there is no bar to hide yet.
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 
     class ChannelViewHolder extends RecyclerView.ViewHolder {
@@ -117,10 +118,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     static class LoadingViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so every new footer holder overwrites it, across all instances of this adapter.
-         */
-        static ProgressBar progressBar;
+        ProgressBar progressBar;
 
         LoadingViewHolder(View itemView) {
             super(itemView);

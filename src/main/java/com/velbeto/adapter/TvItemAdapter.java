@@ -26,6 +26,8 @@ public class TvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private ArrayList<Product> items;
     private Context context;
     private OnItemClickListener clickListener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private LoadingViewHolder loadingHolder;
     private final int VIEW_TYPE_LOADING = 0;
     private final int VIEW_TYPE_ITEM = 1;
 
@@ -94,7 +96,7 @@ public class TvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_loading_item, parent, false);
-            return new LoadingViewHolder(view);
+            return loadingHolder = new LoadingViewHolder(view);
         }
     }
 
@@ -109,9 +111,8 @@ public class TvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void hideLoading() {
-        // Acts on the static bar of the last created footer. It is null until a footer exists, so
-        // call this only after the footer row has been shown.
-        LoadingViewHolder.progressBar.setVisibility(View.GONE);
+        // Does nothing before a footer row has been created, since there is no bar to hide yet.
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 
     class TvItemViewHolder extends RecyclerView.ViewHolder {
@@ -128,11 +129,7 @@ public class TvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     static class LoadingViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * One static reference shared by all instances of this adapter, replaced by each new
-         * footer holder.
-         */
-        static ProgressBar progressBar;
+        ProgressBar progressBar;
 
         LoadingViewHolder(View itemView) {
             super(itemView);

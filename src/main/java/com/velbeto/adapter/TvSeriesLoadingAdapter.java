@@ -28,6 +28,8 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private ArrayList<Channel> items;
     private Context context;
     private OnItemClickListener listener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private TvSeriesLoadingFooterViewHolder loadingHolder;
     private int screenWidth;
     /**
      * The footer is type 0 and channel rows are type 1. getItemViewType and onCreateViewHolder
@@ -119,7 +121,7 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_loading_item, parent, false);
-            return new TvSeriesLoadingFooterViewHolder(v);
+            return loadingHolder = new TvSeriesLoadingFooterViewHolder(v);
         }
     }
 
@@ -134,19 +136,15 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void hideLoading(){
-        // The bar is static, so this hides the spinner of the footer created last by any instance.
-        // It is null until a footer exists, and calling this earlier throws.
-        TvSeriesLoadingFooterViewHolder.progressBar.setVisibility(View.GONE);
+        // Does nothing before a footer row has been created, since there is no bar to hide yet.
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 
     static class TvSeriesLoadingFooterViewHolder extends RecyclerView.ViewHolder {
-        // progress bar of the most recently created loading footer
-        static ProgressBar progressBar;
+        ProgressBar progressBar;
 
         TvSeriesLoadingFooterViewHolder(View itemView) {
             super(itemView);
-            // Each new footer, from this instance or another, overwrites the static field, so an
-            // older footer's bar is no longer reachable.
             progressBar = itemView.findViewById(R.id.progressBar);
         }
     }

@@ -30,6 +30,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private ArrayList<CategoryItem> items;
     private OnItemClickListener listener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private LoadingHolder loadingHolder;
 
 
     public ChannelAdapter(Context context, ArrayList<CategoryItem> items) {
@@ -80,7 +82,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_loading_item, viewGroup, false);
-            return new LoadingHolder(view);
+            return loadingHolder = new LoadingHolder(view);
         }
 
     }
@@ -116,21 +118,17 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    // The progress bar is kept static so hideLoading() can reach the footer's view.
     static class LoadingHolder extends RecyclerView.ViewHolder {
-        static ProgressBar progressBar;
+        ProgressBar progressBar;
         LoadingHolder(View itemView) {
             super(itemView);
-            // Each new footer overwrites the shared reference, so it always points at the footer
-            // inflated last.
             progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
         }
     }
     /**
-     * A footer must have been created at least once before this call, because the bar is only
-     * assigned in the LoadingHolder constructor.
+     * Does nothing before a footer has been created, since there is no bar to hide yet.
      */
     public void hideLoading() {
-        LoadingHolder.progressBar.setVisibility(View.GONE);
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 }

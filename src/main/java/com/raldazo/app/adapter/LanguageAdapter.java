@@ -35,11 +35,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     static class LoadingHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so each new LoadingHolder overwrites it, and hideLoading acts on the most
-         * recently created loading view.
-         */
-        static ProgressBar progressBar;
+        ProgressBar progressBar;
 
         LoadingHolder(View view) {
             super(view);
@@ -50,6 +46,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Context context;
     private ArrayList<Language> items;
     private OnItemClickListener clickListener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private LoadingHolder loadingHolder;
     /**
      * onBindViewHolder compares against a literal 1; changing these values means changing that
      * check too.
@@ -119,15 +117,14 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_loading_item, parent,
                     false);
-            return new LoadingHolder(v);
+            return loadingHolder = new LoadingHolder(v);
         }
     }
 
     /**
-     * Needs at least one LoadingHolder to have been created, since progressBar is only assigned in
-     * its constructor.
+     * Does nothing before a LoadingHolder has been created, since there is no bar to hide yet.
      */
     public void hideLoading() {
-        LoadingHolder.progressBar.setVisibility(View.GONE);
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 }

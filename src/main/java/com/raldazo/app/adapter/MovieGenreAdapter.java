@@ -29,6 +29,8 @@ public class MovieGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private ArrayList<Genre> items;
     private OnItemClickListener listener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private LoadingHolder loadingHolder;
 
 
     public MovieGenreAdapter(Context context, ArrayList<Genre> items) {
@@ -69,7 +71,7 @@ public class MovieGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_loading_item, viewGroup, false);
-            return new LoadingHolder(view);
+            return loadingHolder = new LoadingHolder(view);
         }
 
     }
@@ -106,20 +108,17 @@ public class MovieGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    // The progress bar is kept static so hideLoading() can reach the footer's view.
     static class LoadingHolder extends RecyclerView.ViewHolder {
-        static ProgressBar progressBar;
+        ProgressBar progressBar;
         LoadingHolder(View itemView) {
             super(itemView);
-            // Each new footer replaces the shared reference, so it tracks the last footer built.
             progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
         }
     }
     /**
-     * A footer must have been inflated before this is called, since the static bar is only set in
-     * the constructor.
+     * Does nothing before a footer has been inflated, since there is no bar to hide yet.
      */
     public void hideLoading() {
-        LoadingHolder.progressBar.setVisibility(View.GONE);
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 }

@@ -48,11 +48,7 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     static class LoadingHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so each new LoadingHolder overwrites it, and hideLoading hides the most recently
-         * created loader.
-         */
-        static ProgressBar progressBar;
+        ProgressBar progressBar;
 
         LoadingHolder(View view) {
             super(view);
@@ -63,6 +59,8 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
     private ArrayList<Movie> items;
     private OnItemClickListener clickListener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private LoadingHolder loadingHolder;
     /**
      * onBindViewHolder checks for a literal 1; keep it equal to typeItem.
      */
@@ -155,14 +153,13 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return new MovieLoadingHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_loading_item, parent, false);
-            return new LoadingHolder(v);
+            return loadingHolder = new LoadingHolder(v);
         }
     }
 
     public void hideLoading() {
-        // Needs a loading row to have been created first, since progressBar is only set in the
-        // LoadingHolder constructor.
-        LoadingHolder.progressBar.setVisibility(View.GONE);
+        // Does nothing before a loading row has been created, since there is no bar to hide yet.
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 
     /** Shows the rows added to the shared list since the last refresh. */

@@ -42,11 +42,7 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     static class LoadingHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so each new LoadingHolder replaces it, and hideLoading hides the most recently
-         * created loader.
-         */
-        static ProgressBar progressBar;
+        ProgressBar progressBar;
 
         LoadingHolder(View view) {
             super(view);
@@ -57,6 +53,8 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private Context context;
     private ArrayList<Series> items;
     private OnItemClickListener clickListener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private LoadingHolder loadingHolder;
     /**
      * onBindViewHolder tests a literal 1; keep it equal to typeItem.
      */
@@ -133,14 +131,13 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_loading_item,
                     parent, false);
-            return new LoadingHolder(v);
+            return loadingHolder = new LoadingHolder(v);
         }
     }
 
     public void hideLoading() {
-        // Needs a loading row to exist first, since progressBar is only assigned in the
-        // LoadingHolder constructor.
-        LoadingHolder.progressBar.setVisibility(View.GONE);
+        // Does nothing before a loading row exists, since there is no bar to hide yet.
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 
     /** Shows the rows added to the shared list since the last refresh. */

@@ -30,6 +30,8 @@ public class TvShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private ArrayList<TvShow> items;
     private OnItemClickListener listener;
+    // This adapter's newest footer, whose bar hideLoading() hides.
+    private LoadingHolder loadingHolder;
 
 
     public TvShowAdapter(Context context, ArrayList<TvShow> items) {
@@ -79,7 +81,7 @@ public class TvShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_loading_item, viewGroup, false);
-            return new LoadingHolder(view);
+            return loadingHolder = new LoadingHolder(view);
         }
 
     }
@@ -115,22 +117,18 @@ public class TvShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    // The progress bar is kept static so hideLoading() can reach the footer's view.
     static class LoadingHolder extends RecyclerView.ViewHolder {
-        static ProgressBar progressBar;
+        ProgressBar progressBar;
         LoadingHolder(View itemView) {
             super(itemView);
-            // A later footer replaces this shared reference, so hideLoading() acts on the newest
-            // one.
             progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
         }
     }
     /**
-     * At least one footer must already have been inflated, since the static bar is only set when a
-     * LoadingHolder is built.
+     * Does nothing before a footer has been inflated, since there is no bar to hide yet.
      */
     public void hideLoading() {
-        LoadingHolder.progressBar.setVisibility(View.GONE);
+        if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
 
     /** Shows the rows added to the shared list since the last refresh. */

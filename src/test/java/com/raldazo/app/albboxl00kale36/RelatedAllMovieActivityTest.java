@@ -34,6 +34,10 @@ public class RelatedAllMovieActivityTest {
         RecyclerView list = a.findViewById(R.id.recyclerView);
         TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(3 + 1, list.getAdapter().getItemCount()); // a page of 3 and the loading row
+        // another movie list open at once (search's "view all") makes its own loading row
+        RecyclerView other = Robolectric.buildActivity(SearchAllMovieActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SearchAllMovieActivity.class).putExtra("s1319", "the")).setup().get().findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> other.getAdapter() != null && other.findViewHolderForAdapterPosition(3) != null);
 
         for (int page = 2; page <= 3; page++) {
             int calls = page;
