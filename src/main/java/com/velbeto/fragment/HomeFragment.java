@@ -70,6 +70,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment {
 
     RecyclerView categoryList;
+    RecyclerView recentList, movieList, seriesFeedList, channelList;
     RelativeLayout sliderContainer;
     TextView categoryViewAll, tvSeriesViewAll, latestMovieViewAll, latestChannelViewAll;
     ArrayList<Product> seriesList;
@@ -134,6 +135,10 @@ public class HomeFragment extends Fragment {
         categoryContainer = rootView.findViewById(R.id.lytHomeTVCategory);
         seriesContainer = rootView.findViewById(R.id.lytHomeTVSeries);
         channelContainer = rootView.findViewById(R.id.lytHomeLatestChannel);
+        recentList = rootView.findViewById(R.id.rv_recent);
+        movieList = rootView.findViewById(R.id.rv_latest_movie);
+        seriesFeedList = rootView.findViewById(R.id.rv_tv_series);
+        channelList = rootView.findViewById(R.id.rv_latest_channel);
         categoryList = rootView.findViewById(R.id.rv_category);
         // This is a horizontal row inside a NestedScrollView. Nested scrolling is off so vertical
         // drags go to the outer scroll view.
@@ -142,6 +147,13 @@ public class HomeFragment extends Fragment {
         categoryList.setLayoutManager(layoutManager);
         categoryList.setFocusable(false);
         categoryList.setNestedScrollingEnabled(false);
+        // The recent, movie, series and channel rows are set up the same way.
+        for (RecyclerView row : new RecyclerView[]{recentList, movieList, seriesFeedList, channelList}) {
+            row.setHasFixedSize(true);
+            row.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+            row.setFocusable(false);
+            row.setNestedScrollingEnabled(false);
+        }
 
         // When offline this only shows a toast. bindAdapters never runs, so every section keeps
         // its layout visibility and nothing retries until the view is recreated.
@@ -331,6 +343,7 @@ public class HomeFragment extends Fragment {
 
         if (!channels.isEmpty()) {
             channelAdapter = new HomeMovieAdapter(getActivity(), channels);
+            movieList.setAdapter(channelAdapter);
             channelAdapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -345,6 +358,7 @@ public class HomeFragment extends Fragment {
 
         if (!movies.isEmpty()) {
             movieAdapter = new HomeTvSeriesFeedAdapter(getActivity(), movies);
+            seriesFeedList.setAdapter(movieAdapter);
             movieAdapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -358,6 +372,7 @@ public class HomeFragment extends Fragment {
 
         if (!seriesList.isEmpty()) {
             seriesAdapter = new HomeChannelAdapter2(getActivity(), seriesList);
+            channelList.setAdapter(seriesAdapter);
             seriesAdapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -390,6 +405,7 @@ public class HomeFragment extends Fragment {
         recentItems = contentRepository.getRecent(true);
         if (!recentItems.isEmpty()) {
             recentAdapter = new HomeTvSeriesAdapter(getActivity(), recentItems);
+            recentList.setAdapter(recentAdapter);
             recentAdapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {

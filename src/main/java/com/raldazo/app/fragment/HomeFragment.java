@@ -69,6 +69,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment {
 
     RecyclerView categoryRecycler;
+    RecyclerView recentRecycler, movieRecycler, seriesRecycler, tvShowRecycler;
     ProgressBar progressBar;
     LinearLayout notFoundLayout;
     NestedScrollView scrollView;
@@ -163,6 +164,7 @@ public class HomeFragment extends Fragment {
 
         if (!movieList.isEmpty()) {
             movieAdapter = new MovieAdapter2(getActivity(), movieList);
+            movieRecycler.setAdapter(movieAdapter);
 
             movieAdapter.setClickListener(new OnItemClickListener() {
                 @Override
@@ -177,6 +179,7 @@ public class HomeFragment extends Fragment {
 
         if (!seriesList.isEmpty()) {
             seriesAdapter = new SeriesCardAdapter(getActivity(), seriesList);
+            seriesRecycler.setAdapter(seriesAdapter);
 
             seriesAdapter.setClickListener(new OnItemClickListener() {
                 @Override
@@ -191,6 +194,7 @@ public class HomeFragment extends Fragment {
 
         if (!tvShowList.isEmpty()) {
             tvShowAdapter = new ChannelAdapter2(getActivity(), tvShowList);
+            tvShowRecycler.setAdapter(tvShowAdapter);
 
             tvShowAdapter.setClickListener(new OnItemClickListener() {
                 @Override
@@ -353,6 +357,7 @@ public class HomeFragment extends Fragment {
 
         if (!recentList.isEmpty()) {
             recentAdapter = new TvSeriesAdapter2(getActivity(), recentList);
+            recentRecycler.setAdapter(recentAdapter);
 
             recentAdapter.setClickListener(new OnItemClickListener() {
                 @Override
@@ -424,6 +429,10 @@ public class HomeFragment extends Fragment {
         homeTvCategoryLayout = view.findViewById(R.id.lytHomeTVCategory);
         homeTvSeriesLayout = view.findViewById(R.id.lytHomeTVSeries);
         homeLatestChannelLayout = view.findViewById(R.id.lytHomeLatestChannel);
+        recentRecycler = view.findViewById(R.id.rv_recent);
+        movieRecycler = view.findViewById(R.id.rv_latest_movie);
+        seriesRecycler = view.findViewById(R.id.rv_tv_series);
+        tvShowRecycler = view.findViewById(R.id.rv_latest_channel);
 
 
         categoryRecycler = view.findViewById(R.id.rv_category);
@@ -435,6 +444,13 @@ public class HomeFragment extends Fragment {
                 new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         categoryRecycler.setFocusable(false);
         categoryRecycler.setNestedScrollingEnabled(false);
+        // The recent, movie, series and channel rows are set up the same way.
+        for (RecyclerView row : new RecyclerView[]{recentRecycler, movieRecycler, seriesRecycler, tvShowRecycler}) {
+            row.setHasFixedSize(true);
+            row.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+            row.setFocusable(false);
+            row.setNestedScrollingEnabled(false);
+        }
 
         // When offline only a toast is shown and nothing retries. Each section keeps its layout
         // default until the view is created again.
