@@ -38,16 +38,16 @@ public class MovieTabFragment extends Fragment {
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 
         tabLayout.setupWithViewPager(viewPager);
+        setupPager(viewPager);
+        // Called again once the adapter is set, so the tabs are rebuilt from the adapter's page
+        // titles.
+        tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tab = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
             p.setMargins(20, 0, 20, 0);
             tab.requestLayout();
         }
-        setupPager(viewPager);
-        // Called again once the adapter is set, so the tabs are rebuilt from the adapter's page
-        // titles.
-        tabLayout.setupWithViewPager(viewPager);
         return rootView;
     }
 

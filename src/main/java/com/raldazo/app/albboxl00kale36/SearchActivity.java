@@ -57,6 +57,11 @@ public class SearchActivity extends AppCompatActivity {
         tabs = (TabLayout) findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
 
+        setupViewPager(viewPager);
+        // Linked again after the adapter is set, so the tabs are rebuilt from the adapter's page
+        // titles.
+        tabs.setupWithViewPager(viewPager);
+
         // Each tab view inside the tab strip gets 20 px margins on its left and right.
         for (int i = 0; i < tabs.getTabCount(); i++) {
 
@@ -65,11 +70,6 @@ public class SearchActivity extends AppCompatActivity {
             params.setMargins(20, 0, 20, 0);
             tab.requestLayout();
         }
-
-        setupViewPager(viewPager);
-        // Linked again after the adapter is set, so the tabs are rebuilt from the adapter's page
-        // titles.
-        tabs.setupWithViewPager(viewPager);
     }
 
     @Override

@@ -33,6 +33,11 @@ public class MovieTabFragment extends Fragment {
 
         tabLayout.setupWithViewPager(viewPager);
 
+        setupViewPager(viewPager);
+
+        // Linking again after the adapter is set builds the tabs from getPageTitle.
+        tabLayout.setupWithViewPager(viewPager);
+
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
 
             // The first child of the TabLayout holds one view per tab. Each tab view gets 20 px of
@@ -45,11 +50,6 @@ public class MovieTabFragment extends Fragment {
             tab.requestLayout();
 
         }
-
-        setupViewPager(viewPager);
-
-        // Linking again after the adapter is set builds the tabs from getPageTitle.
-        tabLayout.setupWithViewPager(viewPager);
 
         return view;
     }

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -59,6 +60,10 @@ public class SearchActivityTest {
     public void eachTabListsTheTitlesContainingTheQueryAndOpensTheirDetails() {
         try (ActivityController<SearchActivity> c = search("THE")) {
             SearchActivity activity = c.get();
+            ViewGroup strip = (ViewGroup) ((TabLayout) activity.findViewById(R.id.tabs)).getChildAt(0);
+            for (int tab = 0; tab < 3; tab++) { // each tab keeps its 20 px side margins
+                assertEquals(20, ((ViewGroup.MarginLayoutParams) strip.getChildAt(tab).getLayoutParams()).rightMargin);
+            }
 
             RecyclerView movies = openTab(activity, 0).findViewById(R.id.recyclerView);
             assertEquals(Arrays.asList("The Quiet Harbour", "The Last Orchard", "The Long Return"), TestSupport.rowTitles(movies));
