@@ -80,8 +80,8 @@ public class HomeMovieAdapter extends RecyclerView.Adapter {
                 .into(holder.poster);
 
         // parseColor throws IllegalArgumentException for a string it cannot read, such as one
-        // without a leading '#'. The catch then skips the badge, so lang keeps whatever background
-        // it already had.
+        // without a leading '#'. The catch then clears the badge, so a recycled lang does not keep
+        // the previous movie's background.
         try {
             GradientDrawable g = new GradientDrawable();
             g.setShape(GradientDrawable.RECTANGLE);
@@ -97,6 +97,7 @@ public class HomeMovieAdapter extends RecyclerView.Adapter {
             holder.lang.setBackground(g);
         } catch (Exception e) {
             Log.d("error_show", e.toString());
+            holder.lang.setBackground(null);
         }
 
         // Re-set on every bind; setOnClickListener replaces the old one, so handlers never stack.

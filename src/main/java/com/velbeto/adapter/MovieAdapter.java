@@ -87,8 +87,8 @@ public class MovieAdapter extends RecyclerView.Adapter {
         // The director value is loaded as the poster image address.
         Picasso.get().load(movie.getDirector()).placeholder(R.drawable.place_holder_movie).into(holder.poster);
 
-        // parseColor throws for a missing or malformed color string. The catch leaves the label
-        // background unchanged and lets binding go on, so the click listener is still set.
+        // parseColor throws for a missing or malformed color string. The catch clears the label
+        // background and lets binding go on, so the click listener is still set.
         try {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
@@ -103,6 +103,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
             holder.language.setBackground(gradientDrawable);
         }catch (Exception e){
             Log.d("error_show",e.toString());
+            holder.language.setBackground(null);
         }
 
         holder.card.setOnClickListener(new View.OnClickListener() {

@@ -105,7 +105,7 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .into(holder.poster);
 
             // parseColor throws IllegalArgumentException on an unreadable color. The catch then
-            // leaves lang with its existing background, and the rest of the row still binds.
+            // clears lang's background, and the rest of the row still binds.
             try {
                 GradientDrawable g = new GradientDrawable();
                 g.setShape(GradientDrawable.RECTANGLE);
@@ -121,6 +121,7 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.lang.setBackground(g);
             } catch (Exception e) {
                 Log.d("error_show", e.toString());
+                holder.lang.setBackground(null);
             }
 
             holder.card.setOnClickListener(new View.OnClickListener() {

@@ -87,8 +87,8 @@ public class MovieAdapter extends RecyclerView.Adapter {
         holder.title.setText(item.getTitle());
         holder.language.setText(item.getLanguage());
         Picasso.get().load(item.getImage()).placeholder(R.drawable.place_holder_movie).into(holder.image);
-        // A color string that Color.parseColor rejects is only logged. The label then keeps
-        // whatever background it had before.
+        // A color string that Color.parseColor rejects is logged and the label's background is
+        // cleared, so it does not keep an earlier item's colour.
         try{
             // Language label gets a colored background rounded on the side facing inwards.
             GradientDrawable rd = new GradientDrawable();
@@ -101,6 +101,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
         }catch (Exception e){
             Log.d("error_show",e.toString());
+            holder.language.setBackground(null);
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

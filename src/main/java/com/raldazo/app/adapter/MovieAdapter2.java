@@ -87,8 +87,8 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
                 .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 
-        // Color.parseColor throws on null or unrecognised colour text. The catch logs it, and the
-        // label keeps whatever background it already has.
+        // Color.parseColor throws on null or unrecognised colour text. The catch logs it and
+        // clears the label's background, so it does not keep an earlier item's colour.
         try {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
@@ -101,6 +101,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
             holder.language.setBackground(drawable);
         } catch (Exception e) {
             Log.d("error_show", e.toString());
+            holder.language.setBackground(null);
         }
 
         holder.card.setOnClickListener(new View.OnClickListener() {

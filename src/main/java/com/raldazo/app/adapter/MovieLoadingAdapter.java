@@ -110,8 +110,8 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .placeholder(R.drawable.place_holder_movie)
                     .into(h.poster);
 
-            // Color.parseColor throws on null or unrecognised text. The catch logs it, and the
-            // label keeps its current background.
+            // Color.parseColor throws on null or unrecognised text. The catch logs it and clears
+            // the label's background, so it does not keep an earlier item's colour.
             try {
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setShape(GradientDrawable.RECTANGLE);
@@ -124,6 +124,7 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 h.language.setBackground(drawable);
             } catch (Exception e) {
                 Log.d("error_show", e.toString());
+                h.language.setBackground(null);
             }
 
             h.card.setOnClickListener(new View.OnClickListener() {
