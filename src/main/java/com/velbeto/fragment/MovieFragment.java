@@ -130,7 +130,14 @@ public class MovieFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (movies.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
     }
@@ -186,6 +193,9 @@ public class MovieFragment extends Fragment {
             ascending = getArguments().getBoolean(decode(228), true);
         }
         movies = new ArrayList<>();
+        firstLoad = true;
+        reachedEnd = false;
+        page = 1;
         notFoundLayout = (LinearLayout) rootView.findViewById(R.id.lyt_not_found);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);

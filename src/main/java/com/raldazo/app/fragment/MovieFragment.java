@@ -165,7 +165,14 @@ public class MovieFragment extends Fragment {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 setLoading(false);
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // Pages already shown stay, with the page counter back on the failed page and the
+                // loading row hidden. Only an empty list shows the not-found layout.
+                if (movies.size() == 0) {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    adapter.hideLoading();
+                }
             }
         });
 
@@ -242,6 +249,9 @@ public class MovieFragment extends Fragment {
         }
 
         movies = new ArrayList<>();
+        isFirstLoad = true;
+        isLastPage = false;
+        page = 1;
         notFoundLayout = rootView.findViewById(R.id.lyt_not_found);
         progressBar = rootView.findViewById(R.id.progressBar);
         recyclerView = rootView.findViewById(R.id.recyclerView);
