@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -25,14 +24,19 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class RelatedAllChannelActivityTest {
 
-    @Test
-    public void listsTheRelatedChannelsPageByPageAndOpensOne() {
-        StubServer server = TestSupport.server();
+    private final StubServer server = TestSupport.server();
+
+    /** As TVDetailsActivity's "view all" sends it: the channel and its category. */
+    private static ActivityController<RelatedAllChannelActivity> start() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // As TVDetailsActivity's "view all" sends it: the channel and its category.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelatedAllChannelActivity.class)
                 .putExtra("s1216", "301").putExtra("s1217", "1");
-        try (ActivityController<RelatedAllChannelActivity> c = Robolectric.buildActivity(RelatedAllChannelActivity.class, intent).setup()) {
+        return Robolectric.buildActivity(RelatedAllChannelActivity.class, intent).setup();
+    }
+
+    @Test
+    public void listsTheRelatedChannelsPageByPageAndOpensOne() {
+        try (ActivityController<RelatedAllChannelActivity> c = start()) {
             RelatedAllChannelActivity a = c.get();
             RecyclerView list = a.findViewById(R.id.recyclerView);
             // Page 1 holds two channels; the next page is asked for a second after it shows.
@@ -54,22 +58,11 @@ public class RelatedAllChannelActivityTest {
 
     @Test
     public void aLaterPageThatFailsKeepsTheListShownAndHidesItsLoadingRow() {
-        StubServer server = TestSupport.server();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelatedAllChannelActivity.class)
-                .putExtra("s1216", "301").putExtra("s1217", "1");
-        try (ActivityController<RelatedAllChannelActivity> c = Robolectric.buildActivity(RelatedAllChannelActivity.class, intent).setup()) {
+        try (ActivityController<RelatedAllChannelActivity> c = start()) {
             RecyclerView list = c.get().findViewById(R.id.recyclerView);
-            View notFound = c.get().findViewById(R.id.lyt_not_found);
             TestSupport.waitFor(() -> list.getAdapter() != null);
-            server.data.remove("channels"); // page 2 is answered 500 (the server prints why)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            View loading = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.progressBar);
-            TestSupport.waitFor(() -> notFound.getVisibility() == View.VISIBLE || loading.getVisibility() == View.GONE);
-            assertEquals(2, server.callsTo("s1225").size());
-            assertEquals(View.GONE, notFound.getVisibility());
-            assertEquals(View.GONE, loading.getVisibility());
             assertEquals(3, list.getAdapter().getItemCount());
+            TestSupport.laterPageFails(server, list, c.get().findViewById(R.id.lyt_not_found), "channels", "s1225");
         }
     }
 }

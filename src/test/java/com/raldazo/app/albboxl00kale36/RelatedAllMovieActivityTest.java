@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -23,16 +22,22 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class RelatedAllMovieActivityTest {
 
-    @Test
-    public void loadsTheNextPageOnScrollStopsAtTheLastPageAndOpensATappedMovie() {
-        StubServer server = TestSupport.server();
+    private final StubServer server = TestSupport.server();
+
+    /** As MovieDetailsActivity sends them for movie 101 (category 1: 104, 107, 110, 113 are related); waits for page 1. */
+    private static RelatedAllMovieActivity start() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // as MovieDetailsActivity sends them for movie 101 (category 1: 104, 107, 110, 113 are related)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelatedAllMovieActivity.class)
                 .putExtra("s1234", "101").putExtra("s1235", "1");
         RelatedAllMovieActivity a = Robolectric.buildActivity(RelatedAllMovieActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter() != null);
+        return a;
+    }
+
+    @Test
+    public void loadsTheNextPageOnScrollStopsAtTheLastPageAndOpensATappedMovie() {
+        RelatedAllMovieActivity a = start();
         RecyclerView list = a.findViewById(R.id.recyclerView);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(3 + 1, list.getAdapter().getItemCount()); // a page of 3 and the loading row
         // another movie list open at once (search's "view all") makes its own loading row
         RecyclerView other = Robolectric.buildActivity(SearchAllMovieActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -43,7 +48,8 @@ public class RelatedAllMovieActivityTest {
             int calls = page;
             list.scrollBy(0, 2000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-            TestSupport.waitFor(() -> server.callsTo("s1243").size() >= calls);
+            // page 2 (113) must be shown before the next scroll, which is ignored while a page is awaited
+            TestSupport.waitFor(() -> server.callsTo("s1243").size() >= calls && list.getAdapter().getItemCount() == 4 + 1);
         }
         assertEquals(3, server.callsTo("s1243").get(2).get("s1242").getAsInt());
         // page 3 is empty: the loading row hides and no further page is asked for
@@ -63,22 +69,9 @@ public class RelatedAllMovieActivityTest {
 
     @Test
     public void aLaterPageThatFailsKeepsTheListShownAndHidesItsLoadingRow() {
-        StubServer server = TestSupport.server();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelatedAllMovieActivity.class)
-                .putExtra("s1234", "101").putExtra("s1235", "1");
-        RelatedAllMovieActivity a = Robolectric.buildActivity(RelatedAllMovieActivity.class, intent).setup().get();
+        RelatedAllMovieActivity a = start();
         RecyclerView list = a.findViewById(R.id.recyclerView);
-        View notFound = a.findViewById(R.id.lyt_not_found);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
-        server.data.remove("movies"); // page 2 is answered 500 (the server prints why)
-        list.scrollBy(0, 2000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        View loading = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.progressBar);
-        TestSupport.waitFor(() -> notFound.getVisibility() == View.VISIBLE || loading.getVisibility() == View.GONE);
-        assertEquals(2, server.callsTo("s1243").size());
-        assertEquals(View.GONE, notFound.getVisibility());
-        assertEquals(View.GONE, loading.getVisibility());
         assertEquals(3 + 1, list.getAdapter().getItemCount());
+        TestSupport.laterPageFails(server, list, a.findViewById(R.id.lyt_not_found), "movies", "s1243");
     }
 }

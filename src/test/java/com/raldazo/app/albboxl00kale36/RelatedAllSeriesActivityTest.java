@@ -27,13 +27,18 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class RelatedAllSeriesActivityTest {
 
-    @Test
-    public void listsTheRelatedSeriesPageByPageAndATapOpensThatSeries() {
-        StubServer server = TestSupport.server();
+    private final StubServer server = TestSupport.server();
+
+    private static ActivityController<RelatedAllSeriesActivity> start() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelatedAllSeriesActivity.class);
         intent.putExtra(Placeholders.decode(1250), "201");
-        try (ActivityController<RelatedAllSeriesActivity> c = Robolectric.buildActivity(RelatedAllSeriesActivity.class, intent).setup()) {
+        return Robolectric.buildActivity(RelatedAllSeriesActivity.class, intent).setup();
+    }
+
+    @Test
+    public void listsTheRelatedSeriesPageByPageAndATapOpensThatSeries() {
+        try (ActivityController<RelatedAllSeriesActivity> c = start()) {
             RelatedAllSeriesActivity a = c.get();
             TestSupport.waitFor(() -> a.recyclerView.getAdapter() != null);
             assertEquals("201", server.callsTo("s1259").get(0).get("s1253").getAsString());
@@ -59,24 +64,13 @@ public class RelatedAllSeriesActivityTest {
 
     @Test
     public void aLaterPageThatFailsKeepsTheListShownAndHidesItsLoadingRow() {
-        StubServer server = TestSupport.server();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelatedAllSeriesActivity.class);
-        intent.putExtra(Placeholders.decode(1250), "201");
-        try (ActivityController<RelatedAllSeriesActivity> c = Robolectric.buildActivity(RelatedAllSeriesActivity.class, intent).setup()) {
+        try (ActivityController<RelatedAllSeriesActivity> c = start()) {
             RecyclerView rv = c.get().recyclerView;
-            View notFound = c.get().findViewById(R.id.lyt_not_found);
             TestSupport.waitFor(() -> rv.getAdapter() != null);
             rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
             rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-            server.data.remove("series"); // page 2 is answered 500 (the server prints why)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            View loading = rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.progressBar);
-            TestSupport.waitFor(() -> notFound.getVisibility() == View.VISIBLE || loading.getVisibility() == View.GONE);
-            assertEquals(2, server.callsTo("s1259").size());
-            assertEquals(View.GONE, notFound.getVisibility());
-            assertEquals(View.GONE, loading.getVisibility());
             assertEquals(3, rv.getAdapter().getItemCount());
+            TestSupport.laterPageFails(server, rv, c.get().findViewById(R.id.lyt_not_found), "series", "s1259");
         }
     }
 }

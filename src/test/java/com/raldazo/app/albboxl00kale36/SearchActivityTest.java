@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 
 import com.squareup.picasso.PicassoProvider;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -106,17 +104,8 @@ public class SearchActivityTest {
         try (ActivityController<SearchActivity> c = search("THE")) {
             for (int tab = 0; tab < 3; tab++) {
                 View page = openTab(c.get(), tab);
-                RecyclerView list = page.findViewById(R.id.recyclerView);
-                View notFound = page.findViewById(R.id.lyt_not_found);
-                int rows = list.getAdapter().getItemCount();
-                server.data.remove(kinds[tab][0]); // page 2 is answered 500 (the server prints why)
-                list.scrollBy(0, 10000);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                View loading = list.findViewHolderForAdapterPosition(rows - 1).itemView.findViewById(R.id.progressBar);
-                TestSupport.waitFor(() -> notFound.getVisibility() == View.VISIBLE || loading.getVisibility() == View.GONE);
-                assertEquals(2, server.callsTo(kinds[tab][1]).size());
-                assertEquals(View.GONE, notFound.getVisibility());
-                assertEquals(View.GONE, loading.getVisibility());
+                TestSupport.laterPageFails(server, page.findViewById(R.id.recyclerView), page.findViewById(R.id.lyt_not_found),
+                        kinds[tab][0], kinds[tab][1]);
             }
         }
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -67,19 +66,8 @@ public class SearchHorizontalActivityTest {
         return screen;
     }
 
-    /** Page 2 of {@code screen}'s list fails (the server errs on {@code kind}): its rows stay, with no not-found layout and no spinning loading row. */
     private void pageTwoFails(Activity screen, String kind, String param) {
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
-        View notFound = screen.findViewById(R.id.lyt_not_found);
-        int rows = list.getAdapter().getItemCount();
-        server.data.remove(kind); // the server now answers 500 (and prints why)
-        list.scrollBy(0, 10000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View loading = list.findViewHolderForAdapterPosition(rows - 1).itemView.findViewById(R.id.progressBar);
-        TestSupport.waitFor(() -> server.callsTo(param).size() == 2 && (notFound.getVisibility() == View.VISIBLE || loading.getVisibility() == View.GONE));
-        assertEquals(View.GONE, notFound.getVisibility());
-        assertEquals(View.GONE, loading.getVisibility());
-        assertEquals(rows, list.getAdapter().getItemCount());
+        TestSupport.laterPageFails(server, screen.findViewById(R.id.recyclerView), screen.findViewById(R.id.lyt_not_found), kind, param);
     }
 
     @Test

@@ -77,6 +77,24 @@ public final class TestSupport {
         throw new AssertionError("no row " + title + " in " + rowTitles(list));
     }
 
+    /**
+     * Page 2 of {@code list} fails (the server errs on {@code kind}, asked by {@code param}): its
+     * rows stay, with no not-found layout and no spinning loading row.
+     */
+    public static void laterPageFails(StubServer server, android.support.v7.widget.RecyclerView list, android.view.View notFound,
+            String kind, String param) {
+        int rows = list.getAdapter().getItemCount();
+        server.data.remove(kind); // the server now answers 500 (and prints why)
+        list.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        android.view.View loading = list.findViewHolderForAdapterPosition(rows - 1).itemView.findViewById(R.id.progressBar);
+        waitFor(() -> server.callsTo(param).size() == 2
+                && (notFound.getVisibility() == android.view.View.VISIBLE || loading.getVisibility() == android.view.View.GONE));
+        org.junit.Assert.assertEquals(android.view.View.GONE, notFound.getVisibility());
+        org.junit.Assert.assertEquals(android.view.View.GONE, loading.getVisibility());
+        org.junit.Assert.assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
     /** Saves a signed-in user as MyApplication reads it (prefs file s1163: s1168 signed in, s1180 user id). */
     public static void signIn(String userId) {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("s1163", android.content.Context.MODE_PRIVATE)
