@@ -31,24 +31,17 @@ class ChannelApi {
             entry.addProperty("s1512", str(channel, "views"));
             entry.addProperty("s1513", image(str(channel, "thumbnail")));
             entry.add("s1514", rows(related(s, str(channel, "categoryId"), str(channel, "id")), "s1515", "s1516", "s1517"));
-            entry.add("s1518", comments(s, str(channel, "id"), "s1519", "s1520", "s1521"));
+            entry.add("s1518", MovieApi.allComments(s, "channel", str(channel, "id"), "s1519", "s1520", "s1521"));
             return Answers.reply("s1501", entry);
         });
 
         // TVDetailsActivity.postComment: keeps the comment and answers the channel's comments.
         server.route("s1579", (request, s) -> {
             String id = Answers.get(request, "s1572");
-            JsonObject user = Answers.byId(Answers.list(s, "users"), Answers.get(request, "s1573"));
-            JsonObject comment = new JsonObject();
-            comment.addProperty("kind", "channel");
-            comment.addProperty("itemId", id);
-            comment.addProperty("userName", user == null ? "Guest" : str(user, "name"));
-            comment.addProperty("text", Answers.get(request, "s1574"));
-            comment.addProperty("date", java.time.LocalDate.now().toString());
-            Answers.list(s, "comments").add(comment);
+            MovieApi.addComment(s, "channel", id, Answers.get(request, "s1573"), Answers.get(request, "s1574"));
             JsonObject answer = new JsonObject();
             answer.addProperty("s1522", "Comment added");
-            answer.add("s1523", comments(s, id, "s1524", "s1525", "s1526"));
+            answer.add("s1523", MovieApi.allComments(s, "channel", id, "s1524", "s1525", "s1526"));
             return answer;
         });
 
@@ -79,21 +72,6 @@ class ChannelApi {
             row.addProperty(idKey, str(c, "id"));
             row.addProperty(titleKey, str(c, "title"));
             row.addProperty(imageKey, image(str(c, "image")));
-            out.add(row);
-        }
-        return out;
-    }
-
-    /** The channel's comments (user, text, date), oldest first. */
-    private static JsonArray comments(StubServer s, String id, String userKey, String textKey, String dateKey) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : Answers.list(s, "comments")) {
-            JsonObject c = e.getAsJsonObject();
-            if (!"channel".equals(str(c, "kind")) || !id.equals(str(c, "itemId"))) continue;
-            JsonObject row = new JsonObject();
-            row.addProperty(userKey, str(c, "userName"));
-            row.addProperty(textKey, str(c, "text"));
-            row.addProperty(dateKey, str(c, "date"));
             out.add(row);
         }
         return out;

@@ -16,7 +16,7 @@ import java.util.Map;
  * the answers the movie, series and TV screens share: the all-comments list (s1020) and post
  * (s1029), the rating dialog ("data": my_rating / user_rating) and the report sheet (s264). The
  * shared ones find the kind of content (movie, series, channel) from the type value the request
- * carries (KINDS); the helpers below (comments, addComment, average, userName, imageUrl) serve the
+ * carries (KINDS); the helpers below (comments, allComments, addComment, average, userName, imageUrl) serve the
  * other modules' details answers too.
  */
 class MovieApi {
@@ -220,6 +220,16 @@ class MovieApi {
                 o.addProperty(dateKey, c.get("date").getAsString());
                 out.add(o);
             }
+        }
+        return out;
+    }
+
+    /** The comments on one item, oldest first, keyed as the reading site wants (series and channel pages). */
+    static JsonArray allComments(StubServer s, String kind, String id, String userKey, String textKey, String dateKey) {
+        JsonArray newest = comments(s, kind, id, Integer.MAX_VALUE, userKey, textKey, dateKey);
+        JsonArray out = new JsonArray();
+        for (int i = newest.size() - 1; i >= 0; i--) {
+            out.add(newest.get(i));
         }
         return out;
     }

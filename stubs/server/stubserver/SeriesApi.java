@@ -33,11 +33,7 @@ class SeriesApi {
             }
             entry.add("s1372", seasons);
             entry.add("s1375", cards(Answers.page(related(s, series), 1, PAGE_SIZE), "s1376", "s1377", "s1378"));
-            JsonArray comments = new JsonArray();
-            for (JsonObject c : comments(s, series.get("id").getAsString())) {
-                comments.add(comment(c, "s1380", "s1381", "s1382"));
-            }
-            entry.add("s1379", comments);
+            entry.add("s1379", MovieApi.allComments(s, "series", series.get("id").getAsString(), "s1380", "s1381", "s1382"));
             return Answers.reply("s1363", entry);
         });
 
@@ -65,19 +61,8 @@ class SeriesApi {
         // SeriesDetailsActivity.submitComment: stores the comment, answers a message and the series' comments
         server.route("s1451", (request, s) -> {
             String seriesId = Answers.get(request, "s1444");
-            JsonObject user = Answers.byId(Answers.list(s, "users"), Answers.get(request, "s1445"));
-            JsonObject stored = new JsonObject();
-            stored.addProperty("kind", "series");
-            stored.addProperty("itemId", seriesId);
-            stored.addProperty("userName", user != null ? user.get("name").getAsString() : Answers.get(request, "s1445"));
-            stored.addProperty("text", Answers.get(request, "s1446"));
-            stored.addProperty("date", java.time.LocalDate.now().toString());
-            Answers.list(s, "comments").add(stored);
-            JsonArray comments = new JsonArray();
-            for (JsonObject c : comments(s, seriesId)) {
-                comments.add(comment(c, "s1391", "s1392", "s1393"));
-            }
-            JsonObject answer = Answers.reply("s1390", comments);
+            MovieApi.addComment(s, "series", seriesId, Answers.get(request, "s1445"), Answers.get(request, "s1446"));
+            JsonObject answer = Answers.reply("s1390", MovieApi.allComments(s, "series", seriesId, "s1391", "s1392", "s1393"));
             answer.addProperty("s1389", "Comment posted");
             return answer;
         });
@@ -115,24 +100,6 @@ class SeriesApi {
             out.add(card);
         }
         return out;
-    }
-
-    /** The stored comments of one series, oldest first. */
-    private static java.util.List<JsonObject> comments(StubServer s, String seriesId) {
-        java.util.List<JsonObject> out = new java.util.ArrayList<>();
-        for (JsonElement e : Answers.list(s, "comments")) {
-            JsonObject c = e.getAsJsonObject();
-            if ("series".equals(c.get("kind").getAsString()) && seriesId.equals(c.get("itemId").getAsString())) out.add(c);
-        }
-        return out;
-    }
-
-    private static JsonObject comment(JsonObject c, String user, String text, String date) {
-        JsonObject item = new JsonObject();
-        item.addProperty(user, c.get("userName").getAsString());
-        item.addProperty(text, c.get("text").getAsString());
-        item.addProperty(date, c.get("date").getAsString());
-        return item;
     }
 
     /** An entry holding only the "not found" marker. */
