@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.PinkiePie;
 import com.velbeto.fragment.CategoryFragment;
 import com.velbeto.fragment.GenreFragment;
 import com.velbeto.fragment.SettingFragment;
@@ -141,8 +140,7 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
             final AdView adView = new AdView(context);
             adView.setAdSize(size);
             adView.setAdUnitId(AdId);
-            new AdRequest.Builder().build();
-            PinkiePie.DianePie();
+            adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -189,8 +187,7 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
             final AdView adView = new AdView(context);
             adView.setAdSize(size);
             adView.setAdUnitId(AdId);
-            new AdRequest.Builder().build();
-            PinkiePie.DianePie();
+            adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

@@ -25,7 +25,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -191,10 +190,7 @@ public class WebBrowserActivity extends Activity {
     }
 
     private void requestAd() {
-        InterstitialAd interstitialAd1 = interstitialAd;
-        new AdRequest.Builder().build();
-
-        PinkiePie.DianePie();
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
     }
 

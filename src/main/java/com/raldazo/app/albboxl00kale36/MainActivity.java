@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -149,8 +148,7 @@ public class MainActivity extends AppCompatActivity {
             AdView adView = new AdView(context);
             adView.setAdSize(adSize);
             adView.setAdUnitId(adId);
-            new AdRequest.Builder().build();
-            PinkiePie.DianePie();
+            adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -191,8 +189,7 @@ public class MainActivity extends AppCompatActivity {
             AdView adView = new AdView(context);
             adView.setAdSize(adSize);
             adView.setAdUnitId(adId);
-            new AdRequest.Builder().build();
-            PinkiePie.DianePie();
+            adView.loadAd(new AdRequest.Builder().build());
             AdListener adListener;
             adView.setAdListener(adListener = new AdListener() {
                 @Override

@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -68,9 +67,8 @@ public class TvPlay5 extends Activity {
 	}
 
 	private void loadAd() {
-		InterstitialAd interstitialAd2 = interstitialAd;
 		AdRequest adRequest = new AdRequest.Builder().build();
-		PinkiePie.DianePie();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	public void showInterstitial() {

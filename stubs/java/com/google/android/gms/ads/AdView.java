@@ -21,4 +21,8 @@ public class AdView extends FrameLayout {
     public void setAdListener(AdListener adListener) {
         // No ad ever loads (no fill), so the listener is never called.
     }
+
+    public void loadAd(AdRequest adRequest) {
+        // Ads never fill, so nothing is requested.
+    }
 }

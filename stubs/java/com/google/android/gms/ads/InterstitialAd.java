@@ -16,6 +16,10 @@ public final class InterstitialAd {
         // No ad ever loads (no fill), so the listener is never called.
     }
 
+    public void loadAd(AdRequest adRequest) {
+        // Ads never fill, so nothing is requested.
+    }
+
     /** Ads never fill. */
     public boolean isLoaded() {
         return false;
