@@ -29,6 +29,10 @@ public class Comment {
         this.text = text;
     }
 
+    public String getText() {
+        return text;
+    }
+
     public String getComment() {
         return text;
     }

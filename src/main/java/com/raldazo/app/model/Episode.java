@@ -19,6 +19,10 @@ public class Episode {
         this.id = id;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

@@ -7,7 +7,7 @@ public class Language {
 
     private String id;
     private String title;
-    private String image;
+    private String color;
 
     public Language() {
     }
@@ -34,12 +34,16 @@ public class Language {
     }
 
     // the tile colour, for Color.parseColor
-    public void setImage(String image) {
-        this.image = image;
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public void setImage(String color) {
+        this.color = color;
     }
 
     public String getColor() {
-        return image;
+        return color;
     }
 
     // ---- the other tree's names (com.velbeto.model.Banner; its title is the id, which Banner keeps); each is one of the fields above
@@ -53,6 +57,6 @@ public class Language {
     }
 
     public String getImage() {
-        return image;
+        return color;
     }
 }

@@ -10,8 +10,8 @@ public class Movie {
     private String id;
     private String title;
     private String image;
-    private String category;
-    private String info;
+    private String language;
+    private String languageColor;
     private String description;
     private String coverImage;
     private String categoryId;
@@ -57,49 +57,53 @@ public class Movie {
     }
 
     // language label
-    public void setCategory(String category) {
-        this.category = category;
+    public void setCategory(String language) {
+        this.language = language;
     }
 
-    public void setRating(String category) {
-        this.category = category;
+    public void setRating(String language) {
+        this.language = language;
     }
 
-    public void setLanguage(String category) {
-        this.category = category;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     public String getCategory() {
-        return category;
+        return language;
     }
 
     public String getLanguage() {
-        return category;
+        return language;
     }
 
     // label colour
-    public void setInfo(String info) {
-        this.info = info;
+    public void setLanguageColor(String languageColor) {
+        this.languageColor = languageColor;
     }
 
-    public void setYear(String info) {
-        this.info = info;
+    public void setInfo(String languageColor) {
+        this.languageColor = languageColor;
     }
 
-    public void setDuration(String info) {
-        this.info = info;
+    public void setYear(String languageColor) {
+        this.languageColor = languageColor;
+    }
+
+    public void setDuration(String languageColor) {
+        this.languageColor = languageColor;
     }
 
     public String getInfo() {
-        return info;
+        return languageColor;
     }
 
     public String getColor() {
-        return info;
+        return languageColor;
     }
 
     public String getLanguageColor() {
-        return info;
+        return languageColor;
     }
 
     public void setDescription(String description) {

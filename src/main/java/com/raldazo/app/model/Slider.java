@@ -46,7 +46,10 @@ public class Slider {
         return type;
     }
 
-    // subtitle, set as description
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
+    }
+
     public void setDescription(String subTitle) {
         this.subTitle = subTitle;
     }
