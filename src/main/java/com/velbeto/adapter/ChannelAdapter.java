@@ -45,8 +45,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final ChannelItemViewHolder channelViewHolder =createHolder(parent,viewType);
-        return channelViewHolder;
+        return createHolder(parent,viewType);
 
     }
 
@@ -57,8 +56,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     public ChannelItemViewHolder createHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_tv_item, parent, false);
-        final ChannelItemViewHolder channelViewHolder = new ChannelItemViewHolder(itemView);
-        return channelViewHolder;
+        return new ChannelItemViewHolder(itemView);
     }
 
 

@@ -38,8 +38,7 @@ public class CommentAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final CommentViewHolder commentViewHolder =createHolder(parent,viewType);
-        return commentViewHolder;
+        return createHolder(parent,viewType);
 
     }
 
@@ -49,8 +48,7 @@ public class CommentAdapter extends RecyclerView.Adapter{
     public CommentViewHolder createHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_comment_item, parent, false);
-        final CommentViewHolder commentViewHolder = new CommentViewHolder(itemView);
-        return commentViewHolder;
+        return new CommentViewHolder(itemView);
     }
 
 

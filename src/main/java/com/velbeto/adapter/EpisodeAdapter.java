@@ -43,8 +43,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final EpisodeViewHolder episodeViewHolder =createHolder(parent,viewType);
-        return episodeViewHolder;
+        return createHolder(parent,viewType);
 
     }
 
@@ -54,8 +53,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     public EpisodeViewHolder createHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_episode_item, parent, false);
-        final EpisodeViewHolder episodeViewHolder = new EpisodeViewHolder(itemView);
-        return episodeViewHolder;
+        return new EpisodeViewHolder(itemView);
     }
 
 

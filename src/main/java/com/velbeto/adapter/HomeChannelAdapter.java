@@ -44,8 +44,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final HomeChannelViewHolder homeChannelViewHolder =createHolder(parent,viewType);
-        return homeChannelViewHolder;
+        return createHolder(parent,viewType);
 
     }
 
@@ -56,8 +55,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter {
     public HomeChannelViewHolder createHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.home_row_tv_item, parent, false);
-        final HomeChannelViewHolder homeChannelViewHolder = new HomeChannelViewHolder(itemView);
-        return homeChannelViewHolder;
+        return new HomeChannelViewHolder(itemView);
     }
 
 

@@ -53,16 +53,14 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final MovieViewHolder movieViewHolder =createHolder(parent,viewType);
-        return movieViewHolder;
+        return createHolder(parent,viewType);
 
     }
 
     public MovieViewHolder createHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_movie_item, parent, false);
-        final MovieViewHolder movieViewHolder = new MovieViewHolder(itemView);
-        return movieViewHolder;
+        return new MovieViewHolder(itemView);
     }
 
 

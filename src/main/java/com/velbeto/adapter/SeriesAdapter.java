@@ -49,8 +49,7 @@ public class SeriesAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final SeriesViewHolder seriesViewHolder =createHolder(parent,viewType);
-        return seriesViewHolder;
+        return createHolder(parent,viewType);
 
     }
 
@@ -61,8 +60,7 @@ public class SeriesAdapter extends RecyclerView.Adapter {
     public SeriesViewHolder createHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_tv_series_item, parent, false);
-        final SeriesViewHolder seriesViewHolder = new SeriesViewHolder(itemView);
-        return seriesViewHolder;
+        return new SeriesViewHolder(itemView);
     }
 
 
