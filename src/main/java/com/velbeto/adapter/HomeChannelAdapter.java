@@ -18,25 +18,25 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * One row per post, with no loading footer, using the home_row_tv_item layout. A null list shows
+ * One row per category, with no loading footer, using the home_row_tv_item layout. A null list shows
  * no rows.
  */
 public class HomeChannelAdapter extends RecyclerView.Adapter {
 
 
-    private  ArrayList<Post> channels;
+    private  ArrayList<Post> categories;
     private  Context context;
     private OnItemClickListener clickListener;
 
-    public HomeChannelAdapter(Context context, ArrayList<Post> channels) {
-        this.channels = channels;
+    public HomeChannelAdapter(Context context, ArrayList<Post> categories) {
+        this.categories = categories;
         this.context = context;
     }
 
     @Override
     public int getItemCount() {
-        if (channels != null) {
-            return channels.size();
+        if (categories != null) {
+            return categories.size();
         } else {
             return 0;
         }
@@ -66,11 +66,11 @@ public class HomeChannelAdapter extends RecyclerView.Adapter {
     }
 
     public void bindChannel(final HomeChannelViewHolder holder, int position){
-        Post post = channels.get(position);
-        // The post's content is the title and its date value is the image address.
-        holder.title.setText(post.getContent());
+        Post category = categories.get(position);
+        // The category's content is the title and its date value is the image address.
+        holder.title.setText(category.getContent());
 
-        Picasso.get().load(post.getDate()).placeholder(R.drawable.place_holder_channel).into(holder.image);
+        Picasso.get().load(category.getDate()).placeholder(R.drawable.place_holder_channel).into(holder.image);
 
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<Post> channels;
+    private ArrayList<Post> categories;
     private Context context;
     private OnItemClickListener clickListener;
     // This adapter's newest footer, whose bar hideLoading() hides.
@@ -28,23 +28,23 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final int VIEW_TYPE_LOADING = 0;
     private final int VIEW_TYPE_ITEM = 1;
 
-    public TvChannelAdapter(Context context, ArrayList<Post> channels) {
-        this.channels = channels;
+    public TvChannelAdapter(Context context, ArrayList<Post> categories) {
+        this.categories = categories;
         this.context = context;
     }
 
     /**
-     * True only for the row just past the last channel. With 5 posts, position 5 is the footer.
+     * True only for the row just past the last category. With 5 categories, position 5 is the footer.
      */
     private boolean isLoadingPosition(int position) {
-        return position == channels.size();
+        return position == categories.size();
     }
 
     @Override
     public int getItemCount() {
         // one extra row for the loading footer
-        if (channels != null) {
-            return channels.size() + 1;
+        if (categories != null) {
+            return categories.size() + 1;
         } else {
             // A null list shows no rows, not even the footer, so isLoadingPosition is never asked
             // about a null list.
@@ -54,16 +54,16 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Footer rows need no binding. Item rows always have position below channels.size(), so
+        // Footer rows need no binding. Item rows always have position below categories.size(), so
         // get cannot run past the end.
         if (holder.getItemViewType() == VIEW_TYPE_ITEM) {
             final ChannelViewHolder channelHolder = ((ChannelViewHolder) holder);
-            Post post = channels.get(position);
-            channelHolder.title.setText(post.getContent());
+            Post category = categories.get(position);
+            channelHolder.title.setText(category.getContent());
 
-            // The post's date value is loaded as the image address, with the channel placeholder
+            // The category's date value is loaded as the image address, with the channel placeholder
             // shown while it loads.
-            Picasso.get().load(post.getDate()).placeholder(R.drawable.place_holder_channel).into(channelHolder.image);
+            Picasso.get().load(category.getDate()).placeholder(R.drawable.place_holder_channel).into(channelHolder.image);
 
             channelHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
