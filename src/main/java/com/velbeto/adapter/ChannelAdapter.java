@@ -67,11 +67,11 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     }
 
     public void bindChannel(final ChannelItemViewHolder holder, int position){
-        Product product = channels.get(position);
-        // The product's cover is the title and its url is the image address.
-        holder.title.setText(product.getCover());
+        Product channel = channels.get(position);
+        // The channel's cover is the title and its url is the image address.
+        holder.title.setText(channel.getCover());
 
-        Picasso.get().load(product.getUrl()).placeholder(R.drawable.place_holder_channel).into(holder.image);
+        Picasso.get().load(channel.getUrl()).placeholder(R.drawable.place_holder_channel).into(holder.image);
 
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override

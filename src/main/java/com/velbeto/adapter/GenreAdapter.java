@@ -61,12 +61,12 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // in range.
         if (holder.getItemViewType() == VIEW_TYPE_ITEM) {
             final GenreViewHolder genreHolder = ((GenreViewHolder) holder);
-            Address address = genres.get(position);
-            // The address's city is the title and its zip is the image address. No placeholder is
+            Address genre = genres.get(position);
+            // The genre's city is the title and its zip is the image address. No placeholder is
             // set here.
-            genreHolder.title.setText(address.getCity());
+            genreHolder.title.setText(genre.getCity());
 
-            Picasso.get().load(address.getZip()).into(genreHolder.image);
+            Picasso.get().load(genre.getZip()).into(genreHolder.image);
 
             genreHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override

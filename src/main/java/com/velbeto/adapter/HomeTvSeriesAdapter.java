@@ -64,10 +64,10 @@ public class HomeTvSeriesAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(final TvSeriesViewHolder holder, int position) {
-        Category movie = items.get(position);
-        holder.title.setText(movie.getCode());
+        Category item = items.get(position);
+        holder.title.setText(item.getCode());
 
-        Picasso.get().load(movie.getDescription())
+        Picasso.get().load(item.getDescription())
                 .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 

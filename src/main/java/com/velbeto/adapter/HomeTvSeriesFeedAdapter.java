@@ -64,10 +64,10 @@ public class HomeTvSeriesFeedAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(final TvSeriesFeedViewHolder holder, int position) {
-        Channel channel = items.get(position);
-        holder.title.setText(channel.getName());
+        Channel series = items.get(position);
+        holder.title.setText(series.getName());
 
-        Picasso.get().load(channel.getRegion())
+        Picasso.get().load(series.getRegion())
                 .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 

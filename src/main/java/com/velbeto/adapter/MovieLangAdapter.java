@@ -72,11 +72,11 @@ public class MovieLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewHolder.getItemViewType() == itemType) {
             final LangViewHolder holder = (LangViewHolder)viewHolder;
 
-            Banner movie = items.get(i);
-            holder.title.setText(movie.getSubtitle());
+            Banner language = items.get(i);
+            holder.title.setText(language.getSubtitle());
             // getImage() must be a color string that Color.parseColor accepts, such as "#RRGGBB".
             // There is no catch here, so any other value throws while binding.
-            holder.card.setCardBackgroundColor(Color.parseColor(movie.getImage()));
+            holder.card.setCardBackgroundColor(Color.parseColor(language.getImage()));
 
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override

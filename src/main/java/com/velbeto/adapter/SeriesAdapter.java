@@ -71,18 +71,18 @@ public class SeriesAdapter extends RecyclerView.Adapter {
     }
 
     public void bindSeries(final SeriesViewHolder holder, int position){
-        Channel channel = series.get(position);
+        Channel item = series.get(position);
 
         // Poster and container take full screen width and a height of width / 3 + 80. A 720 px
         // screen gives 720 x 320. This is reapplied on every bind, including for recycled rows.
         holder.poster.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
         holder.container.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
 
-        // The channel name is the title and its region value is the poster image address.
-        holder.title.setText(channel.getName());
+        // The item's name is the title and its region value is the poster image address.
+        holder.title.setText(item.getName());
 
 
-        Picasso.get().load(channel.getRegion()).placeholder(R.drawable.place_holder_movie).into(holder.poster);
+        Picasso.get().load(item.getRegion()).placeholder(R.drawable.place_holder_movie).into(holder.poster);
 
 
         holder.card.setOnClickListener(new View.OnClickListener() {

@@ -60,21 +60,21 @@ public class SliderAdapter extends PagerAdapter {
         // A selected TextView can run a marquee ellipsize, if the layout sets one.
         titleTextView.setSelected(true);
 
-        final ChannelGroup group = items.get(position);
+        final ChannelGroup slide = items.get(position);
 
-        Picasso.get().load(group.getGroup()).placeholder(R.drawable.place_holder_slider).into(imageView);
-        titleTextView.setText(group.getName());
-        subtitleTextView.setText(group.getLogo());
+        Picasso.get().load(slide.getGroup()).placeholder(R.drawable.place_holder_slider).into(imageView);
+        titleTextView.setText(slide.getName());
+        subtitleTextView.setText(slide.getLogo());
 
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String id = group.getId();
+                String id = slide.getId();
                 Class cls;
                 // Only "movie" and "series" get their own detail screen; any other value opens
                 // TvDetailsActivity. A null value throws here, since a switch on a null String
                 // does.
-                switch (group.getEpg()) {
+                switch (slide.getEpg()) {
                     case "movie":
                         cls = MovieDetailsActivity2.class;
                         break;

@@ -60,11 +60,11 @@ public class TvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Only item rows read from items, and their positions are always below items.size().
         if (holder.getItemViewType() == VIEW_TYPE_ITEM) {
             final TvItemViewHolder itemHolder = ((TvItemViewHolder) holder);
-            final Product product = items.get(position);
-            // The product's cover value is the visible title, and its url is the image address.
-            itemHolder.title.setText(product.getCover());
+            final Product channel = items.get(position);
+            // The channel's cover value is the visible title, and its url is the image address.
+            itemHolder.title.setText(channel.getCover());
 
-            Picasso.get().load(product.getUrl()).placeholder(R.drawable.place_holder_channel).into(itemHolder.image);
+            Picasso.get().load(channel.getUrl()).placeholder(R.drawable.place_holder_channel).into(itemHolder.image);
 
             itemHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -32,7 +32,7 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private TvSeriesLoadingFooterViewHolder loadingHolder;
     private int screenWidth;
     /**
-     * The footer is type 0 and channel rows are type 1. getItemViewType and onCreateViewHolder
+     * The footer is type 0 and series rows are type 1. getItemViewType and onCreateViewHolder
      * must agree on these values.
      */
     private final int loadingType = 0, itemType = 1;
@@ -61,7 +61,7 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private boolean isLoadingPosition(int position){
-        // The footer index is one past the last channel. With 5 items it is position 5, and an
+        // The footer index is one past the last series. With 5 items it is position 5, and an
         // empty list yields only the footer at 0.
         return position == items.size();
     }
@@ -82,15 +82,15 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final TvSeriesLoadingViewHolder holder = (TvSeriesLoadingViewHolder)viewHolder;
 
             // if height is only 1/3 of width
-            Channel movie = items.get(i);
+            Channel series = items.get(i);
             holder.poster.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
             // Poster and root share one size. A 1080 px screen gives 1080/3 + 80 = 440 px tall.
             // New params drop XML rules and margins.
             holder.root.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
 
-            holder.title.setText(movie.getName());
+            holder.title.setText(series.getName());
 
-            Picasso.get().load(movie.getRegion())
+            Picasso.get().load(series.getRegion())
                     .placeholder(R.drawable.place_holder_movie)
                     .into(holder.poster);
 

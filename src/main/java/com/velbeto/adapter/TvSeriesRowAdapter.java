@@ -68,7 +68,7 @@ public class TvSeriesRowAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(final TvSeriesRowViewHolder holder, int position) {
-        Category movie = items.get(position);
+        Category item = items.get(position);
 
         // if height is only 1/3 of width
         holder.poster.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
@@ -76,9 +76,9 @@ public class TvSeriesRowAdapter extends RecyclerView.Adapter {
         // 720/3 + 80 = 320 px tall. New params discard rules and margins set in XML.
         holder.root.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
 
-        holder.title.setText(movie.getCode());
+        holder.title.setText(item.getCode());
 
-        Picasso.get().load(movie.getDescription())
+        Picasso.get().load(item.getDescription())
                 .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 
