@@ -83,18 +83,18 @@ public class HomeMovieAdapter extends RecyclerView.Adapter {
         // without a leading '#'. The catch then clears the badge, so a recycled lang does not keep
         // the previous movie's background.
         try {
-            GradientDrawable g = new GradientDrawable();
-            g.setShape(GradientDrawable.RECTANGLE);
-            g.setColor(Color.parseColor(movie.getPoster()));
+            GradientDrawable drawable = new GradientDrawable();
+            drawable.setShape(GradientDrawable.RECTANGLE);
+            drawable.setColor(Color.parseColor(movie.getPoster()));
             // round the corners that face away from the reading direction
             if (isRtl)
-                g.setCornerRadii(new float[]{40.f, 40.f, 0.f, 0.f, 0.f, 0.f, 40.f, 40.f});
+                drawable.setCornerRadii(new float[]{40.f, 40.f, 0.f, 0.f, 0.f, 0.f, 40.f, 40.f});
             else
-                g.setCornerRadii(new float[]{0.0f, 0.0f, 40.0f, 40.0f, 40.0f, 40.0f, 0.0f, 0.0f});
+                drawable.setCornerRadii(new float[]{0.0f, 0.0f, 40.0f, 40.0f, 40.0f, 40.0f, 0.0f, 0.0f});
             // Radii are x/y pairs in the order top-left, top-right, bottom-right, bottom-left. The
             // RTL array rounds the left pair of corners by 40 px, and the other array rounds the
             // right pair.
-            holder.lang.setBackground(g);
+            holder.lang.setBackground(drawable);
         } catch (Exception e) {
             Log.d("error_show", e.toString());
             holder.lang.setBackground(null);
