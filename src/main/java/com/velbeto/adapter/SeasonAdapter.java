@@ -60,8 +60,8 @@ public class SeasonAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(final SeasonViewHolder holder, final int position) {
-        KeyValue seasonNumber = items.get(position);
-        holder.seasonName.setText(seasonNumber.getValue());
+        KeyValue season = items.get(position);
+        holder.seasonName.setText(season.getValue());
         // Both branches set a color because recycled rows keep their last background. Without the
         // else branch, old yellow rows would stay highlighted.
         if (selectedPosition == position)
