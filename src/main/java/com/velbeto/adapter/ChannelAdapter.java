@@ -68,8 +68,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
     public void bindChannel(final ChannelItemViewHolder holder, int position){
         Product channel = channels.get(position);
-        // The channel's cover is the title and its url is the image address.
-        holder.title.setText(channel.getCover());
+        // The channel's url is the image address.
+        holder.title.setText(channel.getTitle());
 
         Picasso.get().load(channel.getUrl()).placeholder(R.drawable.place_holder_channel).into(holder.image);
 

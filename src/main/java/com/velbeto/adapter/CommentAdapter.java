@@ -60,12 +60,12 @@ public class CommentAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * The comment's title fills the user-name field and its author fills the comment text.
+     * Fills the row's user name, comment text and date from the comment.
      */
     public void bindComment(CommentViewHolder holder, int position){
         Comment comment = comments.get(position);
-        holder.userName.setText(comment.getTitle());
-        holder.comment.setText(comment.getAuthor());
+        holder.userName.setText(comment.getUserName());
+        holder.comment.setText(comment.getText());
         holder.date.setText(comment.getDate());
     }
 

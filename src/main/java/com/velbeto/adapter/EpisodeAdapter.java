@@ -65,12 +65,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
     public void bindEpisode(final EpisodeViewHolder holder, int position){
         Account episode = episodes.get(position);
-        // The email is the row title and the address is the image location.
-        holder.title.setText(episode.getEmail());
-        Picasso.get().load(episode.getAddress()).placeholder(R.drawable.place_holder_channel).into(holder.image);
+        holder.title.setText(episode.getTitle());
+        Picasso.get().load(episode.getImage()).placeholder(R.drawable.place_holder_channel).into(holder.image);
         // Visibility is set in both branches, because a recycled row keeps the last value. Only
-        // logged-in episodes show the now-playing label.
-        holder.nowPlaying.setVisibility(episode.isLoggedIn()? View.VISIBLE: View.GONE);
+        // the episode now playing shows the now-playing label.
+        holder.nowPlaying.setVisibility(episode.isNowPlaying()? View.VISIBLE: View.GONE);
 
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override

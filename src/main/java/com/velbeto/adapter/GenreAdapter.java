@@ -62,11 +62,10 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder.getItemViewType() == VIEW_TYPE_ITEM) {
             final GenreViewHolder genreHolder = ((GenreViewHolder) holder);
             Address genre = genres.get(position);
-            // The genre's city is the title and its zip is the image address. No placeholder is
-            // set here.
-            genreHolder.title.setText(genre.getCity());
+            // No placeholder is set for the genre's image.
+            genreHolder.title.setText(genre.getTitle());
 
-            Picasso.get().load(genre.getZip()).into(genreHolder.image);
+            Picasso.get().load(genre.getImage()).into(genreHolder.image);
 
             genreHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override

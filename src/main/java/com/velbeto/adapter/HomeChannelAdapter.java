@@ -67,10 +67,10 @@ public class HomeChannelAdapter extends RecyclerView.Adapter {
 
     public void bindChannel(final HomeChannelViewHolder holder, int position){
         Post category = categories.get(position);
-        // The category's content is the title and its date value is the image address.
+        // The category's content is the shown title.
         holder.title.setText(category.getContent());
 
-        Picasso.get().load(category.getDate()).placeholder(R.drawable.place_holder_channel).into(holder.image);
+        Picasso.get().load(category.getImage()).placeholder(R.drawable.place_holder_channel).into(holder.image);
 
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,7 +63,7 @@ public class HomeChannelAdapter2 extends RecyclerView.Adapter {
 
     public void bindViewHolder(final ChannelViewHolder holder, int position) {
         Product channel = items.get(position);
-        holder.title.setText(channel.getCover());
+        holder.title.setText(channel.getTitle());
 
         Picasso.get().load(channel.getUrl())
                 .placeholder(R.drawable.place_holder_channel)

@@ -65,9 +65,9 @@ public class HomeTvSeriesAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(final TvSeriesViewHolder holder, int position) {
         Category item = items.get(position);
-        holder.title.setText(item.getCode());
+        holder.title.setText(item.getTitle());
 
-        Picasso.get().load(item.getDescription())
+        Picasso.get().load(item.getImageUrl())
                 .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 

@@ -65,9 +65,9 @@ public class HomeTvSeriesFeedAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(final TvSeriesFeedViewHolder holder, int position) {
         Channel series = items.get(position);
-        holder.title.setText(series.getName());
+        holder.title.setText(series.getTitle());
 
-        Picasso.get().load(series.getRegion())
+        Picasso.get().load(series.getImage())
                 .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 

@@ -74,9 +74,9 @@ public class MovieLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             Banner language = items.get(i);
             holder.title.setText(language.getSubtitle());
-            // getImage() must be a color string that Color.parseColor accepts, such as "#RRGGBB".
+            // getColor() must be a color string that Color.parseColor accepts, such as "#RRGGBB".
             // There is no catch here, so any other value throws while binding.
-            holder.card.setCardBackgroundColor(Color.parseColor(language.getImage()));
+            holder.card.setCardBackgroundColor(Color.parseColor(language.getColor()));
 
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override

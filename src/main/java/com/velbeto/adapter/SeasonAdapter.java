@@ -15,7 +15,7 @@ import com.raldazo.app.albboxl00kale36.R;
 import java.util.ArrayList;
 
 /**
- * Season labels taken from each KeyValue's value, with one row highlighted.
+ * Season labels taken from each KeyValue's name, with one row highlighted.
  */
 public class SeasonAdapter extends RecyclerView.Adapter {
 
@@ -61,7 +61,7 @@ public class SeasonAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(final SeasonViewHolder holder, final int position) {
         KeyValue season = items.get(position);
-        holder.seasonName.setText(season.getValue());
+        holder.seasonName.setText(season.getName());
         // Both branches set a color because recycled rows keep their last background. Without the
         // else branch, old yellow rows would stay highlighted.
         if (selectedPosition == position)

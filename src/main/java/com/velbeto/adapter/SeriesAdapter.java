@@ -78,11 +78,10 @@ public class SeriesAdapter extends RecyclerView.Adapter {
         holder.poster.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
         holder.container.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
 
-        // The item's name is the title and its region value is the poster image address.
-        holder.title.setText(item.getName());
+        holder.title.setText(item.getTitle());
 
 
-        Picasso.get().load(item.getRegion()).placeholder(R.drawable.place_holder_movie).into(holder.poster);
+        Picasso.get().load(item.getImage()).placeholder(R.drawable.place_holder_movie).into(holder.poster);
 
 
         holder.card.setOnClickListener(new View.OnClickListener() {

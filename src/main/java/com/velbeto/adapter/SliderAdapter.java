@@ -20,8 +20,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Pager over ChannelGroup items whose fields are reused for slides: getGroup is the image source,
- * getLogo the subtitle and getEpg the content type.
+ * Pager over ChannelGroup slides: each shows an image, title and subtitle, and its type picks the
+ * details screen a click opens.
  */
 public class SliderAdapter extends PagerAdapter {
     private Activity activity;
@@ -62,9 +62,9 @@ public class SliderAdapter extends PagerAdapter {
 
         final ChannelGroup slide = items.get(position);
 
-        Picasso.get().load(slide.getGroup()).placeholder(R.drawable.place_holder_slider).into(imageView);
-        titleTextView.setText(slide.getName());
-        subtitleTextView.setText(slide.getLogo());
+        Picasso.get().load(slide.getImage()).placeholder(R.drawable.place_holder_slider).into(imageView);
+        titleTextView.setText(slide.getTitle());
+        subtitleTextView.setText(slide.getSubTitle());
 
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class SliderAdapter extends PagerAdapter {
                 // Only "movie" and "series" get their own detail screen; any other value opens
                 // TvDetailsActivity. A null value throws here, since a switch on a null String
                 // does.
-                switch (slide.getEpg()) {
+                switch (slide.getType()) {
                     case "movie":
                         cls = MovieDetailsActivity2.class;
                         break;

@@ -61,9 +61,9 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Post category = categories.get(position);
             channelHolder.title.setText(category.getContent());
 
-            // The category's date value is loaded as the image address, with the channel placeholder
+            // The category's image is loaded with the channel placeholder
             // shown while it loads.
-            Picasso.get().load(category.getDate()).placeholder(R.drawable.place_holder_channel).into(channelHolder.image);
+            Picasso.get().load(category.getImage()).placeholder(R.drawable.place_holder_channel).into(channelHolder.image);
 
             channelHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override

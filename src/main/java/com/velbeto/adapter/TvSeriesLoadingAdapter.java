@@ -88,9 +88,9 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // New params drop XML rules and margins.
             holder.root.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
 
-            holder.title.setText(series.getName());
+            holder.title.setText(series.getTitle());
 
-            Picasso.get().load(series.getRegion())
+            Picasso.get().load(series.getImage())
                     .placeholder(R.drawable.place_holder_movie)
                     .into(holder.poster);
 

@@ -76,9 +76,9 @@ public class TvSeriesRowAdapter extends RecyclerView.Adapter {
         // 720/3 + 80 = 320 px tall. New params discard rules and margins set in XML.
         holder.root.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
 
-        holder.title.setText(item.getCode());
+        holder.title.setText(item.getTitle());
 
-        Picasso.get().load(item.getDescription())
+        Picasso.get().load(item.getImageUrl())
                 .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 
