@@ -41,8 +41,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     // The position after the last item holds the loading footer.
     private boolean isFooter(int position) {
-        int viewType = position;
-        return viewType == items.size();
+        return position == items.size();
     }
 
     /**

@@ -40,8 +40,7 @@ public class MovieGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     // The position after the last item holds the loading footer.
     private boolean isFooter(int position) {
-        int viewType = position;
-        return viewType == items.size();
+        return position == items.size();
     }
 
     @Override
