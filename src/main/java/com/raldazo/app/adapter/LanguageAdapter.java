@@ -48,10 +48,6 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private OnItemClickListener clickListener;
     // This adapter's newest footer, whose bar hideLoading() hides.
     private LoadingHolder loadingHolder;
-    /**
-     * onBindViewHolder compares against a literal 1; changing these values means changing that
-     * check too.
-     */
     private final int typeLoading = 0, typeItem = 1;
 
     public LanguageAdapter(Context context, ArrayList<Language> items) {
@@ -77,7 +73,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Loading rows have nothing to bind.
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() == typeItem) {
             final LanguageHolder h = (LanguageHolder) holder;
 
             final Language item = items.get(position);

@@ -61,9 +61,6 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private OnItemClickListener clickListener;
     // This adapter's newest footer, whose bar hideLoading() hides.
     private LoadingHolder loadingHolder;
-    /**
-     * onBindViewHolder checks for a literal 1; keep it equal to typeItem.
-     */
     private final int typeLoading = 0, typeItem = 1;
     private boolean rtl;
 
@@ -91,7 +88,7 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() == typeItem) {
             final MovieLoadingHolder h = (MovieLoadingHolder) holder;
 
             final Movie item = items.get(position);

@@ -55,9 +55,6 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private OnItemClickListener clickListener;
     // This adapter's newest footer, whose bar hideLoading() hides.
     private LoadingHolder loadingHolder;
-    /**
-     * onBindViewHolder tests a literal 1; keep it equal to typeItem.
-     */
     private final int typeLoading = 0, typeItem = 1;
 
     private int screenWidth;
@@ -83,7 +80,7 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() == typeItem) {
             final TvSeriesLoadingHolder h = (TvSeriesLoadingHolder) holder;
 
             final Series item = items.get(position);
