@@ -92,7 +92,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         TextView title;
         CardView cardView;
         TextView nowPlayingLabel;
-        View itemView;
+        View container;
 
 
 
@@ -100,9 +100,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         EpisodeHolder(View itemView) {
             super(itemView);
 
-            // This field holds the child found by view_movie_adapter, not the root view passed to
-            // super.
-            this.itemView=itemView.findViewById(R.id.view_movie_adapter);
+            this.container=itemView.findViewById(R.id.view_movie_adapter);
             poster = (RoundedImageView) itemView.findViewById(R.id.image);
             title = (TextView) itemView.findViewById(R.id.text);
             nowPlayingLabel = (TextView) itemView.findViewById(R.id.textNowPlay);

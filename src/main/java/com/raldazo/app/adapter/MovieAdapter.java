@@ -83,7 +83,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         // 1080 gives 1080/3 + 80 = 440.
         holder.image.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth/3 + 80));
         // The wrapping view gets the same size so the row matches the image.
-        holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth/3 + 80));
+        holder.container.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth/3 + 80));
         holder.title.setText(item.getTitle());
         holder.language.setText(item.getLanguage());
         Picasso.get().load(item.getImage()).placeholder(R.drawable.place_holder_movie).into(holder.image);
@@ -120,13 +120,13 @@ public class MovieAdapter extends RecyclerView.Adapter {
         TextView title;
         TextView language;
         CardView cardView;
-        View itemView;
+        View container;
 
 
         MovieHolder(View itemView) {
             super(itemView);
 
-            this.itemView=itemView.findViewById(R.id.view_movie_adapter);
+            this.container=itemView.findViewById(R.id.view_movie_adapter);
             image = (RoundedImageView) itemView.findViewById(R.id.image);
             title = (TextView) itemView.findViewById(R.id.text);
             language = (TextView) itemView.findViewById(R.id.textLang);

@@ -75,7 +75,7 @@ public class TvSeriesAdapter extends RecyclerView.Adapter {
         // 720 gives 720/3 + 80 = 320.
         holder.poster.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth/3 + 80));
         // The wrapping view gets the same size so the row and poster stay aligned.
-        holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth/3 + 80));
+        holder.container.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth/3 + 80));
         holder.title.setText(item.getTitle());
         Picasso.get().load(item.getImage()).placeholder(R.drawable.place_holder_movie).into(holder.poster);
         // The click handler is set again on each bind, so a reused card acts for its current
@@ -94,14 +94,13 @@ public class TvSeriesAdapter extends RecyclerView.Adapter {
         RoundedImageView poster;
         TextView title;
         CardView cardView;
-        View itemView;
+        View container;
 
 
         TvSeriesHolder(View itemView) {
             super(itemView);
 
-            // This field holds the view_movie_adapter child, not the row root given to super.
-            this.itemView=itemView.findViewById(R.id.view_movie_adapter);
+            this.container=itemView.findViewById(R.id.view_movie_adapter);
             poster = (RoundedImageView) itemView.findViewById(R.id.image);
             title = (TextView) itemView.findViewById(R.id.text);
             cardView = (CardView) itemView.findViewById(R.id.cardView);
