@@ -45,10 +45,10 @@ public class SliderAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View v, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key, so a key matches only its own
         // view.
-        return v.equals(obj);
+        return view.equals(object);
     }
 
     @Override
@@ -68,34 +68,32 @@ public class SliderAdapter extends PagerAdapter {
             TextView textViewSub = (TextView) layout.findViewById(R.id.textSub);
             CardView cardView = (CardView) layout.findViewById(R.id.cardView);
             textView.setSelected(true);
-            Slider category = (Slider) this.items.get(position);
-            Picasso.get().load(category.getImage()).placeholder(R.drawable.place_holder_slider).into((ImageView) imageView);
-            textView.setText(category.getTitle());
-            textViewSub.setText(category.getSubTitle());
-            // A final copy so the click listener keeps the item for this position.
-            final Slider slider = category;
+            final Slider slider = this.items.get(position);
+            Picasso.get().load(slider.getImage()).placeholder(R.drawable.place_holder_slider).into(imageView);
+            textView.setText(slider.getTitle());
+            textViewSub.setText(slider.getSubTitle());
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String id = slider.getId();
-                    Class<?> cs;
+                    Class<?> detailsClass;
                     Intent intent;
                     // Switching on a null type throws NullPointerException. Any type other than
                     // "movie" or "series" opens the TV details screen.
-                    String str = slider.getType();
+                    String type = slider.getType();
                     // Opens the details screen that matches the item type.
-                    switch (str) {
+                    switch (type) {
                         case "movie":
-                            cs = MovieDetailsActivity.class;
+                            detailsClass = MovieDetailsActivity.class;
                             break;
                         case "series":
-                            cs = SeriesDetailsActivity.class;
+                            detailsClass = SeriesDetailsActivity.class;
                             break;
                         default:
-                            cs = TVDetailsActivity.class;
+                            detailsClass = TVDetailsActivity.class;
                             break;
                     }
-                    intent = new Intent(SliderAdapter.this.activity, cs);
+                    intent = new Intent(SliderAdapter.this.activity, detailsClass);
                     // The details screen receives the item id under the details id key.
                     intent.putExtra(Placeholders.decode(1159), id);
                     SliderAdapter.this.activity.startActivity(intent);
