@@ -91,13 +91,13 @@ public class MovieAdapter extends RecyclerView.Adapter {
         // cleared, so it does not keep an earlier item's colour.
         try{
             // Language label gets a colored background rounded on the side facing inwards.
-            GradientDrawable rd = new GradientDrawable();
-            rd.setShape(GradientDrawable.RECTANGLE);
-            rd.setColor(Color.parseColor(item.getColor()));
+            GradientDrawable drawable = new GradientDrawable();
+            drawable.setShape(GradientDrawable.RECTANGLE);
+            drawable.setColor(Color.parseColor(item.getColor()));
             // Radii come in x,y pairs in the order top-left, top-right, bottom-right, bottom-left.
             // RTL rounds both left corners by 40; otherwise the right corners are rounded.
-            rd.setCornerRadii(isRtl? new float[] { 40,40, 0,0, 0,0,40,40 }:new float[] { 0,0, 40,40, 40,40,0,0 });
-            holder.language.setBackground(rd);
+            drawable.setCornerRadii(isRtl? new float[] { 40,40, 0,0, 0,0,40,40 }:new float[] { 0,0, 40,40, 40,40,0,0 });
+            holder.language.setBackground(drawable);
 
         }catch (Exception e){
             Log.d("error_show",e.toString());
