@@ -20,7 +20,7 @@ import java.util.List;
  * The local store of favourites and recently watched items (one SQLite file for every name the
  * screens use: this class and database.FavouriteDatabase).
  *
- * The screens name the table of each call ("t") and its columns (the ContentValues keys), so the
+ * The screens name the table of each call ("table") and its columns (the ContentValues keys), so the
  * store makes a table on its first add, with one TEXT column per key, and records whether it holds
  * favourites or recents. A ContentValues keeps no order, but the screens put a row as id, title,
  * image, then the extras (movies: label, colour) or the type (recents), under keys numbered in that
@@ -66,30 +66,30 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
 
     // ---- favourites
 
-    /** True when table t holds a row with this id. */
-    public boolean isFavourite(String id, String t) {
-        return hasId(id, t);
+    /** True when the table holds a row with this id. */
+    public boolean isFavourite(String id, String table) {
+        return hasId(id, table);
     }
 
-    public boolean exists(String id, String t) {
-        return hasId(id, t);
+    public boolean exists(String id, String table) {
+        return hasId(id, table);
     }
 
-    public void removeFavourite(String id, String t) {
-        deleteId(id, t);
+    public void removeFavourite(String id, String table) {
+        deleteId(id, table);
     }
 
-    public void delete(String id, String t) {
-        deleteId(id, t);
+    public void delete(String id, String table) {
+        deleteId(id, table);
     }
 
-    /** Stores a favourite row in table t; nullColumnHack is not used (an empty row is not stored). */
-    public void addFavourite(String t, ContentValues cv, String nullColumnHack) {
-        addRow(t, cv, KIND_FAVOURITE);
+    /** Stores a favourite row in the table; nullColumnHack is not used (an empty row is not stored). */
+    public void addFavourite(String table, ContentValues cv, String nullColumnHack) {
+        addRow(table, cv, KIND_FAVOURITE);
     }
 
-    public void insert(String t, ContentValues cv, String nullColumnHack) {
-        addRow(t, cv, KIND_FAVOURITE);
+    public void insert(String table, ContentValues cv, String nullColumnHack) {
+        addRow(table, cv, KIND_FAVOURITE);
     }
 
     /** The channel favourites (id, title, image), oldest first. */
@@ -97,16 +97,16 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
         return getFavouritesOf(CHANNEL_FAVOURITES);
     }
 
-    /** The favourites in table t (id, title, image), oldest first; none when t was never added to. */
-    public ArrayList<TvShow> getFavouritesOf(String t) {
+    /** The favourites in the table (id, title, image), oldest first; none when it was never added to. */
+    public ArrayList<TvShow> getFavouritesOf(String table) {
         ArrayList<TvShow> list = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         try {
-            List<String> columns = columnsOf(db, t);
+            List<String> columns = columnsOf(db, table);
             if (columns.isEmpty()) {
                 return list;
             }
-            Cursor cursor = db.rawQuery("SELECT " + selectList(columns, 3) + " FROM " + quote(t)
+            Cursor cursor = db.rawQuery("SELECT " + selectList(columns, 3) + " FROM " + quote(table)
                     + " ORDER BY " + ADDED, null);
             try {
                 while (cursor.moveToNext()) {
@@ -126,53 +126,53 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
     }
 
     /** The other tree's name for addFavourite. */
-    public void insertFavourite(String t, ContentValues cv, String nullColumnHack) {
-        addRow(t, cv, KIND_FAVOURITE);
+    public void insertFavourite(String table, ContentValues cv, String nullColumnHack) {
+        addRow(table, cv, KIND_FAVOURITE);
     }
 
     // ---- recently watched
 
-    public boolean isRecent(String id, String t) {
-        return hasId(id, t);
+    public boolean isRecent(String id, String table) {
+        return hasId(id, table);
     }
 
-    public boolean isInHistory(String id, String t) {
-        return hasId(id, t);
+    public boolean isInHistory(String id, String table) {
+        return hasId(id, table);
     }
 
-    public boolean hasEntry(String id, String t) {
-        return hasId(id, t);
+    public boolean hasEntry(String id, String table) {
+        return hasId(id, table);
     }
 
-    /** Stores a recent row (id, title, image, type) in table t; nullColumnHack is not used. */
     // The other tree's names for isRecent.
-    public boolean hasRecord(String id, String t) {
-        return hasId(id, t);
+    public boolean hasRecord(String id, String table) {
+        return hasId(id, table);
     }
 
-    public boolean hasHistory(String id, String t) {
-        return hasId(id, t);
+    public boolean hasHistory(String id, String table) {
+        return hasId(id, table);
     }
 
-    public void addRecent(String t, ContentValues cv, String nullColumnHack) {
-        addRow(t, cv, KIND_RECENT);
+    /** Stores a recent row (id, title, image, type) in the table; nullColumnHack is not used. */
+    public void addRecent(String table, ContentValues cv, String nullColumnHack) {
+        addRow(table, cv, KIND_RECENT);
     }
 
-    public void addHistory(String t, ContentValues cv, String nullColumnHack) {
-        addRow(t, cv, KIND_RECENT);
+    public void addHistory(String table, ContentValues cv, String nullColumnHack) {
+        addRow(table, cv, KIND_RECENT);
     }
 
-    public void insertEntry(String t, ContentValues cv, String nullColumnHack) {
-        addRow(t, cv, KIND_RECENT);
+    public void insertEntry(String table, ContentValues cv, String nullColumnHack) {
+        addRow(table, cv, KIND_RECENT);
     }
 
     // The other tree's names for addRecent.
-    public void addToHistory(String t, ContentValues cv, String nullColumnHack) {
-        addRow(t, cv, KIND_RECENT);
+    public void addToHistory(String table, ContentValues cv, String nullColumnHack) {
+        addRow(table, cv, KIND_RECENT);
     }
 
-    public void insertHistory(String t, ContentValues cv, String nullColumnHack) {
-        addRow(t, cv, KIND_RECENT);
+    public void insertHistory(String table, ContentValues cv, String nullColumnHack) {
+        addRow(table, cv, KIND_RECENT);
     }
 
     /**
@@ -225,17 +225,17 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
 
     // ---- the generic table work
 
-    private boolean hasId(String id, String t) {
-        if (id == null || t == null) {
+    private boolean hasId(String id, String table) {
+        if (id == null || table == null) {
             return false;
         }
         SQLiteDatabase db = getReadableDatabase();
         try {
-            List<String> columns = columnsOf(db, t);
+            List<String> columns = columnsOf(db, table);
             if (columns.isEmpty()) {
                 return false;
             }
-            Cursor cursor = db.rawQuery("SELECT 1 FROM " + quote(t) + " WHERE " + quote(columns.get(0))
+            Cursor cursor = db.rawQuery("SELECT 1 FROM " + quote(table) + " WHERE " + quote(columns.get(0))
                     + " = ? LIMIT 1", new String[]{id});
             try {
                 return cursor.moveToFirst();
@@ -247,25 +247,25 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private void deleteId(String id, String t) {
-        if (id == null || t == null) {
+    private void deleteId(String id, String table) {
+        if (id == null || table == null) {
             return;
         }
         SQLiteDatabase db = getWritableDatabase();
         try {
-            List<String> columns = columnsOf(db, t);
+            List<String> columns = columnsOf(db, table);
             if (columns.isEmpty()) {
                 return;
             }
-            db.execSQL("DELETE FROM " + quote(t) + " WHERE " + quote(columns.get(0)) + " = ?", new Object[]{id});
+            db.execSQL("DELETE FROM " + quote(table) + " WHERE " + quote(columns.get(0)) + " = ?", new Object[]{id});
         } finally {
             close();
         }
     }
 
-    /** Makes table t on first use (columns in key order), adds any new keys, and stores the row. */
-    private void addRow(String t, ContentValues cv, String kind) {
-        if (t == null || cv == null || cv.size() == 0) {
+    /** Makes the table on first use (columns in key order), adds any new keys, and stores the row. */
+    private void addRow(String table, ContentValues cv, String kind) {
+        if (table == null || cv == null || cv.size() == 0) {
             return;
         }
         List<String> keys = new ArrayList<>(cv.keySet());
@@ -279,19 +279,19 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
-            List<String> columns = columnsOf(db, t);
+            List<String> columns = columnsOf(db, table);
             if (columns.isEmpty()) {
-                StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(t)).append(" (");
+                StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(table)).append(" (");
                 for (String key : keys) {
                     create.append(quote(key)).append(" TEXT, ");
                 }
                 create.append(ADDED).append(" INTEGER)");
                 db.execSQL(create.toString());
-                db.execSQL("INSERT OR IGNORE INTO " + TABLES + " (name, kind) VALUES (?, ?)", new Object[]{t, kind});
+                db.execSQL("INSERT OR IGNORE INTO " + TABLES + " (name, kind) VALUES (?, ?)", new Object[]{table, kind});
             } else {
                 for (String key : keys) {
                     if (!columns.contains(key)) {
-                        db.execSQL("ALTER TABLE " + quote(t) + " ADD COLUMN " + quote(key) + " TEXT");
+                        db.execSQL("ALTER TABLE " + quote(table) + " ADD COLUMN " + quote(key) + " TEXT");
                     }
                 }
             }
@@ -307,7 +307,7 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
             names.append(ADDED);
             marks.append("?");
             args[keys.size()] = nextAdded(db);
-            db.execSQL("INSERT INTO " + quote(t) + " (" + names + ") VALUES (" + marks + ")", args);
+            db.execSQL("INSERT INTO " + quote(table) + " (" + names + ") VALUES (" + marks + ")", args);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -315,10 +315,10 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** The screen columns of table t in order, or none when the store has not made t. */
-    private List<String> columnsOf(SQLiteDatabase db, String t) {
+    /** The screen columns of the table in order, or none when the store has not made it. */
+    private List<String> columnsOf(SQLiteDatabase db, String table) {
         List<String> columns = new ArrayList<>();
-        Cursor known = db.rawQuery("SELECT 1 FROM " + TABLES + " WHERE name = ?", new String[]{t});
+        Cursor known = db.rawQuery("SELECT 1 FROM " + TABLES + " WHERE name = ?", new String[]{table});
         try {
             if (!known.moveToFirst()) {
                 return columns;
@@ -326,7 +326,7 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
         } finally {
             known.close();
         }
-        Cursor cursor = db.rawQuery("PRAGMA table_info(" + quote(t) + ")", null);
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + quote(table) + ")", null);
         try {
             int nameIndex = cursor.getColumnIndexOrThrow("name");
             while (cursor.moveToNext()) {
