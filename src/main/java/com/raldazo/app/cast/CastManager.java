@@ -76,16 +76,16 @@ public class CastManager {
             managers = new ArrayList<>(MANAGERS);
         }
         for (CastManager manager : managers) {
-            CastListener l = manager.listener;
-            if (l == null) {
+            CastListener listener = manager.listener;
+            if (listener == null) {
                 continue;
             }
             if (value) {
-                l.onConnecting();
-                l.onConnected();
+                listener.onConnecting();
+                listener.onConnected();
             } else {
-                l.onDisconnected();
-                l.onConnectionChanged();
+                listener.onDisconnected();
+                listener.onConnectionChanged();
             }
         }
     }
