@@ -74,7 +74,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
         // The placeholder shows until the image arrives. Loading into the same ImageView on rebind
         // makes Picasso drop the earlier request, so a recycled row shows this item's image.
         Picasso.get()
-                .load(item.getImageUrl())
+                .load(item.getImage())
                 .placeholder(R.drawable.place_holder_channel)
                 .into(holder.poster);
 

@@ -60,7 +60,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
     public void bindComment(CommentHolder holder, int position) {
         Comment item = comments.get(position);
         holder.userName.setText(item.getUserName());
-        holder.commentText.setText(item.getComment());
+        holder.commentText.setText(item.getText());
         holder.dateText.setText(item.getDate());
 
     }

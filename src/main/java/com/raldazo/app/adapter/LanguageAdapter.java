@@ -78,7 +78,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             final Language item = items.get(position);
 
-            h.title.setText(item.getName());
+            h.title.setText(item.getTitle());
 
             // The colour text must be in a form Color.parseColor accepts, such as "#RRGGBB";
             // otherwise binding throws.

@@ -93,7 +93,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
             // Language label gets a colored background rounded on the side facing inwards.
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
-            drawable.setColor(Color.parseColor(item.getColor()));
+            drawable.setColor(Color.parseColor(item.getLanguageColor()));
             // Radii come in x,y pairs in the order top-left, top-right, bottom-right, bottom-left.
             // RTL rounds both left corners by 40; otherwise the right corners are rounded.
             drawable.setCornerRadii(isRtl? new float[] { 40,40, 0,0, 0,0,40,40 }:new float[] { 0,0, 40,40, 40,40,0,0 });

@@ -83,7 +83,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
         holder.language.setText(item.getLanguage());
 
         Picasso.get()
-                .load(item.getImageUrl())
+                .load(item.getImage())
                 .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 

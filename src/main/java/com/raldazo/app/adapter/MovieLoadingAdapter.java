@@ -103,7 +103,7 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             h.language.setText(item.getLanguage());
 
             Picasso.get()
-                    .load(item.getImageUrl())
+                    .load(item.getImage())
                     .placeholder(R.drawable.place_holder_movie)
                     .into(h.poster);
 

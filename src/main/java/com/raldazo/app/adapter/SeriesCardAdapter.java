@@ -75,7 +75,7 @@ public class SeriesCardAdapter extends RecyclerView.Adapter {
         // Each bind loads into the same poster view, so a recycled row shows this item's image
         // rather than an earlier one.
         Picasso.get()
-                .load(item.getImageUrl())
+                .load(item.getImage())
                 .placeholder(R.drawable.place_holder_movie)
                 .into(holder.poster);
 

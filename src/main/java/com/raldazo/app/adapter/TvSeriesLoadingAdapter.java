@@ -93,7 +93,7 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             h.title.setText(item.getTitle());
 
             Picasso.get()
-                    .load(item.getImageUrl())
+                    .load(item.getImage())
                     .placeholder(R.drawable.place_holder_movie)
                     .into(h.poster);
 
