@@ -94,24 +94,24 @@ public class MainApplication extends MultiDexApplication {
         return instance;
     }
 
-    public void saveCredentials(String username, String password) {
+    public void saveCredentials(String email, String password) {
         // Each accessor looks up the preferences again in MODE_PRIVATE (0). The field keeps only
         // the last lookup.
         this.prefs = getSharedPreferences(this.prefName, 0);
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putString(Placeholders.decode(516), username);
+        editor.putString(Placeholders.decode(516), email);
         editor.putString(Placeholders.decode(517), password);
         // apply() writes to disk in the background, but later reads in this process see the new
         // value at once.
         editor.apply();
     }
 
-    public void saveServerInfo(String iptvServer, String username, String password) {
+    public void saveServerInfo(String userId, String name, String email) {
         this.prefs = getSharedPreferences(this.prefName, 0);
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putString(Placeholders.decode(522), iptvServer);
-        editor.putString(Placeholders.decode(523), username);
-        editor.putString(Placeholders.decode(524), password);
+        editor.putString(Placeholders.decode(522), userId);
+        editor.putString(Placeholders.decode(523), name);
+        editor.putString(Placeholders.decode(524), email);
         editor.apply();
     }
 
@@ -211,15 +211,15 @@ public class MainApplication extends MultiDexApplication {
                 if (id != null) {
                     if (!id.equals(Placeholders.decode(501))) {
                         // Open the details screen that fits the media type
-                        Class aClass;
+                        Class detailsActivity;
                         if (Placeholders.decode(502).equals(mediaType)) {
-                            aClass = MovieDetailsActivity2.class;
+                            detailsActivity = MovieDetailsActivity2.class;
                         } else if (Placeholders.decode(503).equals(mediaType)) {
-                            aClass = SeriesDetailsActivity2.class;
+                            detailsActivity = SeriesDetailsActivity2.class;
                         } else {
-                            aClass = TvDetailsActivity.class;
+                            detailsActivity = TvDetailsActivity.class;
                         }
-                        Intent notifyIntent = new Intent(MainApplication.this, aClass);
+                        Intent notifyIntent = new Intent(MainApplication.this, detailsActivity);
                         notifyIntent.putExtra(Placeholders.decode(504), id);
                         notifyIntent.putExtra(Placeholders.decode(505), true);
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
