@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
@@ -38,27 +40,24 @@ public class MainApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         // Runs for every activity the process creates, so each activity gets its orientation
-        // without code of its own. A size class of 4 or 0 matches no branch and keeps the default
-        // orientation.
+        // without code of its own. An xlarge or undefined screen size matches no branch and keeps
+        // the default orientation.
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                // Screen size class: 3 large, 2 normal, 1 small
-                if ((getResources().getConfiguration().screenLayout & 15) == 3) {
-                    // 0 is SCREEN_ORIENTATION_LANDSCAPE and 1 is SCREEN_ORIENTATION_PORTRAIT. The
-                    // mask 15 is SCREENLAYOUT_SIZE_MASK.
-                    activity.setRequestedOrientation(0);
+                if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     orientationMode = 4;
                     gridSpanCount = 4;
-                } else if ((getResources().getConfiguration().screenLayout & 15) == 2) {
+                } else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
                     // getLocalClassName is relative to the package, so moving or renaming these
                     // two activities stops the landscape match.
                     if (activity.getLocalClassName().equals(Placeholders.decode(496)) || activity.getLocalClassName().equals(Placeholders.decode(497))) {
-                        activity.setRequestedOrientation(0);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
-                        activity.setRequestedOrientation(1);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
-                } else if ((getResources().getConfiguration().screenLayout & 15) == 1) {
-                    activity.setRequestedOrientation(1);
+                } else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
 
@@ -95,9 +94,9 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public void saveCredentials(String email, String password) {
-        // Each accessor looks up the preferences again in MODE_PRIVATE (0). The field keeps only
+        // Each accessor looks up the preferences again in MODE_PRIVATE. The field keeps only
         // the last lookup.
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putString(Placeholders.decode(516), email);
         editor.putString(Placeholders.decode(517), password);
@@ -107,7 +106,7 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public void saveServerInfo(String userId, String name, String email) {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putString(Placeholders.decode(522), userId);
         editor.putString(Placeholders.decode(523), name);
@@ -116,7 +115,7 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public void setAdsEnabled(boolean adsEnabled) {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putBoolean(Placeholders.decode(512), adsEnabled);
         editor.apply();
@@ -130,52 +129,52 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public void setNotificationsEnabled(boolean notificationsEnabled) {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putBoolean(Placeholders.decode(514), notificationsEnabled);
         editor.apply();
     }
 
     public boolean isAdsEnabled() {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         // Reads false until a value has been stored.
         return this.prefs.getBoolean(Placeholders.decode(513), false);
     }
 
     public void setSoundEnabled(boolean soundEnabled) {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putBoolean(Placeholders.decode(531), soundEnabled);
         editor.apply();
     }
 
     public boolean isNotificationsEnabled() {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         return this.prefs.getBoolean(Placeholders.decode(515), false);
     }
 
     public String getUserName() {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         return this.prefs.getString(Placeholders.decode(518), Placeholders.decode(519));
     }
 
     public String getUserEmail() {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         return this.prefs.getString(Placeholders.decode(520), Placeholders.decode(521));
     }
 
     public String getUserPhone() {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         return this.prefs.getString(Placeholders.decode(525), Placeholders.decode(526));
     }
 
     public String getName() {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         return this.prefs.getString(Placeholders.decode(527), Placeholders.decode(528));
     }
 
     public String getUserToken() {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         return this.prefs.getString(Placeholders.decode(529), Placeholders.decode(530));
     }
 
@@ -190,7 +189,7 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public boolean isFirstRun() {
-        this.prefs = getSharedPreferences(this.prefName, 0);
+        this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         // Reads true until something stores false.
         return this.prefs.getBoolean(Placeholders.decode(531), true);
     }
@@ -222,9 +221,9 @@ public class MainApplication extends MultiDexApplication {
                         Intent notifyIntent = new Intent(MainApplication.this, detailsActivity);
                         notifyIntent.putExtra(Placeholders.decode(504), id);
                         notifyIntent.putExtra(Placeholders.decode(505), true);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-                        // activity from the Application context.
-                        notifyIntent.addFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from the
+                        // Application context.
+                        notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MainApplication.this.startActivity(notifyIntent);
                         return;
                     }
@@ -236,7 +235,7 @@ public class MainApplication extends MultiDexApplication {
                     } else {
                         intent = new Intent(MainApplication.this, SplashActivity.class);
                     }
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MainApplication.this.startActivity(intent);
                 }
             }
