@@ -42,7 +42,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Two-column grid of related items for one category. Pages are fetched as the user scrolls and
- * pile up in movies.
+ * pile up in channels.
  */
 public class RelatedMovieActivity extends AppCompatActivity {
 
@@ -55,7 +55,7 @@ public class RelatedMovieActivity extends AppCompatActivity {
      * full-screen loader shows and whether the adapter is built or only refreshed.
      */
     boolean firstPage = true;
-    ArrayList<Product> movies;
+    ArrayList<Product> channels;
     String categoryId;
     String categoryName;
     private int page = 1;
@@ -65,7 +65,7 @@ public class RelatedMovieActivity extends AppCompatActivity {
     private LinearLayout notFoundLayout;
 
     /**
-     * The false branch leaves notFoundLayout alone, because showMovies decides that state from the
+     * The false branch leaves notFoundLayout alone, because showChannels decides that state from the
      * whole list.
      */
     private void showLoading(boolean isLoading) {
@@ -83,17 +83,17 @@ public class RelatedMovieActivity extends AppCompatActivity {
      * Builds a JSON object from JsonBuilder's fields plus the category and page. It is sent
      * encoded as a single request parameter.
      */
-    private void loadMovies() {
+    private void loadChannels() {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         Gson gson = new Gson();
-        JsonObject obj = (JsonObject) gson.toJsonTree(new JsonBuilder());
-        obj.addProperty(Placeholders.decode(563), Placeholders.decode(564));
-        obj.addProperty(Placeholders.decode(565), categoryId);
-        obj.addProperty(Placeholders.decode(566), Placeholders.decode(567));
-        obj.addProperty(Placeholders.decode(568), categoryName);
-        obj.addProperty(Placeholders.decode(569), page);
-        params.put(Placeholders.decode(570), JsonBuilder.encode(obj.toString()));
+        JsonObject request = (JsonObject) gson.toJsonTree(new JsonBuilder());
+        request.addProperty(Placeholders.decode(563), Placeholders.decode(564));
+        request.addProperty(Placeholders.decode(565), categoryId);
+        request.addProperty(Placeholders.decode(566), Placeholders.decode(567));
+        request.addProperty(Placeholders.decode(568), categoryName);
+        request.addProperty(Placeholders.decode(569), page);
+        params.put(Placeholders.decode(570), JsonBuilder.encode(request.toString()));
         client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -112,28 +112,28 @@ public class RelatedMovieActivity extends AppCompatActivity {
                 }
                 // Decoded with the platform's default charset.
                 String res = new String(response);
-                int listed = movies.size();
+                int listed = channels.size();
                 try {
                     JSONObject jsonObject = new JSONObject(res);
-                    // A missing key throws JSONException. Nothing is added and showMovies still
+                    // A missing key throws JSONException. Nothing is added and showChannels still
                     // runs.
                     JSONArray jsonArray = jsonObject.getJSONArray(Placeholders.decode(555));
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj = jsonArray.getJSONObject(i);
+                            JSONObject item = jsonArray.getJSONObject(i);
 
                             // A marker entry shows the not-found view but the loop goes on.
-                            // showMovies hides that view again if the list is not empty.
-                            if (obj.has(Placeholders.decode(556))) {
+                            // showChannels hides that view again if the list is not empty.
+                            if (item.has(Placeholders.decode(556))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
 
                                 Product product = new Product();
-                                product.setId(obj.getString(Placeholders.decode(557)));
-                                product.setCover(obj.getString(Placeholders.decode(558)));
-                                product.setUrl(obj.getString(Placeholders.decode(559)));
+                                product.setId(item.getString(Placeholders.decode(557)));
+                                product.setCover(item.getString(Placeholders.decode(558)));
+                                product.setUrl(item.getString(Placeholders.decode(559)));
 
-                                movies.add(product);
+                                channels.add(product);
                             }
                         }
                     } else {
@@ -149,13 +149,13 @@ public class RelatedMovieActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A reply that added nothing fails as a failed request does.
-                    if (movies.size() == listed)
+                    if (channels.size() == listed)
                         onFailure(statusCode, headers, response, e);
                 }
 
                 // Runs after a parse error or an empty page too, so the view always reflects the
                 // full list.
-                showMovies();
+                showChannels();
 
             }
 
@@ -164,7 +164,7 @@ public class RelatedMovieActivity extends AppCompatActivity {
                 showLoading(false);
                 // Pages already shown stay, with the page counter back on the failed page and the
                 // loading row hidden. Only an empty list shows the not-found layout.
-                if (movies.size() == 0) {
+                if (channels.size() == 0) {
                     notFoundLayout.setVisibility(View.VISIBLE);
                 } else {
                     page--;
@@ -181,9 +181,9 @@ public class RelatedMovieActivity extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    private void showMovies() {
+    private void showChannels() {
 
-        if (movies.size() == 0) {
+        if (channels.size() == 0) {
             notFoundLayout.setVisibility(View.VISIBLE);
         } else {
             notFoundLayout.setVisibility(View.GONE);
@@ -191,18 +191,18 @@ public class RelatedMovieActivity extends AppCompatActivity {
             if (firstPage) {
                 firstPage = false;
                 // Made once over the same list, so later pages need only notifyDataSetChanged.
-                adapter = new TvItemAdapter(this, movies);
+                adapter = new TvItemAdapter(this, channels);
                 recyclerView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
 
-            // Set again after every load. Positions index straight into movies.
+            // Set again after every load. Positions index straight into channels.
             adapter.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(int position) {
-                    String channelId = movies.get(position).getId();
+                    String channelId = channels.get(position).getId();
                     Intent intent = new Intent(RelatedMovieActivity.this, TvDetailsActivity.class);
                     // If TvDetailsActivity is already in the back stack, the activities above it
                     // are finished instead of a new copy being stacked.
@@ -235,17 +235,17 @@ public class RelatedMovieActivity extends AppCompatActivity {
         final Intent intent = getIntent();
         categoryId = intent.getStringExtra(Placeholders.decode(561));
         categoryName = intent.getStringExtra(Placeholders.decode(562));
-        movies = new ArrayList<>();
+        channels = new ArrayList<>();
         notFoundLayout = (LinearLayout) findViewById(R.id.lyt_not_found);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         // Two columns. The loading row takes both.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
-        recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            // No layout happens before showMovies sets the adapter, so adapter is not null when
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        recyclerView.setLayoutManager(layoutManager);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            // No layout happens before showChannels sets the adapter, so adapter is not null when
             // this runs.
             @Override
             public int getSpanSize(int position) {
@@ -259,14 +259,14 @@ public class RelatedMovieActivity extends AppCompatActivity {
         });
 
         if (NetworkUtil.isConnected(RelatedMovieActivity.this)) {
-            loadMovies();
+            loadChannels();
         } else {
             // Only a toast is shown. Nothing retries when the connection returns.
             Toast.makeText(RelatedMovieActivity.this, getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
         }
 
 
-        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
@@ -277,7 +277,7 @@ public class RelatedMovieActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             page++;
-                            loadMovies();
+                            loadChannels();
                         }
                     }, 1000);
                 } else {

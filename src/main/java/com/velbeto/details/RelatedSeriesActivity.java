@@ -42,7 +42,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Three-column grid of related items for one category. Pages are fetched as the user scrolls and
- * pile up in series.
+ * pile up in movies.
  */
 public class RelatedSeriesActivity extends AppCompatActivity {
 
@@ -55,7 +55,7 @@ public class RelatedSeriesActivity extends AppCompatActivity {
      * full-screen loader shows and whether the adapter is built or only refreshed.
      */
     boolean firstPage = true;
-    ArrayList<Movie> series;
+    ArrayList<Movie> movies;
     String categoryId;
     String categoryName;
     private int page = 1;
@@ -65,7 +65,7 @@ public class RelatedSeriesActivity extends AppCompatActivity {
     private LinearLayout notFoundLayout;
 
     /**
-     * The false branch leaves notFoundLayout alone, because showSeries decides that state from the
+     * The false branch leaves notFoundLayout alone, because showMovies decides that state from the
      * whole list.
      */
     private void showLoading(boolean isLoading) {
@@ -83,17 +83,17 @@ public class RelatedSeriesActivity extends AppCompatActivity {
      * Builds a JSON object from JsonBuilder's fields plus the category and page. It is sent
      * encoded as a single request parameter.
      */
-    private void loadSeries() {
+    private void loadMovies() {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         Gson gson = new Gson();
-        JsonObject obj = (JsonObject) gson.toJsonTree(new JsonBuilder());
-        obj.addProperty(Placeholders.decode(581), Placeholders.decode(582));
-        obj.addProperty(Placeholders.decode(583), categoryId);
-        obj.addProperty(Placeholders.decode(584), Placeholders.decode(585));
-        obj.addProperty(Placeholders.decode(586), categoryName);
-        obj.addProperty(Placeholders.decode(587), page);
-        params.put(Placeholders.decode(588), JsonBuilder.encode(obj.toString()));
+        JsonObject request = (JsonObject) gson.toJsonTree(new JsonBuilder());
+        request.addProperty(Placeholders.decode(581), Placeholders.decode(582));
+        request.addProperty(Placeholders.decode(583), categoryId);
+        request.addProperty(Placeholders.decode(584), Placeholders.decode(585));
+        request.addProperty(Placeholders.decode(586), categoryName);
+        request.addProperty(Placeholders.decode(587), page);
+        params.put(Placeholders.decode(588), JsonBuilder.encode(request.toString()));
         client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -112,33 +112,33 @@ public class RelatedSeriesActivity extends AppCompatActivity {
                 }
                 // Decoded with the platform's default charset.
                 String res = new String(response);
-                int listed = series.size();
+                int listed = movies.size();
                 try {
                     JSONObject jsonObject = new JSONObject(res);
-                    // A missing key throws JSONException. Nothing is added and showSeries still
+                    // A missing key throws JSONException. Nothing is added and showMovies still
                     // runs.
                     JSONArray jsonArray = jsonObject.getJSONArray(Placeholders.decode(571));
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj = jsonArray.getJSONObject(i);
+                            JSONObject item = jsonArray.getJSONObject(i);
 
 
                             // A marker entry shows the not-found view but the loop goes on.
-                            // showSeries hides that view again if the list is not empty.
-                            if (obj.has(Placeholders.decode(572))) {
+                            // showMovies hides that view again if the list is not empty.
+                            if (item.has(Placeholders.decode(572))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
 
                                 Movie movie = new Movie();
                                 // The value stored as title is the one later passed to the details
                                 // screen.
-                                movie.setTitle(obj.getString(Placeholders.decode(573)));
-                                movie.setYear(obj.getString(Placeholders.decode(574)));
-                                movie.setDirector(obj.getString(Placeholders.decode(575)));
-                                movie.setTrailer(obj.getString(Placeholders.decode(576)));
-                                movie.setPoster(obj.getString(Placeholders.decode(577)));
+                                movie.setTitle(item.getString(Placeholders.decode(573)));
+                                movie.setYear(item.getString(Placeholders.decode(574)));
+                                movie.setDirector(item.getString(Placeholders.decode(575)));
+                                movie.setTrailer(item.getString(Placeholders.decode(576)));
+                                movie.setPoster(item.getString(Placeholders.decode(577)));
 
-                                series.add(movie);
+                                movies.add(movie);
                             }
 
 
@@ -156,13 +156,13 @@ public class RelatedSeriesActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A reply that added nothing fails as a failed request does.
-                    if (series.size() == listed)
+                    if (movies.size() == listed)
                         onFailure(statusCode, headers, response, e);
                 }
 
                 // Runs after a parse error or an empty page too, so the view always reflects the
                 // full list.
-                showSeries();
+                showMovies();
 
             }
 
@@ -171,7 +171,7 @@ public class RelatedSeriesActivity extends AppCompatActivity {
                 showLoading(false);
                 // Pages already shown stay, with the page counter back on the failed page and the
                 // loading row hidden. Only an empty list shows the not-found layout.
-                if (series.size() == 0) {
+                if (movies.size() == 0) {
                     notFoundLayout.setVisibility(View.VISIBLE);
                 } else {
                     page--;
@@ -188,9 +188,9 @@ public class RelatedSeriesActivity extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    private void showSeries() {
+    private void showMovies() {
 
-        if (series.size() == 0) {
+        if (movies.size() == 0) {
             notFoundLayout.setVisibility(View.VISIBLE);
         } else {
             notFoundLayout.setVisibility(View.GONE);
@@ -198,23 +198,23 @@ public class RelatedSeriesActivity extends AppCompatActivity {
             if (firstPage) {
                 firstPage = false;
                 // Made once over the same list, so later pages need only notifyDataSetChanged.
-                adapter = new MovieRowAdapter(this, series);
+                adapter = new MovieRowAdapter(this, movies);
                 recyclerView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
 
-            // Set again after every load. Positions index straight into series.
+            // Set again after every load. Positions index straight into movies.
             adapter.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(int position) {
-                    String channelId = series.get(position).getTitle();
+                    String movieId = movies.get(position).getTitle();
                     Intent intent = new Intent(RelatedSeriesActivity.this, MovieDetailsActivity2.class);
                     // If MovieDetailsActivity2 is already in the back stack, the activities above
                     // it are finished instead of a new copy being stacked.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra(Placeholders.decode(578), channelId);
+                    intent.putExtra(Placeholders.decode(578), movieId);
                     startActivity(intent);
                 }
             });
@@ -244,17 +244,17 @@ public class RelatedSeriesActivity extends AppCompatActivity {
         categoryId = intent.getStringExtra(Placeholders.decode(579));
         categoryName = intent.getStringExtra(Placeholders.decode(580));
 
-        series = new ArrayList<>();
+        movies = new ArrayList<>();
         notFoundLayout = (LinearLayout) findViewById(R.id.lyt_not_found);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         // Three columns. The loading row takes all three.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
-        recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            // No layout happens before showSeries sets the adapter, so adapter is not null when
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        recyclerView.setLayoutManager(layoutManager);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            // No layout happens before showMovies sets the adapter, so adapter is not null when
             // this runs.
             @Override
             public int getSpanSize(int position) {
@@ -268,14 +268,14 @@ public class RelatedSeriesActivity extends AppCompatActivity {
         });
 
         if (NetworkUtil.isConnected(RelatedSeriesActivity.this)) {
-            loadSeries();
+            loadMovies();
         } else {
             // Only a toast is shown. Nothing retries when the connection returns.
             Toast.makeText(RelatedSeriesActivity.this, getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();
         }
 
 
-        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
@@ -286,7 +286,7 @@ public class RelatedSeriesActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             page++;
-                            loadSeries();
+                            loadMovies();
                         }
                     }, 1000);
                 } else {
