@@ -42,8 +42,8 @@ public class SignInActivity extends AppCompatActivity implements com.mobsandgeek
 
     ProgressDialog progressDialog;
     String errorMessage;
-    String token;
     String userName;
+    String userId;
     String emailText;
     String passwordText;
     boolean fromRedirect = false;
@@ -139,8 +139,8 @@ public class SignInActivity extends AppCompatActivity implements com.mobsandgeek
                             ApiConfig.resultCode = object.getInt(decode(809));
                         } else {
                             ApiConfig.resultCode = object.getInt(decode(810));
-                            token = object.getString(decode(811));
-                            userName = object.getString(decode(812));
+                            userName = object.getString(decode(811));
+                            userId = object.getString(decode(812));
                         }
                     }
 
@@ -164,7 +164,7 @@ public class SignInActivity extends AppCompatActivity implements com.mobsandgeek
             showToast(decode(819) + errorMessage);
         } else {
             sessionManager.setAdsEnabled(true);
-            sessionManager.saveServerInfo(userName, token, emailText);
+            sessionManager.saveServerInfo(userId, userName, emailText);
             if (fromRedirect) {
                 onBackPressed();
             } else {
