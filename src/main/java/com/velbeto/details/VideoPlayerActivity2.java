@@ -229,7 +229,7 @@ public class VideoPlayerActivity2 extends AppCompatActivity implements MediaPlay
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         System.out.println(decode(641));
         return false;
     }

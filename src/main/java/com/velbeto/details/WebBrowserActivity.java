@@ -102,55 +102,55 @@ public class WebBrowserActivity extends Activity {
                 String secondKeyword = Placeholders.decode(935);
 
                 // Matching resources are handed to an external app and the page steps back.
-                public void onLoadResource(WebView view, String url1) {
-                    boolean first = url1.toLowerCase().contains(keyword.toLowerCase());
-                    boolean second = url1.toLowerCase().contains(secondKeyword.toLowerCase());
+                public void onLoadResource(WebView view, String url) {
+                    boolean hasKeyword = url.toLowerCase().contains(keyword.toLowerCase());
+                    boolean hasSecondKeyword = url.toLowerCase().contains(secondKeyword.toLowerCase());
 
-                    if (first ||
-                            url1.startsWith(passThrough(Placeholders.decode(936)))
-                            || url1.startsWith(passThrough(Placeholders.decode(937)))
-                            || url1.startsWith(passThrough(Placeholders.decode(938)))
-                            || url1.startsWith(passThrough(Placeholders.decode(939)))
-                            || url1.contains(passThrough(Placeholders.decode(940)))
-                            || url1.contains(passThrough(Placeholders.decode(941)))
-                            || url1.contains(passThrough(Placeholders.decode(942)))
-                            || url1.contains(passThrough(Placeholders.decode(943)))
-                            || url1.contains(passThrough(Placeholders.decode(944)))
-                            || url1.contains(passThrough(Placeholders.decode(945)))
-                            || url1.contains(passThrough(Placeholders.decode(946)))
-                            || url1.contains(passThrough(Placeholders.decode(947)))
-                            || url1.contains(passThrough(Placeholders.decode(948)))
-                            || url1.contains(passThrough(Placeholders.decode(949)))
-                            || url1.contains(passThrough(Placeholders.decode(950)))
-                            || url1.endsWith(passThrough(Placeholders.decode(951)))
-                            || second
-                            || url1.endsWith(passThrough(Placeholders.decode(952)))
-                            || url1.endsWith(passThrough(Placeholders.decode(953)))
-                            || url1.endsWith(passThrough(Placeholders.decode(954)))
-                            || url1.endsWith(passThrough(Placeholders.decode(955)))
+                    if (hasKeyword ||
+                            url.startsWith(passThrough(Placeholders.decode(936)))
+                            || url.startsWith(passThrough(Placeholders.decode(937)))
+                            || url.startsWith(passThrough(Placeholders.decode(938)))
+                            || url.startsWith(passThrough(Placeholders.decode(939)))
+                            || url.contains(passThrough(Placeholders.decode(940)))
+                            || url.contains(passThrough(Placeholders.decode(941)))
+                            || url.contains(passThrough(Placeholders.decode(942)))
+                            || url.contains(passThrough(Placeholders.decode(943)))
+                            || url.contains(passThrough(Placeholders.decode(944)))
+                            || url.contains(passThrough(Placeholders.decode(945)))
+                            || url.contains(passThrough(Placeholders.decode(946)))
+                            || url.contains(passThrough(Placeholders.decode(947)))
+                            || url.contains(passThrough(Placeholders.decode(948)))
+                            || url.contains(passThrough(Placeholders.decode(949)))
+                            || url.contains(passThrough(Placeholders.decode(950)))
+                            || url.endsWith(passThrough(Placeholders.decode(951)))
+                            || hasSecondKeyword
+                            || url.endsWith(passThrough(Placeholders.decode(952)))
+                            || url.endsWith(passThrough(Placeholders.decode(953)))
+                            || url.endsWith(passThrough(Placeholders.decode(954)))
+                            || url.endsWith(passThrough(Placeholders.decode(955)))
                             ) {
-                        if (url1.contains(Placeholders.decode(956)) || launchGuard != 0) return;
-                        openExternalApp(url1);
+                        if (url.contains(Placeholders.decode(956)) || launchGuard != 0) return;
+                        openExternalApp(url);
                         webView.clearCache(true);
                         webView.goBack();
                     }
                 }
 
-                public void onPageFinished(WebView view, String url2) {
-                    super.onPageFinished(view, url2);
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
                 }
 
                 // Only links on the same host as the loaded page stay inside the WebView.
-                public boolean shouldOverrideUrlLoading(WebView view, String url1) {
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     try {
-                        if (url1.endsWith(Placeholders.decode(957)) || url1.endsWith(Placeholders.decode(958)) || url1.endsWith(Placeholders.decode(959)) || url1.endsWith(Placeholders.decode(960))) {
-                            openExternalApp(url1);
+                        if (url.endsWith(Placeholders.decode(957)) || url.endsWith(Placeholders.decode(958)) || url.endsWith(Placeholders.decode(959)) || url.endsWith(Placeholders.decode(960))) {
+                            openExternalApp(url);
 
                             webView.clearCache(true);
                             webView.goBack();
                             return true;
                         } else {
-                            return (!Uri.parse(url1).getHost().equals(Uri.parse(currentUrl).getHost()));
+                            return (!Uri.parse(url).getHost().equals(Uri.parse(currentUrl).getHost()));
 
                         }
                     } catch (Exception e) {
@@ -201,7 +201,7 @@ public class WebBrowserActivity extends Activity {
     }
 
 
-    public void openExternalApp(String url1) {
+    public void openExternalApp(String url) {
         if (launchGuard == 0) {
             showInterstitial();
             launchGuard = 1;
@@ -210,7 +210,7 @@ public class WebBrowserActivity extends Activity {
 
             Intent intent = new Intent(Placeholders.decode(974));
             intent.setComponent(new ComponentName(Placeholders.decode(975), Placeholders.decode(976)));
-            intent.setData(Uri.parse(url1));
+            intent.setData(Uri.parse(url));
 
             Intent intent2 = new Intent(Placeholders.decode(977));
             intentExtra = getIntent().getStringExtra(Placeholders.decode(978));
@@ -219,7 +219,7 @@ public class WebBrowserActivity extends Activity {
             intent.putExtra(Placeholders.decode(981), true);
 
             intent2.setComponent(new ComponentName(Placeholders.decode(982), Placeholders.decode(983)));
-            intent2.setData(Uri.parse(url1));
+            intent2.setData(Uri.parse(url));
 
             intent2.putExtra(Placeholders.decode(984), Placeholders.decode(985));
 
@@ -249,17 +249,17 @@ public class WebBrowserActivity extends Activity {
         simulateTouch(MotionEvent.ACTION_DOWN);
     }
 
-    public boolean isPackageInstalled(String packagename) {
+    public boolean isPackageInstalled(String packageName) {
         try {
-            getPackageManager().getPackageInfo(packagename, PackageManager.GET_META_DATA);
+            getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
 
-    public String passThrough(String url1) {
-        return url1;
+    public String passThrough(String text) {
+        return text;
     }
 
     public void kliko(View v) {
