@@ -15,7 +15,7 @@ public class FavouriteDatabase extends com.raldazo.app.storage.FavouriteDatabase
     }
 
     @Override
-    public void insert(String t, ContentValues cv, String nullColumnHack) {
-        addRecent(t, cv, nullColumnHack);
+    public void insert(String table, ContentValues values, String nullColumnHack) {
+        addRecent(table, values, nullColumnHack);
     }
 }

@@ -28,7 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows and submits the current user's rating for postId, with the user identified by phone.
+ * Shows and submits the current user's rating for postId, with the user identified by the
+ * stored user id.
  */
 public class RatingDialog extends BaseDialog {
 
