@@ -27,13 +27,13 @@ public class FavouriteDatabase {
         store = new com.raldazo.app.storage.FavouriteDatabase(context);
     }
 
-    /** The channel favourites (id, cover = title, url = image), oldest first. */
+    /** The channel favourites (id, title, url = image), oldest first. */
     public ArrayList<Product> getFavourites() {
         ArrayList<Product> list = new ArrayList<>();
         for (TvShow show : store.getFavouritesOf(CHANNEL_FAVOURITES)) {
             Product product = new Product();
             product.setId(show.getId());
-            product.setCover(show.getTitle());
+            product.setTitle(show.getTitle());
             product.setUrl(show.getImage());
             list.add(product);
         }

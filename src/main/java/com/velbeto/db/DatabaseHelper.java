@@ -22,7 +22,7 @@ public class DatabaseHelper extends com.raldazo.app.storage.FavouriteDatabase {
         return recentRows(this, latest);
     }
 
-    /** A store's recent rows as Category (name = id, code = title, description = image, note = type). */
+    /** A store's recent rows as Category. */
     public static ArrayList<Category> recentRows(com.raldazo.app.storage.FavouriteDatabase store, boolean latest) {
         ArrayList<Category> list = new ArrayList<>();
         for (RecentItem item : store.getRecentItems(latest)) {

@@ -105,8 +105,8 @@ public class RelatedSeriesActivity2 extends AppCompatActivity {
                             } else {
                                 Channel channel = new Channel();
                                 channel.setId(object.getString(decode(591)));
-                                channel.setName(object.getString(decode(592)));
-                                channel.setRegion(object.getString(decode(593)));
+                                channel.setTitle(object.getString(decode(592)));
+                                channel.setImage(object.getString(decode(593)));
                                 seriesList.add(channel);
                             }
                         }
