@@ -39,7 +39,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.raldazo.app.albboxl00kale36.R;
-import com.raldazo.app.util.g;
+import com.raldazo.app.util.EventBus;
 
 import io.a.placeholders.Placeholders;
 
@@ -102,8 +102,8 @@ public class ExoPlayerFragment extends Fragment {
     /**
      * Passing true attaches the shared static meter; passing false builds a factory with no meter.
      */
-    private DataSource.Factory createDataSourceFactory(boolean listener) {
-        return buildDataSourceFactory(listener ? bandwidthMeter : null);
+    private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
+        return buildDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
 
     public static ExoPlayerFragment newInstance(String videoUrl) {
@@ -157,10 +157,9 @@ public class ExoPlayerFragment extends Fragment {
         // This must run before buildMediaSource, which reads dataSourceFactory.
         dataSourceFactory = createDataSourceFactory(true);
 
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
         // The static meter the data sources report to, so track selection adapts to the loads
         // they measure.
-        DefaultBandwidthMeter bandwidthMeter = ExoPlayerFragment.bandwidthMeter;
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
@@ -185,13 +184,13 @@ public class ExoPlayerFragment extends Fragment {
 
         player.addListener(new Player.EventListener() {
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void onLoadingChanged(boolean value) {
-                Log.d(Placeholders.decode(1782), Placeholders.decode(1783) + value);
+            public void onLoadingChanged(boolean isLoading) {
+                Log.d(Placeholders.decode(1782), Placeholders.decode(1783) + isLoading);
             }
 
             @Override
@@ -242,7 +241,7 @@ public class ExoPlayerFragment extends Fragment {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean newValue) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
         });
@@ -266,7 +265,7 @@ public class ExoPlayerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        g.a().b(this);
+        EventBus.getInstance().unregister(this);
         if (player != null) {
             player.setPlayWhenReady(false);
             player.stop();
