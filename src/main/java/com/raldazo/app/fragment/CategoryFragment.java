@@ -247,8 +247,8 @@ public class CategoryFragment extends Fragment {
         });
     }
 
-    private void showLoading(boolean flag) {
-        if (flag) {
+    private void showLoading(boolean show) {
+        if (show) {
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             notFoundLayout.setVisibility(View.GONE);
@@ -295,9 +295,7 @@ public class CategoryFragment extends Fragment {
                         // channels is indexed by the same position as categories. An entry must
                         // exist there, and only fetchConfig adds entries.
                         if (channels.get(position).getType().equals(Placeholders.decode(1679))) {
-                            MainActivity activity = (MainActivity) getActivity();
                             channels.get(position).getUrl();
-                            Timer timer = MainActivity.adTimer;
                             fm = getFragmentManager();
                             assert fm != null;
                             fragment = new ChannelFragment();
@@ -313,10 +311,7 @@ public class CategoryFragment extends Fragment {
                     } else if (position == (categories.size() - 2)) {
                         MainActivity.adTimer = new Timer();
                         if (channels.get(position).getType().equals(Placeholders.decode(1684))) {
-                            MainActivity activity = (MainActivity) getActivity();
                             channels.get(position).getUrl();
-                            Timer timer = MainActivity.adTimer;
-                            String playUrl = tvPlayUrl;
                         } else {
                             Intent intent = new Intent(context, TvPlay5.class);
                             // tvPlayUrl comes from fetchConfig and stays null until that request
@@ -330,9 +325,7 @@ public class CategoryFragment extends Fragment {
                     } else {
                         MainActivity.adTimer = new Timer();
                         if (channels.get(position).getType().equals(Placeholders.decode(1686))) {
-                            MainActivity activity = (MainActivity) getActivity();
                             channels.get(position).getUrl();
-                            Timer timer = MainActivity.adTimer;
                             fm = getFragmentManager();
                             assert fm != null;
                             fragment = new ChannelFragment();
