@@ -85,27 +85,27 @@ public class HomeFragment extends Fragment {
     TextView latestChannelViewAll;
 
     SliderAdapter sliderAdapter;
-    HomeTvAdapter channelAdapter;
+    HomeTvAdapter categoryAdapter;
     TvSeriesAdapter2 recentAdapter;
     MovieAdapter2 movieAdapter;
     SeriesCardAdapter seriesAdapter;
     ChannelAdapter2 tvShowAdapter;
 
     ArrayList<RecentItem> recentList;
-    ArrayList<CategoryItem> channelList;
+    ArrayList<CategoryItem> categoryList;
     ArrayList<Movie> movieList;
     ArrayList<Series> seriesList;
     ArrayList<TvShow> tvShowList;
     ArrayList<Slider> sliderList;
 
-    FavouriteDatabase adManager;
+    FavouriteDatabase favouriteDatabase;
 
     /**
      * Hides this fragment instead of replacing it, so the home view and its scroll state stay in
      * memory. The back stack entry pops back to it. The tag is used as the fragment tag, the back
      * stack name and the toolbar title, so one string must serve all three.
      */
-    private void openFragment(Fragment object, String tag) {
+    private void openFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getFragmentManager();
 
         assert fragmentManager != null;
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment {
 
 
         fragmentTransaction.hide(this);
-        fragmentTransaction.add(R.id.Container, object, tag);
+        fragmentTransaction.add(R.id.Container, fragment, tag);
         fragmentTransaction.addToBackStack(tag);
         fragmentTransaction.commit();
 
@@ -137,25 +137,25 @@ public class HomeFragment extends Fragment {
             sliderLayout.setVisibility(View.GONE);
         }
 
-        if (!channelList.isEmpty()) {
-            channelAdapter = new HomeTvAdapter(getActivity(), channelList);
-            categoryRecycler.setAdapter(channelAdapter);
+        if (!categoryList.isEmpty()) {
+            categoryAdapter = new HomeTvAdapter(getActivity(), categoryList);
+            categoryRecycler.setAdapter(categoryAdapter);
 
             // Click handlers index into the list by adapter position, so a list must not be
             // reordered or cleared while its adapter is showing it.
-            channelAdapter.setListener(new OnItemClickListener() {
+            categoryAdapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    String title = channelList.get(position).getTitle();
-                    String categoryID = channelList.get(position).getId();
+                    String title = categoryList.get(position).getTitle();
+                    String categoryID = categoryList.get(position).getId();
 
                     Bundle bundle = new Bundle();
                     bundle.putString(Placeholders.decode(1760), categoryID);
 
-                    ChannelFragment framFrag = new ChannelFragment();
-                    framFrag.setArguments(bundle);
+                    ChannelFragment channelFragment = new ChannelFragment();
+                    channelFragment.setArguments(bundle);
 
-                    openFragment(framFrag, title);
+                    openFragment(channelFragment, title);
                 }
             });
         } else {
@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment {
                         category.setTitle(object.getString(Placeholders.decode(1818)));
                         category.setImage(object.getString(Placeholders.decode(1819)));
 
-                        channelList.add(category);
+                        categoryList.add(category);
                     }
 
                     JSONArray latestMovieArray = jsonObject.getJSONArray(Placeholders.decode(1820));
@@ -318,8 +318,8 @@ public class HomeFragment extends Fragment {
 
                     JSONArray latestChannelArray = jsonObject.getJSONArray(Placeholders.decode(1830));
 
-                    for (int o = 0; o < latestChannelArray.length(); o++) {
-                        JSONObject object = latestChannelArray.getJSONObject(o);
+                    for (int i = 0; i < latestChannelArray.length(); i++) {
+                        JSONObject object = latestChannelArray.getJSONObject(i);
 
                         TvShow tvShowItem = new TvShow();
                         tvShowItem.setId(object.getString(Placeholders.decode(1831)));
@@ -353,7 +353,7 @@ public class HomeFragment extends Fragment {
      * currently in the field. An empty result leaves the previous adapter untouched.
      */
     private void loadRecentItems() {
-        recentList = adManager.getRecentItems(true);
+        recentList = favouriteDatabase.getRecentItems(true);
 
         if (!recentList.isEmpty()) {
             recentAdapter = new TvSeriesAdapter2(getActivity(), recentList);
@@ -403,7 +403,7 @@ public class HomeFragment extends Fragment {
 
         // Created here because onResume, which calls loadRecentItems, always runs after
         // onCreateView.
-        adManager = new FavouriteDatabase(getActivity());
+        favouriteDatabase = new FavouriteDatabase(getActivity());
         LinearLayout adView = view.findViewById(R.id.adView);
         AdHelper.showBanner(getActivity(), adView);
 
@@ -411,7 +411,7 @@ public class HomeFragment extends Fragment {
         // Creating them per view also means a recreated view starts with empty lists.
         recentList = new ArrayList<>();
         movieList = new ArrayList<>();
-        channelList = new ArrayList<>();
+        categoryList = new ArrayList<>();
         seriesList = new ArrayList<>();
         tvShowList = new ArrayList<>();
         sliderList = new ArrayList<>();
