@@ -117,9 +117,9 @@ public class ChannelFragment extends Fragment {
                 }
 
                 // Decoded with the platform default charset.
-                String res = new String(responseBody);
+                String response = new String(responseBody);
                 try {
-                    JSONObject mainJson = new JSONObject(res);
+                    JSONObject mainJson = new JSONObject(response);
                     JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1726));
                     // An empty array marks the end of the data.
                     if (jsonArray.length() > 0) {
@@ -130,12 +130,12 @@ public class ChannelFragment extends Fragment {
                             if (objJson.has(Placeholders.decode(1727))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
-                                TvShow o = new TvShow();
-                                o.setId(objJson.getString(Placeholders.decode(1728)));
-                                o.setName(objJson.getString(Placeholders.decode(1729)));
-                                o.setImage(objJson.getString(Placeholders.decode(1730)));
+                                TvShow channel = new TvShow();
+                                channel.setId(objJson.getString(Placeholders.decode(1728)));
+                                channel.setName(objJson.getString(Placeholders.decode(1729)));
+                                channel.setImage(objJson.getString(Placeholders.decode(1730)));
 
-                                channels.add(o);
+                                channels.add(channel);
                             }
                         }
                     } else {
@@ -252,10 +252,10 @@ public class ChannelFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (!isAdded()) return;
 
-                String res = new String(responseBody);
+                String response = new String(responseBody);
 
                 try {
-                    JSONObject mainJson = new JSONObject(res);
+                    JSONObject mainJson = new JSONObject(response);
 
                     JSONArray jsonArray = mainJson.getJSONArray(Placeholders.decode(1732));
                     if (jsonArray.length() > 0) {
