@@ -62,7 +62,7 @@ public class GenreFragment extends Fragment {
 
         JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         jsonObject.addProperty(Placeholders.decode(1801), Placeholders.decode(1802));
-        jsonObject.addProperty(Placeholders.decode(1803), Integer.valueOf(page));
+        jsonObject.addProperty(Placeholders.decode(1803), page);
         params.put(Placeholders.decode(1804), ApiRequest.encode(jsonObject.toString()));
 
         client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
@@ -79,15 +79,15 @@ public class GenreFragment extends Fragment {
                     JSONArray jsonArray = new JSONObject(new String(result)).getJSONArray(Placeholders.decode(1796));
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject ob = jsonArray.getJSONObject(i);
+                            JSONObject genreJson = jsonArray.getJSONObject(i);
                             // An entry carrying this key is a no-results marker.
-                            if (ob.has(Placeholders.decode(1797))) {
+                            if (genreJson.has(Placeholders.decode(1797))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
                                 Genre genre = new Genre();
-                                genre.setId(ob.getString(Placeholders.decode(1798)));
-                                genre.setTitle(ob.getString(Placeholders.decode(1799)));
-                                genre.setImage(ob.getString(Placeholders.decode(1800)));
+                                genre.setId(genreJson.getString(Placeholders.decode(1798)));
+                                genre.setTitle(genreJson.getString(Placeholders.decode(1799)));
+                                genre.setImage(genreJson.getString(Placeholders.decode(1800)));
                                 genres.add(genre);
                             }
                         }
@@ -168,9 +168,9 @@ public class GenreFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // The loading footer (view type 0) spans the whole row.
-                return (genreAdapter.getItemViewType(i) != 0) ? 1 : 3;
+                return (genreAdapter.getItemViewType(position) != 0) ? 1 : 3;
             }
         });
 
