@@ -68,7 +68,7 @@ public class LanguageFragment extends Fragment {
         jsonObject.addProperty(Placeholders.decode(1854), Placeholders.decode(1855));
         // The current page number goes into the request, so page must be incremented before
         // loadLanguages is called for the next page.
-        jsonObject.addProperty(Placeholders.decode(1856), Integer.valueOf(page));
+        jsonObject.addProperty(Placeholders.decode(1856), page);
         params.put(Placeholders.decode(1857), ApiRequest.encode(jsonObject.toString()));
 
         client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
@@ -92,18 +92,18 @@ public class LanguageFragment extends Fragment {
 
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject ob = jsonArray.getJSONObject(i);
+                            JSONObject languageJson = jsonArray.getJSONObject(i);
 
                             // An entry carrying this key is treated as a no-results marker. It
                             // shows the not-found layout and is not added to the list.
-                            if (ob.has(Placeholders.decode(1848))) {
+                            if (languageJson.has(Placeholders.decode(1848))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
                                 Language language = new Language();
 
-                                language.setId(ob.getString(Placeholders.decode(1849)));
-                                language.setTitle(ob.getString(Placeholders.decode(1850)));
-                                language.setImage(ob.getString(Placeholders.decode(1851)));
+                                language.setId(languageJson.getString(Placeholders.decode(1849)));
+                                language.setTitle(languageJson.getString(Placeholders.decode(1850)));
+                                language.setImage(languageJson.getString(Placeholders.decode(1851)));
                                 languages.add(language);
                             }
                         }
@@ -222,9 +222,9 @@ public class LanguageFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // View type 0 spans the whole row
-                return (languageAdapter.getItemViewType(i) != 0) ? 1 : 3;
+                return (languageAdapter.getItemViewType(position) != 0) ? 1 : 3;
             }
         });
 
