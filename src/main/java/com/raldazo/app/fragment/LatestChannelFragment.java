@@ -21,7 +21,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.TvShowAdapter;
 import com.raldazo.app.albboxl00kale36.R;
@@ -72,8 +71,7 @@ public class LatestChannelFragment extends Fragment {
 
         // The body starts from the serialized ApiRequest fields. The action and page number are
         // added, and the whole JSON is sent encrypted as one parameter.
-        JsonElement element = gson.toJsonTree(apiRequest);
-        JsonObject jsonObject = (JsonObject) element;
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(apiRequest);
         jsonObject.addProperty(Placeholders.decode(1864), Placeholders.decode(1865));
         jsonObject.addProperty(Placeholders.decode(1866), page);
 
@@ -92,31 +90,31 @@ public class LatestChannelFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 if (isFirstLoad) {
                     setLoading(false);
                 }
 
-                String response = new String(bytes);
+                String response = new String(responseBody);
 
                 JSONObject rootObject;
 
                 int listed = channels.size();
                 try {
                     rootObject = new JSONObject(response);
-                    JSONArray tvshow = rootObject.getJSONArray(Placeholders.decode(1858));
+                    JSONArray channelArray = rootObject.getJSONArray(Placeholders.decode(1858));
 
                     // An empty array ends paging: no further pages are requested and the adapter's
                     // loading row is hidden.
-                    if (tvshow.length() > 0) {
-                        for (int x = 0; x < tvshow.length(); x++) {
+                    if (channelArray.length() > 0) {
+                        for (int i = 0; i < channelArray.length(); i++) {
 
-                            JSONObject obj = tvshow.getJSONObject(x);
+                            JSONObject channelJson = channelArray.getJSONObject(i);
 
                             // An entry carrying this key is not added as an item. It only shows
                             // the not-found layout.
-                            if (obj.has(Placeholders.decode(1859))) {
+                            if (channelJson.has(Placeholders.decode(1859))) {
 
                                 notFoundLayout.setVisibility(View.VISIBLE);
 
@@ -124,9 +122,9 @@ public class LatestChannelFragment extends Fragment {
 
                                 TvShow tvShow = new TvShow();
 
-                                tvShow.setId(obj.getString(Placeholders.decode(1860)));
-                                tvShow.setTitle(obj.getString(Placeholders.decode(1861)));
-                                tvShow.setPoster(obj.getString(Placeholders.decode(1862)));
+                                tvShow.setId(channelJson.getString(Placeholders.decode(1860)));
+                                tvShow.setTitle(channelJson.getString(Placeholders.decode(1861)));
+                                tvShow.setPoster(channelJson.getString(Placeholders.decode(1862)));
 
                                 channels.add(tvShow);
 
@@ -146,7 +144,7 @@ public class LatestChannelFragment extends Fragment {
                     e.printStackTrace();
                     // A reply that added nothing fails as a failed request does.
                     if (channels.size() == listed)
-                        onFailure(i, headers, bytes, e);
+                        onFailure(statusCode, headers, responseBody, e);
                 }
 
                 // This runs even after a parse error, so the list keeps whatever was already
@@ -156,7 +154,7 @@ public class LatestChannelFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 setLoading(false);
                 // Pages already shown stay, with the page counter back on the failed page and the
                 // loading row hidden. Only an empty list shows the not-found layout.
