@@ -21,7 +21,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.MovieLoadingAdapter;
 import com.raldazo.app.albboxl00kale36.MovieDetailsActivity;
@@ -73,8 +72,7 @@ public class LatestMovieFragment extends Fragment {
 
         // The body starts from the serialized ApiRequest fields. The action and page number are
         // added, and the whole JSON is sent encrypted as one parameter.
-        JsonElement element = gson.toJsonTree(apiRequest);
-        JsonObject jsonObject = (JsonObject) element;
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(apiRequest);
         jsonObject.addProperty(Placeholders.decode(1876), Placeholders.decode(1877));
         jsonObject.addProperty(Placeholders.decode(1878), page);
 
@@ -93,47 +91,47 @@ public class LatestMovieFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 if (isFirstLoad) {
                     setLoading(false);
                 }
 
-                String response = new String(bytes);
+                String response = new String(responseBody);
 
                 JSONObject rootObject;
 
                 int listed = movies.size();
                 try {
                     rootObject = new JSONObject(response);
-                    JSONArray movie = rootObject.getJSONArray(Placeholders.decode(1868));
+                    JSONArray movieArray = rootObject.getJSONArray(Placeholders.decode(1868));
 
                     // An empty array ends paging: no further pages are requested and the adapter's
                     // loading row is hidden.
-                    if (movie.length() > 0) {
-                        for (int x = 0; x < movie.length(); x++) {
+                    if (movieArray.length() > 0) {
+                        for (int i = 0; i < movieArray.length(); i++) {
 
-                            JSONObject obj = movie.getJSONObject(x);
+                            JSONObject movieJson = movieArray.getJSONObject(i);
 
                             // An entry with this key only shows the not-found layout and adds no
                             // movie.
-                            if (obj.has(Placeholders.decode(1869))) {
+                            if (movieJson.has(Placeholders.decode(1869))) {
 
                                 notFoundLayout.setVisibility(View.VISIBLE);
 
                             } else {
 
-                                Movie movi = new Movie();
+                                Movie movie = new Movie();
 
                                 // Every field is read with getString, so one missing field throws
                                 // and skips the rest of the page.
-                                movi.setId(obj.getString(Placeholders.decode(1870)));
-                                movi.setTitle(obj.getString(Placeholders.decode(1871)));
-                                movi.setPoster(obj.getString(Placeholders.decode(1872)));
-                                movi.setRating(obj.getString(Placeholders.decode(1873)));
-                                movi.setYear(obj.getString(Placeholders.decode(1874)));
+                                movie.setId(movieJson.getString(Placeholders.decode(1870)));
+                                movie.setTitle(movieJson.getString(Placeholders.decode(1871)));
+                                movie.setPoster(movieJson.getString(Placeholders.decode(1872)));
+                                movie.setRating(movieJson.getString(Placeholders.decode(1873)));
+                                movie.setYear(movieJson.getString(Placeholders.decode(1874)));
 
-                                movies.add(movi);
+                                movies.add(movie);
                             }
 
                         }
@@ -150,7 +148,7 @@ public class LatestMovieFragment extends Fragment {
                     e.printStackTrace();
                     // A reply that added nothing fails as a failed request does.
                     if (movies.size() == listed)
-                        onFailure(i, headers, bytes, e);
+                        onFailure(statusCode, headers, responseBody, e);
                 }
                 // This runs even after a parse error, so movies added before the failure are still
                 // shown.
@@ -158,7 +156,7 @@ public class LatestMovieFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 setLoading(false);
                 // Pages already shown stay, with the page counter back on the failed page and the
                 // loading row hidden. Only an empty list shows the not-found layout.
