@@ -21,7 +21,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.raldazo.app.adapter.MovieLoadingAdapter;
 import com.raldazo.app.albboxl00kale36.MovieDetailsActivity;
@@ -75,8 +74,7 @@ public class MovieFragment extends Fragment {
 
         ApiRequest apiRequest = new ApiRequest();
 
-        JsonElement element = gson.toJsonTree(apiRequest);
-        JsonObject jsonObject = (JsonObject) element;
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(apiRequest);
         // The two branches send different action and category keys. Only the page key and the
         // encrypted parameter are shared.
         if (isDefaultSort) {
@@ -103,44 +101,44 @@ public class MovieFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 if(isFirstLoad) {
                     setLoading(false);
                 }
 
-                String response = new String(bytes);
+                String response = new String(responseBody);
 
                 JSONObject rootObject;
 
                 try {
                     rootObject = new JSONObject(response);
-                    JSONArray movie = rootObject.getJSONArray(Placeholders.decode(1880));
+                    JSONArray movieArray = rootObject.getJSONArray(Placeholders.decode(1880));
 
                     // An empty array ends paging and hides the adapter's loading row.
-                    if (movie.length() > 0) {
+                    if (movieArray.length() > 0) {
 
-                        for (int x = 0; x < movie.length(); x++) {
+                        for (int i = 0; i < movieArray.length(); i++) {
 
-                            JSONObject obj = movie.getJSONObject(x);
+                            JSONObject movieJson = movieArray.getJSONObject(i);
 
                             // An entry with this key only shows the not-found layout and adds no
                             // movie.
-                            if (obj.has(Placeholders.decode(1881))) {
+                            if (movieJson.has(Placeholders.decode(1881))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
 
-                                Movie movi = new Movie();
+                                Movie movie = new Movie();
 
                                 // Every field is read with getString, so one missing field throws
                                 // and the rest of the page is dropped.
-                                movi.setId(obj.getString(Placeholders.decode(1882)));
-                                movi.setTitle(obj.getString(Placeholders.decode(1883)));
-                                movi.setPoster(obj.getString(Placeholders.decode(1884)));
-                                movi.setRating(obj.getString(Placeholders.decode(1885)));
-                                movi.setYear(obj.getString(Placeholders.decode(1886)));
+                                movie.setId(movieJson.getString(Placeholders.decode(1882)));
+                                movie.setTitle(movieJson.getString(Placeholders.decode(1883)));
+                                movie.setPoster(movieJson.getString(Placeholders.decode(1884)));
+                                movie.setRating(movieJson.getString(Placeholders.decode(1885)));
+                                movie.setYear(movieJson.getString(Placeholders.decode(1886)));
 
-                                movies.add(movi);
+                                movies.add(movie);
                             }
 
                         }
@@ -163,7 +161,7 @@ public class MovieFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 setLoading(false);
                 // Pages already shown stay, with the page counter back on the failed page and the
                 // loading row hidden. Only an empty list shows the not-found layout.
