@@ -18,7 +18,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.raldazo.app.albboxl00kale36.R;
 import com.raldazo.app.util.ApiConstants;
@@ -49,8 +48,7 @@ public class PrivacyFragment extends Fragment {
 
         ApiRequest apiRequest = new ApiRequest();
 
-        JsonElement element = gson.toJsonTree(apiRequest);
-        JsonObject jsonObject = (JsonObject) element;
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(apiRequest);
         jsonObject.addProperty(Placeholders.decode(1902), Placeholders.decode(1903));
 
         params.put(Placeholders.decode(1904), ApiRequest.encrypt(jsonObject.toString()));
@@ -66,13 +64,13 @@ public class PrivacyFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (!isAdded()) return;
 
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
 
-                String response = new String(bytes);
+                String response = new String(responseBody);
 
                 JSONObject rootObject;
 
@@ -97,7 +95,7 @@ public class PrivacyFragment extends Fragment {
 
             // On failure the WebView is shown again, but nothing new is loaded into it.
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }
@@ -114,9 +112,9 @@ public class PrivacyFragment extends Fragment {
 
         // Boolean.parseBoolean returns true only for "true", ignoring case. Any other resource
         // value picks the second variant.
-        String isRTL = Boolean.parseBoolean(getResources().getString(R.string.isRTL)) ? Placeholders.decode(1907) : Placeholders.decode(1908);
+        String direction = Boolean.parseBoolean(getResources().getString(R.string.isRTL)) ? Placeholders.decode(1907) : Placeholders.decode(1908);
 
-        htmlString = Placeholders.decode(1909) + isRTL + Placeholders.decode(1910) + htmlString + Placeholders.decode(1911);
+        htmlString = Placeholders.decode(1909) + direction + Placeholders.decode(1910) + htmlString + Placeholders.decode(1911);
 
         // The page is loaded with no base URL, so relative links in the text have nothing to
         // resolve against.
