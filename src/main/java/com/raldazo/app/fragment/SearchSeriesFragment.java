@@ -111,33 +111,33 @@ public class SearchSeriesFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (firstLoad) {
                     setLoading(false);
                 }
-                String output = new String(response);
+                String response = new String(responseBody);
                 int listed = seriesList.size();
                 try {
-                    JSONObject rootObject = new JSONObject(output);
-                    String TAG_IMAGES = Placeholders.decode(1960);
-                    JSONArray postersArray = rootObject.getJSONArray(TAG_IMAGES);
+                    JSONObject rootObject = new JSONObject(response);
+                    String listKey = Placeholders.decode(1960);
+                    JSONArray seriesArray = rootObject.getJSONArray(listKey);
 
                     // An empty array marks the last page. The adapter may still be null if the
                     // very first page is empty.
-                    if (postersArray.length() > 0) {
-                        for (int i = 0; i < postersArray.length(); i++) {
-                            JSONObject posterObject = postersArray.getJSONObject(i);
+                    if (seriesArray.length() > 0) {
+                        for (int i = 0; i < seriesArray.length(); i++) {
+                            JSONObject seriesJson = seriesArray.getJSONObject(i);
                             // Entries with the first marker key show the not-found view, entries
                             // with the second are skipped, and every other entry becomes a Series.
                             // The loop keeps going in all three cases.
-                            if (posterObject.has(Placeholders.decode(1961))) {
+                            if (seriesJson.has(Placeholders.decode(1961))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
-                            } else if (!posterObject.has(Placeholders.decode(1962))) {
-                                Series firstItem = new Series();
-                                firstItem.setId(posterObject.getString(Placeholders.decode(1963)));
-                                firstItem.setTitle(posterObject.getString(Placeholders.decode(1964)));
-                                firstItem.setImage(posterObject.getString(Placeholders.decode(1965)));
-                                seriesList.add(firstItem);
+                            } else if (!seriesJson.has(Placeholders.decode(1962))) {
+                                Series series = new Series();
+                                series.setId(seriesJson.getString(Placeholders.decode(1963)));
+                                series.setTitle(seriesJson.getString(Placeholders.decode(1964)));
+                                series.setImage(seriesJson.getString(Placeholders.decode(1965)));
+                                seriesList.add(series);
                             }
                         }
                     } else {
@@ -150,7 +150,7 @@ public class SearchSeriesFragment extends Fragment {
                     e.printStackTrace();
                     // A reply that added nothing fails as a failed request does.
                     if (seriesList.size() == listed)
-                        onFailure(statusCode, headers, response, e);
+                        onFailure(statusCode, headers, responseBody, e);
                 }
                 updateList();
 
