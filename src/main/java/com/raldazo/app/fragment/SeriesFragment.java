@@ -86,32 +86,32 @@ public class SeriesFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (firstLoad) {
                     setLoading(false);
                 }
-                String output = new String(response);
+                String response = new String(responseBody);
                 int listed = seriesList.size();
                 try {
-                    JSONObject rootObject = new JSONObject(output);
-                    String TAG_IMAGES = Placeholders.decode(1975);
-                    JSONArray postersArray = rootObject.getJSONArray(TAG_IMAGES);
+                    JSONObject rootObject = new JSONObject(response);
+                    String listKey = Placeholders.decode(1975);
+                    JSONArray seriesArray = rootObject.getJSONArray(listKey);
 
                     // An empty array marks the last page. The adapter may still be null if the
                     // first page is empty.
-                    if (postersArray.length() > 0) {
-                        for (int i = 0; i < postersArray.length(); i++) {
-                            JSONObject posterObject = postersArray.getJSONObject(i);
+                    if (seriesArray.length() > 0) {
+                        for (int i = 0; i < seriesArray.length(); i++) {
+                            JSONObject seriesJson = seriesArray.getJSONObject(i);
                             // An entry with the marker key shows the not-found view but does not
                             // stop the loop, so the remaining entries are still added.
-                            if (posterObject.has(Placeholders.decode(1976))) {
+                            if (seriesJson.has(Placeholders.decode(1976))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
-                                Series firstItem = new Series();
-                                firstItem.setId(posterObject.getString(Placeholders.decode(1977)));
-                                firstItem.setTitle(posterObject.getString(Placeholders.decode(1978)));
-                                firstItem.setImage(posterObject.getString(Placeholders.decode(1979)));
-                                seriesList.add(firstItem);
+                                Series series = new Series();
+                                series.setId(seriesJson.getString(Placeholders.decode(1977)));
+                                series.setTitle(seriesJson.getString(Placeholders.decode(1978)));
+                                series.setImage(seriesJson.getString(Placeholders.decode(1979)));
+                                seriesList.add(series);
                             }
                         }
                     } else {
@@ -124,7 +124,7 @@ public class SeriesFragment extends Fragment {
                     e.printStackTrace();
                     // A reply that added nothing fails as a failed request does.
                     if (seriesList.size() == listed)
-                        onFailure(statusCode, headers, response, e);
+                        onFailure(statusCode, headers, responseBody, e);
                 }
                 updateList();
 
