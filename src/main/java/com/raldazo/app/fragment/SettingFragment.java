@@ -2,6 +2,7 @@ package com.raldazo.app.fragment;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -52,9 +53,9 @@ public class SettingFragment extends Fragment {
                     radioTwo.setChecked(false);
                     radioThree.setChecked(false);
 
-                    // Mode 0 is private mode. The button's visible text is what gets stored, and
-                    // restoreRadioState compares against that text.
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1989), 0).edit();
+                    // The button's visible text is what gets stored, and restoreRadioState
+                    // compares against that text.
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1989), Context.MODE_PRIVATE).edit();
                     editor.putString(Placeholders.decode(1990), radioOne.getText().toString());
                     editor.apply();
                     Toast.makeText(getActivity(), Placeholders.decode(1991), Toast.LENGTH_SHORT).show();
@@ -69,7 +70,7 @@ public class SettingFragment extends Fragment {
                 if (isChecked) {
                     radioOne.setChecked(false);
                     radioThree.setChecked(false);
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1989), 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1989), Context.MODE_PRIVATE).edit();
                     editor.putString(Placeholders.decode(1993), radioTwo.getText().toString());
                     editor.apply();
                     Toast.makeText(getActivity(), Placeholders.decode(1994), Toast.LENGTH_SHORT).show();
@@ -83,7 +84,7 @@ public class SettingFragment extends Fragment {
                 if (isChecked) {
                     radioOne.setChecked(false);
                     radioTwo.setChecked(false);
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1989), 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(Placeholders.decode(1989), Context.MODE_PRIVATE).edit();
                     editor.putString(Placeholders.decode(1986), radioThree.getText().toString());
                     editor.apply();
                     Toast.makeText(getActivity(), Placeholders.decode(1987), Toast.LENGTH_SHORT).show();
@@ -116,22 +117,22 @@ public class SettingFragment extends Fragment {
      * and show toasts.
      */
     private void restoreRadioState(){
-        SharedPreferences preferences = getActivity().getSharedPreferences(Placeholders.decode(1989), 0);//0 is private mode of prefs
-        String firstBtnTextFromPrefs = Placeholders.decode(1990);
-        String matchTo = preferences.getString(firstBtnTextFromPrefs, Placeholders.decode(1997));
+        SharedPreferences preferences = getActivity().getSharedPreferences(Placeholders.decode(1989), Context.MODE_PRIVATE);
+        String firstChoiceKey = Placeholders.decode(1990);
+        String savedFirst = preferences.getString(firstChoiceKey, Placeholders.decode(1997));
         String first = Placeholders.decode(1998);
-        if (!matchTo.equals(first)) {
-            String secondBtnTextFromPrefs = Placeholders.decode(1993);
-            String textOnRadioSecond = preferences.getString(secondBtnTextFromPrefs, Placeholders.decode(2000));
+        if (!savedFirst.equals(first)) {
+            String secondChoiceKey = Placeholders.decode(1993);
+            String savedSecond = preferences.getString(secondChoiceKey, Placeholders.decode(2000));
             String second = Placeholders.decode(2001);
-            if (textOnRadioSecond.equals(second)) {
+            if (savedSecond.equals(second)) {
                 radioOne.setChecked(false);
                 radioTwo.setChecked(true);
             }else {
-                String thirdBtnTextFromPrefs = Placeholders.decode(1986);
-                String textOnRadioThird = preferences.getString(thirdBtnTextFromPrefs, Placeholders.decode(2003));
+                String thirdChoiceKey = Placeholders.decode(1986);
+                String savedThird = preferences.getString(thirdChoiceKey, Placeholders.decode(2003));
                 String third = Placeholders.decode(2004);
-                if (textOnRadioThird.equals(third)) {
+                if (savedThird.equals(third)) {
                     radioOne.setChecked(false);
                     radioTwo.setChecked(false);
                     radioThree.setChecked(true);
@@ -217,28 +218,28 @@ public class SettingFragment extends Fragment {
 
         rateAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 rateApp();
             }
 
         });
         moreAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 startActivity(new Intent(Placeholders.decode(1988), Uri.parse(getString(R.string.play_more_apps))));
             }
 
         });
         shareAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 shareApp();
             }
 
         });
         aboutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 String targetName =getString(R.string.about);
                 showFragment(new AboutFragment(), targetName);
             }
@@ -247,7 +248,7 @@ public class SettingFragment extends Fragment {
 
         privacyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 String targetName = getString(R.string.privacy_policy);
                 showFragment(new PrivacyFragment(), targetName);
             }
