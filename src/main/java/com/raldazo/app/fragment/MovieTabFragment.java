@@ -42,11 +42,11 @@ public class MovieTabFragment extends Fragment {
 
             // The first child of the TabLayout holds one view per tab. Each tab view gets 20 px of
             // left and right margin.
-            ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-            View tab = vg.getChildAt(i);
-            ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
+            ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
+            View tab = tabStrip.getChildAt(i);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
 
-            p.setMargins(20, 0, 20, 0);
+            params.setMargins(20, 0, 20, 0);
             tab.requestLayout();
 
         }
