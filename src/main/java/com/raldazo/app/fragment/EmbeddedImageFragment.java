@@ -22,7 +22,7 @@ public class EmbeddedImageFragment extends Fragment {
 
     private static final String ARG_STREAM_URL = Placeholders.decode(1775);
     private static final String ARG_CHANNEL_IMAGE = Placeholders.decode(1776);
-    private static final String ARG_BUTTON_FLAG = Placeholders.decode(1777);
+    private static final String ARG_SHOW_PLAY = Placeholders.decode(1777);
 
     String streamUrl;
     String imageUrl;
@@ -35,12 +35,12 @@ public class EmbeddedImageFragment extends Fragment {
      * Build this fragment through this factory so its values travel as arguments and survive
      * recreation by the system.
      */
-    public static EmbeddedImageFragment newInstance(String streamUrl, String channelImage, boolean buttonFlag) {
+    public static EmbeddedImageFragment newInstance(String streamUrl, String channelImage, boolean showPlay) {
         EmbeddedImageFragment fragment = new EmbeddedImageFragment();
         Bundle args = new Bundle();
         args.putString(ARG_STREAM_URL, streamUrl);
         args.putString(ARG_CHANNEL_IMAGE, channelImage);
-        args.putBoolean(ARG_BUTTON_FLAG, buttonFlag);
+        args.putBoolean(ARG_SHOW_PLAY, showPlay);
 
         fragment.setArguments(args);
         return fragment;
