@@ -220,7 +220,7 @@ public class CategoryFragment extends Fragment {
                                 CategoryItem category = new CategoryItem();
                                 category.setId(objJson.getString(Placeholders.decode(1693)));
                                 category.setTitle(objJson.getString(Placeholders.decode(1694)));
-                                category.setLink(objJson.getString(Placeholders.decode(1695)));
+                                category.setImage(objJson.getString(Placeholders.decode(1695)));
 
                                 categories.add(category);
                             }

@@ -132,7 +132,7 @@ public class ChannelFragment extends Fragment {
                             } else {
                                 TvShow channel = new TvShow();
                                 channel.setId(objJson.getString(Placeholders.decode(1728)));
-                                channel.setName(objJson.getString(Placeholders.decode(1729)));
+                                channel.setTitle(objJson.getString(Placeholders.decode(1729)));
                                 channel.setImage(objJson.getString(Placeholders.decode(1730)));
 
                                 channels.add(channel);
@@ -272,11 +272,11 @@ public class ChannelFragment extends Fragment {
                                 // overwritten. getString throws JSONException when a key is
                                 // missing, which ends parsing before any activity is started.
                                 selectedChannel.setId(objJson.getString(Placeholders.decode(1734)));
-                                selectedChannel.setName(objJson.getString(Placeholders.decode(1735)));
-                                selectedChannel.setCategory(objJson.getString(Placeholders.decode(1736)));
-                                selectedChannel.setRating(objJson.getString(Placeholders.decode(1737)));
-                                selectedChannel.setGenre(objJson.getString(Placeholders.decode(1738)));
-                                selectedChannel.setCountry(objJson.getString(Placeholders.decode(1739)));
+                                selectedChannel.setTitle(objJson.getString(Placeholders.decode(1735)));
+                                selectedChannel.setDescription(objJson.getString(Placeholders.decode(1736)));
+                                selectedChannel.setCategoryName(objJson.getString(Placeholders.decode(1737)));
+                                selectedChannel.setCategoryId(objJson.getString(Placeholders.decode(1738)));
+                                selectedChannel.setRate(objJson.getString(Placeholders.decode(1739)));
                                 selectedChannel.setImage(objJson.getString(Placeholders.decode(1740)));
 
                                 String masterPlaylistUrl = objJson.getString(Placeholders.decode(1741));
@@ -294,9 +294,9 @@ public class ChannelFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                selectedChannel.setYear(objJson.getString(Placeholders.decode(1743)));
-                                selectedChannel.setDuration(objJson.getString(Placeholders.decode(1744)));
-                                selectedChannel.setLanguage(objJson.getString(Placeholders.decode(1745)));
+                                selectedChannel.setType(objJson.getString(Placeholders.decode(1743)));
+                                selectedChannel.setViews(objJson.getString(Placeholders.decode(1744)));
+                                selectedChannel.setThumbnail(objJson.getString(Placeholders.decode(1745)));
 
                                 // The cast and comment arrays must be present, because
                                 // getJSONArray throws when the key is missing.
@@ -307,7 +307,7 @@ public class ChannelFragment extends Fragment {
 
                                         TvShow castMember = new TvShow();
                                         castMember.setId(jsonObjectCast.getString(Placeholders.decode(1747)));
-                                        castMember.setName(jsonObjectCast.getString(Placeholders.decode(1748)));
+                                        castMember.setTitle(jsonObjectCast.getString(Placeholders.decode(1748)));
                                         castMember.setImage(jsonObjectCast.getString(Placeholders.decode(1749)));
 
                                     }

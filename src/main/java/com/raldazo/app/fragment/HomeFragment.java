@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment {
                         sliderItem.setTitle(object.getString(Placeholders.decode(1812)));
                         sliderItem.setImage(object.getString(Placeholders.decode(1813)));
                         sliderItem.setType(object.getString(Placeholders.decode(1814)));
-                        sliderItem.setDescription(object.getString(Placeholders.decode(1815)));
+                        sliderItem.setSubTitle(object.getString(Placeholders.decode(1815)));
 
                         // Results are appended to the lists created in onCreateView. They are not
                         // cleared first, so a second call on the same view would duplicate
@@ -299,8 +299,8 @@ public class HomeFragment extends Fragment {
                         movieItem.setId(object.getString(Placeholders.decode(1821)));
                         movieItem.setTitle(object.getString(Placeholders.decode(1822)));
                         movieItem.setImage(object.getString(Placeholders.decode(1823)));
-                        movieItem.setRating(object.getString(Placeholders.decode(1824)));
-                        movieItem.setDuration(object.getString(Placeholders.decode(1825)));
+                        movieItem.setLanguage(object.getString(Placeholders.decode(1824)));
+                        movieItem.setLanguageColor(object.getString(Placeholders.decode(1825)));
                         movieList.add(movieItem);
                     }
 

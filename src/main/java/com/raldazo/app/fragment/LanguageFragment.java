@@ -103,7 +103,7 @@ public class LanguageFragment extends Fragment {
 
                                 language.setId(languageJson.getString(Placeholders.decode(1849)));
                                 language.setTitle(languageJson.getString(Placeholders.decode(1850)));
-                                language.setImage(languageJson.getString(Placeholders.decode(1851)));
+                                language.setColor(languageJson.getString(Placeholders.decode(1851)));
                                 languages.add(language);
                             }
                         }

@@ -124,7 +124,7 @@ public class LatestChannelFragment extends Fragment {
 
                                 tvShow.setId(channelJson.getString(Placeholders.decode(1860)));
                                 tvShow.setTitle(channelJson.getString(Placeholders.decode(1861)));
-                                tvShow.setPoster(channelJson.getString(Placeholders.decode(1862)));
+                                tvShow.setImage(channelJson.getString(Placeholders.decode(1862)));
 
                                 channels.add(tvShow);
 

@@ -127,9 +127,9 @@ public class LatestMovieFragment extends Fragment {
                                 // and skips the rest of the page.
                                 movie.setId(movieJson.getString(Placeholders.decode(1870)));
                                 movie.setTitle(movieJson.getString(Placeholders.decode(1871)));
-                                movie.setPoster(movieJson.getString(Placeholders.decode(1872)));
-                                movie.setRating(movieJson.getString(Placeholders.decode(1873)));
-                                movie.setYear(movieJson.getString(Placeholders.decode(1874)));
+                                movie.setImage(movieJson.getString(Placeholders.decode(1872)));
+                                movie.setLanguage(movieJson.getString(Placeholders.decode(1873)));
+                                movie.setLanguageColor(movieJson.getString(Placeholders.decode(1874)));
 
                                 movies.add(movie);
                             }

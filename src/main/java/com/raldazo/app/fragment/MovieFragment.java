@@ -134,9 +134,9 @@ public class MovieFragment extends Fragment {
                                 // and the rest of the page is dropped.
                                 movie.setId(movieJson.getString(Placeholders.decode(1882)));
                                 movie.setTitle(movieJson.getString(Placeholders.decode(1883)));
-                                movie.setPoster(movieJson.getString(Placeholders.decode(1884)));
-                                movie.setRating(movieJson.getString(Placeholders.decode(1885)));
-                                movie.setYear(movieJson.getString(Placeholders.decode(1886)));
+                                movie.setImage(movieJson.getString(Placeholders.decode(1884)));
+                                movie.setLanguage(movieJson.getString(Placeholders.decode(1885)));
+                                movie.setLanguageColor(movieJson.getString(Placeholders.decode(1886)));
 
                                 movies.add(movie);
                             }
