@@ -4,7 +4,7 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
 /**
- * The app's one event bus (Otto, any thread). EventHub, GlobalBus and g are other names for it.
+ * The app's one event bus (Otto, any thread). EventHub and GlobalBus are other names for it.
  * Screens register and unregister themselves and post ExitEvent/CommentEvent; the details screens
  * subscribe to CommentEvent.
  */
