@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -133,13 +134,13 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
     }
 
     //AdMob Banner Implementations
-    public void loadBannerAd(final Context context, AdSize size, String AdId, final FrameLayout container, final android.support.v7.app.AlertDialog dialog){
+    public void loadBannerAd(final Context context, AdSize size, String adUnitId, final FrameLayout container, final android.support.v7.app.AlertDialog dialog){
         // With ads disabled the container is hidden and no listener is set, so the dialog and
         // timers are left to the close button.
         if(ApiConfig.adsEnabled) {
             final AdView adView = new AdView(context);
             adView.setAdSize(size);
-            adView.setAdUnitId(AdId);
+            adView.setAdUnitId(adUnitId);
             adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new AdListener() {
                 @Override
@@ -153,7 +154,7 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
                 public void onAdFailedToLoad(int errorCode) {
                     //Retry with the banner ad unit, unless that unit is the one that failed
                     String adId = getResources().getString(R.string.bannerAdId);
-                    if (!adId.equals(AdId))
+                    if (!adId.equals(adUnitId))
                         loadBannerAd(context, AdSize.BANNER, adId, container, adDialog);
                 }
 
@@ -182,11 +183,11 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
     /**
      * Same as loadBannerAd, except that the listener also opens url in WebBrowserActivity.
      */
-    public void loadBannerAdAndOpen(final Context context, AdSize size, String AdId, final FrameLayout container, final android.support.v7.app.AlertDialog dialog, final String url){
+    public void loadBannerAdAndOpen(final Context context, AdSize size, String adUnitId, final FrameLayout container, final android.support.v7.app.AlertDialog dialog, final String url){
         if(ApiConfig.adsEnabled) {
             final AdView adView = new AdView(context);
             adView.setAdSize(size);
-            adView.setAdUnitId(AdId);
+            adView.setAdUnitId(adUnitId);
             adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new AdListener() {
                 @Override
@@ -246,19 +247,19 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
     }
 
     //Countdown AdDialog to sequentially notify the users when ad is closable
-    public void showCountdownAd(final String timeAim, final Timer timerCount){
+    public void showCountdownAd(final String timeAim, final Timer timer){
         // Shows a dialog whose close button appears only after timeAim seconds. timeAim must parse
         // as an int, or Integer.valueOf throws before the dialog is shown.
-        View mView = LayoutInflater.from(this).inflate(R.layout.ads_dialog, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.ads_dialog, null);
 
-        dialogBuilder.setView(mView);
+        dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(false);
         // adDialog is assigned before loadBannerAd runs, so the ad callbacks can dismiss this
         // dialog.
         adDialog = dialogBuilder.create();
-        final TextView countDownText = (TextView) mView.findViewById(R.id.countDownText);
-        final TextView countDownView = (TextView) mView.findViewById(R.id.countDown);
-        final ImageButton closeButton = (ImageButton) mView.findViewById(R.id.closeBtn);
+        final TextView countDownText = (TextView) dialogView.findViewById(R.id.countDownText);
+        final TextView countDownView = (TextView) dialogView.findViewById(R.id.countDown);
+        final ImageButton closeButton = (ImageButton) dialogView.findViewById(R.id.closeBtn);
         closeButton.setVisibility(View.GONE);
         countDownText.setVisibility(View.VISIBLE);
         countDownView.setVisibility(View.VISIBLE);
@@ -303,29 +304,29 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
             public void onClick(View v) {
                 adDialog.dismiss();
                 countDownTask.cancel();
-                timerCount.cancel();
+                timer.cancel();
             }
         });
         // The first tick comes after 1000 ms, so the dialog shows its initial layout for one
         // second. countDown is a single field, so only one countdown dialog should run at a time.
-        timerCount.scheduleAtFixedRate(countDownTask, 1000, 1000);
+        timer.scheduleAtFixedRate(countDownTask, 1000, 1000);
         final String rectangleAdId = getResources().getString(R.string.rectangleAdId);
-        FrameLayout adViewRectangle = (FrameLayout) mView.findViewById(R.id.adView);
+        FrameLayout adViewRectangle = (FrameLayout) dialogView.findViewById(R.id.adView);
         loadBannerAd(MainActivity2.this, AdSize.MEDIUM_RECTANGLE, rectangleAdId, adViewRectangle,adDialog);
 
         adDialog.show();
     }
 
     //Countdown AdDialog to sequentially notify the users when ad is closable and open url
-    public void showCountdownAdAndOpen(final String timeAim, final Timer timerCount, String url){
-        View mView = LayoutInflater.from(this).inflate(R.layout.ads_dialog, null);
+    public void showCountdownAdAndOpen(final String timeAim, final Timer timer, String url){
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.ads_dialog, null);
 
-        dialogBuilder.setView(mView);
+        dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(false);
         adDialog = dialogBuilder.create();
-        final TextView countDownText = (TextView) mView.findViewById(R.id.countDownText);
-        final TextView countDownView = (TextView) mView.findViewById(R.id.countDown);
-        final ImageButton closeButton = (ImageButton) mView.findViewById(R.id.closeBtn);
+        final TextView countDownText = (TextView) dialogView.findViewById(R.id.countDownText);
+        final TextView countDownView = (TextView) dialogView.findViewById(R.id.countDown);
+        final ImageButton closeButton = (ImageButton) dialogView.findViewById(R.id.closeBtn);
         closeButton.setVisibility(View.GONE);
         countDownText.setVisibility(View.VISIBLE);
         countDownView.setVisibility(View.VISIBLE);
@@ -362,7 +363,7 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
             public void onClick(View v) {
                 adDialog.dismiss();
                 countDownTask.cancel();
-                timerCount.cancel();
+                timer.cancel();
 
                 // url is opened only from the close button or the ad callback; a dialog that never
                 // closes never opens it.
@@ -371,10 +372,10 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
                 startActivity(intent);
             }
         });
-        timerCount.scheduleAtFixedRate(countDownTask, 1000, 1000);
+        timer.scheduleAtFixedRate(countDownTask, 1000, 1000);
 
         final String rectangleAdId = getResources().getString(R.string.rectangleAdId);
-        FrameLayout adViewRectangle = (FrameLayout) mView.findViewById(R.id.adView);
+        FrameLayout adViewRectangle = (FrameLayout) dialogView.findViewById(R.id.adView);
         loadBannerAdAndOpen(MainActivity2.this, AdSize.MEDIUM_RECTANGLE, rectangleAdId, adViewRectangle,adDialog,url);
 
         adDialog.show();
@@ -401,9 +402,8 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // 8388611 is the value of Gravity.START, the side the drawer is attached to.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
 
