@@ -57,6 +57,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.github.ornolfr.ratingview.RatingView;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
@@ -101,7 +103,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
     private int playerHeight;
     private YouTubePlayer youTubePlayer;
     private CastManager castManager;
-    String videoId;
+    String channelId;
     NestedScrollView scrollView;
     ProgressBar progressBar;
     LinearLayout notFoundLayout, relatedLayout;
@@ -124,9 +126,9 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
      */
     private CastMedia buildCastInfo(String url, String title, String cover) {
         return new CastMedia.Builder(url)
-                .setStreamType(1)
-                .setMimeType(getCastMimeType(url))
-                .setCategory(1)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setContentType(getCastMimeType(url))
+                .setMediaType(MediaMetadata.MEDIA_TYPE_MOVIE)
                 .setTitle(title)
                 .setSubtitle(getString(R.string.app_name))
                 .setImageUrl(cover)
@@ -157,7 +159,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         // fields are then added on top of whatever JsonBuilder serializes.
         JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(jsonBuilder);
         jsonObject.addProperty(Placeholders.decode(915), Placeholders.decode(916));
-        jsonObject.addProperty(Placeholders.decode(917), videoId);
+        jsonObject.addProperty(Placeholders.decode(917), channelId);
         jsonObject.addProperty(Placeholders.decode(918), sessionManager.getUserPhone());
         jsonObject.addProperty(Placeholders.decode(919), msg);
         jsonObject.addProperty(Placeholders.decode(920), Placeholders.decode(921));
@@ -220,8 +222,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
     }
 
     /**
-     * The parameter shadows the videoId field, so the id extracted from the media URL is used
-     * here, not the item id.
+     * videoId is the id extracted from the media URL, not the channel id.
      */
     private void playYoutube(final String videoId) {
         YouTubePlayerSupportFragment playerFragment = YouTubePlayerSupportFragment.newInstance();
@@ -257,7 +258,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
     }
 
     /**
-     * Loads the item for videoId and fills mediaDetails, relatedItems and comments, then binds the
+     * Loads the item for channelId and fills mediaDetails, relatedItems and comments, then binds the
      * page once.
      */
     private void loadDetails() {
@@ -266,7 +267,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         JsonBuilder jsonBuilder = new JsonBuilder();
         JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(jsonBuilder);
         jsonObject.addProperty(Placeholders.decode(896), Placeholders.decode(897));
-        jsonObject.addProperty(Placeholders.decode(898), videoId);
+        jsonObject.addProperty(Placeholders.decode(898), channelId);
         params.put(Placeholders.decode(899), JsonBuilder.encode(jsonObject.toString()));
         client.post(ApiConfig.BASE_URL, params, new AsyncHttpResponseHandler() {
             @Override
@@ -440,9 +441,9 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         commentInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Commenting, rating and reporting are all gated on isAdsEnabled(); when it is
+                // Commenting, rating and reporting are all gated on isLoggedIn(); when it is
                 // false the user gets a toast and is sent to SignInActivity with a boolean extra.
-                if (sessionManager.isAdsEnabled()) {
+                if (sessionManager.isLoggedIn()) {
                     showCommentDialog();
                 } else {
                     String msg = TvDetailsActivity.this.getString(R.string.login_first, getString(R.string.login_first_comment));
@@ -459,7 +460,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
             @Override
             public void onClick(View view) {
                 Intent comIntent = new Intent(TvDetailsActivity.this, AllCommentActivity.class);
-                comIntent.putExtra(Placeholders.decode(875), videoId);
+                comIntent.putExtra(Placeholders.decode(875), channelId);
                 comIntent.putExtra(Placeholders.decode(876), Placeholders.decode(877));
                 startActivity(comIntent);
             }
@@ -470,7 +471,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
             public void onClick(View view) {
                 Intent relIntent = new Intent(TvDetailsActivity.this, RelatedMovieActivity.class);
                 relIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                relIntent.putExtra(Placeholders.decode(878), videoId);
+                relIntent.putExtra(Placeholders.decode(878), channelId);
                 // Passes getCount() along with the item id to the related list.
                 relIntent.putExtra(Placeholders.decode(879), mediaDetails.getCount());
                 startActivity(relIntent);
@@ -481,9 +482,9 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         ratingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (sessionManager.isAdsEnabled()) {
+                if (sessionManager.isLoggedIn()) {
                     RatingDialogHelper.show(TvDetailsActivity.this,
-                            TvDetailsActivity.this, videoId, Placeholders.decode(880));
+                            TvDetailsActivity.this, channelId, Placeholders.decode(880));
                 } else {
                     String msg = TvDetailsActivity.this.getString(R.string.login_first, getString(R.string.login_first_rate));
                     showToast(msg);
@@ -498,9 +499,9 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         reportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (sessionManager.isAdsEnabled()) {
+                if (sessionManager.isLoggedIn()) {
                     Bundle args = new Bundle();
-                    args.putString(Placeholders.decode(882), videoId);
+                    args.putString(Placeholders.decode(882), channelId);
                     args.putString(Placeholders.decode(883), Placeholders.decode(884));
                     ReportFragment reportFragment = new ReportFragment();
                     reportFragment.setArguments(args);
@@ -524,12 +525,12 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                 ContentValues values = new ContentValues();
                 // The icon is switched locally after the write instead of being read back from the
                 // database.
-                if (favouriteDb.isFavourite(videoId, Placeholders.decode(886))) {
-                    favouriteDb.removeFavourite(videoId, Placeholders.decode(887));
+                if (favouriteDb.isFavourite(channelId, Placeholders.decode(886))) {
+                    favouriteDb.removeFavourite(channelId, Placeholders.decode(887));
                     favImage.setImageResource(R.drawable.ic_fav);
                     showToast(TvDetailsActivity.this.getString(R.string.favourite_remove));
                 } else {
-                    values.put(Placeholders.decode(888), videoId);
+                    values.put(Placeholders.decode(888), channelId);
                     values.put(Placeholders.decode(889), mediaDetails.getCover());
                     values.put(Placeholders.decode(890), mediaDetails.getUrl());
                     favouriteDb.insertFavourite(Placeholders.decode(891), values, null);
@@ -614,7 +615,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
     }
 
     private void updateFavIcon() {
-        if (favouriteDb.isFavourite(videoId, Placeholders.decode(926))) {
+        if (favouriteDb.isFavourite(channelId, Placeholders.decode(926))) {
             favImage.setImageResource(R.drawable.ic_fav_hover);
         } else {
             favImage.setImageResource(R.drawable.ic_fav);
@@ -623,9 +624,9 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
 
     private void recordView() {
         // One history row per id: repeat visits add nothing.
-        if (!favouriteDb.hasHistory(videoId, Placeholders.decode(927))) {
+        if (!favouriteDb.hasHistory(channelId, Placeholders.decode(927))) {
             ContentValues values = new ContentValues();
-            values.put(Placeholders.decode(928), videoId);
+            values.put(Placeholders.decode(928), channelId);
             values.put(Placeholders.decode(929), mediaDetails.getCover());
             values.put(Placeholders.decode(930), mediaDetails.getExtra());
             values.put(Placeholders.decode(931), Placeholders.decode(932));
@@ -733,8 +734,8 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
 
         castManager = CastManager.with(this).build();
         Intent intent = getIntent();
-        // videoId is null when the extra is missing; it is then sent as is in every request.
-        videoId = intent.getStringExtra(Placeholders.decode(894));
+        // channelId is null when the extra is missing; it is then sent as is in every request.
+        channelId = intent.getStringExtra(Placeholders.decode(894));
         if (intent.hasExtra(Placeholders.decode(895))) {
             fromExternal = true;
         }
@@ -764,7 +765,6 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         comViewAllView = (TextView) findViewById(R.id.textComViewAll);
         noCommentView = (TextView) findViewById(R.id.textView_noComment_md);
         viewsCountView = (TextView) findViewById(R.id.textViews);
-        playerSection = (FrameLayout) findViewById(R.id.playerSection);
         playerSection = (FrameLayout) findViewById(R.id.playerSection);
         int screenWidth = NetworkUtil.getScreenWidth(this);
         // The player is sized to a 2:1 box from the screen width, for example 1080 gives a height
