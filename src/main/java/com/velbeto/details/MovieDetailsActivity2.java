@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -49,7 +50,6 @@ import com.velbeto.util.OnItemClickListener;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.github.ornolfr.ratingview.RatingView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -161,12 +161,12 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
                     if (array.length() != 0) {
                         comments.clear();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject comment = array.getJSONObject(i);
+                            JSONObject commentObject = array.getJSONObject(i);
 
                             Comment c = new Comment();
-                            c.setTitle(comment.getString(decode(430)));
-                            c.setAuthor(comment.getString(decode(431)));
-                            c.setDate(comment.getString(decode(432)));
+                            c.setTitle(commentObject.getString(decode(430)));
+                            c.setAuthor(commentObject.getString(decode(431)));
+                            c.setDate(commentObject.getString(decode(432)));
 
                             comments.add(c);
                         }
@@ -229,7 +229,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
 
                     youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                         @Override
-                        public void onFullscreen(boolean b) {
+                        public void onFullscreen(boolean fullscreen) {
                         }
 
                     });
@@ -277,11 +277,11 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
                     // appended from every entry.
                     if (mainArray.length() > 0) {
                         for (int i = 0; i < mainArray.length(); i++) {
-                            JSONObject obj = mainArray.getJSONObject(i);
+                            JSONObject entry = mainArray.getJSONObject(i);
 
                             // An entry carrying this key shows notFoundLayout and is skipped.
                             // bindMovieDetails runs after the loop only if an entry was read.
-                            if (obj.has(decode(405))) {
+                            if (entry.has(decode(405))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                                 continue;
                             }
@@ -381,18 +381,18 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         ratingView.setRating(Float.parseFloat(movie.getDuration()));
         // getMovieRating() must parse as an int, or NumberFormatException escapes here in the same
         // way.
-        viewCountView.setText(getString(R.string.count, NetworkUtil.formatCount(Integer.valueOf(Integer.parseInt(movie.getMovieRating())))));
+        viewCountView.setText(getString(R.string.count, NetworkUtil.formatCount(Integer.parseInt(movie.getMovieRating()))));
 
         final String mimeType = decode(462);
         final String encoding = decode(463);
 
         String data = movie.getGenre();
-        boolean RTL = Boolean.parseBoolean(getResources().getString(R.string.isRTL));
+        boolean rtl = Boolean.parseBoolean(getResources().getString(R.string.isRTL));
 
         // The genre text is placed unchanged between the fixed prefix and suffix. Only isRTL equal
         // to "true" (in any case) selects the first direction fragment, because parseBoolean
         // returns false for anything else.
-        final String html = decode(466) + ((RTL) ? decode(464) : decode(465)) + decode(467) + data + decode(468);
+        final String html = decode(466) + ((rtl) ? decode(464) : decode(465)) + decode(467) + data + decode(468);
 
         // With a null base URL, WebView resolves relative links against about:blank.
         webView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
@@ -443,9 +443,9 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         commentInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Commenting, rating and reporting are all gated on isAdsEnabled(). When it is
+                // Commenting, rating and reporting are all gated on isLoggedIn(). When it is
                 // false, the user gets a toast and is sent to SignInActivity with a boolean extra.
-                if (loginManager.isAdsEnabled()) {
+                if (loginManager.isLoggedIn()) {
                     showCommentDialog();
                 } else {
                     String message = getString(R.string.login_first, getString(R.string.login_first_comment));
@@ -481,7 +481,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         ratingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (loginManager.isAdsEnabled()) {
+                if (loginManager.isLoggedIn()) {
                     RatingDialogHelper.show(MovieDetailsActivity2.this, MovieDetailsActivity2.this, movieId, decode(442));
                 } else {
                     String message = getString(R.string.login_first, getString(R.string.login_first_rate));
@@ -496,14 +496,14 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         reportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (loginManager.isAdsEnabled()) {
+                if (loginManager.isLoggedIn()) {
                     Bundle bundle = new Bundle();
                     bundle.putString(decode(444), movieId);
                     bundle.putString(decode(445),decode(446));
 
-                    ReportFragment sampleBottomSheetModal = new ReportFragment();
-                    sampleBottomSheetModal.setArguments(bundle);
-                    sampleBottomSheetModal.show(getSupportFragmentManager(), sampleBottomSheetModal.getTag());
+                    ReportFragment reportFragment = new ReportFragment();
+                    reportFragment.setArguments(bundle);
+                    reportFragment.show(getSupportFragmentManager(), reportFragment.getTag());
                 } else {
                     String message = getString(R.string.login_first, getString(R.string.login_first_report));
                     showToast(message);
@@ -644,7 +644,6 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
 
         setContentView(R.layout.activity_movie_details);
 
-        FadingEdgeLayout feLayoutRecent = (FadingEdgeLayout) findViewById(R.id.feRecent);
         adContainer = (LinearLayout) findViewById(R.id.adView);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -691,10 +690,10 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         viewCountView = (TextView) findViewById(R.id.textViews);
 
         playerContainer = (FrameLayout) findViewById(R.id.playerSection);
-        int scrWidth = NetworkUtil.screenWidth(this);
+        int screenWidth = NetworkUtil.screenWidth(this);
         // The player area is full screen width at a 2:1 ratio. For example, a width of 1080 gives
         // a height of 540.
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(scrWidth,scrWidth / 2);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(screenWidth,screenWidth / 2);
         playerContainer.setLayoutParams(containerParams);
         // The height is read back from the params that were just set, not from a measured layout.
         playerHeight = playerContainer.getLayoutParams().height;
@@ -713,7 +712,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         favImage = (ImageView) findViewById(R.id.imageFav);
 
         //load content settings
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         relatedRecycler.setHasFixedSize(true);
         relatedRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
