@@ -157,7 +157,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
      * Set to true only in playEpisode's YouTube branch and never reset in this class, so it
      * changes back-button handling for the rest of the activity's life.
      */
-    boolean castMode = false;
+    boolean playingYoutube = false;
     /**
      * Kept in sync by the YouTube fullscreen listener; read by onBackPressed.
      */
@@ -208,9 +208,9 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
 
         Intent intent;
 
-        // In cast mode a fullscreen YouTube player takes the back press first; fullscreen is only
+        // In YouTube mode a fullscreen YouTube player takes the back press first; fullscreen is only
         // true after a YouTube player has reported it.
-        if (castMode) {
+        if (playingYoutube) {
             if (fullscreen && youTubePlayer != null) {
                 youTubePlayer.setFullscreen(false);
             } else if (openedFromNotification) {
@@ -229,7 +229,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             if (pendingExit) {
                 ExitEvent event = new ExitEvent();
                 event.setEnabled(false);
-                com.velbeto.util.EventBus.getInstance().post(event);
+                EventBus.getInstance().post(event);
             } else {
                 if (openedFromNotification) {
                     intent = new Intent(this, MainActivity2.class);
@@ -314,14 +314,12 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         noEpisodeView = (TextView) findViewById(R.id.textNoEpisode);
         seasonDropView = (TextView) findViewById(R.id.textSeasonDrop);
         viewsCountView = (TextView) findViewById(R.id.textViews);
-        playerContainer = (FrameLayout) findViewById(R.id.playerSection);
 
         // Keep the player at a 2:1 aspect ratio, e.g. a 1080 px wide screen gives a 540 px tall
         // player.
         playerContainer = (FrameLayout) findViewById(R.id.playerSection);
-        int videoWidth = NetworkUtil.getScreenWidth(this);
-        // player keeps a 2:1 aspect ratio
-        playerContainer.setLayoutParams(new RelativeLayout.LayoutParams(videoWidth, videoWidth / 2));
+        int screenWidth = NetworkUtil.getScreenWidth(this);
+        playerContainer.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 2));
         playerHeight = playerContainer.getLayoutParams().height;
 
         commentInput.setClickable(true);
@@ -411,7 +409,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
     /**
      * The cast title is always the app name; the episode text goes in the subtitle.
      */
-    private com.velbeto.cast.CastMedia buildCastMedia(String mediaUrl, String subTitle, String imageUrl) {
+    private CastMedia buildCastMedia(String mediaUrl, String subTitle, String imageUrl) {
 
         CastMedia media = new CastMedia.Builder(mediaUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
@@ -434,7 +432,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         seasonDropView.setText(season.getValue());
 
         if (NetworkUtil.isNetworkAvailable(this)) {
-            loadStream(season.getKey());
+            loadEpisodes(season.getKey());
         } else {
             showToast(getString(R.string.conne_msg1));
         }
@@ -471,7 +469,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             } else if (type.equals(Placeholders.decode(779))) {
                 // playYouTube replaces the player section itself, so this branch returns before
                 // the shared transaction below.
-                castMode = true;
+                playingYoutube = true;
                 playYouTube(NetworkUtil.getYoutubeId(episode.getPhone()));
                 return;
             } else {
@@ -523,7 +521,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
      * Requests the episodes of one season and appends them to episodes; callers must clear the
      * list first when switching seasons.
      */
-    private void loadStream(String seasonId) {
+    private void loadEpisodes(String seasonId) {
 
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
@@ -698,7 +696,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
      * Replaces the player section with a YouTube fragment and then initializes it with the app's
      * API key.
      */
-    private void playYouTube(final String id) {
+    private void playYouTube(final String videoId) {
 
         YouTubePlayerSupportFragment youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
         fragmentManager.beginTransaction().replace(R.id.playerSection, youTubePlayerFragment).commitAllowingStateLoss();
@@ -713,20 +711,20 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             }
 
             @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
                 // The third argument is the YouTube API's wasRestored flag; a restored player
                 // already has its video, so setup runs only on a fresh one.
-                if (!b) {
-                    SeriesDetailsActivity2.this.youTubePlayer = youTubePlayer;
+                if (!wasRestored) {
+                    SeriesDetailsActivity2.this.youTubePlayer = player;
                     SeriesDetailsActivity2.this.youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-                    SeriesDetailsActivity2.this.youTubePlayer.loadVideo(id);
+                    SeriesDetailsActivity2.this.youTubePlayer.loadVideo(videoId);
                     SeriesDetailsActivity2.this.youTubePlayer.play();
 
                     // Tracks fullscreen so onBackPressed can handle it first.
                     SeriesDetailsActivity2.this.youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                         @Override
-                        public void onFullscreen(boolean b) {
-                            fullscreen = b;
+                        public void onFullscreen(boolean isFullscreen) {
+                            fullscreen = isFullscreen;
                         }
                     });
                 }
@@ -901,14 +899,14 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             relatedRecycler.setAdapter(relatedAdapter);
             relatedAdapter.setListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(int id) {
-                    String streamId = relatedList.get(id).getId();
+                public void onItemClick(int position) {
+                    String relatedId = relatedList.get(position).getId();
 
                     // If this activity is already in the task, CLEAR_TOP finishes the activities
                     // above it before the new details screen opens.
                     Intent intent = new Intent(SeriesDetailsActivity2.this, SeriesDetailsActivity2.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra(Placeholders.decode(740), streamId);
+                    intent.putExtra(Placeholders.decode(740), relatedId);
                     startActivity(intent);
                 }
             });
@@ -1071,8 +1069,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         }
         episodeAdapter.setClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(int id) {
-                playEpisode(id);
+            public void onItemClick(int position) {
+                playEpisode(position);
             }
         });
     }
