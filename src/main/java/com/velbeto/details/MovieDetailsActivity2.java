@@ -164,8 +164,8 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
                             JSONObject commentObject = array.getJSONObject(i);
 
                             Comment c = new Comment();
-                            c.setTitle(commentObject.getString(decode(430)));
-                            c.setAuthor(commentObject.getString(decode(431)));
+                            c.setUserName(commentObject.getString(decode(430)));
+                            c.setText(commentObject.getString(decode(431)));
                             c.setDate(commentObject.getString(decode(432)));
 
                             comments.add(c);
@@ -331,8 +331,8 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
                                     JSONObject commentObject = commentArray.getJSONObject(k);
 
                                     Comment c = new Comment();
-                                    c.setTitle(commentObject.getString(decode(425)));
-                                    c.setAuthor(commentObject.getString(decode(426)));
+                                    c.setUserName(commentObject.getString(decode(425)));
+                                    c.setText(commentObject.getString(decode(426)));
                                     c.setDate(commentObject.getString(decode(427)));
 
                                     comments.add(c);

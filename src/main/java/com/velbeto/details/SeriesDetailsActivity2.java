@@ -91,8 +91,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
     private CastManager castManager;
 
     /**
-     * Episodes reuse the Account model: phone holds the stream URL, token the stream type, email
-     * the cast subtitle, address the image URL, and loggedIn marks the selected episode.
+     * Episodes reuse the Account model: url holds the stream URL, type the stream type, title
+     * the cast subtitle, image the image URL, and selected marks the selected episode.
      */
     EpisodeAdapter episodeAdapter;
     HomeTvSeriesFeedAdapter relatedAdapter;
@@ -114,8 +114,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
     ArrayList<KeyValue> seasons;
     ArrayList<Account> episodes;
     /**
-     * The series reuses Channel: size holds the rating, quality the view count, type the
-     * description text and url the placeholder image.
+     * The series reuses Channel; cover holds the placeholder image shown when there is nothing to
+     * play.
      */
     Channel series;
     ProgressDialog progressDialog;
@@ -428,11 +428,11 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
     private void showSeason(int index) {
 
         KeyValue season = seasons.get(index);
-        seasonView.setText(season.getValue());
-        seasonDropView.setText(season.getValue());
+        seasonView.setText(season.getName());
+        seasonDropView.setText(season.getName());
 
         if (NetworkUtil.isNetworkAvailable(this)) {
-            loadEpisodes(season.getKey());
+            loadEpisodes(season.getId());
         } else {
             showToast(getString(R.string.conne_msg1));
         }
@@ -446,34 +446,34 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
     private void playEpisode(int idx) {
         Account episode = episodes.get(idx);
 
-        if (!episode.getPhone().isEmpty()) {
+        if (!episode.getUrl().isEmpty()) {
             // Clear the old selection before setting the new one. Both rows are refreshed through
             // updateSelection.
             Account prevEpisode = episodes.get(selectedEpisode);
-            prevEpisode.setLoggedIn(false);
+            prevEpisode.setSelected(false);
             episodeAdapter.updateSelection(selectedEpisode, episodes);
             selectedEpisode = idx;
-            episodes.get(selectedEpisode).setLoggedIn(true);
+            episodes.get(selectedEpisode).setSelected(true);
             episodeAdapter.updateSelection(selectedEpisode, episodes);
             Fragment fragment;
 
-            String type = episode.getToken();
+            String type = episode.getType();
             // These two stream types use the Chromecast screen while a cast session is connected,
             // and ExoPlayer otherwise.
             if (type.equals(Placeholders.decode(777)) || type.equals(Placeholders.decode(778))) {
                 if (castManager.isConnected()) {
                     fragment = new ChromecastScreenFragment();
                 } else {
-                    fragment = ExoPlayerFragment.newInstance(episode.getPhone());
+                    fragment = ExoPlayerFragment.newInstance(episode.getUrl());
                 }
             } else if (type.equals(Placeholders.decode(779))) {
                 // playYouTube replaces the player section itself, so this branch returns before
                 // the shared transaction below.
                 playingYoutube = true;
-                playYouTube(NetworkUtil.getYoutubeId(episode.getPhone()));
+                playYouTube(NetworkUtil.getYoutubeId(episode.getUrl()));
                 return;
             } else {
-                fragment = EmbeddedImageFragment.newInstance(episode.getPhone(), episode.getAddress(), true);
+                fragment = EmbeddedImageFragment.newInstance(episode.getUrl(), episode.getImage(), true);
             }
             // commitAllowingStateLoss lets this run from late network or cast callbacks after
             // state is saved; the replacement may be lost if the activity is restored.
@@ -493,7 +493,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         seasonRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         seasonRecycler.setFocusable(false);
         seasonRecycler.setNestedScrollingEnabled(false);
-        seriesName.setText(series.getName());
+        seriesName.setText(series.getTitle());
 
         SeasonAdapter adapter = new SeasonAdapter(this, seasons, currentSeason);
         seasonRecycler.setAdapter(adapter);
@@ -561,12 +561,12 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                         for (int i = 0; i < episodeArray.length(); i++) {
                             object = episodeArray.getJSONObject(i);
                             Account episode = new Account();
-                            episode.setName(object.getString(Placeholders.decode(729)));
-                            episode.setEmail(object.getString(Placeholders.decode(730)));
-                            episode.setAddress(object.getString(Placeholders.decode(731)));
-                            episode.setPhone(object.getString(Placeholders.decode(732)));
-                            episode.setToken(object.getString(Placeholders.decode(733)));
-                            episode.setLoggedIn(false);
+                            episode.setId(object.getString(Placeholders.decode(729)));
+                            episode.setTitle(object.getString(Placeholders.decode(730)));
+                            episode.setImage(object.getString(Placeholders.decode(731)));
+                            episode.setUrl(object.getString(Placeholders.decode(732)));
+                            episode.setType(object.getString(Placeholders.decode(733)));
+                            episode.setSelected(false);
                             episodes.add(episode);
                         }
                         // Binding the episode list also starts playback of the first episode.
@@ -577,7 +577,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                         noEpisodeView.setVisibility(View.VISIBLE);
                         // A season with no episodes shows the series image in the player section
                         // instead.
-                        showEmbeddedImage(series.getUrl());
+                        showEmbeddedImage(series.getCover());
                     }
                 } catch (JSONException e) {
                     // A malformed response is only logged; the spinner is already hidden and the
@@ -663,8 +663,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
 
                             object = commentArray.getJSONObject(i);
                             Comment newComment = new Comment();
-                            newComment.setTitle(object.getString(Placeholders.decode(736)));
-                            newComment.setAuthor(object.getString(Placeholders.decode(737)));
+                            newComment.setUserName(object.getString(Placeholders.decode(736)));
+                            newComment.setText(object.getString(Placeholders.decode(737)));
                             newComment.setDate(object.getString(Placeholders.decode(738)));
                             commentList.add(newComment);
                         }
@@ -777,12 +777,12 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                                 // last one wins, while the seasons, related and comments lists
                                 // accumulate.
                                 series.setId(object.getString(Placeholders.decode(710)));
-                                series.setName(object.getString(Placeholders.decode(711)));
-                                series.setType(object.getString(Placeholders.decode(712)));
-                                series.setRegion(object.getString(Placeholders.decode(713)));
-                                series.setUrl(object.getString(Placeholders.decode(714)));
-                                series.setQuality(object.getString(Placeholders.decode(715)));
-                                series.setSize(object.getString(Placeholders.decode(716)));
+                                series.setTitle(object.getString(Placeholders.decode(711)));
+                                series.setDescription(object.getString(Placeholders.decode(712)));
+                                series.setImage(object.getString(Placeholders.decode(713)));
+                                series.setCover(object.getString(Placeholders.decode(714)));
+                                series.setViews(object.getString(Placeholders.decode(715)));
+                                series.setRating(object.getString(Placeholders.decode(716)));
                                 //show season list
                                 JSONArray seasonArray = object.getJSONArray(Placeholders.decode(717));
                                 if (seasonArray.length() != 0) {
@@ -791,8 +791,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                                     for (int j = 0; j < seasonArray.length(); j++) {
                                         seasonObject = seasonArray.getJSONObject(j);
                                         season = new KeyValue();
-                                        season.setKey(seasonObject.getString(Placeholders.decode(718)));
-                                        season.setValue(seasonObject.getString(Placeholders.decode(719)));
+                                        season.setId(seasonObject.getString(Placeholders.decode(718)));
+                                        season.setName(seasonObject.getString(Placeholders.decode(719)));
                                         seasons.add(season);
                                     }
                                 }
@@ -805,8 +805,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                                         relatedObject = relatedArray.getJSONObject(j);
                                         Channel relatedSeries = new Channel();
                                         relatedSeries.setId(relatedObject.getString(Placeholders.decode(721)));
-                                        relatedSeries.setName(relatedObject.getString(Placeholders.decode(722)));
-                                        relatedSeries.setRegion(relatedObject.getString(Placeholders.decode(723)));
+                                        relatedSeries.setTitle(relatedObject.getString(Placeholders.decode(722)));
+                                        relatedSeries.setImage(relatedObject.getString(Placeholders.decode(723)));
                                         relatedList.add(relatedSeries);
                                     }
                                 }
@@ -819,8 +819,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
 
                                         commentObject = commentArray.getJSONObject(j);
                                         Comment comment = new Comment();
-                                        comment.setTitle(commentObject.getString(Placeholders.decode(725)));
-                                        comment.setAuthor(commentObject.getString(Placeholders.decode(726)));
+                                        comment.setUserName(commentObject.getString(Placeholders.decode(725)));
+                                        comment.setText(commentObject.getString(Placeholders.decode(726)));
                                         comment.setDate(commentObject.getString(Placeholders.decode(727)));
                                         commentList.add(comment);
                                     }
@@ -855,30 +855,30 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
     }
 
     /**
-     * Fills the screen from series and the loaded lists and wires every click handler. The size
-     * field must be a numeric rating and quality an integer view count, or the parses below throw.
+     * Fills the screen from series and the loaded lists and wires every click handler. The rating
+     * field must be a numeric rating and views an integer view count, or the parses below throw.
      */
     private void bindDetails() {
 
-        setTitle(series.getName());
-        titleView.setText(series.getName());
-        rateView.setText(series.getSize());
-        ratingView.setRating(Float.parseFloat(series.getSize()));
-        viewsCountView.setText(getString(R.string.count, NetworkUtil.formatCount(Integer.parseInt(series.getQuality()))));
+        setTitle(series.getTitle());
+        titleView.setText(series.getTitle());
+        rateView.setText(series.getRating());
+        ratingView.setRating(Float.parseFloat(series.getRating()));
+        viewsCountView.setText(getString(R.string.count, NetworkUtil.formatCount(Integer.parseInt(series.getViews()))));
         String mimeType = Placeholders.decode(764);
         String encoding = Placeholders.decode(765);
-        String type = series.getType();
+        String description = series.getDescription();
 
         // Boolean.parseBoolean treats anything other than "true" (any case) as false.
         boolean rtl = Boolean.parseBoolean(getResources().getString(R.string.isRTL));
 
         String direction = Placeholders.decode(rtl ? 766 : 767);
 
-        // The description page wraps the series type text, with the text direction chosen from the
-        // isRTL resource.
+        // The description page wraps the series description text, with the text direction chosen
+        // from the isRTL resource.
         String htmlContent = Placeholders.decode(768)
                 + direction + Placeholders.decode(769)
-                + type + Placeholders.decode(770);
+                + description + Placeholders.decode(770);
 
         descriptionWeb.loadDataWithBaseURL(null, htmlContent, mimeType, encoding, null);
 
@@ -891,7 +891,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             episodeLayout.setVisibility(View.GONE);
             seasonLayout.setVisibility(View.GONE);
             categoryView.setVisibility(View.GONE);
-            showEmbeddedImage(series.getUrl());
+            showEmbeddedImage(series.getCover());
         }
 
         if (!relatedList.isEmpty()) {
@@ -1020,8 +1020,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                     message = R.string.favourite_remove;
                 } else {
                     values.put(Placeholders.decode(754), seriesId);
-                    values.put(Placeholders.decode(755), series.getName());
-                    values.put(Placeholders.decode(756), series.getRegion());
+                    values.put(Placeholders.decode(755), series.getTitle());
+                    values.put(Placeholders.decode(756), series.getImage());
                     favouriteDb.addFavourite(Placeholders.decode(757), values, null);
 
                     favImage.setImageResource(R.drawable.ic_fav_hover);
@@ -1031,8 +1031,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             }
         });
 
-        // Runs after the series fields are bound so the history row gets the loaded name and
-        // region.
+        // Runs after the series fields are bound so the history row gets the loaded title and
+        // image.
         saveHistory();
 
         // Registered only after details are bound, so connection changes before that are not
@@ -1051,7 +1051,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                             // local player for the new connection state.
                             playEpisode(selectedEpisode);
                         } else {
-                            showEmbeddedImage(series.getUrl());
+                            showEmbeddedImage(series.getCover());
                         }
                     }
                 }
@@ -1084,11 +1084,11 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         if (!episodes.isEmpty()) {
             Account episode = episodes.get(selectedEpisode);
             // Only these two stream types are cast; any other type gets the cast_youtube message.
-            if (episode.getToken().equals(Placeholders.decode(780)) || episode.getToken().equals(Placeholders.decode(781))) {
-                String subTitle = episode.getEmail();
-                String imageUrl = episode.getAddress();
+            if (episode.getType().equals(Placeholders.decode(780)) || episode.getType().equals(Placeholders.decode(781))) {
+                String subTitle = episode.getTitle();
+                String imageUrl = episode.getImage();
 
-                castManager.getPlayer().load(buildCastMedia(episode.getPhone(), subTitle, imageUrl));
+                castManager.getPlayer().load(buildCastMedia(episode.getUrl(), subTitle, imageUrl));
                 Fragment chromeFragment = new ChromecastScreenFragment();
                 fragmentManager.beginTransaction().replace(R.id.playerSection, chromeFragment).commitAllowingStateLoss();
                 return;
@@ -1148,8 +1148,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         if (!favouriteDb.isInHistory(seriesId, Placeholders.decode(799))) {
             ContentValues values = new ContentValues();
             values.put(Placeholders.decode(800), seriesId);
-            values.put(Placeholders.decode(801), series.getName());
-            values.put(Placeholders.decode(802), series.getRegion());
+            values.put(Placeholders.decode(801), series.getTitle());
+            values.put(Placeholders.decode(802), series.getImage());
             values.put(Placeholders.decode(803), Placeholders.decode(804));
             favouriteDb.addToHistory(Placeholders.decode(805), values, null);
         }

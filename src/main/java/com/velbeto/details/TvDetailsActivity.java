@@ -121,7 +121,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
     CommentAdapter commentAdapter;
 
     /**
-     * Argument order matters: castMedia passes getName() as url, getCover() as title and getUrl()
+     * Argument order matters: castMedia passes getName() as url, getTitle() as title and getUrl()
      * as cover image.
      */
     private CastMedia buildCastInfo(String url, String title, String cover) {
@@ -297,16 +297,16 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                                 // Each later item overwrites these fields, while related items and
                                 // comments below are appended, never cleared.
                                 mediaDetails.setId(object.getString(Placeholders.decode(848)));
-                                mediaDetails.setCover(object.getString(Placeholders.decode(849)));
+                                mediaDetails.setTitle(object.getString(Placeholders.decode(849)));
                                 mediaDetails.setDescription(object.getString(Placeholders.decode(850)));
-                                mediaDetails.setRating(object.getString(Placeholders.decode(851)));
-                                mediaDetails.setCount(object.getString(Placeholders.decode(852)));
-                                mediaDetails.setStatus(object.getString(Placeholders.decode(853)));
+                                mediaDetails.setCategoryName(object.getString(Placeholders.decode(851)));
+                                mediaDetails.setCategoryId(object.getString(Placeholders.decode(852)));
+                                mediaDetails.setRate(object.getString(Placeholders.decode(853)));
                                 mediaDetails.setUrl(object.getString(Placeholders.decode(854)));
                                 mediaDetails.setName(object.getString(Placeholders.decode(855)));
-                                mediaDetails.setCreated(object.getString(Placeholders.decode(856)));
-                                mediaDetails.setTags(object.getString(Placeholders.decode(857)));
-                                mediaDetails.setExtra(object.getString(Placeholders.decode(858)));
+                                mediaDetails.setType(object.getString(Placeholders.decode(856)));
+                                mediaDetails.setViews(object.getString(Placeholders.decode(857)));
+                                mediaDetails.setThumbnail(object.getString(Placeholders.decode(858)));
 
                                 //related items
                                 JSONArray relArray = object.getJSONArray(Placeholders.decode(859));
@@ -315,7 +315,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                                         JSONObject relObject = relArray.getJSONObject(j);
                                         Product model = new Product();
                                         model.setId(relObject.getString(Placeholders.decode(860)));
-                                        model.setCover(relObject.getString(Placeholders.decode(861)));
+                                        model.setTitle(relObject.getString(Placeholders.decode(861)));
                                         model.setUrl(relObject.getString(Placeholders.decode(862)));
                                         relatedItems.add(model);
                                     }
@@ -362,19 +362,19 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
     }
 
     /**
-     * Reads back the fields as loadDetails stored them: the title from getCover, the category from
-     * getRating, the rate from getStatus, the view count from getTags.
+     * Reads back the fields as loadDetails stored them: the title from getTitle, the category from
+     * getCategoryName, the rate from getRate, the view count from getViews.
      */
     private void bindDetails() {
-        setTitle(mediaDetails.getCover());
-        titleView.setText(mediaDetails.getCover());
-        categoryView.setText(mediaDetails.getRating());
-        rateView.setText(mediaDetails.getStatus());
-        // getStatus must hold a float string such as "4.5", or parseFloat throws
+        setTitle(mediaDetails.getTitle());
+        titleView.setText(mediaDetails.getTitle());
+        categoryView.setText(mediaDetails.getCategoryName());
+        rateView.setText(mediaDetails.getRate());
+        // getRate must hold a float string such as "4.5", or parseFloat throws
         // NumberFormatException.
-        ratingView.setRating(Float.parseFloat(mediaDetails.getStatus()));
-        // getTags must parse as an int, for example "1500" gives 1500 for formatCount.
-        viewsCountView.setText(getString(R.string.count, NetworkUtil.formatCount(Integer.valueOf(mediaDetails.getTags()))));
+        ratingView.setRating(Float.parseFloat(mediaDetails.getRate()));
+        // getViews must parse as an int, for example "1500" gives 1500 for formatCount.
+        viewsCountView.setText(getString(R.string.count, NetworkUtil.formatCount(Integer.valueOf(mediaDetails.getViews()))));
 
         //webView
         final String mimeType = Placeholders.decode(900);
@@ -396,8 +396,8 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
 
         //load player
         Fragment fragment;
-        String type = mediaDetails.getCreated();
-        // The player is chosen by getCreated(): the first type plays in ExoPlayer, or shows the
+        String type = mediaDetails.getType();
+        // The player is chosen by getType(): the first type plays in ExoPlayer, or shows the
         // cast screen when a cast session is already connected.
         if (type.equals(Placeholders.decode(907))) {
             fragment = castManager.isConnected() ? new ChromecastScreenFragment() : ExoPlayerFragment.newInstance(mediaDetails.getName());
@@ -472,8 +472,8 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                 Intent relIntent = new Intent(TvDetailsActivity.this, RelatedMovieActivity.class);
                 relIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 relIntent.putExtra(Placeholders.decode(878), channelId);
-                // Passes getCount() along with the item id to the related list.
-                relIntent.putExtra(Placeholders.decode(879), mediaDetails.getCount());
+                // Passes getCategoryId() along with the item id to the related list.
+                relIntent.putExtra(Placeholders.decode(879), mediaDetails.getCategoryId());
                 startActivity(relIntent);
             }
         });
@@ -531,7 +531,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                     showToast(TvDetailsActivity.this.getString(R.string.favourite_remove));
                 } else {
                     values.put(Placeholders.decode(888), channelId);
-                    values.put(Placeholders.decode(889), mediaDetails.getCover());
+                    values.put(Placeholders.decode(889), mediaDetails.getTitle());
                     values.put(Placeholders.decode(890), mediaDetails.getUrl());
                     favouriteDb.insertFavourite(Placeholders.decode(891), values, null);
                     favImage.setImageResource(R.drawable.ic_fav_hover);
@@ -553,7 +553,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
             @Override
             public void onDisconnected() {
                 Fragment fragment;
-                String type = mediaDetails.getCreated();
+                String type = mediaDetails.getType();
                 if (type.equals(Placeholders.decode(892))) {
                     fragment = ExoPlayerFragment.newInstance(mediaDetails.getName());
                     fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
@@ -573,11 +573,11 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
      * Only the first media type can be cast; other types just show a toast.
      */
     private void castMedia() {
-        if (mediaDetails.getCreated().equals(Placeholders.decode(909))) {
+        if (mediaDetails.getType().equals(Placeholders.decode(909))) {
             // getSession() is used directly; the cast play menu item is shown only when a session
             // was connected at menu creation.
             castManager.getSession().loadMedia(buildCastInfo(mediaDetails.getName(),
-                    mediaDetails.getCover(), mediaDetails.getUrl()));
+                    mediaDetails.getTitle(), mediaDetails.getUrl()));
             Fragment fragment = new ChromecastScreenFragment();
             fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
         } else {
@@ -627,8 +627,8 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         if (!favouriteDb.hasHistory(channelId, Placeholders.decode(927))) {
             ContentValues values = new ContentValues();
             values.put(Placeholders.decode(928), channelId);
-            values.put(Placeholders.decode(929), mediaDetails.getCover());
-            values.put(Placeholders.decode(930), mediaDetails.getExtra());
+            values.put(Placeholders.decode(929), mediaDetails.getTitle());
+            values.put(Placeholders.decode(930), mediaDetails.getThumbnail());
             values.put(Placeholders.decode(931), Placeholders.decode(932));
             favouriteDb.insertHistory(Placeholders.decode(933), values, null);
         }
