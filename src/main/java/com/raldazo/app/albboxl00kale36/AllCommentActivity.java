@@ -60,8 +60,7 @@ public class AllCommentActivity extends AppCompatActivity {
     String contentType;
 
     public void showToast(String msg) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -110,8 +109,7 @@ public class AllCommentActivity extends AppCompatActivity {
         this.sendButton = (ImageView) findViewById(R.id.image_sent);
         this.comments = new ArrayList();
         this.commentList.setHasFixedSize(true);
-        // 1 is LinearLayoutManager.VERTICAL, and false means the list is not reversed.
-        this.commentList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.commentList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.commentList.setFocusable(false);
         this.commentList.setNestedScrollingEnabled(false);
         // Without a connection nothing is loaded and no retry follows. The list stays empty.
@@ -126,7 +124,7 @@ public class AllCommentActivity extends AppCompatActivity {
                 String comment = AllCommentActivity.this.commentInput.getText().toString();
                 // Empty input is ignored without a message. Whitespace-only text still passes.
                 if (!comment.isEmpty()) {
-                    String logMessage;
+                    String loginMessage;
                     if (NetworkUtil.isConnected(AllCommentActivity.this)) {
                         // Only logged-in users post. Others get a toast and are sent to
                         // SignInActivity with a boolean extra set to true.
@@ -134,8 +132,8 @@ public class AllCommentActivity extends AppCompatActivity {
                             AllCommentActivity.this.postComment(comment);
                             return;
                         }
-                        logMessage = AllCommentActivity.this.getString(R.string.login_first, AllCommentActivity.this.getString(R.string.login_first_comment));
-                        AllCommentActivity.this.showToast(logMessage);
+                        loginMessage = AllCommentActivity.this.getString(R.string.login_first, AllCommentActivity.this.getString(R.string.login_first_comment));
+                        AllCommentActivity.this.showToast(loginMessage);
                         Intent intent = new Intent(AllCommentActivity.this, SignInActivity.class);
                         intent.putExtra(Placeholders.decode(1468), true);
                         AllCommentActivity.this.startActivity(intent);
@@ -150,8 +148,7 @@ public class AllCommentActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // 16908332 is android.R.id.home, the toolbar's up arrow.
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             onBackPressed();
             return true;
         } else {
@@ -174,15 +171,14 @@ public class AllCommentActivity extends AppCompatActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                AllCommentActivity.this.loadingBar.setVisibility(0);
-                AllCommentActivity.this.commentList.setVisibility(8);
+                AllCommentActivity.this.loadingBar.setVisibility(View.VISIBLE);
+                AllCommentActivity.this.commentList.setVisibility(View.GONE);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                AllCommentActivity.this.loadingBar.setVisibility(8);
-                AllCommentActivity.this.commentList.setVisibility(0);
+                AllCommentActivity.this.loadingBar.setVisibility(View.GONE);
+                AllCommentActivity.this.commentList.setVisibility(View.VISIBLE);
                 // The body is decoded with the platform default charset.
                 String result = new String(responseBody);
                 try {
@@ -203,7 +199,7 @@ public class AllCommentActivity extends AppCompatActivity {
                     // When there are no comments, only the placeholder text is shown and no
                     // adapter is set.
                     if (AllCommentActivity.this.comments.isEmpty()) {
-                        AllCommentActivity.this.emptyText.setVisibility(0);
+                        AllCommentActivity.this.emptyText.setVisibility(View.VISIBLE);
                         return;
                     }
                     AllCommentActivity.this.commentAdapter = new CommentAdapter(AllCommentActivity.this, AllCommentActivity.this.comments);
@@ -215,9 +211,9 @@ public class AllCommentActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                AllCommentActivity.this.loadingBar.setVisibility(8);
+                AllCommentActivity.this.loadingBar.setVisibility(View.GONE);
                 // The list stays gone, as set before the request, and only the empty text shows.
-                AllCommentActivity.this.emptyText.setVisibility(0);
+                AllCommentActivity.this.emptyText.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -266,13 +262,13 @@ public class AllCommentActivity extends AppCompatActivity {
                     }
                     // With no comments, the placeholder shows and no event is posted.
                     if (AllCommentActivity.this.comments.isEmpty()) {
-                        AllCommentActivity.this.emptyText.setVisibility(0);
+                        AllCommentActivity.this.emptyText.setVisibility(View.VISIBLE);
                         return;
                     }
                     AllCommentActivity.this.commentAdapter = new CommentAdapter(AllCommentActivity.this, AllCommentActivity.this.comments);
                     AllCommentActivity.this.commentList.setAdapter(AllCommentActivity.this.commentAdapter);
                     // Hides the empty text that an earlier empty load may have shown.
-                    AllCommentActivity.this.emptyText.setVisibility(8);
+                    AllCommentActivity.this.emptyText.setVisibility(View.GONE);
                     AllCommentActivity.this.postCommentsEvent();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -295,9 +291,9 @@ public class AllCommentActivity extends AppCompatActivity {
         if (this.comments.size() > 5) {
             for (int i = 0; i < 5; i++) {
                 Comment comment = new Comment();
-                comment.setUserName(((Comment) this.comments.get(i)).getUserName());
-                comment.setCommentText(((Comment) this.comments.get(i)).getCommentText());
-                comment.setCommentDate(((Comment) this.comments.get(i)).getCommentDate());
+                comment.setUserName(this.comments.get(i).getUserName());
+                comment.setCommentText(this.comments.get(i).getCommentText());
+                comment.setCommentDate(this.comments.get(i).getCommentDate());
                 latestCommentsList.add(comment);
             }
         } else {
