@@ -1,7 +1,10 @@
 package com.raldazo.app.albboxl00kale36;
 
 import android.os.Bundle;
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,13 +24,12 @@ public class EmbeddedPlayerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, used as both the flags and the mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_embedded_player);
         this.url = getIntent().getStringExtra(Placeholders.decode(1030));
         this.webView = (WebView) findViewById(R.id.video);
         this.progressBar = (ProgressBar) findViewById(R.id.load);
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.setFocusableInTouchMode(false);
         this.webView.setFocusable(false);
         this.webView.getSettings().setDefaultTextEncodingName(Placeholders.decode(1031));
@@ -44,8 +46,8 @@ public class EmbeddedPlayerActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // The progress bar hides only when a page finishes loading.
-                EmbeddedPlayerActivity.this.progressBar.setVisibility(8);
-                EmbeddedPlayerActivity.this.webView.setVisibility(0);
+                EmbeddedPlayerActivity.this.progressBar.setVisibility(View.GONE);
+                EmbeddedPlayerActivity.this.webView.setVisibility(View.VISIBLE);
             }
         });
     }
