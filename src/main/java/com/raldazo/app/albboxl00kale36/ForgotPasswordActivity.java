@@ -56,7 +56,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
     private Validator validator;
 
     public void showToast(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -64,13 +64,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         String message;
         for (ValidationError error : errors) {
             View view = error.getView();
-            // Errors appear inline on text fields. Other views get a toast, where 1 is
-            // Toast.LENGTH_LONG.
-            message = error.getCollatedErrorMessage((Context) this);
+            // Errors appear inline on text fields. Other views get a toast.
+            message = error.getCollatedErrorMessage(this);
             if (view instanceof EditText) {
                 ((EditText) view).setError(message);
             } else {
-                Toast.makeText(this, message, 1).show();
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -114,13 +113,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
         });
         // Created later in onCreate than the click listener, but before any click can arrive.
         this.validator = new Validator(this);
-        this.validator.setValidationListener((Validator.ValidationListener) this);
+        this.validator.setValidationListener(this);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             onBackPressed();
             return true;
         } else {
@@ -185,9 +184,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Validat
             return;
         }
         Intent intent = new Intent(this, SignInActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Activities above an existing SignInActivity
-        // are closed.
-        intent.setFlags(67108864);
+        // Activities above an existing SignInActivity are closed.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
