@@ -51,28 +51,28 @@ public class IntroActivity extends AppCompatActivity {
      * outside 0 to 2 change nothing.
      */
     private void updateIndicators(int position) {
-        View view;
+        View otherDot;
         switch (position) {
             case 0:
                 this.circle1.setBackgroundResource(R.drawable.intro_circle_select);
                 this.circle2.setBackgroundResource(R.drawable.intro_circle_unselect);
-                view = this.circle3;
+                otherDot = this.circle3;
                 break;
             case 1:
                 this.circle2.setBackgroundResource(R.drawable.intro_circle_select);
                 this.circle1.setBackgroundResource(R.drawable.intro_circle_unselect);
-                view = this.circle3;
+                otherDot = this.circle3;
                 break;
             case 2:
                 this.circle3.setBackgroundResource(R.drawable.intro_circle_select);
                 this.circle1.setBackgroundResource(R.drawable.intro_circle_unselect);
-                view = this.circle2;
+                otherDot = this.circle2;
                 break;
             default:
                 return;
         }
-        // view is the one remaining dot that the switch left to unselect.
-        view.setBackgroundResource(R.drawable.intro_circle_unselect);
+        // otherDot is the one remaining dot that the switch left to unselect.
+        otherDot.setBackgroundResource(R.drawable.intro_circle_unselect);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class IntroActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(IntroActivity.this, MainActivity.class);
                 // CLEAR_TOP, plus finish(), keeps the intro out of the back stack.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 IntroActivity.this.startActivity(intent);
                 IntroActivity.this.finish();
             }
@@ -127,7 +127,7 @@ public class IntroActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Next goes straight to sign-in rather than to another intro page.
                 Intent intent = new Intent(IntroActivity.this, SignInActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 IntroActivity.this.startActivity(intent);
                 IntroActivity.this.finish();
             }
