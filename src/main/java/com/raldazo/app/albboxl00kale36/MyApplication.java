@@ -56,13 +56,13 @@ public class MyApplication extends MultiDexApplication {
         return instance;
     }
 
-    public void saveStringPair(String token, String id) {
+    public void saveStringPair(String email, String password) {
         // Each accessor fetches the same named preferences again, so prefs always points at that
         // file. apply updates memory at once and writes to disk in the background.
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(decode(1173), token);
-        editor.putString(decode(1175), id);
+        editor.putString(decode(1173), email);
+        editor.putString(decode(1175), password);
         editor.apply();
     }
 
