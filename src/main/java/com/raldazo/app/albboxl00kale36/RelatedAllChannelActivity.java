@@ -164,11 +164,11 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
         adapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                String generatedID = channels.get(position).getId();
+                String selectedChannelId = channels.get(position).getId();
 
                 Intent intent = new Intent(RelatedAllChannelActivity.this, TVDetailsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(Placeholders.decode(1159), generatedID);
+                intent.putExtra(Placeholders.decode(1159), selectedChannelId);
                 startActivity(intent);
             }
         });

@@ -166,11 +166,11 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
         adapter.setClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                String generatedID = movies.get(position).getId();
+                String selectedMovieId = movies.get(position).getId();
 
                 Intent intent = new Intent(RelatedAllMovieActivity.this, MovieDetailsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(Placeholders.decode(1159), generatedID);
+                intent.putExtra(Placeholders.decode(1159), selectedMovieId);
                 startActivity(intent);
             }
         });
