@@ -153,8 +153,8 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
     /**
      * Passing false shows the list but leaves the not-found layout as it was.
      */
-    private void showLoading(boolean b) {
-        if (b) {
+    private void showLoading(boolean show) {
+        if (show) {
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             notFoundLayout.setVisibility(View.GONE);
@@ -198,11 +198,11 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
                     showLoading(false);
 
                 // Decoded with the platform default charset.
-                String string = new String(response);
+                String json = new String(response);
                 JSONObject mainObject;
                 int listed = seriesList.size();
                 try {
-                    mainObject = new JSONObject(string);
+                    mainObject = new JSONObject(json);
                     JSONArray jsonArray = mainObject.getJSONArray(Placeholders.decode(1244));
 
                     // An empty array marks the end of the data. The adapter can still be null here
@@ -284,13 +284,13 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
             @Override
             public void onItemClick(int position) {
 
-                String key = seriesList.get(position).getId();
-                Intent pop = new Intent(RelatedAllSeriesActivity.this, SeriesDetailsActivity.class);
+                String seriesId = seriesList.get(position).getId();
+                Intent intent = new Intent(RelatedAllSeriesActivity.this, SeriesDetailsActivity.class);
                 // If SeriesDetailsActivity is already in the task, the activities above it are
                 // cleared instead of stacking a new copy.
-                pop.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pop.putExtra(Placeholders.decode(1159), key);
-                startActivity(pop);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra(Placeholders.decode(1159), seriesId);
+                startActivity(intent);
 
             }
         });
