@@ -149,8 +149,8 @@ public class SearchAllChannelActivity extends AppCompatActivity {
     /**
      * Passing false shows the list but leaves the not-found layout untouched.
      */
-    private void showLoading(boolean b) {
-        if (b) {
+    private void showLoading(boolean show) {
+        if (show) {
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             notFoundLayout.setVisibility(View.GONE);
@@ -187,25 +187,25 @@ public class SearchAllChannelActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                 if (firstLoad) {
                     showLoading(false);
                 }
 
                 // Decoded with the platform default charset.
-                String string = new String(response);
+                String json = new String(response);
                 JSONObject mainObject;
                 int listed = channelList.size();
                 try {
-                    mainObject = new JSONObject(string);
+                    mainObject = new JSONObject(json);
                     JSONArray jsonArray = mainObject.getJSONArray(Placeholders.decode(1299));
 
                     // An empty array marks the end of the data. The adapter may still be null if
                     // the first page is empty.
                     if (jsonArray.length() > 0) {
-                        for (int ii = 0; ii < jsonArray.length(); ii++) {
-                            JSONObject object = jsonArray.getJSONObject(ii);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject object = jsonArray.getJSONObject(i);
 
                             // An element with this key only reveals the not-found layout. Other
                             // elements are still added.
@@ -232,14 +232,14 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                     // page that added nothing fails as a failed request does.
                     e.printStackTrace();
                     if (channelList.size() == listed)
-                        onFailure(i, headers, response, e);
+                        onFailure(statusCode, headers, response, e);
                 }
 
                 showChannelList();
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // Pages already shown stay, with the page counter back on the failed page and the
                 // loading row hidden. Only an empty list shows the not-found layout.
                 showLoading(false);
@@ -278,13 +278,13 @@ public class SearchAllChannelActivity extends AppCompatActivity {
             @Override
             public void onItemClick(int position) {
 
-                String key = channelList.get(position).getId();
-                Intent pop = new Intent(SearchAllChannelActivity.this, TVDetailsActivity.class);
+                String channelId = channelList.get(position).getId();
+                Intent intent = new Intent(SearchAllChannelActivity.this, TVDetailsActivity.class);
                 // If TVDetailsActivity is already in the task, the activities above it are cleared
                 // instead of stacking another copy.
-                pop.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pop.putExtra(Placeholders.decode(1159), key);
-                startActivity(pop);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra(Placeholders.decode(1159), channelId);
+                startActivity(intent);
 
             }
         });
