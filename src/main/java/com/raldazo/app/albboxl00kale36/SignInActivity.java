@@ -42,7 +42,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class SignInActivity extends AppCompatActivity implements Validator.ValidationListener {
 
     boolean returnToPrevious = false;
-    String email, password, message, userInfo, userExtraInfo;
+    String email, password, message, userName, userId;
     @Email @NotEmpty EditText emailInput;
     @NotEmpty @Password EditText passwordInput;
     Button loginButton, skipButton;
@@ -51,7 +51,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
     MyApplication application;
 
     SmoothCheckBox rememberCheckBox;
-    private Validator presenter;
+    private Validator validator;
 
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -130,8 +130,8 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
                             ApiConstants.successStatus = responseObj.getInt(Placeholders.decode(1464));
                         } else {
                             ApiConstants.successStatus = responseObj.getInt(Placeholders.decode(1465));
-                            userInfo = responseObj.getString(Placeholders.decode(1466));
-                            userExtraInfo = responseObj.getString(Placeholders.decode(1467));
+                            userName = responseObj.getString(Placeholders.decode(1466));
+                            userId = responseObj.getString(Placeholders.decode(1467));
                         }
                     }
                 } catch (JSONException e) {
@@ -153,7 +153,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
 
         } else {
             application.setSecondaryFlag(true);
-            application.saveStringTriple(userExtraInfo, userInfo, email);
+            application.saveStringTriple(userId, userName, email);
             if (returnToPrevious) {
                 onBackPressed();
             } else {
@@ -175,8 +175,8 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceMyApplication) {
-        super.onCreate(savedInstanceMyApplication);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
         ThemeHelper.apply(this);
         if (getIntent().hasExtra(Placeholders.decode(1468))) {
@@ -226,7 +226,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.validate();
+                validator.validate();
             }
         });
 
@@ -236,7 +236,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
             passwordInput.setText(application.getAccountId());
         }
 
-        presenter = new Validator(this);
-        presenter.setValidationListener(this);
+        validator = new Validator(this);
+        validator.setValidationListener(this);
     }
 }
