@@ -50,7 +50,7 @@ public class SignUpActivity extends AppCompatActivity implements Validator.Valid
 
     String name, email, password, phone, responseMessage;
 
-    private Validator presenter;
+    private Validator validator;
 
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -162,8 +162,8 @@ public class SignUpActivity extends AppCompatActivity implements Validator.Valid
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceMyApplication) {
-        super.onCreate(savedInstanceMyApplication);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
         ThemeHelper.apply(this);
 
@@ -181,7 +181,7 @@ public class SignUpActivity extends AppCompatActivity implements Validator.Valid
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.validate();
+                validator.validate();
             }
         });
 
@@ -194,7 +194,7 @@ public class SignUpActivity extends AppCompatActivity implements Validator.Valid
             }
         });
 
-        presenter = new Validator(this);
-        presenter.setValidationListener(this);
+        validator = new Validator(this);
+        validator.setValidationListener(this);
     }
 }
