@@ -131,8 +131,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceMyApplication) {
-        super.onCreate(savedInstanceMyApplication);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         ThemeHelper.apply(this);
 
