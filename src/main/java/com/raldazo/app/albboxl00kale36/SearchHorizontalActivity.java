@@ -208,11 +208,11 @@ public class SearchHorizontalActivity extends AppCompatActivity {
 
                     // Arrays are parsed in the order series, movies, channels. A failure in one
                     // skips all later ones.
-                    JSONArray jsonArray1 = dataObject.getJSONArray(Placeholders.decode(1338));
+                    JSONArray seriesArray = dataObject.getJSONArray(Placeholders.decode(1338));
 
-                    for (int i = 0; i < jsonArray1.length(); i++) {
+                    for (int i = 0; i < seriesArray.length(); i++) {
 
-                        JSONObject object = jsonArray1.getJSONObject(i);
+                        JSONObject object = seriesArray.getJSONObject(i);
 
                         Series item = new Series();
                         item.setId(object.getString(Placeholders.decode(1339)));
@@ -221,11 +221,11 @@ public class SearchHorizontalActivity extends AppCompatActivity {
                         series.add(item);
                     }
 
-                    JSONArray jsonArray2 = dataObject.getJSONArray(Placeholders.decode(1342));
+                    JSONArray movieArray = dataObject.getJSONArray(Placeholders.decode(1342));
 
-                    for (int i = 0; i < jsonArray2.length(); i++) {
+                    for (int i = 0; i < movieArray.length(); i++) {
 
-                        JSONObject object = jsonArray2.getJSONObject(i);
+                        JSONObject object = movieArray.getJSONObject(i);
 
                         Movie item = new Movie();
                         item.setId(object.getString(Placeholders.decode(1343)));
@@ -236,11 +236,11 @@ public class SearchHorizontalActivity extends AppCompatActivity {
                         movies.add(item);
                     }
 
-                    JSONArray jsonArray4 = dataObject.getJSONArray(Placeholders.decode(1348));
+                    JSONArray channelArray = dataObject.getJSONArray(Placeholders.decode(1348));
 
-                    for (int i = 0; i < jsonArray4.length(); i++) {
+                    for (int i = 0; i < channelArray.length(); i++) {
 
-                        JSONObject object = jsonArray4.getJSONObject(i);
+                        JSONObject object = channelArray.getJSONObject(i);
 
                         TvShow item = new TvShow();
                         item.setId(object.getString(Placeholders.decode(1349)));
