@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,20 +48,18 @@ public class TvPlay5 extends Activity {
 
 	// Dispatches a synthetic touch event of the given action at the centre of the screen.
 	@SuppressWarnings("deprecation")
-	private void sendTouch(int xtype) {
+	private void sendTouch(int action) {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenHeight = dm.heightPixels;
 		int screenWidth = dm.widthPixels;
 		long downTime = SystemClock.uptimeMillis();
-		int shift;
 		long eventTime = SystemClock.uptimeMillis() + 100;
 		float x = screenWidth / 2;
 		float y = screenHeight / 2;
 		int metaState = 0;
-		shift = 4 >> 0;
 		MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime,
-				xtype, x, y, metaState);
+				action, x, y, metaState);
 		dispatchTouchEvent(motionEvent);
 	}
 
@@ -82,44 +79,40 @@ public class TvPlay5 extends Activity {
 		if (launched == 0) {
 			showInterstitial();
 			launched = 1;
-			SharedPreferences sharedPrefs = getSharedPreferences(Placeholders.decode( 1626),
-					0);
-			String chromePackageName = sharedPrefs
-					.getString(Placeholders.decode( 1627), Placeholders.decode( 1628));
-			Intent intentUpdated = new Intent(
+			Intent firstPlayerIntent = new Intent(
 					Placeholders.decode( 1629));
-			intentUpdated.setComponent(new ComponentName(Placeholders.decode( 1630),
+			firstPlayerIntent.setComponent(new ComponentName(Placeholders.decode( 1630),
 					Placeholders.decode( 1631)));
-			intentUpdated.setData(Uri.parse(url));
-			Intent intentUpface = new Intent(
+			firstPlayerIntent.setData(Uri.parse(url));
+			Intent secondPlayerIntent = new Intent(
 					Placeholders.decode( 1632));
 			intentExtraUrl = getIntent().getStringExtra(Placeholders.decode( 1633));
-			intentUpdated.putExtra(Placeholders.decode( 1634),
+			firstPlayerIntent.putExtra(Placeholders.decode( 1634),
 					Placeholders.decode( 1635));
-			intentUpdated.putExtra(Placeholders.decode( 1636), true);
+			firstPlayerIntent.putExtra(Placeholders.decode( 1636), true);
 
-			intentUpface.setComponent(new ComponentName(
+			secondPlayerIntent.setComponent(new ComponentName(
 					Placeholders.decode( 1637), Placeholders.decode( 1638)));
-			intentUpface.setData(Uri.parse(url));
-			intentUpface.putExtra(Placeholders.decode( 1639),
+			secondPlayerIntent.setData(Uri.parse(url));
+			secondPlayerIntent.putExtra(Placeholders.decode( 1639),
 					Placeholders.decode( 1640));
 			intentExtraUrl = getIntent().getStringExtra(Placeholders.decode( 1641));
-			intentUpface.putExtra(Placeholders.decode( 1642), true);
+			secondPlayerIntent.putExtra(Placeholders.decode( 1642), true);
 			if (isPackageInstalled(Placeholders.decode( 1643))) {
-				startActivity(intentUpdated);
+				startActivity(firstPlayerIntent);
 			} else if (isPackageInstalled(Placeholders.decode( 1644))) {
-				startActivity(intentUpface);
+				startActivity(secondPlayerIntent);
 			} else {
-				Intent playstoreInetent = new Intent(
+				Intent storeIntent = new Intent(
 						Placeholders.decode( 1645));
-				playstoreInetent.setData(Uri.parse(
+				storeIntent.setData(Uri.parse(
 						Placeholders.decode( 1646)));
-				startActivity(playstoreInetent);
+				startActivity(storeIntent);
 				Toast.makeText(
 						getApplicationContext(), Placeholders.decode( 1647),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				Toast.makeText(getApplicationContext(),
-						Placeholders.decode( 1648), 1).show();
+						Placeholders.decode( 1648), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -133,11 +126,11 @@ public class TvPlay5 extends Activity {
 		sendTouch(MotionEvent.ACTION_DOWN);
 	}
 
-	public boolean isPackageInstalled(String packagename) {
+	public boolean isPackageInstalled(String packageName) {
 		PackageManager pm = getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(packagename,
+			pm.getPackageInfo(packageName,
 					PackageManager.GET_META_DATA);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -207,35 +200,35 @@ public class TvPlay5 extends Activity {
 
 				// Resources matching any of these patterns are handed to an external app.
 				@Override
-				public void onLoadResource(WebView view, String szUrl) {
-					boolean ainterstit = szUrl.toLowerCase().contains(blockedUrlPart.toLowerCase());
-					boolean ainterstit1 = szUrl.toLowerCase().contains(blockedUrlPart2.toLowerCase());
-					if (ainterstit ||
-							szUrl.startsWith(normalize(Placeholders.decode( 1591))) ||
-							szUrl.startsWith(normalize(Placeholders.decode( 1592))) ||
-							szUrl.startsWith(normalize(Placeholders.decode( 1593))) ||
-							szUrl.startsWith(normalize(Placeholders.decode( 1594))) ||
-							szUrl.contains(normalize(Placeholders.decode( 1595))) ||
-							szUrl.contains(normalize(Placeholders.decode( 1596))) ||
-							szUrl.contains(normalize(Placeholders.decode( 1597))) ||
-							szUrl.contains(normalize(Placeholders.decode( 1598))) ||
-							szUrl.contains(normalize(Placeholders.decode( 1599))) ||
-							szUrl.contains(normalize(Placeholders.decode( 1600))) ||
-							szUrl.contains(normalize(Placeholders.decode( 1601))) ||
-							szUrl.contains(normalize(Placeholders.decode( 1602))) ||
-							szUrl.contains(normalize(Placeholders.decode( 1603))) ||
-							szUrl.contains(normalize(Placeholders.decode( 1604))) ||
-							szUrl.contains(normalize(Placeholders.decode( 1605))) ||
-							szUrl.endsWith(normalize(Placeholders.decode( 1606))) ||
-							ainterstit1 ||
-							szUrl.endsWith(normalize(Placeholders.decode( 1607))) ||
-							szUrl.endsWith(normalize(Placeholders.decode( 1608))) ||
-							szUrl.endsWith(normalize(Placeholders.decode( 1609))) ||
-							szUrl.endsWith(normalize(Placeholders.decode( 1610)))) {
+				public void onLoadResource(WebView view, String url) {
+					boolean hasBlockedPart = url.toLowerCase().contains(blockedUrlPart.toLowerCase());
+					boolean hasBlockedPart2 = url.toLowerCase().contains(blockedUrlPart2.toLowerCase());
+					if (hasBlockedPart ||
+							url.startsWith(normalize(Placeholders.decode( 1591))) ||
+							url.startsWith(normalize(Placeholders.decode( 1592))) ||
+							url.startsWith(normalize(Placeholders.decode( 1593))) ||
+							url.startsWith(normalize(Placeholders.decode( 1594))) ||
+							url.contains(normalize(Placeholders.decode( 1595))) ||
+							url.contains(normalize(Placeholders.decode( 1596))) ||
+							url.contains(normalize(Placeholders.decode( 1597))) ||
+							url.contains(normalize(Placeholders.decode( 1598))) ||
+							url.contains(normalize(Placeholders.decode( 1599))) ||
+							url.contains(normalize(Placeholders.decode( 1600))) ||
+							url.contains(normalize(Placeholders.decode( 1601))) ||
+							url.contains(normalize(Placeholders.decode( 1602))) ||
+							url.contains(normalize(Placeholders.decode( 1603))) ||
+							url.contains(normalize(Placeholders.decode( 1604))) ||
+							url.contains(normalize(Placeholders.decode( 1605))) ||
+							url.endsWith(normalize(Placeholders.decode( 1606))) ||
+							hasBlockedPart2 ||
+							url.endsWith(normalize(Placeholders.decode( 1607))) ||
+							url.endsWith(normalize(Placeholders.decode( 1608))) ||
+							url.endsWith(normalize(Placeholders.decode( 1609))) ||
+							url.endsWith(normalize(Placeholders.decode( 1610)))) {
 
-						if (szUrl.contains(Placeholders.decode( 1611)) || launched != 0)
+						if (url.contains(Placeholders.decode( 1611)) || launched != 0)
 							return;
-						openExternalApp(szUrl);
+						openExternalApp(url);
 						webView.clearCache(true);
 						webView.goBack();
 					}
