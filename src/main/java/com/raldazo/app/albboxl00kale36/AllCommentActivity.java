@@ -191,8 +191,8 @@ public class AllCommentActivity extends AppCompatActivity {
                             JSONObject commentObj = commentsArray.getJSONObject(i);
                             Comment comment = new Comment();
                             comment.setUserName(commentObj.getString(Placeholders.decode(1006)));
-                            comment.setCommentText(commentObj.getString(Placeholders.decode(1007)));
-                            comment.setCommentDate(commentObj.getString(Placeholders.decode(1008)));
+                            comment.setText(commentObj.getString(Placeholders.decode(1007)));
+                            comment.setDate(commentObj.getString(Placeholders.decode(1008)));
                             AllCommentActivity.this.comments.add(comment);
                         }
                     }
@@ -255,8 +255,8 @@ public class AllCommentActivity extends AppCompatActivity {
                             JSONObject commentObj = commentsArray.getJSONObject(i);
                             Comment comment = new Comment();
                             comment.setUserName(commentObj.getString(Placeholders.decode(1011)));
-                            comment.setCommentText(commentObj.getString(Placeholders.decode(1012)));
-                            comment.setCommentDate(commentObj.getString(Placeholders.decode(1013)));
+                            comment.setText(commentObj.getString(Placeholders.decode(1012)));
+                            comment.setDate(commentObj.getString(Placeholders.decode(1013)));
                             AllCommentActivity.this.comments.add(comment);
                         }
                     }
@@ -292,8 +292,8 @@ public class AllCommentActivity extends AppCompatActivity {
             for (int i = 0; i < 5; i++) {
                 Comment comment = new Comment();
                 comment.setUserName(this.comments.get(i).getUserName());
-                comment.setCommentText(this.comments.get(i).getCommentText());
-                comment.setCommentDate(this.comments.get(i).getCommentDate());
+                comment.setText(this.comments.get(i).getText());
+                comment.setDate(this.comments.get(i).getDate());
                 latestCommentsList.add(comment);
             }
         } else {

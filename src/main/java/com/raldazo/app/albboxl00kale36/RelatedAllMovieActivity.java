@@ -109,8 +109,8 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
                                 movie.setId(objJson.getString(Placeholders.decode(1228)));
                                 movie.setTitle(objJson.getString(Placeholders.decode(1229)));
                                 movie.setImage(objJson.getString(Placeholders.decode(1230)));
-                                movie.setYear(objJson.getString(Placeholders.decode(1231)));
-                                movie.setRating(objJson.getString(Placeholders.decode(1232)));
+                                movie.setLanguageColor(objJson.getString(Placeholders.decode(1231)));
+                                movie.setLanguage(objJson.getString(Placeholders.decode(1232)));
 
                                 movies.add(movie);
                             }

@@ -218,7 +218,7 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
                             } else {
                                 Series series = new Series();
                                 series.setId(object.getString(Placeholders.decode(1246)));
-                                series.setName(object.getString(Placeholders.decode(1247)));
+                                series.setTitle(object.getString(Placeholders.decode(1247)));
                                 series.setImage(object.getString(Placeholders.decode(1248)));
 
                                 seriesList.add(series);

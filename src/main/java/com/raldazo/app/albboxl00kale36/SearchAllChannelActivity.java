@@ -214,7 +214,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
                             } else {
                                 TvShow channel = new TvShow();
                                 channel.setId(object.getString(Placeholders.decode(1301)));
-                                channel.setName(object.getString(Placeholders.decode(1302)));
+                                channel.setTitle(object.getString(Placeholders.decode(1302)));
                                 channel.setImage(object.getString(Placeholders.decode(1303)));
 
                                 channelList.add(channel);

@@ -230,7 +230,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
                                 item.setId(object.getString(Placeholders.decode(1313)));
                                 item.setTitle(object.getString(Placeholders.decode(1314)));
                                 item.setImage(object.getString(Placeholders.decode(1315)));
-                                item.setDuration(object.getString(Placeholders.decode(1316)));
+                                item.setLanguageColor(object.getString(Placeholders.decode(1316)));
                                 item.setLanguage(object.getString(Placeholders.decode(1317)));
                                 movies.add(item);
 

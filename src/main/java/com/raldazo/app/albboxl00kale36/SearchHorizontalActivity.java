@@ -231,7 +231,7 @@ public class SearchHorizontalActivity extends AppCompatActivity {
                         item.setId(object.getString(Placeholders.decode(1343)));
                         item.setTitle(object.getString(Placeholders.decode(1344)));
                         item.setImage(object.getString(Placeholders.decode(1345)));
-                        item.setDuration(object.getString(Placeholders.decode(1346)));
+                        item.setLanguageColor(object.getString(Placeholders.decode(1346)));
                         item.setLanguage(object.getString(Placeholders.decode(1347)));
                         movies.add(item);
                     }
