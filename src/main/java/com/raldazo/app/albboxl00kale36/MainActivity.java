@@ -1,7 +1,5 @@
 package com.raldazo.app.albboxl00kale36;
 
-import io.a.placeholders.Placeholders;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -160,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     getResources().getString(R.string.bannerAdId);
                 }
 
@@ -190,8 +188,7 @@ public class MainActivity extends AppCompatActivity {
             adView.setAdSize(adSize);
             adView.setAdUnitId(adId);
             adView.loadAd(new AdRequest.Builder().build());
-            AdListener adListener;
-            adView.setAdListener(adListener = new AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     adLoaded = true;
@@ -200,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     getResources().getString(R.string.bannerAdId);
                 }
 
@@ -308,8 +305,6 @@ public class MainActivity extends AppCompatActivity {
         // The first tick comes after 1000 ms, then one every 1000 ms. At a fixed rate, late ticks
         // run in quick succession to catch up.
         timer.scheduleAtFixedRate(adTimerTask, 1000, 1000);
-        String adId = getResources().getString(R.string.rectangleAdId);
-        FrameLayout adLayout = alertDialogLayout.findViewById(R.id.adView);
         dialog.show();
     }
 
@@ -368,8 +363,6 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         timer.scheduleAtFixedRate(adTimerTask, 1000, 1000);
-        String adId = getResources().getString(R.string.rectangleAdId);
-        FrameLayout adLayout = alertDialogLayout.findViewById(R.id.adView);
         dialog.show();
     }
 
@@ -465,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
         });
-        final ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
             public void onDrawerClosed(View view) {
@@ -479,8 +472,8 @@ public class MainActivity extends AppCompatActivity {
 
             }
         };
-        drawerLayout.addDrawerListener(mDrawerToggle);
-        mDrawerToggle.syncState();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         toolbar.setNavigationIcon(R.drawable.ic_side_nav);
     }
 
