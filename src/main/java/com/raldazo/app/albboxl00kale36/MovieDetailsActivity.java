@@ -233,7 +233,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                             player.setShowFullscreenButton(true);
                             youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                                 @Override
-                                public void onFullscreen(boolean b) {
+                                public void onFullscreen(boolean isFullscreen) {
                                 }
                             });
                         }
@@ -261,7 +261,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The spinner is hidden before parsing starts, so a JSONException below, which
                 // only prints a stack trace, does not leave it spinning.
                 progressBar.setVisibility(View.GONE);
@@ -277,8 +277,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                     // comments from all elements add up in one list each. bindMovie runs once,
                     // after the whole array has been read, if any element set the fields.
                     if (mainArray.length() > 0) {
-                        for (int i1 = 0; i1 < mainArray.length(); i1++) {
-                            JSONObject object = mainArray.getJSONObject(i1);
+                        for (int i = 0; i < mainArray.length(); i++) {
+                            JSONObject object = mainArray.getJSONObject(i);
                             if (object.has(Placeholders.decode(1060))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
@@ -299,13 +299,13 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                                 if (relatedArray.length() != 0) {
                                     for (int j = 0; j < relatedArray.length(); j++) {
                                         JSONObject relatedObject = relatedArray.getJSONObject(j);
-                                        Movie movie1 = new Movie();
-                                        movie1.setId(relatedObject.getString(Placeholders.decode(1074)));
-                                        movie1.setTitle(relatedObject.getString(Placeholders.decode(1075)));
-                                        movie1.setImage(relatedObject.getString(Placeholders.decode(1076)));
-                                        movie1.setCategory(relatedObject.getString(Placeholders.decode(1077)));
-                                        movie1.setInfo(relatedObject.getString(Placeholders.decode(1078)));
-                                        relatedMovies.add(movie1);
+                                        Movie relatedMovie = new Movie();
+                                        relatedMovie.setId(relatedObject.getString(Placeholders.decode(1074)));
+                                        relatedMovie.setTitle(relatedObject.getString(Placeholders.decode(1075)));
+                                        relatedMovie.setImage(relatedObject.getString(Placeholders.decode(1076)));
+                                        relatedMovie.setCategory(relatedObject.getString(Placeholders.decode(1077)));
+                                        relatedMovie.setInfo(relatedObject.getString(Placeholders.decode(1078)));
+                                        relatedMovies.add(relatedMovie);
                                     }
                                 }
                                 JSONArray commentsArray = object.getJSONArray(Placeholders.decode(1079));
@@ -337,7 +337,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Any transport or HTTP failure shows the not-found layout, the same as an empty
                 // response array.
                 progressBar.setVisibility(View.GONE);
@@ -520,10 +520,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
         final Dialog dialog = new Dialog(this, R.style.Theme_AppCompat_Translucent);
         dialog.setContentView(R.layout.dialog_comment);
         final EditText commentText = (EditText) dialog.findViewById(R.id.edt_comment);
-        ImageView sentImage = (ImageView) dialog.findViewById(R.id.image_sent);
+        ImageView sendImage = (ImageView) dialog.findViewById(R.id.image_sent);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        sentImage.setOnClickListener(new View.OnClickListener() {
+        sendImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String text = commentText.getText().toString();
@@ -564,7 +564,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 hideProgress();
                 String response = new String(responseBody);
                 try {
@@ -601,7 +601,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideProgress();
             }
         });
