@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.NestedScrollView;
@@ -176,7 +177,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
         editRateImage = (ImageView) findViewById(R.id.imageEditRate);
         favImage = (ImageView) findViewById(R.id.imageFav);
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // Fixed size means adapter changes do not resize these lists.
         relatedRecycler.setHasFixedSize(true);
         relatedRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
