@@ -32,7 +32,6 @@ import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.github.ornolfr.ratingview.RatingView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -116,8 +115,6 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_movie_details);
         EventHub.getInstance().register(this);
-
-        FadingEdgeLayout scrollView = (FadingEdgeLayout) findViewById(R.id.feRecent);
 
         adView = (LinearLayout) findViewById(R.id.adView);
 
