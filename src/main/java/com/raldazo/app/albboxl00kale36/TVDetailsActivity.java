@@ -134,7 +134,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
         return url.endsWith(Placeholders.decode(1565)) ? Placeholders.decode(1566) : (url.endsWith(Placeholders.decode(1567)) ? Placeholders.decode(1568) : Placeholders.decode(1569));
     }
 
-    private void postComment(final String commentStr) {
+    private void postComment(final String commentText) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         Gson gson = new Gson();
@@ -145,7 +145,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
         object.addProperty(Placeholders.decode(1570), Placeholders.decode(1571));
         object.addProperty(Placeholders.decode(1572), contentId);
         object.addProperty(Placeholders.decode(1573), myApplication.getCountryCode());
-        object.addProperty(Placeholders.decode(1574), commentStr);
+        object.addProperty(Placeholders.decode(1574), commentText);
         object.addProperty(Placeholders.decode(1575), Placeholders.decode(1576));
         object.addProperty(Placeholders.decode(1577), Placeholders.decode(1578));
 
@@ -231,10 +231,10 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
                     youTubePlayer.play();
                     youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                         @Override
-                        public void onFullscreen(boolean _isFullscreen) {
+                        public void onFullscreen(boolean fullscreen) {
                             // Tracked so onBackPressed can take the player out of fullscreen
                             // before leaving the screen.
-                            isFullscreen = _isFullscreen;
+                            isFullscreen = fullscreen;
                         }
                     });
                 }
@@ -360,8 +360,8 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
         String description = video.getDescription();
         // The text direction of the description markup follows the isRTL string resource. The
         // description is inserted into the markup as is.
-        String rtlText = Boolean.parseBoolean(getResources().getString(R.string.isRTL)) ? Placeholders.decode(1557) : Placeholders.decode(1558);
-        String webText = Placeholders.decode(1559) + rtlText + Placeholders.decode(1560) + description + Placeholders.decode(1561);
+        String direction = Boolean.parseBoolean(getResources().getString(R.string.isRTL)) ? Placeholders.decode(1557) : Placeholders.decode(1558);
+        String webText = Placeholders.decode(1559) + direction + Placeholders.decode(1560) + description + Placeholders.decode(1561);
         webView.loadDataWithBaseURL(null, webText, mimeType, encoding, null);
 
         Fragment fragment;
@@ -508,8 +508,8 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
                     fragment = ExoPlayerFragment.newInstance(video.getUrl());
                 } else if (type.equals(Placeholders.decode(1563))) {
                     isYoutube = true;
-                    String videoUrl = NetworkUtil.getYoutubeId(video.getUrl());
-                    playYoutubeVideo(videoUrl);
+                    String videoId = NetworkUtil.getYoutubeId(video.getUrl());
+                    playYoutubeVideo(videoId);
                     return;
                 } else {
                     fragment = EmbeddedImageFragment.newInstance(video.getUrl(), video.getImage(), true);
@@ -537,7 +537,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
         final Dialog dialog = new Dialog(TVDetailsActivity.this, R.style.Theme_AppCompat_Translucent);
         dialog.setContentView(R.layout.dialog_comment);
 
-        final EditText commentEditText = dialog.findViewById(R.id.edt_comment);
+        final EditText commentInput = dialog.findViewById(R.id.edt_comment);
         ImageView sendImage = dialog.findViewById(R.id.image_sent);
 
         // The keyboard shows as soon as the dialog opens, and the window resizes so the input and
@@ -548,14 +548,14 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
         sendImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String commentStr = commentEditText.getText().toString();
+                String commentText = commentInput.getText().toString();
 
                 // An empty comment is ignored without feedback, while whitespace-only text is sent
                 // as is. The dialog closes only once the request is sent, so when offline the
                 // typed text stays in place.
-                if (!commentStr.isEmpty()) {
+                if (!commentText.isEmpty()) {
                     if (NetworkUtil.isNetworkAvailable(TVDetailsActivity.this)) {
-                        postComment(commentStr);
+                        postComment(commentText);
                         dialog.dismiss();
                     } else {
                         showToast(getString(R.string.conne_msg1));
