@@ -36,6 +36,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.github.ornolfr.ratingview.RatingView;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
@@ -122,9 +124,9 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
      */
     private CastInfo buildCastInfo(String url, String title, String imgUrl) {
         return new CastInfo.CastInfoBuilder(url)
-                .setStreamType(1)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(getSourceType(url))
-                .setMediaType(1)
+                .setMediaType(MediaMetadata.MEDIA_TYPE_MOVIE)
                 .setTitle(title).setSubtitle(getString(R.string.app_name))
                 .setImageUrl(imgUrl).build();
     }
