@@ -976,7 +976,6 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         this.seasonDropText = (TextView) this.findViewById(R.id.textSeasonDrop);
         this.viewsText = (TextView) this.findViewById(R.id.textViews);
         this.playerFrame = (FrameLayout) this.findViewById(R.id.playerSection);
-        this.playerFrame = (FrameLayout) this.findViewById(R.id.playerSection);
 
         int width = NetworkUtil.getScreenWidth(this);
         // The player area is full screen width with a 2:1 aspect ratio. For example, a width of

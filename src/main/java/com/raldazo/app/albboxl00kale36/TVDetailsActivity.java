@@ -717,7 +717,6 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
         viewCountView = findViewById(R.id.textViews);
 
         playerSection = findViewById(R.id.playerSection);
-        playerSection = findViewById(R.id.playerSection);
         int screenWidth = NetworkUtil.getScreenWidth(this);
         // Sizes the player to the full screen width at half that height. For example, 1080 px wide
         // gives 540 px high, and integer division drops the half pixel on odd widths such as 1081.
