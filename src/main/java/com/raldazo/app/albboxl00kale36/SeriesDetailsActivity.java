@@ -132,7 +132,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
      */
     private int selectedSeason = 0;
     private int selectedEpisode = 0;
-    boolean eventPending = false;
+    boolean exitPromptEnabled = false;
     /**
      * Set when a YouTube-type episode is picked. onBackPressed uses it to choose between the
      * YouTube back handling and the ExitEvent handling.
@@ -230,9 +230,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
     }
 
     /**
-     * i is the season index the adapter shows as current.
+     * currentSeason is the season index the adapter shows as current.
      */
-    private void showSeasonDialog(int i) {
+    private void showSeasonDialog(int currentSeason) {
         Dialog dialog = new Dialog(this, R.style.Theme_AppCompat_Translucent);
         dialog.setContentView(R.layout.dialog_season);
         TextView textView = (TextView) dialog.findViewById(R.id.textSeasonName);
@@ -242,7 +242,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         recyclerView.setFocusable(false);
         recyclerView.setNestedScrollingEnabled(false);
         textView.setText(this.seriesInfo.getTitle());
-        SeasonAdapter seasonAdapter = new SeasonAdapter(this, this.seasons, i);
+        SeasonAdapter seasonAdapter = new SeasonAdapter(this, this.seasons, currentSeason);
         recyclerView.setAdapter(seasonAdapter);
         seasonAdapter.setClickListener(new OnItemClickListener() {
             @Override
@@ -299,8 +299,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                     // in the player area.
                     if (jsonArray.length() > 0) {
                         SeriesDetailsActivity.this.noEpisodeText.setVisibility(View.GONE);
-                        for (int i2 = 0; i2 < jsonArray.length(); i2++) {
-                            JSONObject jsonObject = jsonArray.getJSONObject(i2);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                             Episode episode = new Episode();
                             episode.setTitle(jsonObject.getString(Placeholders.decode(1384)));
                             episode.setUrl(jsonObject.getString(Placeholders.decode(1385)));
@@ -332,11 +332,11 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
     }
 
     /**
-     * Replaces whatever currently occupies the player area with the image fragment, using str as
+     * Replaces whatever currently occupies the player area with the image fragment, using imageUrl as
      * the image.
      */
-    private void showEmbeddedMessage(String str) {
-        EmbeddedImageFragment fragment = EmbeddedImageFragment.newInstance(Placeholders.decode(1431), str, false);
+    private void showEmbeddedMessage(String imageUrl) {
+        EmbeddedImageFragment fragment = EmbeddedImageFragment.newInstance(Placeholders.decode(1431), imageUrl, false);
         this.fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
     }
 
@@ -377,15 +377,15 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                 String response = new String(responseBody);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String string = jsonObject.getString(Placeholders.decode(1389));
-                    SeriesDetailsActivity.this.showMessage(string);
+                    String message = jsonObject.getString(Placeholders.decode(1389));
+                    SeriesDetailsActivity.this.showMessage(message);
                     JSONArray jsonArray = jsonObject.getJSONArray(Placeholders.decode(1390));
                     // The comment list is replaced only when the response carries comments. With
                     // an empty array the comments already loaded are kept and rebound.
                     if (jsonArray.length() != 0) {
                         SeriesDetailsActivity.this.commentList.clear();
-                        for (int i2 = 0; i2 < jsonArray.length(); i2++) {
-                            JSONObject commentObject = jsonArray.getJSONObject(i2);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject commentObject = jsonArray.getJSONObject(i);
                             Comment comment = new Comment();
                             comment.setUserName(commentObject.getString(Placeholders.decode(1391)));
                             comment.setText(commentObject.getString(Placeholders.decode(1392)));
@@ -416,7 +416,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
      * Puts a new YouTube fragment into the player area and starts playback once it is initialised.
      * Each call creates a fresh fragment and player.
      */
-    private void playYoutube(final String url) {
+    private void playYoutube(final String videoId) {
         YouTubePlayerSupportFragment youTubePlayerSupportFragment = YouTubePlayerSupportFragment.newInstance();
         this.fragmentManager.beginTransaction().replace(R.id.playerSection, youTubePlayerSupportFragment).commitAllowingStateLoss();
 
@@ -434,7 +434,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                 if (!wasRestored) {
                     SeriesDetailsActivity.this.youTubePlayer = youTubePlayer;
                     SeriesDetailsActivity.this.youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-                    SeriesDetailsActivity.this.youTubePlayer.loadVideo(url);
+                    SeriesDetailsActivity.this.youTubePlayer.loadVideo(videoId);
                     SeriesDetailsActivity.this.youTubePlayer.play();
                     // Keeps the fullscreen flag current so onBackPressed can tell whether it is in
                     // fullscreen.
@@ -483,8 +483,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                             // element is parsed and the page is bound once after the loop, if any
                             // element set the series.
                             if (jsonArray.length() > 0) {
-                                for (int i2 = 0; i2 < jsonArray.length(); i2++) {
-                                    JSONObject jsonObject = jsonArray.getJSONObject(i2);
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     if (jsonObject.has(Placeholders.decode(1364))) {
                                         SeriesDetailsActivity.this.notFoundLayout.setVisibility(View.VISIBLE);
                                     } else {
@@ -499,8 +499,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                                         //seasons
                                         JSONArray seasonArray = jsonObject.getJSONArray(Placeholders.decode(1372));
                                         if (seasonArray.length() != 0) {
-                                            for (int i3 = 0; i3 < seasonArray.length(); i3++) {
-                                                JSONObject seasonObject = seasonArray.getJSONObject(i3);
+                                            for (int j = 0; j < seasonArray.length(); j++) {
+                                                JSONObject seasonObject = seasonArray.getJSONObject(j);
                                                 SeasonItem seasonItem = new SeasonItem();
                                                 seasonItem.setId(seasonObject.getString(Placeholders.decode(1373)));
                                                 seasonItem.setName(seasonObject.getString(Placeholders.decode(1374)));
@@ -510,8 +510,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
 
                                         JSONArray relatedArray = jsonObject.getJSONArray(Placeholders.decode(1375));
                                         if (relatedArray.length() != 0) {
-                                            for (int i3 = 0; i3 < relatedArray.length(); i3++) {
-                                                JSONObject relatedObject = relatedArray.getJSONObject(i3);
+                                            for (int j = 0; j < relatedArray.length(); j++) {
+                                                JSONObject relatedObject = relatedArray.getJSONObject(j);
                                                 Series series = new Series();
                                                 series.setId(relatedObject.getString(Placeholders.decode(1376)));
                                                 series.setTitle(relatedObject.getString(Placeholders.decode(1377)));
@@ -522,8 +522,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
 
                                         JSONArray commentArray = jsonObject.getJSONArray(Placeholders.decode(1379));
                                         if (commentArray.length() != 0) {
-                                            for (int i3 = 0; i3 < commentArray.length(); i3++) {
-                                                JSONObject commentObject = commentArray.getJSONObject(i3);
+                                            for (int j = 0; j < commentArray.length(); j++) {
+                                                JSONObject commentObject = commentArray.getJSONObject(j);
                                                 Comment comment = new Comment();
                                                 comment.setUserName(commentObject.getString(Placeholders.decode(1380)));
                                                 comment.setText(commentObject.getString(Placeholders.decode(1381)));
@@ -599,8 +599,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
             this.relatedRecycler.setAdapter(this.relatedAdapter);
             this.relatedAdapter.setClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(int i) {
-                    String id = SeriesDetailsActivity.this.relatedList.get(i).getId();
+                public void onItemClick(int position) {
+                    String id = SeriesDetailsActivity.this.relatedList.get(position).getId();
                     Intent intent = new Intent(SeriesDetailsActivity.this, SeriesDetailsActivity.class);
                     // FLAG_ACTIVITY_CLEAR_TOP: opening a related series in this same activity
                     // clears anything above an existing instance in the task, so tapping from one
@@ -628,9 +628,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                     showCommentDialog();
                     return;
                 }
-                String str = SeriesDetailsActivity.this.getString(R.string.login_first,
+                String message = SeriesDetailsActivity.this.getString(R.string.login_first,
                         SeriesDetailsActivity.this.getString(R.string.login_first_comment));
-                SeriesDetailsActivity.this.showMessage(str);
+                SeriesDetailsActivity.this.showMessage(message);
 
                 Intent intent = new Intent(SeriesDetailsActivity.this, SignInActivity.class);
                 intent.putExtra(Placeholders.decode(1468), true);
@@ -662,9 +662,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                     RatingDialogHelper.show(SeriesDetailsActivity.this, SeriesDetailsActivity.this, SeriesDetailsActivity.this.seriesId, Placeholders.decode(1401));
                     return;
                 }
-                String str = SeriesDetailsActivity.this.getString(R.string.login_first,
+                String message = SeriesDetailsActivity.this.getString(R.string.login_first,
                         SeriesDetailsActivity.this.getString(R.string.login_first_rate));
-                SeriesDetailsActivity.this.showMessage(str);
+                SeriesDetailsActivity.this.showMessage(message);
 
                 Intent intent = new Intent(SeriesDetailsActivity.this, SignInActivity.class);
                 intent.putExtra(Placeholders.decode(1468), true);
@@ -689,9 +689,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                     reportFragment.show(SeriesDetailsActivity.this.getSupportFragmentManager(), reportFragment.getTag());
                     return;
                 }
-                String str = SeriesDetailsActivity.this.getString(R.string.login_first,
+                String message = SeriesDetailsActivity.this.getString(R.string.login_first,
                         SeriesDetailsActivity.this.getString(R.string.login_first_report));
-                SeriesDetailsActivity.this.showMessage(str);
+                SeriesDetailsActivity.this.showMessage(message);
 
                 Intent intent = new Intent(SeriesDetailsActivity.this, SignInActivity.class);
                 intent.putExtra(Placeholders.decode(1468), true);
@@ -752,8 +752,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         }
         episodeAdapter.setListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(int i) {
-                SeriesDetailsActivity.this.selectEpisode(i);
+            public void onItemClick(int position) {
+                SeriesDetailsActivity.this.selectEpisode(position);
             }
         });
     }
@@ -832,8 +832,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         }
     }
 
-    public void showMessage(String s) {
-        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -894,7 +894,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                 return;
             }
         } else {
-            if (eventPending) {
+            if (exitPromptEnabled) {
                 ExitEvent event = new ExitEvent();
                 event.setState(false);
                 EventBus.getInstance().post(event);
@@ -912,8 +912,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_series_details);
         ThemeHelper.apply(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
