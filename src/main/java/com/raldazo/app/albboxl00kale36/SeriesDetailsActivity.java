@@ -605,7 +605,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                     // FLAG_ACTIVITY_CLEAR_TOP: opening a related series in this same activity
                     // clears anything above an existing instance in the task, so tapping from one
                     // related series to the next does not stack up detail screens.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra(Placeholders.decode(1159), id);
                     SeriesDetailsActivity.this.startActivity(intent);
                 }
@@ -650,7 +650,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(SeriesDetailsActivity.this, RelatedAllSeriesActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra(Placeholders.decode(1250), SeriesDetailsActivity.this.seriesId);
                 SeriesDetailsActivity.this.startActivity(intent);
             }
@@ -888,7 +888,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                 // CLEAR_TOP brings an existing MainActivity forward and removes the screens above
                 // it, and finish() drops this screen as well.
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 this.finish();
                 return;
@@ -902,7 +902,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
             }
             if (openedFromHome) {
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 this.finish();
                 return;
