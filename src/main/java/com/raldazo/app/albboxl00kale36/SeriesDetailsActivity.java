@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -17,6 +18,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -789,9 +791,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         dialog.setContentView(R.layout.dialog_comment);
         final EditText editText = (EditText) dialog.findViewById(R.id.edt_comment);
         ImageView sendImage = (ImageView) dialog.findViewById(R.id.image_sent);
-        // 21 is SOFT_INPUT_STATE_ALWAYS_VISIBLE (5) combined with SOFT_INPUT_ADJUST_RESIZE (16).
         // The keyboard opens with the dialog and the window resizes above it.
-        dialog.getWindow().setSoftInputMode(21);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         sendImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -993,7 +995,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         this.episodeRecycler = (RecyclerView) this.findViewById(R.id.rv_episode);
         this.editRateImage = (ImageView) this.findViewById(R.id.imageEditRate);
         this.favImage = (ImageView) this.findViewById(R.id.imageFav);
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.relatedRecycler.setHasFixedSize(true);
         this.relatedRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.relatedRecycler.setFocusable(false);
