@@ -36,6 +36,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.bosphere.fadingedgelayout.FadingEdgeLayout;
 import com.github.ornolfr.ratingview.RatingView;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
@@ -152,7 +154,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
      * the title, image and app name are shown on the receiver.
      */
     private CastInfo buildCastInfo(String url, String title, String image) {
-        return new CastInfo.Builder(url).setStreamType(1).setContentType(getContentType(url)).setMediaType(1).setTitle(title)
+        return new CastInfo.Builder(url).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType(getContentType(url)).setMediaType(MediaMetadata.MEDIA_TYPE_MOVIE).setTitle(title)
                 .setSubtitle(getString(R.string.app_name)).setImage(image).build();
     }
 
