@@ -573,7 +573,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         // The rating and views arrive as strings and are parsed here. For example, views "15300"
         // becomes 15300 before formatCount shortens it for display.
         this.ratingView.setRating(Float.parseFloat(this.seriesInfo.getRating()));
-        this.viewsText.setText(this.getString(R.string.count, NetworkUtil.formatCount(Integer.valueOf(Integer.parseInt(this.seriesInfo.getViews())))));
+        this.viewsText.setText(this.getString(R.string.count, NetworkUtil.formatCount(Integer.parseInt(this.seriesInfo.getViews()))));
         String mimeType = Placeholders.decode(1419);
         String encoding = Placeholders.decode(1420);
         String description = this.seriesInfo.getDescription();
@@ -590,7 +590,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         // With seasons, the stored season (0 on first load) is opened automatically. Without
         // seasons, the season and episode sections are hidden and the cover fills the player area.
         if (!this.seasons.isEmpty()) {
-            this.categoryText.setText(this.getString(R.string.total_num_season, new Object[]{Integer.valueOf(this.seasons.size())}));
+            this.categoryText.setText(this.getString(R.string.total_num_season, this.seasons.size()));
             this.selectSeason(this.selectedSeason);
         } else {
             this.episodeLayout.setVisibility(View.GONE);
