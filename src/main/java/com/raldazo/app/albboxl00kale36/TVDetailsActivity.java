@@ -168,8 +168,8 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
                     JSONObject object1 = new JSONObject(response);
                     // A missing key here throws JSONException, which skips both the toast and the
                     // comment refresh below.
-                    String success = object1.getString(Placeholders.decode(1522));
-                    showToast(success);
+                    String message = object1.getString(Placeholders.decode(1522));
+                    showToast(message);
 
                     JSONArray array2 = object1.getJSONArray(Placeholders.decode(1523));
                     // The current comments are replaced only when the response carries a non-empty
