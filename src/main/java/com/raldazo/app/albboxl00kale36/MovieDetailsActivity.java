@@ -285,8 +285,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                                 movie.setDescription(object.getString(Placeholders.decode(1063)));
                                 movie.setImage(object.getString(Placeholders.decode(1064)));
                                 movie.setCoverImage(object.getString(Placeholders.decode(1065)));
-                                movie.setCategory(object.getString(Placeholders.decode(1066)));
-                                movie.setInfo(object.getString(Placeholders.decode(1067)));
+                                movie.setLanguage(object.getString(Placeholders.decode(1066)));
+                                movie.setLanguageColor(object.getString(Placeholders.decode(1067)));
                                 movie.setCategoryId(object.getString(Placeholders.decode(1068)));
                                 movie.setRate(object.getString(Placeholders.decode(1069)));
                                 movie.setVideoUrl(object.getString(Placeholders.decode(1070)));
@@ -301,8 +301,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                                         relatedMovie.setId(relatedObject.getString(Placeholders.decode(1074)));
                                         relatedMovie.setTitle(relatedObject.getString(Placeholders.decode(1075)));
                                         relatedMovie.setImage(relatedObject.getString(Placeholders.decode(1076)));
-                                        relatedMovie.setCategory(relatedObject.getString(Placeholders.decode(1077)));
-                                        relatedMovie.setInfo(relatedObject.getString(Placeholders.decode(1078)));
+                                        relatedMovie.setLanguage(relatedObject.getString(Placeholders.decode(1077)));
+                                        relatedMovie.setLanguageColor(relatedObject.getString(Placeholders.decode(1078)));
                                         relatedMovies.add(relatedMovie);
                                     }
                                 }
@@ -312,7 +312,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                                         JSONObject commentObject = commentsArray.getJSONObject(k);
                                         Comment comment = new Comment();
                                         comment.setUserName(commentObject.getString(Placeholders.decode(1080)));
-                                        comment.setCommentText(commentObject.getString(Placeholders.decode(1081)));
+                                        comment.setText(commentObject.getString(Placeholders.decode(1081)));
                                         comment.setDate(commentObject.getString(Placeholders.decode(1082)));
                                         comments.add(comment);
                                     }
@@ -348,7 +348,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
     private void bindMovie() {
         setTitle(movie.getTitle());
         titleView.setText(movie.getTitle());
-        categoryView.setText(movie.getCategory());
+        categoryView.setText(movie.getLanguage());
         rateView.setText(movie.getRate());
         // The rate must be float text and the views count integer text. Either parse throws
         // NumberFormatException otherwise.
@@ -501,8 +501,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                     fav.put(Placeholders.decode(1105), movieId);
                     fav.put(Placeholders.decode(1106), movie.getTitle());
                     fav.put(Placeholders.decode(1107), movie.getImage());
-                    fav.put(Placeholders.decode(1108), movie.getCategory());
-                    fav.put(Placeholders.decode(1109), movie.getInfo());
+                    fav.put(Placeholders.decode(1108), movie.getLanguage());
+                    fav.put(Placeholders.decode(1109), movie.getLanguageColor());
                     favouriteDb.addFavourite(Placeholders.decode(1110), fav, null);
                     favImage.setImageResource(R.drawable.ic_fav_hover);
                     showToast(getString(R.string.favourite_add));
@@ -578,7 +578,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                             JSONObject commentObject = commentsArray.getJSONObject(k);
                             Comment comment = new Comment();
                             comment.setUserName(commentObject.getString(Placeholders.decode(1085)));
-                            comment.setCommentText(commentObject.getString(Placeholders.decode(1086)));
+                            comment.setText(commentObject.getString(Placeholders.decode(1086)));
                             comment.setDate(commentObject.getString(Placeholders.decode(1087)));
                             comments.add(comment);
                         }
