@@ -136,19 +136,19 @@ public class AboutFragment extends Fragment {
         String encoding = Placeholders.decode(13);
         String htmlText = aboutInfo.getNickname();
 
-        String text;
+        String direction;
         // Boolean.parseBoolean is true only for "true" in any case. Any other resource text takes
         // the else branch.
-        boolean language = Boolean.parseBoolean(getResources().getString(R.string.isRTL));
-        if (language)
-            text = Placeholders.decode(14);
+        boolean isRtl = Boolean.parseBoolean(getResources().getString(R.string.isRTL));
+        if (isRtl)
+            direction = Placeholders.decode(14);
         else
-            text = Placeholders.decode(15);
+            direction = Placeholders.decode(15);
 
         // The page is fixed fragments around the direction text and the server HTML, which is
         // inserted without escaping.
-        String myHtml = Placeholders.decode(16) + text + Placeholders.decode(17) + htmlText + Placeholders.decode(18);
-        webView.loadDataWithBaseURL(null, myHtml, mimeType, encoding, null);
+        String page = Placeholders.decode(16) + direction + Placeholders.decode(17) + htmlText + Placeholders.decode(18);
+        webView.loadDataWithBaseURL(null, page, mimeType, encoding, null);
 
 
     }
