@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 import io.a.placeholders.Placeholders;
 
 /**
- * Shows a cover image with an optional play button that opens streamUrl in VideoPlayerActivity.
+ * Shows a cover image with an optional play button that opens streamUrl in EmbeddedPlayerActivity.
  */
 public class EmbeddedImageFragment extends Fragment {
 
@@ -30,12 +30,12 @@ public class EmbeddedImageFragment extends Fragment {
      * Arguments are written under table keys 109 to 111 and read back under 112 to 114. Each pair
      * must hold the same key string, or onCreateView reads nothing.
      */
-    public static EmbeddedImageFragment newInstance(String mTvSeries, String image, boolean is_ch) {
+    public static EmbeddedImageFragment newInstance(String streamUrl, String imageUrl, boolean showPlay) {
         EmbeddedImageFragment fragment = new EmbeddedImageFragment();
         Bundle args = new Bundle();
-        args.putString(Placeholders.decode(109), mTvSeries);
-        args.putString(Placeholders.decode(110), image);
-        args.putBoolean(Placeholders.decode(111), is_ch);
+        args.putString(Placeholders.decode(109), streamUrl);
+        args.putString(Placeholders.decode(110), imageUrl);
+        args.putBoolean(Placeholders.decode(111), showPlay);
         fragment.setArguments(args);
         return fragment;
     }
