@@ -243,7 +243,7 @@ public class CategoryFragment extends Fragment {
      * dialog is shown. Because it is replaced, tapping opens the link without dismissing the
      * dialog, which cannot be cancelled.
      */
-    private void showLinkDialog(String msg, final String up2) {
+    private void showLinkDialog(String msg, final String link) {
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
@@ -265,7 +265,7 @@ public class CategoryFragment extends Fragment {
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUrl(up2);
+                openUrl(link);
             }
         });
     }
@@ -426,10 +426,10 @@ public class CategoryFragment extends Fragment {
                             (((MainActivity2) getActivity())).showCountdownAdAndOpen(channelItems.get(position).getStreamUrl(), MainActivity2.adTimer, adminUrl);
 
                         } else {
-                            Intent i2 = new Intent(context, WebBrowserActivity.class);
-                            i2.putExtra(Placeholders.decode(24), adminUrl);
+                            Intent intent = new Intent(context, WebBrowserActivity.class);
+                            intent.putExtra(Placeholders.decode(24), adminUrl);
 
-                            startActivity(i2);
+                            startActivity(intent);
 
                         }
 
