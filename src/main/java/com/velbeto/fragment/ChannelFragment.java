@@ -99,7 +99,7 @@ public class ChannelFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (isFirstLoad) {
                     showLoading(false);
                 }
@@ -117,16 +117,16 @@ public class ChannelFragment extends Fragment {
                                 notFoundLayout.setVisibility(View.VISIBLE);
 
                             } else {
-                                Product mTvSeries = new Product();
+                                Product channel = new Product();
 
                                 // getString throws JSONException when a field is missing, which
                                 // skips the rest of this page. Entries added before that stay in
                                 // channelList.
-                                mTvSeries.setId(jo.getString(Placeholders.decode(65)));
-                                mTvSeries.setCover(jo.getString(Placeholders.decode(66)));
-                                mTvSeries.setUrl(jo.getString(Placeholders.decode(67)));
+                                channel.setId(jo.getString(Placeholders.decode(65)));
+                                channel.setCover(jo.getString(Placeholders.decode(66)));
+                                channel.setUrl(jo.getString(Placeholders.decode(67)));
 
-                                channelList.add(mTvSeries);
+                                channelList.add(channel);
                             }
                         }
                     } else {
@@ -148,7 +148,7 @@ public class ChannelFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // Shows the empty-state layout on any failure, even when earlier pages are already
                 // in the grid.
                 showLoading(false);
@@ -229,7 +229,7 @@ public class ChannelFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (!isAdded()) return;
                 String response = new String(bytes);
                 try {
@@ -237,8 +237,8 @@ public class ChannelFragment extends Fragment {
                     JSONArray res = jsonObject.getJSONArray(Placeholders.decode(69));
                     if (res.length() > 0) {
                         boolean found = false;
-                        for (int i2 = 0; i2 < res.length(); i2++) {
-                            JSONObject jsonObject2 = res.getJSONObject(i2);
+                        for (int i = 0; i < res.length(); i++) {
+                            JSONObject jsonObject2 = res.getJSONObject(i);
 
                             if (jsonObject2.has(Placeholders.decode(70))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
@@ -272,23 +272,23 @@ public class ChannelFragment extends Fragment {
 
                                 JSONArray jsonArrayCat = jsonObject2.getJSONArray(Placeholders.decode(83));
                                 if (jsonArrayCat.length() != 0) {
-                                    for (int i3 = 0; i3 < jsonArrayCat.length(); i3++) {
-                                        JSONObject jsonObjectCat = jsonArrayCat.getJSONObject(i3);
-                                        Product mTvSeries = new Product();
-                                        mTvSeries.setId(jsonObjectCat.getString(Placeholders.decode(84)));
-                                        mTvSeries.setCover(jsonObjectCat.getString(Placeholders.decode(85)));
-                                        mTvSeries.setUrl(jsonObjectCat.getString(Placeholders.decode(86)));
+                                    for (int j = 0; j < jsonArrayCat.length(); j++) {
+                                        JSONObject jsonObjectCat = jsonArrayCat.getJSONObject(j);
+                                        Product category = new Product();
+                                        category.setId(jsonObjectCat.getString(Placeholders.decode(84)));
+                                        category.setCover(jsonObjectCat.getString(Placeholders.decode(85)));
+                                        category.setUrl(jsonObjectCat.getString(Placeholders.decode(86)));
                                     }
                                 }
 
                                 JSONArray jsonArrayComment = jsonObject2.getJSONArray(Placeholders.decode(87));
                                 if (jsonArrayComment.length() != 0) {
-                                    for (int i4 = 0; i4 < jsonArrayComment.length(); i4++) {
-                                        JSONObject jsonObjectComment = jsonArrayComment.getJSONObject(i4);
-                                        Comment mComment = new Comment();
-                                        mComment.setTitle(jsonObjectComment.getString(Placeholders.decode(88)));
-                                        mComment.setAuthor(jsonObjectComment.getString(Placeholders.decode(89)));
-                                        mComment.setDate(jsonObjectComment.getString(Placeholders.decode(90)));
+                                    for (int j = 0; j < jsonArrayComment.length(); j++) {
+                                        JSONObject jsonObjectComment = jsonArrayComment.getJSONObject(j);
+                                        Comment comment = new Comment();
+                                        comment.setTitle(jsonObjectComment.getString(Placeholders.decode(88)));
+                                        comment.setAuthor(jsonObjectComment.getString(Placeholders.decode(89)));
+                                        comment.setDate(jsonObjectComment.getString(Placeholders.decode(90)));
                                     }
                                 }
 
@@ -328,7 +328,7 @@ public class ChannelFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         });
