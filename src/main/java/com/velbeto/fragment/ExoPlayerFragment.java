@@ -68,10 +68,10 @@ public class ExoPlayerFragment extends Fragment {
      * The URL is stored under table key 125 and read under 126; both entries must name the same
      * key.
      */
-    public static ExoPlayerFragment newInstance(String mMediaUrl) {
+    public static ExoPlayerFragment newInstance(String mediaUrl) {
         ExoPlayerFragment fragment = new ExoPlayerFragment();
         Bundle args = new Bundle();
-        args.putString(Placeholders.decode(125), mMediaUrl);
+        args.putString(Placeholders.decode(125), mediaUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -149,9 +149,6 @@ public class ExoPlayerFragment extends Fragment {
         // Chunk and progressive loads report to the static meter, which track selection reads.
         dataSourceFactory = createDataSourceFactory(true);
 
-        // The static meter the data sources report to, so adaptive track selection sees the loads
-        // they measure.
-        DefaultBandwidthMeter bandwidthMeter = ExoPlayerFragment.bandwidthMeter;
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
         //Bandwidth
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -208,12 +205,12 @@ public class ExoPlayerFragment extends Fragment {
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
@@ -232,7 +229,7 @@ public class ExoPlayerFragment extends Fragment {
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
                 Log.d(Placeholders.decode(123), Placeholders.decode(124));
 
             }
