@@ -63,9 +63,9 @@ import org.json.JSONObject;
 
 /**
  * Home screen that fills up to five sections from one combined payload, plus a row of recent items
- * read locally on every resume. The field names do not match the item types: channels holds Movie,
- * movies holds Channel, categories holds Post, recentItems holds Category and sliders holds
- * ChannelGroup. Click handlers index these lists by adapter position.
+ * read locally on every resume. Each list holds the model its section parses into: movies holds Movie,
+ * seriesFeed holds Channel, latestChannels holds Product, categories holds Post, recentItems holds
+ * Category and sliders holds ChannelGroup. Click handlers index these lists by adapter position.
  */
 public class HomeFragment extends Fragment {
 
@@ -73,19 +73,19 @@ public class HomeFragment extends Fragment {
     RecyclerView recentList, movieList, seriesFeedList, channelList;
     RelativeLayout sliderContainer;
     TextView categoryViewAll, tvSeriesViewAll, latestMovieViewAll, latestChannelViewAll;
-    ArrayList<Product> seriesList;
+    ArrayList<Product> latestChannels;
     ArrayList<Post> categories;
-    ArrayList<Channel> movies;
-    ArrayList<Movie> channels;
+    ArrayList<Channel> seriesFeed;
+    ArrayList<Movie> movies;
     ArrayList<ChannelGroup> sliders;
     ArrayList<Category> recentItems;
     LinearLayout categoryContainer, seriesContainer, channelContainer, notFoundLayout;
     NestedScrollView nestedScrollView;
     HomeChannelAdapter categoryAdapter;
     HomeTvSeriesAdapter recentAdapter;
-    HomeTvSeriesFeedAdapter movieAdapter;
-    HomeChannelAdapter2 seriesAdapter;
-    HomeMovieAdapter channelAdapter;
+    HomeTvSeriesFeedAdapter seriesFeedAdapter;
+    HomeChannelAdapter2 latestChannelAdapter;
+    HomeMovieAdapter movieAdapter;
     FavouriteDatabase contentRepository;
     SliderAdapter sliderAdapter;
     ViewPager viewPager;
@@ -116,10 +116,10 @@ public class HomeFragment extends Fragment {
         // The lists are recreated each time the view is built, so a rebuilt view starts empty and
         // does not reuse earlier results.
         recentItems = new ArrayList<>();
-        channels = new ArrayList<>();
-        categories = new ArrayList<>();
         movies = new ArrayList<>();
-        seriesList = new ArrayList<>();
+        categories = new ArrayList<>();
+        seriesFeed = new ArrayList<>();
+        latestChannels = new ArrayList<>();
         sliders = new ArrayList<>();
         progressBar = rootView.findViewById(R.id.progressBar1);
         notFoundLayout = rootView.findViewById(R.id.lyt_not_found);
@@ -234,9 +234,9 @@ public class HomeFragment extends Fragment {
                         movie.setDirector(movieObject.getString(Placeholders.decode(160)));
                         movie.setTrailer(movieObject.getString(Placeholders.decode(161)));
                         movie.setPoster(movieObject.getString(Placeholders.decode(162)));
-                        // Movie items go into channels, and HomeMovieAdapter and its click handler
+                        // Movie items go into movies, and HomeMovieAdapter and its click handler
                         // read them from there.
-                        channels.add(movie);
+                        movies.add(movie);
                     }
 
                     JSONArray seriesArray = object.getJSONArray(Placeholders.decode(163));
@@ -246,18 +246,18 @@ public class HomeFragment extends Fragment {
                         series.setId(seriesObject.getString(Placeholders.decode(164)));
                         series.setName(seriesObject.getString(Placeholders.decode(165)));
                         series.setRegion(seriesObject.getString(Placeholders.decode(166)));
-                        // Channel items go into movies, which feeds HomeTvSeriesFeedAdapter.
-                        movies.add(series);
+                        // Channel items go into seriesFeed, which feeds HomeTvSeriesFeedAdapter.
+                        seriesFeed.add(series);
                     }
 
                     JSONArray latestArray = object.getJSONArray(Placeholders.decode(167));
                     for (int i = 0; i < latestArray.length(); i++) {
                         JSONObject latestObject = latestArray.getJSONObject(i);
-                        Product latest = new Product();
-                        latest.setId(latestObject.getString(Placeholders.decode(168)));
-                        latest.setCover(latestObject.getString(Placeholders.decode(169)));
-                        latest.setUrl(latestObject.getString(Placeholders.decode(170)));
-                        seriesList.add(latest);
+                        Product channel = new Product();
+                        channel.setId(latestObject.getString(Placeholders.decode(168)));
+                        channel.setCover(latestObject.getString(Placeholders.decode(169)));
+                        channel.setUrl(latestObject.getString(Placeholders.decode(170)));
+                        latestChannels.add(channel);
                     }
 
                     // Adapters are bound only after all five arrays parse, so no section is shown
@@ -298,12 +298,12 @@ public class HomeFragment extends Fragment {
         ft.commit();
 
         //Change Action Bar Title
-        MainActivity2 activity2 = (MainActivity2) requireActivity();
-        activity2.setActionBarTitle(title);
+        MainActivity2 activity = (MainActivity2) requireActivity();
+        activity.setActionBarTitle(title);
     }
 
     /**
-     * Each section is built only when its list has items. The slider, category and seriesList
+     * Each section is built only when its list has items. The slider, category and latestChannels
      * branches hide their container when the list is empty.
      */
     private void bindAdapters() {
@@ -341,14 +341,14 @@ public class HomeFragment extends Fragment {
             categoryContainer.setVisibility(View.GONE);
         }
 
-        if (!channels.isEmpty()) {
-            channelAdapter = new HomeMovieAdapter(getActivity(), channels);
-            movieList.setAdapter(channelAdapter);
-            channelAdapter.setListener(new OnItemClickListener() {
+        if (!movies.isEmpty()) {
+            movieAdapter = new HomeMovieAdapter(getActivity(), movies);
+            movieList.setAdapter(movieAdapter);
+            movieAdapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // The value sent as the id is Movie.getTitle.
-                    String id = channels.get(position).getTitle();
+                    String id = movies.get(position).getTitle();
                     Intent intent = new Intent(getActivity(), MovieDetailsActivity2.class);
                     intent.putExtra(Placeholders.decode(172), id);
                     startActivity(intent);
@@ -356,13 +356,13 @@ public class HomeFragment extends Fragment {
             });
         }
 
-        if (!movies.isEmpty()) {
-            movieAdapter = new HomeTvSeriesFeedAdapter(getActivity(), movies);
-            seriesFeedList.setAdapter(movieAdapter);
-            movieAdapter.setListener(new OnItemClickListener() {
+        if (!seriesFeed.isEmpty()) {
+            seriesFeedAdapter = new HomeTvSeriesFeedAdapter(getActivity(), seriesFeed);
+            seriesFeedList.setAdapter(seriesFeedAdapter);
+            seriesFeedAdapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    String id = movies.get(position).getId();
+                    String id = seriesFeed.get(position).getId();
                     Intent intent = new Intent(getActivity(), SeriesDetailsActivity2.class);
                     intent.putExtra(Placeholders.decode(173), id);
                     startActivity(intent);
@@ -370,14 +370,14 @@ public class HomeFragment extends Fragment {
             });
         }
 
-        if (!seriesList.isEmpty()) {
-            seriesAdapter = new HomeChannelAdapter2(getActivity(), seriesList);
-            channelList.setAdapter(seriesAdapter);
-            seriesAdapter.setListener(new OnItemClickListener() {
+        if (!latestChannels.isEmpty()) {
+            latestChannelAdapter = new HomeChannelAdapter2(getActivity(), latestChannels);
+            channelList.setAdapter(latestChannelAdapter);
+            latestChannelAdapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // Product ids from seriesList open TvDetailsActivity.
-                    String id = seriesList.get(position).getId();
+                    // Product ids from latestChannels open TvDetailsActivity.
+                    String id = latestChannels.get(position).getId();
                     Intent intent = new Intent(getActivity(), TvDetailsActivity.class);
                     intent.putExtra(Placeholders.decode(174), id);
                     startActivity(intent);
