@@ -71,10 +71,10 @@ public class LanguageFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
 
-        GridLayoutManager gridLayoutMan = new GridLayoutManager(getContext(), 3);
-        recyclerView.setLayoutManager(gridLayoutMan);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
+        recyclerView.setLayoutManager(layoutManager);
 
-        gridLayoutMan.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Items of type 0 span all three columns. All other items take one cell, so three
@@ -95,7 +95,7 @@ public class LanguageFragment extends Fragment {
         }
 
         //RecyclerView onScrollListener
-        EndlessScrollListener scrollListener = new EndlessScrollListener(gridLayoutMan) {
+        EndlessScrollListener scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int totalItemsCount, int current_page) {
                 if (!endReached) {
@@ -252,8 +252,8 @@ public class LanguageFragment extends Fragment {
                 ft.commitAllowingStateLoss();
 
                 //Change Action Bar Title
-                MainActivity2 activity2 = (MainActivity2) requireActivity();
-                activity2.setActionBarTitle(title);
+                MainActivity2 activity = (MainActivity2) requireActivity();
+                activity.setActionBarTitle(title);
 
             }
 
