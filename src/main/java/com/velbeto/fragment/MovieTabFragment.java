@@ -25,10 +25,10 @@ public class MovieTabFragment extends Fragment {
 
     private void setupPager(ViewPager pager) {
         // The child fragment manager ties the page fragments to this fragment's lifecycle.
-        TabPagerAdapter mAdapter = new TabPagerAdapter(getChildFragmentManager());
-        mAdapter.addFragment(new LanguageFragment(), getString(R.string.language));
-        mAdapter.addFragment(new GenreFragment(), getString(R.string.genre));
-        pager.setAdapter(mAdapter);
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
+        adapter.addFragment(new LanguageFragment(), getString(R.string.language));
+        adapter.addFragment(new GenreFragment(), getString(R.string.genre));
+        pager.setAdapter(adapter);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class MovieTabFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tab = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
-            ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
-            p.setMargins(20, 0, 20, 0);
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
+            layoutParams.setMargins(20, 0, 20, 0);
             tab.requestLayout();
         }
         return rootView;
