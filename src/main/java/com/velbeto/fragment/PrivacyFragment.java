@@ -91,15 +91,14 @@ public class PrivacyFragment extends Fragment {
     private void renderPolicy() {
         final String mimeType = decode(242);
         final String encoding = decode(243);
-        final String html = policyHtml;
         // Boolean.parseBoolean returns true only for "true" in any letter case. Any other isRTL
         // value selects decode(245).
         String direction = decode(Boolean.parseBoolean(getResources().getString(R.string.isRTL)) ? 244 : 245);
         // Wraps the policy HTML in three fixed fragments, with the direction value placed between
         // the first two.
-        String text = decode(246) + direction + decode(247) + html + decode(248);
+        String page = decode(246) + direction + decode(247) + policyHtml + decode(248);
         // With a null base URL, relative links in the policy have no base to resolve against.
-        webView.loadDataWithBaseURL(null, text, mimeType, encoding, null);
+        webView.loadDataWithBaseURL(null, page, mimeType, encoding, null);
     }
 
     public void showToast(String msg) {
