@@ -43,24 +43,24 @@ public class RecentFragment extends Fragment {
         adapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                Category obj = recentItems.get(position);
-                String id = obj.getName();
-                String type = obj.getNote();
+                Category item = recentItems.get(position);
+                String id = item.getName();
+                String type = item.getNote();
 
                 // Pick the details screen by the item's type
-                Intent i;
+                Intent intent;
                 // Each item's note picks the details screen and its name is passed as the id. Any
                 // note matching neither value opens TvDetailsActivity.
                 if (type.equals(Placeholders.decode(249))) {
-                    i = new Intent(getActivity(), MovieDetailsActivity2.class);
+                    intent = new Intent(getActivity(), MovieDetailsActivity2.class);
                 } else if (type.equals(Placeholders.decode(250))) {
-                    i = new Intent(getActivity(), SeriesDetailsActivity2.class);
+                    intent = new Intent(getActivity(), SeriesDetailsActivity2.class);
                 } else {
-                    i = new Intent(getActivity(), TvDetailsActivity.class);
+                    intent = new Intent(getActivity(), TvDetailsActivity.class);
                 }
 
-                i.putExtra(Placeholders.decode(251), id);
-                startActivity(i);
+                intent.putExtra(Placeholders.decode(251), id);
+                startActivity(intent);
             }
         });
 
