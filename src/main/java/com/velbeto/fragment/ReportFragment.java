@@ -44,15 +44,15 @@ public class ReportFragment extends BottomSheetDialogFragment {
     private void sendReport(String message) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        Gson g = new Gson();
-        JsonObject obj = (JsonObject) g.toJsonTree(new JsonBuilder());
-        obj.addProperty(Placeholders.decode(258), Placeholders.decode(259));
-        obj.addProperty(Placeholders.decode(260), contentId);
-        obj.addProperty(Placeholders.decode(261), appSettings.getCountryCode());
-        obj.addProperty(Placeholders.decode(262), message);
-        obj.addProperty(Placeholders.decode(263), contentTitle);
+        Gson gson = new Gson();
+        JsonObject json = (JsonObject) gson.toJsonTree(new JsonBuilder());
+        json.addProperty(Placeholders.decode(258), Placeholders.decode(259));
+        json.addProperty(Placeholders.decode(260), contentId);
+        json.addProperty(Placeholders.decode(261), appSettings.getCountryCode());
+        json.addProperty(Placeholders.decode(262), message);
+        json.addProperty(Placeholders.decode(263), contentTitle);
 
-        String data = obj.toString();
+        String data = json.toString();
         params.put(Placeholders.decode(264), JsonBuilder.encode(data));
 
         client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
@@ -69,9 +69,9 @@ public class ReportFragment extends BottomSheetDialogFragment {
                 // progress.
                 hideProgress();
                 if (!isAdded()) return;
-                String s = new String(body);
+                String response = new String(body);
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     JSONArray array = object.getJSONArray(Placeholders.decode(252));
                     // Only the first element of the returned array is read.
                     object = array.getJSONObject(0);
