@@ -81,13 +81,13 @@ public class SearchChannelFragment extends Fragment {
     private void loadChannels() {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        Gson g = new Gson();
-        JsonObject obj = (JsonObject) g.toJsonTree(new JsonBuilder());
-        obj.addProperty(Placeholders.decode(274), Placeholders.decode(275));
-        obj.addProperty(Placeholders.decode(276), query);
-        obj.addProperty(Placeholders.decode(277), page);
+        Gson gson = new Gson();
+        JsonObject json = (JsonObject) gson.toJsonTree(new JsonBuilder());
+        json.addProperty(Placeholders.decode(274), Placeholders.decode(275));
+        json.addProperty(Placeholders.decode(276), query);
+        json.addProperty(Placeholders.decode(277), page);
 
-        String data = obj.toString();
+        String data = json.toString();
         params.put(Placeholders.decode(278), JsonBuilder.encode(data));
 
         client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
@@ -108,34 +108,34 @@ public class SearchChannelFragment extends Fragment {
                     showLoading(false);
                 }
 
-                String s = new String(body);
+                String response = new String(body);
                 int listed = channels.size();
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     JSONArray array = object.getJSONArray(Placeholders.decode(265));
                     // An empty array marks the end of results. After it, scroll events stop
                     // requesting and only hide the loading row.
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject object_cat = array.getJSONObject(i);
+                            JSONObject item = array.getJSONObject(i);
                             // Entries carrying either marker key are skipped rather than turned
                             // into items. The first kind also reveals the empty layout.
-                            if (object_cat.has(Placeholders.decode(266))) {
+                            if (item.has(Placeholders.decode(266))) {
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 continue;
                             }
-                            if (object_cat.has(Placeholders.decode(267))) {
+                            if (item.has(Placeholders.decode(267))) {
                                 continue;
                             }
 
-                            Product obj = new Product();
+                            Product channel = new Product();
                             // All three fields are required. A missing one throws, which stops the
                             // rest of this page, but items already added stay and updateList still
                             // runs.
-                            obj.setId(object_cat.getString(Placeholders.decode(268)));
-                            obj.setCover(object_cat.getString(Placeholders.decode(269)));
-                            obj.setUrl(object_cat.getString(Placeholders.decode(270)));
-                            channels.add(obj);
+                            channel.setId(item.getString(Placeholders.decode(268)));
+                            channel.setCover(item.getString(Placeholders.decode(269)));
+                            channel.setUrl(item.getString(Placeholders.decode(270)));
+                            channels.add(channel);
                         }
                     } else {
                         noMoreData = true;
@@ -203,9 +203,9 @@ public class SearchChannelFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 String channelId = channels.get(position).getId();
-                Intent i = new Intent(getActivity(), TVDetailsActivity.class);
-                i.putExtra(Placeholders.decode(1159), channelId);
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), TVDetailsActivity.class);
+                intent.putExtra(Placeholders.decode(1159), channelId);
+                startActivity(intent);
             }
         });
     }
