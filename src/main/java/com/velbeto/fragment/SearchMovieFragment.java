@@ -83,13 +83,13 @@ public class SearchMovieFragment extends Fragment {
     private void loadMovies() {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        Gson g = new Gson();
-        JsonObject obj = (JsonObject) g.toJsonTree(new JsonBuilder());
-        obj.addProperty(Placeholders.decode(291), Placeholders.decode(292));
-        obj.addProperty(Placeholders.decode(293), query);
-        obj.addProperty(Placeholders.decode(294), page);
+        Gson gson = new Gson();
+        JsonObject json = (JsonObject) gson.toJsonTree(new JsonBuilder());
+        json.addProperty(Placeholders.decode(291), Placeholders.decode(292));
+        json.addProperty(Placeholders.decode(293), query);
+        json.addProperty(Placeholders.decode(294), page);
 
-        String data = obj.toString();
+        String data = json.toString();
         params.put(Placeholders.decode(295), JsonBuilder.encode(data));
 
         client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
@@ -110,36 +110,36 @@ public class SearchMovieFragment extends Fragment {
                     showLoading(false);
                 }
 
-                String s = new String(body);
+                String response = new String(body);
                 int listed = movies.size();
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     JSONArray array = object.getJSONArray(Placeholders.decode(280));
                     // An empty array ends paging. noMoreData makes later scroll events just hide
                     // the loading row.
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject object_cat = array.getJSONObject(i);
+                            JSONObject item = array.getJSONObject(i);
                             // Entries with either marker key never become movies. The first kind
                             // also shows the empty layout.
-                            if (object_cat.has(Placeholders.decode(281))) {
+                            if (item.has(Placeholders.decode(281))) {
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 continue;
                             }
-                            if (object_cat.has(Placeholders.decode(282))) {
+                            if (item.has(Placeholders.decode(282))) {
                                 continue;
                             }
 
-                            Movie obj = new Movie();
+                            Movie movie = new Movie();
                             // All five fields must be present. A missing one throws, ending this
                             // page early, but movies already added are kept and updateList still
                             // runs.
-                            obj.setTitle(object_cat.getString(Placeholders.decode(283)));
-                            obj.setYear(object_cat.getString(Placeholders.decode(284)));
-                            obj.setDirector(object_cat.getString(Placeholders.decode(285)));
-                            obj.setTrailer(object_cat.getString(Placeholders.decode(286)));
-                            obj.setPoster(object_cat.getString(Placeholders.decode(287)));
-                            movies.add(obj);
+                            movie.setTitle(item.getString(Placeholders.decode(283)));
+                            movie.setYear(item.getString(Placeholders.decode(284)));
+                            movie.setDirector(item.getString(Placeholders.decode(285)));
+                            movie.setTrailer(item.getString(Placeholders.decode(286)));
+                            movie.setPoster(item.getString(Placeholders.decode(287)));
+                            movies.add(movie);
                         }
                     } else {
                         noMoreData = true;
@@ -208,9 +208,9 @@ public class SearchMovieFragment extends Fragment {
                 // The movie's title value is passed as the id extra. The list is read at tap time,
                 // so the position matches the current contents.
                 String movieId = movies.get(position).getTitle();
-                Intent i = new Intent(getActivity(), MovieDetailsActivity.class);
-                i.putExtra(Placeholders.decode(1159), movieId);
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
+                intent.putExtra(Placeholders.decode(1159), movieId);
+                startActivity(intent);
             }
         });
     }
