@@ -192,11 +192,11 @@ public class SearchSeriesFragment extends Fragment {
                             } else if (object.has(Placeholders.decode(299))) {
 
                             } else {
-                                Channel p = new Channel();
-                                p.setId(object.getString(Placeholders.decode(300)));
-                                p.setName(object.getString(Placeholders.decode(301)));
-                                p.setRegion(object.getString(Placeholders.decode(302)));
-                                items.add(p);
+                                Channel series = new Channel();
+                                series.setId(object.getString(Placeholders.decode(300)));
+                                series.setName(object.getString(Placeholders.decode(301)));
+                                series.setRegion(object.getString(Placeholders.decode(302)));
+                                items.add(series);
                             }
                         }
                     } else {
@@ -275,9 +275,9 @@ public class SearchSeriesFragment extends Fragment {
                 public void onItemClick(int position) {
                     // The position indexes items directly because the adapter holds this same
                     // list.
-                    String movieId = items.get(position).getId();
+                    String seriesId = items.get(position).getId();
                     Intent intent = new Intent(getActivity(), SeriesDetailsActivity2.class);
-                    intent.putExtra(Placeholders.decode(303), movieId);
+                    intent.putExtra(Placeholders.decode(303), seriesId);
                     startActivity(intent);
                 }
             });

@@ -164,11 +164,11 @@ public class SeriesFragment extends Fragment {
 
 
                             } else {
-                                Channel p = new Channel();
-                                p.setId(object.getString(Placeholders.decode(314)));
-                                p.setName(object.getString(Placeholders.decode(315)));
-                                p.setRegion(object.getString(Placeholders.decode(316)));
-                                items.add(p);
+                                Channel series = new Channel();
+                                series.setId(object.getString(Placeholders.decode(314)));
+                                series.setName(object.getString(Placeholders.decode(315)));
+                                series.setRegion(object.getString(Placeholders.decode(316)));
+                                items.add(series);
                             }
                         }
                     } else {
@@ -245,9 +245,9 @@ public class SeriesFragment extends Fragment {
                 @Override
                 public void onItemClick(int position) {
                     // The position maps straight into items, which the adapter also holds.
-                    String movieId = items.get(position).getId();
+                    String seriesId = items.get(position).getId();
                     Intent intent = new Intent(getActivity(), SeriesDetailsActivity2.class);
-                    intent.putExtra(Placeholders.decode(317), movieId);
+                    intent.putExtra(Placeholders.decode(317), seriesId);
                     startActivity(intent);
                 }
             });
