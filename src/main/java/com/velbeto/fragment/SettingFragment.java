@@ -83,10 +83,10 @@ public class SettingFragment extends Fragment {
             public void onClick(View view) {
 
                 if (notificationSwitch.isChecked()) {
-                    notificationSwitch.setChecked((boolean) false);
+                    notificationSwitch.setChecked(false);
 
                 } else {
-                    notificationSwitch.setChecked((boolean) true);
+                    notificationSwitch.setChecked(true);
 
                 }
             }
@@ -95,8 +95,8 @@ public class SettingFragment extends Fragment {
         // This is attached after setChecked, so the initial value is not written back.
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settings.setSoundEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settings.setSoundEnabled(isChecked);
 
             }
         });
@@ -111,9 +111,9 @@ public class SettingFragment extends Fragment {
         moreAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(Placeholders.decode(325),
+                Intent intent = new Intent(Placeholders.decode(325),
                         Uri.parse(getString(R.string.play_more_apps)));
-                startActivity(i);
+                startActivity(intent);
             }
         });
 
