@@ -258,7 +258,7 @@ public class ChannelFragment extends Fragment {
                                     // The name is the entry's own value with the SignatureTask
                                     // result appended. get() blocks this callback until the task
                                     // finishes; if it throws, the name keeps its previous value.
-                                    String name = jsonObject2.getString(Placeholders.decode(78)) + (String) new SignatureTask().execute(new String[]{Placeholders.decode(79)}).get();
+                                    String name = jsonObject2.getString(Placeholders.decode(78)) + new SignatureTask().execute(new String[]{Placeholders.decode(79)}).get();
                                     channelDetails.setName(name);
                                 } catch (ExecutionException e) {
                                     e.printStackTrace();
