@@ -86,14 +86,14 @@ public class AboutFragment extends Fragment {
                     // An empty array leaves the fields of the new UserInfo untouched.
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject object = jArray.getJSONObject(i);
-                        aboutInfo.setApiKey(object.getString(Placeholders.decode(1)));
-                        aboutInfo.setBaseUrl(object.getString(Placeholders.decode(2)));
-                        aboutInfo.setToken(object.getString(Placeholders.decode(3)));
-                        aboutInfo.setUserId(object.getString(Placeholders.decode(4)));
+                        aboutInfo.setAppName(object.getString(Placeholders.decode(1)));
+                        aboutInfo.setLogo(object.getString(Placeholders.decode(2)));
+                        aboutInfo.setVersion(object.getString(Placeholders.decode(3)));
+                        aboutInfo.setCompany(object.getString(Placeholders.decode(4)));
                         aboutInfo.setPhone(object.getString(Placeholders.decode(5)));
-                        aboutInfo.setAvatar(object.getString(Placeholders.decode(6)));
+                        aboutInfo.setWebsite(object.getString(Placeholders.decode(6)));
                         aboutInfo.setEmail(object.getString(Placeholders.decode(7)));
-                        aboutInfo.setNickname(object.getString(Placeholders.decode(8)));
+                        aboutInfo.setDescription(object.getString(Placeholders.decode(8)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -115,26 +115,26 @@ public class AboutFragment extends Fragment {
 
 
     /**
-     * Each view takes the getter written here, not the one its name suggests. Keep this pairing in
-     * step with the setters in loadAboutInfo.
+     * Each view takes the field of its own name, except that UserInfo holds the e-mail address in
+     * phone and the contact in email. Keep this pairing in step with the setters in loadAboutInfo.
      */
     private void showAboutInfo() {
 
-        appNameView.setText(aboutInfo.getApiKey());
-        versionView.setText(aboutInfo.getToken());
-        companyView.setText(aboutInfo.getUserId());
+        appNameView.setText(aboutInfo.getAppName());
+        versionView.setText(aboutInfo.getVersion());
+        companyView.setText(aboutInfo.getCompany());
         emailView.setText(aboutInfo.getPhone());
-        websiteView.setText(aboutInfo.getAvatar());
+        websiteView.setText(aboutInfo.getWebsite());
         contactView.setText(aboutInfo.getEmail());
-        // The logo path is the baseUrl field appended directly to ApiConfig.IMAGE_URL, with no
+        // The logo path is the logo field appended directly to ApiConfig.IMAGE_URL, with no
         // separator added.
         Picasso.get()
-                .load(ApiConfig.IMAGE_URL + aboutInfo.getBaseUrl())
+                .load(ApiConfig.IMAGE_URL + aboutInfo.getLogo())
                 .into(logoView);
 
         String mimeType = Placeholders.decode(12);
         String encoding = Placeholders.decode(13);
-        String htmlText = aboutInfo.getNickname();
+        String htmlText = aboutInfo.getDescription();
 
         String direction;
         // Boolean.parseBoolean is true only for "true" in any case. Any other resource text takes

@@ -207,7 +207,7 @@ public class CategoryFragment extends Fragment {
                                 Post cat = new Post();
                                 cat.setTitle(object.getString(Placeholders.decode(30)));
                                 cat.setContent(object.getString(Placeholders.decode(31)));
-                                cat.setDate(object.getString(Placeholders.decode(32)));
+                                cat.setImage(object.getString(Placeholders.decode(32)));
 
                                 categories.add(cat);
                             }
@@ -391,17 +391,17 @@ public class CategoryFragment extends Fragment {
 
                     String category = categories.get(position).getContent();
 
-                    String catTitle = categories.get(position).getTitle();
+                    String categoryId = categories.get(position).getTitle();
                     Bundle bundle = new Bundle();
-                    bundle.putString(Placeholders.decode(19), catTitle);
+                    bundle.putString(Placeholders.decode(19), categoryId);
 
                     // The last and second-to-last positions get special routing. Every branch
                     // replaces the shared MainActivity2.adTimer with a fresh Timer.
                     if (position == categories.size() - 1) {
 
                         MainActivity2.adTimer = new Timer();
-                        if (channelItems.get(position).getTitle().equals(Placeholders.decode(20))) {
-                            (((MainActivity2) getActivity())).showCountdownAd(channelItems.get(position).getStreamUrl(), MainActivity2.adTimer);
+                        if (channelItems.get(position).getType().equals(Placeholders.decode(20))) {
+                            (((MainActivity2) getActivity())).showCountdownAd(channelItems.get(position).getUrl(), MainActivity2.adTimer);
                         } else {
                             FragmentManager fm = getFragmentManager();
                             Fragment fragment = new ChannelFragment();
@@ -422,8 +422,8 @@ public class CategoryFragment extends Fragment {
                         }
                     } else if (position == categories.size() - 2) {
                         MainActivity2.adTimer = new Timer();
-                        if (channelItems.get(position).getTitle().equals(Placeholders.decode(23))) {
-                            (((MainActivity2) getActivity())).showCountdownAdAndOpen(channelItems.get(position).getStreamUrl(), MainActivity2.adTimer, adminUrl);
+                        if (channelItems.get(position).getType().equals(Placeholders.decode(23))) {
+                            (((MainActivity2) getActivity())).showCountdownAdAndOpen(channelItems.get(position).getUrl(), MainActivity2.adTimer, adminUrl);
 
                         } else {
                             Intent intent = new Intent(context, WebBrowserActivity.class);
@@ -436,8 +436,8 @@ public class CategoryFragment extends Fragment {
                     } else {
 
                         MainActivity2.adTimer = new Timer();
-                        if (channelItems.get(position).getTitle().equals(Placeholders.decode(25))) {
-                            (((MainActivity2) getActivity())).showCountdownAd(channelItems.get(position).getStreamUrl(), MainActivity2.adTimer);
+                        if (channelItems.get(position).getType().equals(Placeholders.decode(25))) {
+                            (((MainActivity2) getActivity())).showCountdownAd(channelItems.get(position).getUrl(), MainActivity2.adTimer);
 
                         } else {
                             FragmentManager fm = getFragmentManager();

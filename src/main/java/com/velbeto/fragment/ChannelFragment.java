@@ -123,7 +123,7 @@ public class ChannelFragment extends Fragment {
                                 // skips the rest of this page. Entries added before that stay in
                                 // channelList.
                                 channel.setId(jo.getString(Placeholders.decode(65)));
-                                channel.setCover(jo.getString(Placeholders.decode(66)));
+                                channel.setTitle(jo.getString(Placeholders.decode(66)));
                                 channel.setUrl(jo.getString(Placeholders.decode(67)));
 
                                 channelList.add(channel);
@@ -248,11 +248,11 @@ public class ChannelFragment extends Fragment {
                                 // not-found key, nothing here is overwritten and nothing is
                                 // launched below.
                                 channelDetails.setId(jsonObject2.getString(Placeholders.decode(71)));
-                                channelDetails.setCover(jsonObject2.getString(Placeholders.decode(72)));
+                                channelDetails.setTitle(jsonObject2.getString(Placeholders.decode(72)));
                                 channelDetails.setDescription(jsonObject2.getString(Placeholders.decode(73)));
-                                channelDetails.setRating(jsonObject2.getString(Placeholders.decode(74)));
-                                channelDetails.setCount(jsonObject2.getString(Placeholders.decode(75)));
-                                channelDetails.setStatus(jsonObject2.getString(Placeholders.decode(76)));
+                                channelDetails.setCategoryName(jsonObject2.getString(Placeholders.decode(74)));
+                                channelDetails.setCategoryId(jsonObject2.getString(Placeholders.decode(75)));
+                                channelDetails.setRate(jsonObject2.getString(Placeholders.decode(76)));
                                 channelDetails.setUrl(jsonObject2.getString(Placeholders.decode(77)));
                                 try {
                                     // The name is the entry's own value with the SignatureTask
@@ -266,9 +266,9 @@ public class ChannelFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                channelDetails.setCreated(jsonObject2.getString(Placeholders.decode(80)));
-                                channelDetails.setTags(jsonObject2.getString(Placeholders.decode(81)));
-                                channelDetails.setExtra(jsonObject2.getString(Placeholders.decode(82)));
+                                channelDetails.setType(jsonObject2.getString(Placeholders.decode(80)));
+                                channelDetails.setViews(jsonObject2.getString(Placeholders.decode(81)));
+                                channelDetails.setThumbnail(jsonObject2.getString(Placeholders.decode(82)));
 
                                 JSONArray jsonArrayCat = jsonObject2.getJSONArray(Placeholders.decode(83));
                                 if (jsonArrayCat.length() != 0) {
@@ -276,7 +276,7 @@ public class ChannelFragment extends Fragment {
                                         JSONObject jsonObjectCat = jsonArrayCat.getJSONObject(j);
                                         Product category = new Product();
                                         category.setId(jsonObjectCat.getString(Placeholders.decode(84)));
-                                        category.setCover(jsonObjectCat.getString(Placeholders.decode(85)));
+                                        category.setTitle(jsonObjectCat.getString(Placeholders.decode(85)));
                                         category.setUrl(jsonObjectCat.getString(Placeholders.decode(86)));
                                     }
                                 }
@@ -286,8 +286,8 @@ public class ChannelFragment extends Fragment {
                                     for (int j = 0; j < jsonArrayComment.length(); j++) {
                                         JSONObject jsonObjectComment = jsonArrayComment.getJSONObject(j);
                                         Comment comment = new Comment();
-                                        comment.setTitle(jsonObjectComment.getString(Placeholders.decode(88)));
-                                        comment.setAuthor(jsonObjectComment.getString(Placeholders.decode(89)));
+                                        comment.setUserName(jsonObjectComment.getString(Placeholders.decode(88)));
+                                        comment.setText(jsonObjectComment.getString(Placeholders.decode(89)));
                                         comment.setDate(jsonObjectComment.getString(Placeholders.decode(90)));
                                     }
                                 }

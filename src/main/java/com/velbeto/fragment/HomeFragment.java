@@ -208,10 +208,10 @@ public class HomeFragment extends Fragment {
                         JSONObject sliderObject = sliderArray.getJSONObject(i);
                         ChannelGroup slider = new ChannelGroup();
                         slider.setId(sliderObject.getString(Placeholders.decode(148)));
-                        slider.setName(sliderObject.getString(Placeholders.decode(149)));
-                        slider.setLogo(sliderObject.getString(Placeholders.decode(150)));
-                        slider.setGroup(sliderObject.getString(Placeholders.decode(151)));
-                        slider.setEpg(sliderObject.getString(Placeholders.decode(152)));
+                        slider.setTitle(sliderObject.getString(Placeholders.decode(149)));
+                        slider.setSubTitle(sliderObject.getString(Placeholders.decode(150)));
+                        slider.setImage(sliderObject.getString(Placeholders.decode(151)));
+                        slider.setType(sliderObject.getString(Placeholders.decode(152)));
                         sliders.add(slider);
                     }
 
@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment {
                         Post category = new Post();
                         category.setTitle(categoryObject.getString(Placeholders.decode(154)));
                         category.setContent(categoryObject.getString(Placeholders.decode(155)));
-                        category.setDate(categoryObject.getString(Placeholders.decode(156)));
+                        category.setImage(categoryObject.getString(Placeholders.decode(156)));
                         categories.add(category);
                     }
 
@@ -244,8 +244,8 @@ public class HomeFragment extends Fragment {
                         JSONObject seriesObject = seriesArray.getJSONObject(i);
                         Channel series = new Channel();
                         series.setId(seriesObject.getString(Placeholders.decode(164)));
-                        series.setName(seriesObject.getString(Placeholders.decode(165)));
-                        series.setRegion(seriesObject.getString(Placeholders.decode(166)));
+                        series.setTitle(seriesObject.getString(Placeholders.decode(165)));
+                        series.setImage(seriesObject.getString(Placeholders.decode(166)));
                         // Channel items go into seriesFeed, which feeds HomeTvSeriesFeedAdapter.
                         seriesFeed.add(series);
                     }
@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment {
                         JSONObject latestObject = latestArray.getJSONObject(i);
                         Product channel = new Product();
                         channel.setId(latestObject.getString(Placeholders.decode(168)));
-                        channel.setCover(latestObject.getString(Placeholders.decode(169)));
+                        channel.setTitle(latestObject.getString(Placeholders.decode(169)));
                         channel.setUrl(latestObject.getString(Placeholders.decode(170)));
                         latestChannels.add(channel);
                     }
@@ -326,10 +326,10 @@ public class HomeFragment extends Fragment {
                     // Post.getContent gives the screen title, and Post.getTitle is the value
                     // passed on to ChannelFragment.
                     String title = categories.get(position).getContent();
-                    String genreType = categories.get(position).getTitle();
+                    String categoryId = categories.get(position).getTitle();
 
                     Bundle bundle = new Bundle();
-                    bundle.putString(Placeholders.decode(171), genreType);
+                    bundle.putString(Placeholders.decode(171), categoryId);
 
                     ChannelFragment fragment = new ChannelFragment();
                     fragment.setArguments(bundle);
@@ -410,8 +410,8 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onItemClick(int position) {
                     Category category = recentItems.get(position);
-                    String title = category.getName();
-                    String contentType = category.getNote();
+                    String id = category.getId();
+                    String contentType = category.getType();
                     // Pick the details screen from the stored content type
                     Class<?> contentClass;
                     // Only two stored types are matched. Any other value opens TvDetailsActivity.
@@ -424,8 +424,8 @@ public class HomeFragment extends Fragment {
                     }
 
                     Intent intent = new Intent(getActivity(), contentClass);
-                    // The stored name is passed, not an id.
-                    intent.putExtra(Placeholders.decode(177), title);
+                    // The stored id is passed on.
+                    intent.putExtra(Placeholders.decode(177), id);
                     startActivity(intent);
                 }
             });

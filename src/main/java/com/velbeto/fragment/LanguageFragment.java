@@ -160,7 +160,7 @@ public class LanguageFragment extends Fragment {
                                 Banner banner = new Banner();
                                 banner.setTitle(object.getString(Placeholders.decode(186)));
                                 banner.setSubtitle(object.getString(Placeholders.decode(187)));
-                                banner.setImage(object.getString(Placeholders.decode(188)));
+                                banner.setColor(object.getString(Placeholders.decode(188)));
                                 languages.add(banner);
                             }
                         }
@@ -231,10 +231,10 @@ public class LanguageFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 String title = languages.get(position).getSubtitle();
-                String name = languages.get(position).getTitle();
+                String languageId = languages.get(position).getTitle();
 
                 Bundle bundle = new Bundle();
-                bundle.putString(Placeholders.decode(189), name);
+                bundle.putString(Placeholders.decode(189), languageId);
                 bundle.putBoolean(Placeholders.decode(190), true);
                 // This fragment is hidden, not removed, so it keeps its loaded pages behind
                 // MovieFragment until the back stack pops.

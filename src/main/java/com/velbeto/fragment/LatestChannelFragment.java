@@ -105,7 +105,7 @@ public class LatestChannelFragment extends Fragment {
                             } else {
                                 Product channel = new Product();
                                 channel.setId(object.getString(decode(197)));
-                                channel.setCover(object.getString(decode(198)));
+                                channel.setTitle(object.getString(decode(198)));
                                 channel.setUrl(object.getString(decode(199)));
                                 channels.add(channel);
                             }

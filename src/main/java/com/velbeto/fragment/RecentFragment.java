@@ -44,13 +44,13 @@ public class RecentFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 Category item = recentItems.get(position);
-                String id = item.getName();
-                String type = item.getNote();
+                String id = item.getId();
+                String type = item.getType();
 
                 // Pick the details screen by the item's type
                 Intent intent;
-                // Each item's note picks the details screen and its name is passed as the id. Any
-                // note matching neither value opens TvDetailsActivity.
+                // Each item's type picks the details screen and its id is passed on. Any type
+                // matching neither value opens TvDetailsActivity.
                 if (type.equals(Placeholders.decode(249))) {
                     intent = new Intent(getActivity(), MovieDetailsActivity2.class);
                 } else if (type.equals(Placeholders.decode(250))) {

@@ -133,7 +133,7 @@ public class SearchChannelFragment extends Fragment {
                             // rest of this page, but items already added stay and updateList still
                             // runs.
                             channel.setId(item.getString(Placeholders.decode(268)));
-                            channel.setCover(item.getString(Placeholders.decode(269)));
+                            channel.setTitle(item.getString(Placeholders.decode(269)));
                             channel.setUrl(item.getString(Placeholders.decode(270)));
                             channels.add(channel);
                         }

@@ -194,8 +194,8 @@ public class SearchSeriesFragment extends Fragment {
                             } else {
                                 Channel series = new Channel();
                                 series.setId(object.getString(Placeholders.decode(300)));
-                                series.setName(object.getString(Placeholders.decode(301)));
-                                series.setRegion(object.getString(Placeholders.decode(302)));
+                                series.setTitle(object.getString(Placeholders.decode(301)));
+                                series.setImage(object.getString(Placeholders.decode(302)));
                                 items.add(series);
                             }
                         }

@@ -157,7 +157,7 @@ public class SeriesFragment extends Fragment {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             // An element with the marker key shows the not-found layout instead of
-                            // becoming an item. A missing id, name or region throws and ends the
+                            // becoming an item. A missing id, title or image throws and ends the
                             // loop with the earlier items kept.
                             if (object.has(Placeholders.decode(313))) {
                                 notFoundLayout.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class SeriesFragment extends Fragment {
                             } else {
                                 Channel series = new Channel();
                                 series.setId(object.getString(Placeholders.decode(314)));
-                                series.setName(object.getString(Placeholders.decode(315)));
-                                series.setRegion(object.getString(Placeholders.decode(316)));
+                                series.setTitle(object.getString(Placeholders.decode(315)));
+                                series.setImage(object.getString(Placeholders.decode(316)));
                                 items.add(series);
                             }
                         }
