@@ -67,8 +67,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter {
 
     public void bindChannel(final HomeChannelViewHolder holder, int position){
         Post category = categories.get(position);
-        // The category's content is the shown title.
-        holder.title.setText(category.getContent());
+        holder.title.setText(category.getTitle());
 
         Picasso.get().load(category.getImage()).placeholder(R.drawable.place_holder_channel).into(holder.image);
 

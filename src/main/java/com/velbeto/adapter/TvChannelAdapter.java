@@ -59,7 +59,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder.getItemViewType() == VIEW_TYPE_ITEM) {
             final ChannelViewHolder channelHolder = ((ChannelViewHolder) holder);
             Post category = categories.get(position);
-            channelHolder.title.setText(category.getContent());
+            channelHolder.title.setText(category.getTitle());
 
             // The category's image is loaded with the channel placeholder
             // shown while it loads.

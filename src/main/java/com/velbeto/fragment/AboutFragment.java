@@ -90,9 +90,9 @@ public class AboutFragment extends Fragment {
                         aboutInfo.setLogo(object.getString(Placeholders.decode(2)));
                         aboutInfo.setVersion(object.getString(Placeholders.decode(3)));
                         aboutInfo.setCompany(object.getString(Placeholders.decode(4)));
-                        aboutInfo.setPhone(object.getString(Placeholders.decode(5)));
+                        aboutInfo.setEmail(object.getString(Placeholders.decode(5)));
                         aboutInfo.setWebsite(object.getString(Placeholders.decode(6)));
-                        aboutInfo.setEmail(object.getString(Placeholders.decode(7)));
+                        aboutInfo.setContact(object.getString(Placeholders.decode(7)));
                         aboutInfo.setDescription(object.getString(Placeholders.decode(8)));
                     }
                 } catch (JSONException e) {
@@ -114,18 +114,15 @@ public class AboutFragment extends Fragment {
     }
 
 
-    /**
-     * Each view takes the field of its own name, except that UserInfo holds the e-mail address in
-     * phone and the contact in email. Keep this pairing in step with the setters in loadAboutInfo.
-     */
+    /** Each view takes the field of its own name. */
     private void showAboutInfo() {
 
         appNameView.setText(aboutInfo.getAppName());
         versionView.setText(aboutInfo.getVersion());
         companyView.setText(aboutInfo.getCompany());
-        emailView.setText(aboutInfo.getPhone());
+        emailView.setText(aboutInfo.getEmail());
         websiteView.setText(aboutInfo.getWebsite());
-        contactView.setText(aboutInfo.getEmail());
+        contactView.setText(aboutInfo.getContact());
         // The logo path is the logo field appended directly to ApiConfig.IMAGE_URL, with no
         // separator added.
         Picasso.get()

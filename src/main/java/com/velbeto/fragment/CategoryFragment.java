@@ -205,8 +205,8 @@ public class CategoryFragment extends Fragment {
 
                             } else {
                                 Post cat = new Post();
-                                cat.setTitle(object.getString(Placeholders.decode(30)));
-                                cat.setContent(object.getString(Placeholders.decode(31)));
+                                cat.setId(object.getString(Placeholders.decode(30)));
+                                cat.setTitle(object.getString(Placeholders.decode(31)));
                                 cat.setImage(object.getString(Placeholders.decode(32)));
 
                                 categories.add(cat);
@@ -331,8 +331,8 @@ public class CategoryFragment extends Fragment {
                     // category.
                     channelItems.clear();
                     for (int i = 0; i < categories.size(); i++) {
-                        String title = jObj.getString(Placeholders.decode(49) + categories.get(i).getTitle());
-                        String stream_url = jObj.getString(Placeholders.decode(50) + categories.get(i).getTitle());
+                        String title = jObj.getString(Placeholders.decode(49) + categories.get(i).getId());
+                        String stream_url = jObj.getString(Placeholders.decode(50) + categories.get(i).getId());
                         channelItems.add(new ChannelItem(title, stream_url));
                     }
                 } catch (JSONException e) {
@@ -389,9 +389,9 @@ public class CategoryFragment extends Fragment {
                 public void onItemClick(int position) {
                     if (position >= channelItems.size()) return;
 
-                    String category = categories.get(position).getContent();
+                    String category = categories.get(position).getTitle();
 
-                    String categoryId = categories.get(position).getTitle();
+                    String categoryId = categories.get(position).getId();
                     Bundle bundle = new Bundle();
                     bundle.putString(Placeholders.decode(19), categoryId);
 

@@ -219,8 +219,8 @@ public class HomeFragment extends Fragment {
                     for (int i = 0; i < categoryArray.length(); i++) {
                         JSONObject categoryObject = categoryArray.getJSONObject(i);
                         Post category = new Post();
-                        category.setTitle(categoryObject.getString(Placeholders.decode(154)));
-                        category.setContent(categoryObject.getString(Placeholders.decode(155)));
+                        category.setId(categoryObject.getString(Placeholders.decode(154)));
+                        category.setTitle(categoryObject.getString(Placeholders.decode(155)));
                         category.setImage(categoryObject.getString(Placeholders.decode(156)));
                         categories.add(category);
                     }
@@ -325,8 +325,8 @@ public class HomeFragment extends Fragment {
                 public void onItemClick(int position) {
                     // Post.getContent gives the screen title, and Post.getTitle is the value
                     // passed on to ChannelFragment.
-                    String title = categories.get(position).getContent();
-                    String categoryId = categories.get(position).getTitle();
+                    String title = categories.get(position).getTitle();
+                    String categoryId = categories.get(position).getId();
 
                     Bundle bundle = new Bundle();
                     bundle.putString(Placeholders.decode(171), categoryId);

@@ -23,11 +23,4 @@ public class ChannelItem {
 
     // ---- the other tree's names (com.velbeto.model.ChannelItem); each is one of the fields above
 
-    public String getTitle() {
-        return type;
-    }
-
-    public String getStreamUrl() {
-        return url;
-    }
 }

@@ -25,19 +25,7 @@ public class Comment {
         this.text = text;
     }
 
-    public void setCommentText(String text) {
-        this.text = text;
-    }
-
     public String getText() {
-        return text;
-    }
-
-    public String getComment() {
-        return text;
-    }
-
-    public String getCommentText() {
         return text;
     }
 
@@ -46,33 +34,10 @@ public class Comment {
         this.date = date;
     }
 
-    public void setCommentDate(String date) {
-        this.date = date;
-    }
-
     public String getDate() {
-        return date;
-    }
-
-    public String getCommentDate() {
         return date;
     }
 
     // ---- the other tree's names (com.velbeto.model.Comment); each is one of the fields above
 
-    public void setTitle(String userName) {
-        this.userName = userName;
-    }
-
-    public String getTitle() {
-        return userName;
-    }
-
-    public void setAuthor(String text) {
-        this.text = text;
-    }
-
-    public String getAuthor() {
-        return text;
-    }
 }

@@ -38,19 +38,4 @@ public class Genre {
 
     // ---- the other tree's names (com.velbeto.model.Address); each is one of the fields above
 
-    public void setCity(String title) {
-        this.title = title;
-    }
-
-    public String getCity() {
-        return title;
-    }
-
-    public void setZip(String image) {
-        this.image = image;
-    }
-
-    public String getZip() {
-        return image;
-    }
 }

@@ -29,16 +29,8 @@ public class Language {
         return title;
     }
 
-    public String getName() {
-        return title;
-    }
-
     // the tile colour, for Color.parseColor
     public void setColor(String color) {
-        this.color = color;
-    }
-
-    public void setImage(String color) {
         this.color = color;
     }
 

@@ -44,33 +44,14 @@ public class Movie {
         this.image = image;
     }
 
-    public void setPoster(String image) {
-        this.image = image;
-    }
-
     public String getImage() {
         return image;
     }
 
-    public String getImageUrl() {
-        return image;
-    }
-
     // language label
-    public void setCategory(String language) {
-        this.language = language;
-    }
-
-    public void setRating(String language) {
-        this.language = language;
-    }
 
     public void setLanguage(String language) {
         this.language = language;
-    }
-
-    public String getCategory() {
-        return language;
     }
 
     public String getLanguage() {
@@ -80,26 +61,6 @@ public class Movie {
     // label colour
     public void setLanguageColor(String languageColor) {
         this.languageColor = languageColor;
-    }
-
-    public void setInfo(String languageColor) {
-        this.languageColor = languageColor;
-    }
-
-    public void setYear(String languageColor) {
-        this.languageColor = languageColor;
-    }
-
-    public void setDuration(String languageColor) {
-        this.languageColor = languageColor;
-    }
-
-    public String getInfo() {
-        return languageColor;
-    }
-
-    public String getColor() {
-        return languageColor;
     }
 
     public String getLanguageColor() {

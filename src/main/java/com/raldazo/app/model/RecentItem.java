@@ -48,35 +48,4 @@ public class RecentItem {
 
     // ---- the other tree's names (com.velbeto.model.Category); each is one of the fields above
 
-    public void setName(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return id;
-    }
-
-    public void setCode(String title) {
-        this.title = title;
-    }
-
-    public String getCode() {
-        return title;
-    }
-
-    public void setDescription(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public String getDescription() {
-        return imageUrl;
-    }
-
-    public void setNote(String type) {
-        this.type = type;
-    }
-
-    public String getNote() {
-        return type;
-    }
 }

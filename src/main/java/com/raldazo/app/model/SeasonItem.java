@@ -29,19 +29,4 @@ public class SeasonItem {
 
     // ---- the other tree's names (com.velbeto.model.KeyValue); each is one of the fields above
 
-    public void setKey(String id) {
-        this.id = id;
-    }
-
-    public String getKey() {
-        return id;
-    }
-
-    public void setValue(String name) {
-        this.name = name;
-    }
-
-    public String getValue() {
-        return name;
-    }
 }

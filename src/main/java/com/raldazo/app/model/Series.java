@@ -29,10 +29,6 @@ public class Series {
         this.title = title;
     }
 
-    public void setName(String title) {
-        this.title = title;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -43,10 +39,6 @@ public class Series {
     }
 
     public String getImage() {
-        return image;
-    }
-
-    public String getImageUrl() {
         return image;
     }
 
@@ -86,47 +78,4 @@ public class Series {
 
     // ---- the other tree's names (com.velbeto.model.Channel); each is one of the fields above
 
-    public String getName() {
-        return title;
-    }
-
-    public void setRegion(String image) {
-        this.image = image;
-    }
-
-    public String getRegion() {
-        return image;
-    }
-
-    public void setType(String description) {
-        this.description = description;
-    }
-
-    public String getType() {
-        return description;
-    }
-
-    public void setUrl(String cover) {
-        this.cover = cover;
-    }
-
-    public String getUrl() {
-        return cover;
-    }
-
-    public void setQuality(String views) {
-        this.views = views;
-    }
-
-    public String getQuality() {
-        return views;
-    }
-
-    public void setSize(String rating) {
-        this.rating = rating;
-    }
-
-    public String getSize() {
-        return rating;
-    }
 }

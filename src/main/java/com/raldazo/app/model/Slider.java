@@ -50,45 +50,10 @@ public class Slider {
         this.subTitle = subTitle;
     }
 
-    public void setDescription(String subTitle) {
-        this.subTitle = subTitle;
-    }
-
     public String getSubTitle() {
         return subTitle;
     }
 
     // ---- the other tree's names (com.velbeto.model.ChannelGroup); each is one of the fields above
 
-    public void setName(String title) {
-        this.title = title;
-    }
-
-    public String getName() {
-        return title;
-    }
-
-    public void setGroup(String image) {
-        this.image = image;
-    }
-
-    public String getGroup() {
-        return image;
-    }
-
-    public void setLogo(String subTitle) {
-        this.subTitle = subTitle;
-    }
-
-    public String getLogo() {
-        return subTitle;
-    }
-
-    public void setEpg(String type) {
-        this.type = type;
-    }
-
-    public String getEpg() {
-        return type;
-    }
 }

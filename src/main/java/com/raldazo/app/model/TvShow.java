@@ -48,15 +48,7 @@ public class TvShow {
         this.image = image;
     }
 
-    public void setPoster(String image) {
-        this.image = image;
-    }
-
     public String getImage() {
-        return image;
-    }
-
-    public String getImageUrl() {
         return image;
     }
 
@@ -69,10 +61,6 @@ public class TvShow {
         return description;
     }
 
-    public void setCategory(String description) {
-        this.description = description;
-    }
-
     // category name (or rating)
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
@@ -80,10 +68,6 @@ public class TvShow {
 
     public String getCategoryName() {
         return categoryName;
-    }
-
-    public void setRating(String categoryName) {
-        this.categoryName = categoryName;
     }
 
     // category id (or genre)
@@ -95,10 +79,6 @@ public class TvShow {
         return categoryId;
     }
 
-    public void setGenre(String categoryId) {
-        this.categoryId = categoryId;
-    }
-
     // rating, parsed as a float (or country)
     public void setRate(String rate) {
         this.rate = rate;
@@ -106,10 +86,6 @@ public class TvShow {
 
     public String getRate() {
         return rate;
-    }
-
-    public void setCountry(String rate) {
-        this.rate = rate;
     }
 
     // stream URL
@@ -138,10 +114,6 @@ public class TvShow {
         return type;
     }
 
-    public void setYear(String type) {
-        this.type = type;
-    }
-
     // view count, parsed as an int (or duration)
     public void setViews(String views) {
         this.views = views;
@@ -149,10 +121,6 @@ public class TvShow {
 
     public String getViews() {
         return views;
-    }
-
-    public void setDuration(String views) {
-        this.views = views;
     }
 
     // image of the recent row (or language)
@@ -164,61 +132,6 @@ public class TvShow {
         return thumbnail;
     }
 
-    public void setLanguage(String thumbnail) {
-        this.thumbnail = thumbnail;
-    }
-
     // ---- the other tree's names (com.velbeto.model.Product; its url is the image and its name the stream URL, which Product keeps); each is one of the fields above
 
-    public void setCover(String title) {
-        this.title = title;
-    }
-
-    public String getCover() {
-        return title;
-    }
-
-    public String getRating() {
-        return categoryName;
-    }
-
-    public void setCount(String categoryId) {
-        this.categoryId = categoryId;
-    }
-
-    public String getCount() {
-        return categoryId;
-    }
-
-    public void setStatus(String rate) {
-        this.rate = rate;
-    }
-
-    public String getStatus() {
-        return rate;
-    }
-
-    public void setCreated(String type) {
-        this.type = type;
-    }
-
-    public String getCreated() {
-        return type;
-    }
-
-    public void setTags(String views) {
-        this.views = views;
-    }
-
-    public String getTags() {
-        return views;
-    }
-
-    public void setExtra(String thumbnail) {
-        this.thumbnail = thumbnail;
-    }
-
-    public String getExtra() {
-        return thumbnail;
-    }
 }
