@@ -73,7 +73,7 @@ public class MovieLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final LangViewHolder holder = (LangViewHolder)viewHolder;
 
             Banner language = items.get(i);
-            holder.title.setText(language.getSubtitle());
+            holder.title.setText(language.getTitle());
             // getColor() must be a color string that Color.parseColor accepts, such as "#RRGGBB".
             // There is no catch here, so any other value throws while binding.
             holder.card.setCardBackgroundColor(Color.parseColor(language.getColor()));

@@ -158,8 +158,8 @@ public class LanguageFragment extends Fragment {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
                                 Banner banner = new Banner();
-                                banner.setTitle(object.getString(Placeholders.decode(186)));
-                                banner.setSubtitle(object.getString(Placeholders.decode(187)));
+                                banner.setId(object.getString(Placeholders.decode(186)));
+                                banner.setTitle(object.getString(Placeholders.decode(187)));
                                 banner.setColor(object.getString(Placeholders.decode(188)));
                                 languages.add(banner);
                             }
@@ -230,8 +230,8 @@ public class LanguageFragment extends Fragment {
         languageAdapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                String title = languages.get(position).getSubtitle();
-                String languageId = languages.get(position).getTitle();
+                String title = languages.get(position).getTitle();
+                String languageId = languages.get(position).getId();
 
                 Bundle bundle = new Bundle();
                 bundle.putString(Placeholders.decode(189), languageId);

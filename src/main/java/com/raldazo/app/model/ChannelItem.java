@@ -20,7 +20,4 @@ public class ChannelItem {
     public String getUrl() {
         return url;
     }
-
-    // ---- the other tree's names (com.velbeto.model.ChannelItem); each is one of the fields above
-
 }

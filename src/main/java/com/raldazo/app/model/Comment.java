@@ -37,7 +37,4 @@ public class Comment {
     public String getDate() {
         return date;
     }
-
-    // ---- the other tree's names (com.velbeto.model.Comment); each is one of the fields above
-
 }

@@ -63,7 +63,4 @@ public class Episode {
     public boolean isNowPlaying() {
         return selected;
     }
-
-    // ---- the other tree's names (com.velbeto.model.Account); each is one of the fields above
-
 }

@@ -35,7 +35,4 @@ public class Genre {
     public String getImage() {
         return image;
     }
-
-    // ---- the other tree's names (com.velbeto.model.Address); each is one of the fields above
-
 }

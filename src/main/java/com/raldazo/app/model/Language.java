@@ -20,7 +20,6 @@ public class Language {
         return id;
     }
 
-    // title, also read as name
     public void setTitle(String title) {
         this.title = title;
     }
@@ -35,20 +34,6 @@ public class Language {
     }
 
     public String getColor() {
-        return color;
-    }
-
-    // ---- the other tree's names (com.velbeto.model.Banner; its title is the id, which Banner keeps); each is one of the fields above
-
-    public void setSubtitle(String title) {
-        this.title = title;
-    }
-
-    public String getSubtitle() {
-        return title;
-    }
-
-    public String getImage() {
         return color;
     }
 }

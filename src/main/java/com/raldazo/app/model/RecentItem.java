@@ -45,7 +45,4 @@ public class RecentItem {
     public String getType() {
         return type;
     }
-
-    // ---- the other tree's names (com.velbeto.model.Category); each is one of the fields above
-
 }

@@ -26,7 +26,4 @@ public class SeasonItem {
     public String getName() {
         return name;
     }
-
-    // ---- the other tree's names (com.velbeto.model.KeyValue); each is one of the fields above
-
 }

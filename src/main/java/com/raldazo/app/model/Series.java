@@ -75,7 +75,4 @@ public class Series {
     public String getRating() {
         return rating;
     }
-
-    // ---- the other tree's names (com.velbeto.model.Channel); each is one of the fields above
-
 }

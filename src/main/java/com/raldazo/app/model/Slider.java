@@ -53,7 +53,4 @@ public class Slider {
     public String getSubTitle() {
         return subTitle;
     }
-
-    // ---- the other tree's names (com.velbeto.model.ChannelGroup); each is one of the fields above
-
 }

@@ -131,7 +131,4 @@ public class TvShow {
     public String getThumbnail() {
         return thumbnail;
     }
-
-    // ---- the other tree's names (com.velbeto.model.Product; its url is the image and its name the stream URL, which Product keeps); each is one of the fields above
-
 }
