@@ -71,7 +71,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         // The channel's url is the image address.
         holder.title.setText(channel.getTitle());
 
-        Picasso.get().load(channel.getUrl()).placeholder(R.drawable.place_holder_channel).into(holder.image);
+        Picasso.get().load(channel.getImage()).placeholder(R.drawable.place_holder_channel).into(holder.image);
 
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override

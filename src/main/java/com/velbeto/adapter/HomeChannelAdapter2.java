@@ -65,7 +65,7 @@ public class HomeChannelAdapter2 extends RecyclerView.Adapter {
         Product channel = items.get(position);
         holder.title.setText(channel.getTitle());
 
-        Picasso.get().load(channel.getUrl())
+        Picasso.get().load(channel.getImage())
                 .placeholder(R.drawable.place_holder_channel)
                 .into(holder.poster);
 

@@ -64,7 +64,7 @@ public class TvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The channel's url is the image address.
             itemHolder.title.setText(channel.getTitle());
 
-            Picasso.get().load(channel.getUrl()).placeholder(R.drawable.place_holder_channel).into(itemHolder.image);
+            Picasso.get().load(channel.getImage()).placeholder(R.drawable.place_holder_channel).into(itemHolder.image);
 
             itemHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -34,7 +34,7 @@ public class FavouriteDatabase {
             Product product = new Product();
             product.setId(show.getId());
             product.setTitle(show.getTitle());
-            product.setUrl(show.getImage());
+            product.setImage(show.getImage());
             list.add(product);
         }
         return list;

@@ -131,7 +131,7 @@ public class RelatedMovieActivity extends AppCompatActivity {
                                 Product product = new Product();
                                 product.setId(item.getString(Placeholders.decode(557)));
                                 product.setTitle(item.getString(Placeholders.decode(558)));
-                                product.setUrl(item.getString(Placeholders.decode(559)));
+                                product.setImage(item.getString(Placeholders.decode(559)));
 
                                 channels.add(product);
                             }

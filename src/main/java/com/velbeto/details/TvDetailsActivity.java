@@ -302,7 +302,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                                 mediaDetails.setCategoryName(object.getString(Placeholders.decode(851)));
                                 mediaDetails.setCategoryId(object.getString(Placeholders.decode(852)));
                                 mediaDetails.setRate(object.getString(Placeholders.decode(853)));
-                                mediaDetails.setUrl(object.getString(Placeholders.decode(854)));
+                                mediaDetails.setImage(object.getString(Placeholders.decode(854)));
                                 mediaDetails.setName(object.getString(Placeholders.decode(855)));
                                 mediaDetails.setType(object.getString(Placeholders.decode(856)));
                                 mediaDetails.setViews(object.getString(Placeholders.decode(857)));
@@ -316,7 +316,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                                         Product model = new Product();
                                         model.setId(relObject.getString(Placeholders.decode(860)));
                                         model.setTitle(relObject.getString(Placeholders.decode(861)));
-                                        model.setUrl(relObject.getString(Placeholders.decode(862)));
+                                        model.setImage(relObject.getString(Placeholders.decode(862)));
                                         relatedItems.add(model);
                                     }
                                 }
@@ -400,14 +400,14 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         // The player is chosen by getType(): the first type plays in ExoPlayer, or shows the
         // cast screen when a cast session is already connected.
         if (type.equals(Placeholders.decode(907))) {
-            fragment = castManager.isConnected() ? new ChromecastScreenFragment() : ExoPlayerFragment.newInstance(mediaDetails.getName());
+            fragment = castManager.isConnected() ? new ChromecastScreenFragment() : ExoPlayerFragment.newInstance(mediaDetails.getUrl());
             fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
         } else if (type.equals(Placeholders.decode(908))) {
             // isYoutube changes how onBackPressed behaves for the rest of this screen's life.
             isYoutube = true;
-            playYoutube(NetworkUtil.extractVideoId(mediaDetails.getName()));
+            playYoutube(NetworkUtil.extractVideoId(mediaDetails.getUrl()));
         } else {
-            fragment = EmbeddedImageFragment.newInstance(mediaDetails.getName(), mediaDetails.getUrl(), true);
+            fragment = EmbeddedImageFragment.newInstance(mediaDetails.getUrl(), mediaDetails.getImage(), true);
             fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
         }
 
@@ -532,7 +532,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                 } else {
                     values.put(Placeholders.decode(888), channelId);
                     values.put(Placeholders.decode(889), mediaDetails.getTitle());
-                    values.put(Placeholders.decode(890), mediaDetails.getUrl());
+                    values.put(Placeholders.decode(890), mediaDetails.getImage());
                     favouriteDb.insertFavourite(Placeholders.decode(891), values, null);
                     favImage.setImageResource(R.drawable.ic_fav_hover);
                     showToast(TvDetailsActivity.this.getString(R.string.favourite_add));
@@ -555,14 +555,14 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                 Fragment fragment;
                 String type = mediaDetails.getType();
                 if (type.equals(Placeholders.decode(892))) {
-                    fragment = ExoPlayerFragment.newInstance(mediaDetails.getName());
+                    fragment = ExoPlayerFragment.newInstance(mediaDetails.getUrl());
                     fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
                 } else if (type.equals(Placeholders.decode(893))) {
                     isYoutube = true;
-                    String videoId = NetworkUtil.extractVideoId(mediaDetails.getName());
+                    String videoId = NetworkUtil.extractVideoId(mediaDetails.getUrl());
                     playYoutube(videoId);
                 } else {
-                    fragment = EmbeddedImageFragment.newInstance(mediaDetails.getName(), mediaDetails.getUrl(), true);
+                    fragment = EmbeddedImageFragment.newInstance(mediaDetails.getUrl(), mediaDetails.getImage(), true);
                     fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
                 }
             }
@@ -576,8 +576,8 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         if (mediaDetails.getType().equals(Placeholders.decode(909))) {
             // getSession() is used directly; the cast play menu item is shown only when a session
             // was connected at menu creation.
-            castManager.getSession().loadMedia(buildCastInfo(mediaDetails.getName(),
-                    mediaDetails.getTitle(), mediaDetails.getUrl()));
+            castManager.getSession().loadMedia(buildCastInfo(mediaDetails.getUrl(),
+                    mediaDetails.getTitle(), mediaDetails.getImage()));
             Fragment fragment = new ChromecastScreenFragment();
             fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
         } else {

@@ -124,7 +124,7 @@ public class ChannelFragment extends Fragment {
                                 // channelList.
                                 channel.setId(jo.getString(Placeholders.decode(65)));
                                 channel.setTitle(jo.getString(Placeholders.decode(66)));
-                                channel.setUrl(jo.getString(Placeholders.decode(67)));
+                                channel.setImage(jo.getString(Placeholders.decode(67)));
 
                                 channelList.add(channel);
                             }
@@ -253,7 +253,7 @@ public class ChannelFragment extends Fragment {
                                 channelDetails.setCategoryName(jsonObject2.getString(Placeholders.decode(74)));
                                 channelDetails.setCategoryId(jsonObject2.getString(Placeholders.decode(75)));
                                 channelDetails.setRate(jsonObject2.getString(Placeholders.decode(76)));
-                                channelDetails.setUrl(jsonObject2.getString(Placeholders.decode(77)));
+                                channelDetails.setImage(jsonObject2.getString(Placeholders.decode(77)));
                                 try {
                                     // The name is the entry's own value with the SignatureTask
                                     // result appended. get() blocks this callback until the task
@@ -277,7 +277,7 @@ public class ChannelFragment extends Fragment {
                                         Product category = new Product();
                                         category.setId(jsonObjectCat.getString(Placeholders.decode(84)));
                                         category.setTitle(jsonObjectCat.getString(Placeholders.decode(85)));
-                                        category.setUrl(jsonObjectCat.getString(Placeholders.decode(86)));
+                                        category.setImage(jsonObjectCat.getString(Placeholders.decode(86)));
                                     }
                                 }
 
@@ -302,7 +302,7 @@ public class ChannelFragment extends Fragment {
                         // here.
                         if (linkType.equals(Placeholders.decode(91))) {
                             intent = new Intent(getActivity(), VideoPlayerActivity2.class);
-                            intent.putExtra(Placeholders.decode(92), channelDetails.getName());
+                            intent.putExtra(Placeholders.decode(92), channelDetails.getUrl());
 
                             startActivity(intent);
                         } else if (linkType.equals(Placeholders.decode(93))) {
@@ -315,7 +315,7 @@ public class ChannelFragment extends Fragment {
                                 Toast.makeText(getActivity(), Placeholders.decode(96), Toast.LENGTH_SHORT).show();
                             } else {
                                 intent = new Intent(getActivity(), WebBrowserActivity.class);
-                                intent.putExtra(Placeholders.decode(95), channelDetails.getName());
+                                intent.putExtra(Placeholders.decode(95), channelDetails.getUrl());
                                 startActivity(intent);
                             }
 

@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment {
                         Product channel = new Product();
                         channel.setId(latestObject.getString(Placeholders.decode(168)));
                         channel.setTitle(latestObject.getString(Placeholders.decode(169)));
-                        channel.setUrl(latestObject.getString(Placeholders.decode(170)));
+                        channel.setImage(latestObject.getString(Placeholders.decode(170)));
                         latestChannels.add(channel);
                     }
 

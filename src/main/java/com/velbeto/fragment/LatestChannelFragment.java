@@ -106,7 +106,7 @@ public class LatestChannelFragment extends Fragment {
                                 Product channel = new Product();
                                 channel.setId(object.getString(decode(197)));
                                 channel.setTitle(object.getString(decode(198)));
-                                channel.setUrl(object.getString(decode(199)));
+                                channel.setImage(object.getString(decode(199)));
                                 channels.add(channel);
                             }
                         }

@@ -134,7 +134,7 @@ public class SearchChannelFragment extends Fragment {
                             // runs.
                             channel.setId(item.getString(Placeholders.decode(268)));
                             channel.setTitle(item.getString(Placeholders.decode(269)));
-                            channel.setUrl(item.getString(Placeholders.decode(270)));
+                            channel.setImage(item.getString(Placeholders.decode(270)));
                             channels.add(channel);
                         }
                     } else {

@@ -1,9 +1,9 @@
 package com.velbeto.model;
 
-/** The other tree's name for com.raldazo.app.model.ChannelItem: (title, streamUrl) = (type, url). */
+/** The other tree's name for com.raldazo.app.model.ChannelItem. */
 public class ChannelItem extends com.raldazo.app.model.ChannelItem {
 
-    public ChannelItem(String title, String streamUrl) {
-        super(title, streamUrl);
+    public ChannelItem(String type, String url) {
+        super(type, url);
     }
 }

@@ -1,5 +1,5 @@
 package com.velbeto.model;
 
-/** The other tree's name for com.raldazo.app.model.Comment (same fields; the velbeto accessor names are there). */
+/** The other tree's name for com.raldazo.app.model.Comment. */
 public class Comment extends com.raldazo.app.model.Comment {
 }

@@ -285,7 +285,7 @@ public class ChannelFragment extends Fragment {
                                     String query = urlFetchTask.execute(Placeholders.decode(1742)).get();
                                     String streamUrl = masterPlaylistUrl + query;
 
-                                    selectedChannel.setStreamUrl(streamUrl);
+                                    selectedChannel.setUrl(streamUrl);
 
                                 } catch (ExecutionException e) {
                                     e.printStackTrace();
@@ -335,7 +335,7 @@ public class ChannelFragment extends Fragment {
                         // A screenType matching neither value opens nothing.
                         if (screenType.equals(Placeholders.decode(1754))) {
                             intent = new Intent(getActivity(), ScreenActivity.class);
-                            intent.putExtra(Placeholders.decode(1755), selectedChannel.getStreamUrl());
+                            intent.putExtra(Placeholders.decode(1755), selectedChannel.getUrl());
                             startActivity(intent);
 
                         } else if (screenType.equals(Placeholders.decode(1756))) {
@@ -347,7 +347,7 @@ public class ChannelFragment extends Fragment {
                                     .getLaunchIntentForPackage(Placeholders.decode(1757)) != null;
                             if (isAppInstalled) {
                                 intent = new Intent(getActivity(), TvPlay5.class);
-                                intent.putExtra(Placeholders.decode(1758), selectedChannel.getStreamUrl());
+                                intent.putExtra(Placeholders.decode(1758), selectedChannel.getUrl());
                                 startActivity(intent);
 
                             } else {

@@ -1,7 +1,7 @@
 package com.raldazo.app.model;
 
 /**
- * A comment: who wrote it, its text and its date. Screens use two names for text and date.
+ * A comment: who wrote it, its text and its date.
  */
 public class Comment {
 
@@ -20,7 +20,6 @@ public class Comment {
         return userName;
     }
 
-    // text
     public void setText(String text) {
         this.text = text;
     }
@@ -29,7 +28,6 @@ public class Comment {
         return text;
     }
 
-    // date
     public void setDate(String date) {
         this.date = date;
     }

@@ -2,8 +2,7 @@ package com.raldazo.app.model;
 
 /**
  * A movie. In lists: id, title, image, a language label and the label colour (a colour
- * string for Color.parseColor, so it must be set). Screens use several names for each of
- * these; the details screen adds the other fields.
+ * string for Color.parseColor, so it must be set); the details screen adds the other fields.
  */
 public class Movie {
 

@@ -24,7 +24,6 @@ public class Series {
         return id;
     }
 
-    // title, also set as name
     public void setTitle(String title) {
         this.title = title;
     }
@@ -33,7 +32,6 @@ public class Series {
         return title;
     }
 
-    // image
     public void setImage(String image) {
         this.image = image;
     }

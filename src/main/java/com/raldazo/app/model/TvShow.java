@@ -1,9 +1,7 @@
 package com.raldazo.app.model;
 
 /**
- * A live channel. The channel list fills one under other names for the same places, as the
- * details screen reads them: category = description, rating = category name, genre = category
- * id, country = rate, stream URL = url, year = type, duration = views, language = thumbnail.
+ * A live channel.
  */
 public class TvShow {
 
@@ -30,7 +28,6 @@ public class TvShow {
         return id;
     }
 
-    // title, also set as name
     public void setTitle(String title) {
         this.title = title;
     }
@@ -43,7 +40,6 @@ public class TvShow {
         return title;
     }
 
-    // image
     public void setImage(String image) {
         this.image = image;
     }
@@ -52,7 +48,6 @@ public class TvShow {
         return image;
     }
 
-    // description (the channel list sets it as category)
     public void setDescription(String description) {
         this.description = description;
     }
@@ -61,7 +56,6 @@ public class TvShow {
         return description;
     }
 
-    // category name (or rating)
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
     }
@@ -70,7 +64,6 @@ public class TvShow {
         return categoryName;
     }
 
-    // category id (or genre)
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
     }
@@ -79,7 +72,7 @@ public class TvShow {
         return categoryId;
     }
 
-    // rating, parsed as a float (or country)
+    // rating, parsed as a float
     public void setRate(String rate) {
         this.rate = rate;
     }
@@ -97,15 +90,7 @@ public class TvShow {
         return url;
     }
 
-    public void setStreamUrl(String url) {
-        this.url = url;
-    }
-
-    public String getStreamUrl() {
-        return url;
-    }
-
-    // stream type (or year)
+    // stream type
     public void setType(String type) {
         this.type = type;
     }
@@ -114,7 +99,7 @@ public class TvShow {
         return type;
     }
 
-    // view count, parsed as an int (or duration)
+    // view count, parsed as an int
     public void setViews(String views) {
         this.views = views;
     }
@@ -123,7 +108,7 @@ public class TvShow {
         return views;
     }
 
-    // image of the recent row (or language)
+    // image of the recent row
     public void setThumbnail(String thumbnail) {
         this.thumbnail = thumbnail;
     }
