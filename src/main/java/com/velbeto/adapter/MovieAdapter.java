@@ -78,19 +78,17 @@ public class MovieAdapter extends RecyclerView.Adapter {
         holder.poster.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
         holder.container.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
 
-        // The movie's year is the title, and its trailer value fills the language label.
-        holder.title.setText(movie.getYear());
-        holder.language.setText(movie.getTrailer());
+        holder.title.setText(movie.getTitle());
+        holder.language.setText(movie.getLanguage());
 
-        // The director value is loaded as the poster image address.
-        Picasso.get().load(movie.getDirector()).placeholder(R.drawable.place_holder_movie).into(holder.poster);
+        Picasso.get().load(movie.getImage()).placeholder(R.drawable.place_holder_movie).into(holder.poster);
 
         // parseColor throws for a missing or malformed color string. The catch clears the label
         // background and lets binding go on, so the click listener is still set.
         try {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-            gradientDrawable.setColor(Color.parseColor(movie.getPoster()));
+            gradientDrawable.setColor(Color.parseColor(movie.getLanguageColor()));
             if ( isRtl ) {
                 // The radii are four x/y pairs: top-left, top-right, bottom-right, bottom-left.
                 // Right-to-left rounds the left corners, otherwise the right ones are rounded.

@@ -97,10 +97,10 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.poster.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
             holder.root.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth / 3 + 80));
 
-            holder.title.setText(movie.getYear());
-            holder.lang.setText(movie.getTrailer());
+            holder.title.setText(movie.getTitle());
+            holder.lang.setText(movie.getLanguage());
 
-            Picasso.get().load(movie.getDirector())
+            Picasso.get().load(movie.getImage())
                     .placeholder(R.drawable.place_holder_movie)
                     .into(holder.poster);
 
@@ -109,7 +109,7 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setShape(GradientDrawable.RECTANGLE);
-                drawable.setColor(Color.parseColor(movie.getPoster()));
+                drawable.setColor(Color.parseColor(movie.getLanguageColor()));
                 // round the corners that face away from the reading direction
                 if (isRtl)
                     drawable.setCornerRadii(new float[]{40.f, 40.f, 0.f, 0.f, 0.f, 0.f, 40.f, 40.f});

@@ -291,18 +291,18 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
                             // getString throws if a key is absent. That aborts the whole parse
                             // before bindMovieDetails, while parentLayout has already been made
                             // visible.
-                            movie.setTitle(details.getString(decode(406)));
-                            movie.setYear(details.getString(decode(407)));
-                            movie.setGenre(details.getString(decode(408)));
-                            movie.setDirector(details.getString(decode(409)));
-                            movie.setCast(details.getString(decode(410)));
-                            movie.setTrailer(details.getString(decode(411)));
-                            movie.setPoster(details.getString(decode(412)));
-                            movie.setSynopsis(details.getString(decode(413)));
-                            movie.setDuration(details.getString(decode(414)));
-                            movie.setSubtitle(details.getString(decode(415)));
-                            movie.setLanguage(details.getString(decode(416)));
-                            movie.setMovieRating(details.getString(decode(417)));
+                            movie.setId(details.getString(decode(406)));
+                            movie.setTitle(details.getString(decode(407)));
+                            movie.setDescription(details.getString(decode(408)));
+                            movie.setImage(details.getString(decode(409)));
+                            movie.setCoverImage(details.getString(decode(410)));
+                            movie.setLanguage(details.getString(decode(411)));
+                            movie.setLanguageColor(details.getString(decode(412)));
+                            movie.setCategoryId(details.getString(decode(413)));
+                            movie.setRate(details.getString(decode(414)));
+                            movie.setVideoUrl(details.getString(decode(415)));
+                            movie.setVideoType(details.getString(decode(416)));
+                            movie.setViews(details.getString(decode(417)));
 
                             //related movies
                             JSONArray relatedArray = details.getJSONArray(decode(418));
@@ -311,11 +311,11 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
                                     JSONObject relatedObject = relatedArray.getJSONObject(j);
 
                                     Movie m = new Movie();
-                                    m.setTitle(relatedObject.getString(decode(419)));
-                                    m.setYear(relatedObject.getString(decode(420)));
-                                    m.setDirector(relatedObject.getString(decode(421)));
-                                    m.setTrailer(relatedObject.getString(decode(422)));
-                                    m.setPoster(relatedObject.getString(decode(423)));
+                                    m.setId(relatedObject.getString(decode(419)));
+                                    m.setTitle(relatedObject.getString(decode(420)));
+                                    m.setImage(relatedObject.getString(decode(421)));
+                                    m.setLanguage(relatedObject.getString(decode(422)));
+                                    m.setLanguageColor(relatedObject.getString(decode(423)));
 
                                     // relatedMovies is never cleared here, so a second load in the
                                     // same activity would append duplicates. The same applies to
@@ -342,7 +342,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
 
                         // Binding happens once, after all entries are read, so the adapters see
                         // the complete lists.
-                        if (movie.getTitle() != null) {
+                        if (movie.getId() != null) {
                             bindMovieDetails();
                         } else {
                             parentLayout.setVisibility(View.GONE);
@@ -373,20 +373,20 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         // getDuration() must be a numeric string, such as "7.5", because parseFloat throws
         // NumberFormatException. That exception is not a JSONException, so the caller's catch
         // block does not handle it.
-        setTitle(movie.getYear());
+        setTitle(movie.getTitle());
 
-        titleView.setText(movie.getYear());
-        categoryView.setText(movie.getTrailer());
-        rateView.setText(movie.getDuration());
-        ratingView.setRating(Float.parseFloat(movie.getDuration()));
+        titleView.setText(movie.getTitle());
+        categoryView.setText(movie.getLanguage());
+        rateView.setText(movie.getRate());
+        ratingView.setRating(Float.parseFloat(movie.getRate()));
         // getMovieRating() must parse as an int, or NumberFormatException escapes here in the same
         // way.
-        viewCountView.setText(getString(R.string.count, NetworkUtil.formatCount(Integer.parseInt(movie.getMovieRating()))));
+        viewCountView.setText(getString(R.string.count, NetworkUtil.formatCount(Integer.parseInt(movie.getViews()))));
 
         final String mimeType = decode(462);
         final String encoding = decode(463);
 
-        String data = movie.getGenre();
+        String data = movie.getDescription();
         boolean rtl = Boolean.parseBoolean(getResources().getString(R.string.isRTL));
 
         // The genre text is placed unchanged between the fixed prefix and suffix. Only isRTL equal
@@ -397,17 +397,17 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         // With a null base URL, WebView resolves relative links against about:blank.
         webView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 
-        String playerType = movie.getLanguage();
+        String playerType = movie.getVideoType();
         // One player type loads the YouTube player, and two others leave the player section
         // untouched. Any other value shows the embedded image fragment.
         if (playerType.equals(decode(471))) {
             usingYoutube = true;
-            String videoKey = NetworkUtil.resolveUrl(movie.getSubtitle());
+            String videoKey = NetworkUtil.resolveUrl(movie.getVideoUrl());
             loadYoutubePlayer(videoKey);
         } else if (!playerType.equals(decode(469)) && !playerType.equals(decode(470))) {
             // any other type shows the embedded image
             EmbeddedImageFragment fragment = EmbeddedImageFragment.newInstance(
-                    movie.getSubtitle(), movie.getCast(), true);
+                    movie.getVideoUrl(), movie.getCoverImage(), true);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.playerSection, fragment).commitAllowingStateLoss();
         }
@@ -419,7 +419,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
             relatedAdapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    String name = relatedMovies.get(position).getTitle();
+                    String name = relatedMovies.get(position).getId();
                     Intent intent = new Intent(MovieDetailsActivity2.this, MovieDetailsActivity2.class);
                     // With CLEAR_TOP, an existing instance of this activity in the task is
                     // finished together with anything above it. The related movie then opens in a
@@ -473,7 +473,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
                 Intent intent = new Intent(MovieDetailsActivity2.this, RelatedSeriesActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra(decode(440), movieId);
-                intent.putExtra(decode(441), movie.getSynopsis());
+                intent.putExtra(decode(441), movie.getCategoryId());
                 startActivity(intent);
             }
         });
@@ -529,10 +529,10 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
                     showToast(getString(R.string.favourite_remove));
                 } else {
                     cv.put(decode(450), movieId);
-                    cv.put(decode(451), movie.getYear());
-                    cv.put(decode(452), movie.getDirector());
-                    cv.put(decode(453), movie.getTrailer());
-                    cv.put(decode(454), movie.getPoster());
+                    cv.put(decode(451), movie.getTitle());
+                    cv.put(decode(452), movie.getImage());
+                    cv.put(decode(453), movie.getLanguage());
+                    cv.put(decode(454), movie.getLanguageColor());
 
                     favourites.addFavourite(decode(455), cv, null);
                     favImage.setImageResource(R.drawable.ic_fav_hover);
@@ -587,8 +587,8 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         if (!favourites.hasRecord(movieId,decode(489))) {
             ContentValues cv = new ContentValues();
             cv.put(decode(490), movieId);
-            cv.put(decode(491), movie.getYear());
-            cv.put(decode(492), movie.getDirector());
+            cv.put(decode(491), movie.getTitle());
+            cv.put(decode(492), movie.getImage());
             cv.put(decode(493), decode(494));
 
             favourites.insert(decode(495), cv, null);

@@ -132,11 +132,11 @@ public class RelatedSeriesActivity extends AppCompatActivity {
                                 Movie movie = new Movie();
                                 // The value stored as title is the one later passed to the details
                                 // screen.
-                                movie.setTitle(item.getString(Placeholders.decode(573)));
-                                movie.setYear(item.getString(Placeholders.decode(574)));
-                                movie.setDirector(item.getString(Placeholders.decode(575)));
-                                movie.setTrailer(item.getString(Placeholders.decode(576)));
-                                movie.setPoster(item.getString(Placeholders.decode(577)));
+                                movie.setId(item.getString(Placeholders.decode(573)));
+                                movie.setTitle(item.getString(Placeholders.decode(574)));
+                                movie.setImage(item.getString(Placeholders.decode(575)));
+                                movie.setLanguage(item.getString(Placeholders.decode(576)));
+                                movie.setLanguageColor(item.getString(Placeholders.decode(577)));
 
                                 movies.add(movie);
                             }
@@ -209,7 +209,7 @@ public class RelatedSeriesActivity extends AppCompatActivity {
 
                 @Override
                 public void onItemClick(int position) {
-                    String movieId = movies.get(position).getTitle();
+                    String movieId = movies.get(position).getId();
                     Intent intent = new Intent(RelatedSeriesActivity.this, MovieDetailsActivity2.class);
                     // If MovieDetailsActivity2 is already in the back stack, the activities above
                     // it are finished instead of a new copy being stacked.

@@ -121,7 +121,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
     CommentAdapter commentAdapter;
 
     /**
-     * Argument order matters: castMedia passes getName() as url, getTitle() as title and getUrl()
+     * Argument order matters: castMedia passes getUrl() as url, getTitle() as title and getImage()
      * as cover image.
      */
     private CastMedia buildCastInfo(String url, String title, String cover) {

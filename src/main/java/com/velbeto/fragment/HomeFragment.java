@@ -229,11 +229,11 @@ public class HomeFragment extends Fragment {
                     for (int i = 0; i < movieArray.length(); i++) {
                         JSONObject movieObject = movieArray.getJSONObject(i);
                         Movie movie = new Movie();
-                        movie.setTitle(movieObject.getString(Placeholders.decode(158)));
-                        movie.setYear(movieObject.getString(Placeholders.decode(159)));
-                        movie.setDirector(movieObject.getString(Placeholders.decode(160)));
-                        movie.setTrailer(movieObject.getString(Placeholders.decode(161)));
-                        movie.setPoster(movieObject.getString(Placeholders.decode(162)));
+                        movie.setId(movieObject.getString(Placeholders.decode(158)));
+                        movie.setTitle(movieObject.getString(Placeholders.decode(159)));
+                        movie.setImage(movieObject.getString(Placeholders.decode(160)));
+                        movie.setLanguage(movieObject.getString(Placeholders.decode(161)));
+                        movie.setLanguageColor(movieObject.getString(Placeholders.decode(162)));
                         // Movie items go into movies, and HomeMovieAdapter and its click handler
                         // read them from there.
                         movies.add(movie);
@@ -323,8 +323,6 @@ public class HomeFragment extends Fragment {
             categoryAdapter.setClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // Post.getContent gives the screen title, and Post.getTitle is the value
-                    // passed on to ChannelFragment.
                     String title = categories.get(position).getTitle();
                     String categoryId = categories.get(position).getId();
 
@@ -347,8 +345,7 @@ public class HomeFragment extends Fragment {
             movieAdapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // The value sent as the id is Movie.getTitle.
-                    String id = movies.get(position).getTitle();
+                    String id = movies.get(position).getId();
                     Intent intent = new Intent(getActivity(), MovieDetailsActivity2.class);
                     intent.putExtra(Placeholders.decode(172), id);
                     startActivity(intent);

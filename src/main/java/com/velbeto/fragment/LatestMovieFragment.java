@@ -103,11 +103,11 @@ public class LatestMovieFragment extends Fragment {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
                                 Movie movie = new Movie();
-                                movie.setTitle(object.getString(decode(207)));
-                                movie.setYear(object.getString(decode(208)));
-                                movie.setDirector(object.getString(decode(209)));
-                                movie.setTrailer(object.getString(decode(210)));
-                                movie.setPoster(object.getString(decode(211)));
+                                movie.setId(object.getString(decode(207)));
+                                movie.setTitle(object.getString(decode(208)));
+                                movie.setImage(object.getString(decode(209)));
+                                movie.setLanguage(object.getString(decode(210)));
+                                movie.setLanguageColor(object.getString(decode(211)));
                                 movies.add(movie);
                             }
                         }
@@ -172,7 +172,7 @@ public class LatestMovieFragment extends Fragment {
             adapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    String title = movies.get(position).getTitle();
+                    String title = movies.get(position).getId();
                     Intent intent = new Intent(getActivity(), MovieDetailsActivity2.class);
                     intent.putExtra(decode(212), title);
                     startActivity(intent);

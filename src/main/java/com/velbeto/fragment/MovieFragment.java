@@ -104,11 +104,11 @@ public class MovieFragment extends Fragment {
                                 notFoundLayout.setVisibility(View.VISIBLE);
                             } else {
                                 Movie movie = new Movie();
-                                movie.setTitle(object.getString(decode(219)));
-                                movie.setYear(object.getString(decode(220)));
-                                movie.setDirector(object.getString(decode(221)));
-                                movie.setTrailer(object.getString(decode(222)));
-                                movie.setPoster(object.getString(decode(223)));
+                                movie.setId(object.getString(decode(219)));
+                                movie.setTitle(object.getString(decode(220)));
+                                movie.setImage(object.getString(decode(221)));
+                                movie.setLanguage(object.getString(decode(222)));
+                                movie.setLanguageColor(object.getString(decode(223)));
                                 movies.add(movie);
                             }
                         }
@@ -171,7 +171,7 @@ public class MovieFragment extends Fragment {
                     // Opening details needs getLaunchIntentForPackage to find the package named by
                     // decode(224). Otherwise only a toast appears.
                     if (getActivity().getPackageManager().getLaunchIntentForPackage(decode(224)) != null) {
-                        String title = movies.get(position).getTitle();
+                        String title = movies.get(position).getId();
                         Intent intent = new Intent(getActivity(), MovieDetailsActivity2.class);
                         intent.putExtra(decode(225), title);
                         startActivity(intent);

@@ -134,11 +134,11 @@ public class SearchMovieFragment extends Fragment {
                             // All five fields must be present. A missing one throws, ending this
                             // page early, but movies already added are kept and updateList still
                             // runs.
-                            movie.setTitle(item.getString(Placeholders.decode(283)));
-                            movie.setYear(item.getString(Placeholders.decode(284)));
-                            movie.setDirector(item.getString(Placeholders.decode(285)));
-                            movie.setTrailer(item.getString(Placeholders.decode(286)));
-                            movie.setPoster(item.getString(Placeholders.decode(287)));
+                            movie.setId(item.getString(Placeholders.decode(283)));
+                            movie.setTitle(item.getString(Placeholders.decode(284)));
+                            movie.setImage(item.getString(Placeholders.decode(285)));
+                            movie.setLanguage(item.getString(Placeholders.decode(286)));
+                            movie.setLanguageColor(item.getString(Placeholders.decode(287)));
                             movies.add(movie);
                         }
                     } else {
@@ -207,7 +207,7 @@ public class SearchMovieFragment extends Fragment {
             public void onItemClick(int position) {
                 // The movie's title value is passed as the id extra. The list is read at tap time,
                 // so the position matches the current contents.
-                String movieId = movies.get(position).getTitle();
+                String movieId = movies.get(position).getId();
                 Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
                 intent.putExtra(Placeholders.decode(1159), movieId);
                 startActivity(intent);
