@@ -78,10 +78,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The position is read at click time, so it follows list changes. It is -1 while
                 // the row is being removed.
-                ItemClickHelper.onItemClick(context,holder.getAdapterPosition(),clickListener);
+                ItemClickHelper.navigate(context,holder.getAdapterPosition(),clickListener);
             }
         });
-
     }
 
     public void setClickListener(OnItemClickListener clickListener){

@@ -71,7 +71,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     // Uses the position at click time, which is -1 for a row being removed.
-                    ItemClickHelper.onItemClick(context, genreHolder.getAdapterPosition(), clickListener);
+                    ItemClickHelper.navigate(context, genreHolder.getAdapterPosition(), clickListener);
                 }
             });
         }

@@ -76,10 +76,9 @@ public class HomeChannelAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Looks up the position at click time so it follows list changes. It is -1 while
                 // the row is being removed.
-                ItemClickHelper.onItemClick(context,holder.getAdapterPosition(),clickListener);
+                ItemClickHelper.navigate(context,holder.getAdapterPosition(),clickListener);
             }
         });
-
     }
 
     public void setClickListener(OnItemClickListener clickListener){

@@ -74,7 +74,7 @@ public class HomeChannelAdapter2 extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
+                ItemClickHelper.navigate(context, holder.getAdapterPosition(), listener);
             }
         });
     }

@@ -104,7 +104,7 @@ public class HomeMovieAdapter extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
+                ItemClickHelper.navigate(context, holder.getAdapterPosition(), listener);
             }
         });
     }

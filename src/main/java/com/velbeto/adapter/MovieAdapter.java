@@ -105,10 +105,9 @@ public class MovieAdapter extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemClickHelper.onItemClick(context,holder.getAdapterPosition(),clickListener);
+                ItemClickHelper.navigate(context,holder.getAdapterPosition(),clickListener);
             }
         });
-
     }
 
     public void setClickListener(OnItemClickListener clickListener){

@@ -81,7 +81,7 @@ public class MovieLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
+                    ItemClickHelper.navigate(context, holder.getAdapterPosition(), listener);
                 }
             });
         }

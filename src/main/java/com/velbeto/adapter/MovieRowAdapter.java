@@ -127,7 +127,7 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
+                    ItemClickHelper.navigate(context, holder.getAdapterPosition(), listener);
                 }
             });
         }

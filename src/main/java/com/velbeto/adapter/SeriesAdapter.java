@@ -89,10 +89,9 @@ public class SeriesAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The position is taken when the click happens. It is -1 while the row is being
                 // removed.
-                ItemClickHelper.onItemClick(context,holder.getAdapterPosition(),clickListener);
+                ItemClickHelper.navigate(context,holder.getAdapterPosition(),clickListener);
             }
         });
-
     }
 
     public void setClickListener(OnItemClickListener clickListener){

@@ -70,7 +70,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // Reads the position at click time, since the bound position goes stale after
                     // inserts or removals. It is -1 while the row is being removed.
-                    ItemClickHelper.onItemClick(context, channelHolder.getAdapterPosition(), clickListener);
+                    ItemClickHelper.navigate(context, channelHolder.getAdapterPosition(), clickListener);
                 }
             });
         }

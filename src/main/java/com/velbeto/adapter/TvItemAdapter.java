@@ -71,7 +71,7 @@ public class TvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     // Takes the current adapter position at click time rather than the bound one.
                     // It can be -1 while the row is being removed.
-                    ItemClickHelper.onItemClick(context, itemHolder.getAdapterPosition(), clickListener);
+                    ItemClickHelper.navigate(context, itemHolder.getAdapterPosition(), clickListener);
                 }
             });
         }

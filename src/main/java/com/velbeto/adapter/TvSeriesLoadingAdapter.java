@@ -97,7 +97,7 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
+                    ItemClickHelper.navigate(context, holder.getAdapterPosition(), listener);
                 }
             });
         }

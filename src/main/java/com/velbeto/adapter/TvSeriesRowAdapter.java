@@ -85,7 +85,7 @@ public class TvSeriesRowAdapter extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemClickHelper.handleItemClick(context, holder.getAdapterPosition(), listener);
+                ItemClickHelper.navigate(context, holder.getAdapterPosition(), listener);
             }
         });
     }

@@ -31,20 +31,8 @@ public class CastMedia extends CastInfo {
         }
 
         @Override
-        public Builder setMimeType(String contentType) {
-            super.setMimeType(contentType);
-            return this;
-        }
-
-        @Override
         public Builder setMediaType(int mediaType) {
             super.setMediaType(mediaType);
-            return this;
-        }
-
-        @Override
-        public Builder setCategory(int mediaType) {
-            super.setCategory(mediaType);
             return this;
         }
 

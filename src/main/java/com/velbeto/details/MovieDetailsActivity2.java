@@ -402,7 +402,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         // untouched. Any other value shows the embedded image fragment.
         if (playerType.equals(decode(471))) {
             usingYoutube = true;
-            String videoKey = NetworkUtil.resolveUrl(movie.getVideoUrl());
+            String videoKey = NetworkUtil.getYoutubeId(movie.getVideoUrl());
             loadYoutubePlayer(videoKey);
         } else if (!playerType.equals(decode(469)) && !playerType.equals(decode(470))) {
             // any other type shows the embedded image
@@ -584,14 +584,14 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
     private void recordView() {
         // A row is inserted only the first time, so viewing the same movieId again does not add
         // duplicates.
-        if (!favourites.hasRecord(movieId,decode(489))) {
+        if (!favourites.isRecent(movieId,decode(489))) {
             ContentValues cv = new ContentValues();
             cv.put(decode(490), movieId);
             cv.put(decode(491), movie.getTitle());
             cv.put(decode(492), movie.getImage());
             cv.put(decode(493), decode(494));
 
-            favourites.insert(decode(495), cv, null);
+            favourites.addRecent(decode(495), cv, null);
         }
     }
 
@@ -690,7 +690,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         viewCountView = (TextView) findViewById(R.id.textViews);
 
         playerContainer = (FrameLayout) findViewById(R.id.playerSection);
-        int screenWidth = NetworkUtil.screenWidth(this);
+        int screenWidth = NetworkUtil.getScreenWidth(this);
         // The player area is full screen width at a 2:1 ratio. For example, a width of 1080 gives
         // a height of 540.
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(screenWidth,screenWidth / 2);

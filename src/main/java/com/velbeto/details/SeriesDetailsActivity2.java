@@ -269,7 +269,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        castManager = CastManager.getInstance(this).initialize();
+        castManager = CastManager.getInstance(this).init();
 
         //and then you can get the intent
         Intent intent = getIntent();
@@ -355,7 +355,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         commentRecycler.setNestedScrollingEnabled(false);
         AdHelper.loadBanner(this, adContainer);
         // Offline, only a toast is shown; nothing retries the load later.
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             loadDetails();
         } else {
             showToast(getString(R.string.conne_msg1));
@@ -431,7 +431,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         seasonView.setText(season.getName());
         seasonDropView.setText(season.getName());
 
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             loadEpisodes(season.getId());
         } else {
             showToast(getString(R.string.conne_msg1));
@@ -1118,7 +1118,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
                 String comment = commentEditText.getText().toString();
                 // Empty input is ignored silently.
                 if (!comment.isEmpty()) {
-                    if (NetworkUtil.isNetworkAvailable(SeriesDetailsActivity2.this)) {
+                    if (NetworkUtil.isConnected(SeriesDetailsActivity2.this)) {
                         postComment(comment);
                         // Offline, the dialog stays open so the typed text is kept.
                         dialog.dismiss();
@@ -1145,13 +1145,13 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
      */
     private void saveHistory() {
 
-        if (!favouriteDb.isInHistory(seriesId, Placeholders.decode(799))) {
+        if (!favouriteDb.isRecent(seriesId, Placeholders.decode(799))) {
             ContentValues values = new ContentValues();
             values.put(Placeholders.decode(800), seriesId);
             values.put(Placeholders.decode(801), series.getTitle());
             values.put(Placeholders.decode(802), series.getImage());
             values.put(Placeholders.decode(803), Placeholders.decode(804));
-            favouriteDb.addToHistory(Placeholders.decode(805), values, null);
+            favouriteDb.addRecent(Placeholders.decode(805), values, null);
         }
     }
 }

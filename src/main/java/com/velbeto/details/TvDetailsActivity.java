@@ -405,7 +405,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         } else if (type.equals(Placeholders.decode(908))) {
             // isYoutube changes how onBackPressed behaves for the rest of this screen's life.
             isYoutube = true;
-            playYoutube(NetworkUtil.extractVideoId(mediaDetails.getUrl()));
+            playYoutube(NetworkUtil.getYoutubeId(mediaDetails.getUrl()));
         } else {
             fragment = EmbeddedImageFragment.newInstance(mediaDetails.getUrl(), mediaDetails.getImage(), true);
             fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
@@ -533,7 +533,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                     values.put(Placeholders.decode(888), channelId);
                     values.put(Placeholders.decode(889), mediaDetails.getTitle());
                     values.put(Placeholders.decode(890), mediaDetails.getImage());
-                    favouriteDb.insertFavourite(Placeholders.decode(891), values, null);
+                    favouriteDb.addFavourite(Placeholders.decode(891), values, null);
                     favImage.setImageResource(R.drawable.ic_fav_hover);
                     showToast(TvDetailsActivity.this.getString(R.string.favourite_add));
                 }
@@ -544,10 +544,9 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         recordView();
 
         //chrome cast
-        castManager.addListener(new CastManager.CastListener() {
+        castManager.setCastListener(new CastManager.CastListener() {
             @Override
             public void onConnecting() {
-
             }
 
             @Override
@@ -559,7 +558,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                     fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
                 } else if (type.equals(Placeholders.decode(893))) {
                     isYoutube = true;
-                    String videoId = NetworkUtil.extractVideoId(mediaDetails.getUrl());
+                    String videoId = NetworkUtil.getYoutubeId(mediaDetails.getUrl());
                     playYoutube(videoId);
                 } else {
                     fragment = EmbeddedImageFragment.newInstance(mediaDetails.getUrl(), mediaDetails.getImage(), true);
@@ -574,9 +573,9 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
      */
     private void castMedia() {
         if (mediaDetails.getType().equals(Placeholders.decode(909))) {
-            // getSession() is used directly; the cast play menu item is shown only when a session
+            // getPlayer() is used directly; the cast play menu item is shown only when a session
             // was connected at menu creation.
-            castManager.getSession().loadMedia(buildCastInfo(mediaDetails.getUrl(),
+            castManager.getPlayer().load(buildCastInfo(mediaDetails.getUrl(),
                     mediaDetails.getTitle(), mediaDetails.getImage()));
             Fragment fragment = new ChromecastScreenFragment();
             fragmentManager.beginTransaction().replace(R.id.playerSection, fragment).commitAllowingStateLoss();
@@ -624,13 +623,13 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
 
     private void recordView() {
         // One history row per id: repeat visits add nothing.
-        if (!favouriteDb.hasHistory(channelId, Placeholders.decode(927))) {
+        if (!favouriteDb.isRecent(channelId, Placeholders.decode(927))) {
             ContentValues values = new ContentValues();
             values.put(Placeholders.decode(928), channelId);
             values.put(Placeholders.decode(929), mediaDetails.getTitle());
             values.put(Placeholders.decode(930), mediaDetails.getThumbnail());
             values.put(Placeholders.decode(931), Placeholders.decode(932));
-            favouriteDb.insertHistory(Placeholders.decode(933), values, null);
+            favouriteDb.addRecent(Placeholders.decode(933), values, null);
         }
     }
 
@@ -732,7 +731,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        castManager = CastManager.with(this).build();
+        castManager = CastManager.getInstance(this).init();
         Intent intent = getIntent();
         // channelId is null when the extra is missing; it is then sent as is in every request.
         channelId = intent.getStringExtra(Placeholders.decode(894));
@@ -803,7 +802,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        castManager.addMediaRouteMenuItem(menu);
+        castManager.setupMenu(menu);
         getMenuInflater().inflate(R.menu.menu_details, menu);
         // Visibility is fixed when the menu is built and changes only when the menu is rebuilt.
         if (castManager.isConnected()) {

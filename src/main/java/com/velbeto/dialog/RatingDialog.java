@@ -243,7 +243,7 @@ public class RatingDialog extends BaseDialog {
             }
         });
 
-        if (NetworkUtil.isNetworkAvailable(activity)) {
+        if (NetworkUtil.isConnected(activity)) {
             loadUserRating();
         } else {
             // When offline, only a toast is shown; no rating is loaded.
@@ -256,7 +256,7 @@ public class RatingDialog extends BaseDialog {
                 // Sent as the float's text form, e.g. "3.5".
                 String rating = String.valueOf(ratingView.getRating());
                 if (!rating.equals("0.0")) {
-                    if (NetworkUtil.isNetworkAvailable(activity)) {
+                    if (NetworkUtil.isConnected(activity)) {
                         submitRating(rating);
                     } else {
                         showToast(activity.getString(R.string.conne_msg1));

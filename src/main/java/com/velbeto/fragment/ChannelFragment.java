@@ -86,7 +86,7 @@ public class ChannelFragment extends Fragment {
         json.addProperty(Placeholders.decode(99), Placeholders.decode(100));
         json.addProperty(Placeholders.decode(101), listId);
         json.addProperty(Placeholders.decode(102), page);
-        params.put(Placeholders.decode(103), JsonBuilder.build(json.toString()));
+        params.put(Placeholders.decode(103), JsonBuilder.encode(json.toString()));
         client.post(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -220,7 +220,7 @@ public class ChannelFragment extends Fragment {
         JsonObject json = (JsonObject) gson.toJsonTree(new JsonBuilder());
         json.addProperty(Placeholders.decode(104), Placeholders.decode(105));
         json.addProperty(Placeholders.decode(106), id);
-        params.put(Placeholders.decode(107), JsonBuilder.build(json.toString()));
+        params.put(Placeholders.decode(107), JsonBuilder.encode(json.toString()));
         client.post(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {

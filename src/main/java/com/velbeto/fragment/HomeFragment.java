@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment {
 
         // When offline this only shows a toast. bindAdapters never runs, so every section keeps
         // its layout visibility and nothing retries until the view is recreated.
-        if (NetworkUtil.isOnline(getActivity())) {
+        if (NetworkUtil.isConnected(getActivity())) {
             loadHomeData();
         } else {
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();

@@ -88,7 +88,7 @@ public class LanguageFragment extends Fragment {
             }
         });
 
-        if (NetworkUtil.isOnline(getActivity())) {
+        if (NetworkUtil.isConnected(getActivity())) {
             loadLanguages();
         } else {
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();

@@ -208,7 +208,7 @@ public class LatestChannelFragment extends Fragment {
         });
 
         // Without a network no request is made and page stays at 1.
-        if (NetworkUtil.isNetworkAvailable(getActivity()))
+        if (NetworkUtil.isConnected(getActivity()))
             loadChannels();
         else
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();

@@ -209,7 +209,7 @@ public class LatestMovieFragment extends Fragment {
 
         // With no network only a toast is shown, and nothing loads until the fragment is
         // recreated.
-        if (NetworkUtil.isNetworkAvailable(getActivity()))
+        if (NetworkUtil.isConnected(getActivity()))
             loadMovies();
         else
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();

@@ -214,7 +214,7 @@ public class MovieFragment extends Fragment {
             }
         });
 
-        if (NetworkUtil.isNetworkAvailable(getActivity()))
+        if (NetworkUtil.isConnected(getActivity()))
             loadMovies();
         else
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();

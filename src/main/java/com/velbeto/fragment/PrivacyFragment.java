@@ -114,7 +114,7 @@ public class PrivacyFragment extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         webView.setBackgroundColor(Color.TRANSPARENT);
 
-        if (NetworkUtil.isNetworkAvailable(getActivity()))
+        if (NetworkUtil.isConnected(getActivity()))
             loadPolicy();
         else
             showToast(getString(R.string.conne_msg1));

@@ -83,12 +83,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // clickListener is read at tap time, not at bind time, so a listener set after
                 // binding still applies.
-                ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
+                ClickNavigator.navigate(context, holder.getAdapterPosition(), clickListener);
             }
         });
-
     }
-
 
     public void setClickListener(OnItemClickListener clickListener) {
         this.clickListener = clickListener;

@@ -87,7 +87,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             h.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
+                    ClickNavigator.navigate(context, holder.getAdapterPosition(), clickListener);
                 }
             });
         }

@@ -109,7 +109,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The listener is replaced on every bind, and clickListener is read at tap time,
                 // so setting it after binding still takes effect.
-                ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
+                ClickNavigator.navigate(context, holder.getAdapterPosition(), clickListener);
             }
         });
     }

@@ -127,7 +127,7 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             h.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
+                    ClickNavigator.navigate(context, holder.getAdapterPosition(), clickListener);
                 }
             });
         }

@@ -84,12 +84,10 @@ public class SeriesCardAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // clickListener is read when the card is tapped, so setting it after the rows are
                 // bound still takes effect.
-                ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
+                ClickNavigator.navigate(context, holder.getAdapterPosition(), clickListener);
             }
         });
-
     }
-
 
     public void setClickListener(OnItemClickListener clickListener) {
         this.clickListener = clickListener;

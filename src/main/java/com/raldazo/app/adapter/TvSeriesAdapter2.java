@@ -84,12 +84,10 @@ public class TvSeriesAdapter2 extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
+                ClickNavigator.navigate(context, holder.getAdapterPosition(), clickListener);
             }
         });
-
     }
-
 
     public void setClickListener(OnItemClickListener clickListener) {
         this.clickListener = clickListener;

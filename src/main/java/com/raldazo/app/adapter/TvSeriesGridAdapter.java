@@ -93,12 +93,10 @@ public class TvSeriesGridAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // clickListener is read at tap time, so setting it after binding still applies.
-                ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
+                ClickNavigator.navigate(context, holder.getAdapterPosition(), clickListener);
             }
         });
-
     }
-
 
     public void setClickListener(OnItemClickListener clickListener) {
         this.clickListener = clickListener;

@@ -102,7 +102,7 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View v) {
                     // clickListener is read at tap time, so setting it after binding still takes
                     // effect.
-                    ClickNavigator.handleClick(context, holder.getAdapterPosition(), clickListener);
+                    ClickNavigator.navigate(context, holder.getAdapterPosition(), clickListener);
                 }
             });
         }

@@ -190,7 +190,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
         AdHelper.showBanner(this,adView);
         // Without a connection only a toast appears and no request is made, so the content keeps
         // its layout defaults.
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             loadMovieDetails();
         } else {
             showToast(getString(R.string.conne_msg1));
@@ -374,7 +374,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
         // Only this type uses the YouTube player, which gets the id taken from the video URL.
         if (videoType.equals(Placeholders.decode(1126))) {
             isYouTube = true;
-            playTrailer(NetworkUtil.extractYouTubeId(movie.getVideoUrl()));
+            playTrailer(NetworkUtil.getYoutubeId(movie.getVideoUrl()));
         } else if (!videoType.equals(Placeholders.decode(1124)) && !videoType.equals(Placeholders.decode(1125))) {
             // Any type other than YouTube and the two excluded ones shows the cover image with the
             // video URL in the embedded fragment.
@@ -528,7 +528,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RatingDia
                 // Empty text is ignored and the dialog stays open. Text of only spaces is not
                 // empty and is posted.
                 if (!text.isEmpty()) {
-                    if (NetworkUtil.isNetworkAvailable(MovieDetailsActivity.this)) {
+                    if (NetworkUtil.isConnected(MovieDetailsActivity.this)) {
                         postComment(text);
                         // The dialog closes as soon as the request is sent, not when the server
                         // answers. The progress dialog covers the wait.

@@ -155,7 +155,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
      */
     private CastInfo buildCastInfo(String url, String title, String image) {
         return new CastInfo.Builder(url).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType(getContentType(url)).setMediaType(MediaMetadata.MEDIA_TYPE_MOVIE).setTitle(title)
-                .setSubtitle(getString(R.string.app_name)).setImage(image).build();
+                .setSubtitle(getString(R.string.app_name)).setImageUrl(image).build();
     }
 
     /**
@@ -166,7 +166,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         SeasonItem season = this.seasons.get(index);
         this.seasonText.setText(season.getName());
         this.seasonDropText.setText(season.getName());
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             loadEpisodes(season.getId());
         } else {
             showMessage(getString(R.string.conne_msg1));
@@ -710,15 +710,15 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
                 ContentValues contentValues = new ContentValues();
                 // Toggle: an existing favourite is deleted, otherwise one is inserted. The icon
                 // and toast follow whichever branch ran.
-                if (SeriesDetailsActivity.this.favouriteDb.exists(SeriesDetailsActivity.this.seriesId, Placeholders.decode(1412))) {
-                    SeriesDetailsActivity.this.favouriteDb.delete(SeriesDetailsActivity.this.seriesId, Placeholders.decode(1412));
+                if (SeriesDetailsActivity.this.favouriteDb.isFavourite(SeriesDetailsActivity.this.seriesId, Placeholders.decode(1412))) {
+                    SeriesDetailsActivity.this.favouriteDb.removeFavourite(SeriesDetailsActivity.this.seriesId, Placeholders.decode(1412));
                     SeriesDetailsActivity.this.favImage.setImageResource(R.drawable.ic_fav);
                     SeriesDetailsActivity.this.showMessage(SeriesDetailsActivity.this.getString(R.string.favourite_remove));
                 } else {
                     contentValues.put(Placeholders.decode(1409), SeriesDetailsActivity.this.seriesId);
                     contentValues.put(Placeholders.decode(1410), SeriesDetailsActivity.this.seriesInfo.getTitle());
                     contentValues.put(Placeholders.decode(1411), SeriesDetailsActivity.this.seriesInfo.getImage());
-                    SeriesDetailsActivity.this.favouriteDb.insert(Placeholders.decode(1412), contentValues, null);
+                    SeriesDetailsActivity.this.favouriteDb.addFavourite(Placeholders.decode(1412), contentValues, null);
                     SeriesDetailsActivity.this.favImage.setImageResource(R.drawable.ic_fav_hover);
                     SeriesDetailsActivity.this.showMessage(SeriesDetailsActivity.this.getString(R.string.favourite_add));
                 }
@@ -729,7 +729,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
 
         // When a cast session ends, the current episode is reselected so the local player replaces
         // the cast screen. With no episodes, the cover is shown instead.
-        castManager.setListener(new CastManager.CastListener() {
+        castManager.setCastListener(new CastManager.CastListener() {
 
             @Override
             public void onConnected() {
@@ -801,7 +801,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
             public void onClick(View view) {
                 String comment = editText.getText().toString();
                 if (!comment.isEmpty()) {
-                    if (NetworkUtil.isNetworkAvailable(SeriesDetailsActivity.this)) {
+                    if (NetworkUtil.isConnected(SeriesDetailsActivity.this)) {
                         SeriesDetailsActivity.this.submitComment(comment);
                         dialog.dismiss();
                         return;
@@ -814,7 +814,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
     }
 
     private void refreshFavouriteIcon() {
-        if (favouriteDb.exists(seriesId, Placeholders.decode(1412))) {
+        if (favouriteDb.isFavourite(seriesId, Placeholders.decode(1412))) {
             favImage.setImageResource(R.drawable.ic_fav_hover);
         } else {
             favImage.setImageResource(R.drawable.ic_fav);
@@ -826,13 +826,13 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
      * duplicate.
      */
     private void recordView() {
-        if (!favouriteDb.hasEntry(this.seriesId, Placeholders.decode(1460))) {
+        if (!favouriteDb.isRecent(this.seriesId, Placeholders.decode(1460))) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(Placeholders.decode(1455), this.seriesId);
             contentValues.put(Placeholders.decode(1456), this.seriesInfo.getTitle());
             contentValues.put(Placeholders.decode(1457), this.seriesInfo.getImage());
             contentValues.put(Placeholders.decode(1458), Placeholders.decode(1839));
-            this.favouriteDb.insertEntry(Placeholders.decode(1460), contentValues, null);
+            this.favouriteDb.addRecent(Placeholders.decode(1460), contentValues, null);
         }
     }
 
@@ -939,7 +939,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
 
         // castManager must exist before the menu is created and before bindSeriesDetails sets its
         // listener.
-        castManager = CastManager.with(this).init();
+        castManager = CastManager.getInstance(this).init();
 
         Intent intent = this.getIntent();
         seriesId = intent.getStringExtra(Placeholders.decode(1159));
@@ -1015,7 +1015,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
 
         // When offline at start, nothing is loaded and the page stays as inflated. There is no
         // retry.
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             loadSeriesDetails();
         } else {
             showMessage(getString(R.string.conne_msg1));
@@ -1026,7 +1026,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
     public boolean onCreateOptionsMenu(Menu menu) {
         // The cast manager gets the menu before the details menu is inflated into it. The
         // cast-play item reflects the connection state only at the time the menu is created.
-        castManager.setUpMenu(menu);
+        castManager.setupMenu(menu);
         this.getMenuInflater().inflate(R.menu.menu_details, menu);
         if (castManager.isConnected()) {
             menu.findItem(R.id.menu_cast_play).setVisible(true);

@@ -77,7 +77,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
 
     @Override
     public void onValidationSucceeded() {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             login();
         } else showToast(getString(R.string.conne_msg1));
     }

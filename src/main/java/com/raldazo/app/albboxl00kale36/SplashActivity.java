@@ -139,7 +139,7 @@ public class SplashActivity extends AppCompatActivity {
         // MyApplication instance
         application = MyApplication.getInstance();
 
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             checkLicense();
         } else {
             Toast.makeText(this, getString(R.string.conne_msg1),

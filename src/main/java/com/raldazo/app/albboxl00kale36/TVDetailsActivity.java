@@ -526,7 +526,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
         // the player section is left unchanged.
         if (video.getType().equals(Placeholders.decode(1562))) {
             CastInfo info = buildCastInfo(video.getUrl(), video.getTitle(), video.getImage());
-            castManager.getMediaPlayer().load(info);
+            castManager.getPlayer().load(info);
 
             ChromecastScreenFragment chromecastScreenFragment = new ChromecastScreenFragment();
             fragmentManager.beginTransaction().replace(R.id.playerSection, chromecastScreenFragment).commitAllowingStateLoss();
@@ -556,7 +556,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
                 // as is. The dialog closes only once the request is sent, so when offline the
                 // typed text stays in place.
                 if (!commentText.isEmpty()) {
-                    if (NetworkUtil.isNetworkAvailable(TVDetailsActivity.this)) {
+                    if (NetworkUtil.isConnected(TVDetailsActivity.this)) {
                         postComment(commentText);
                         dialog.dismiss();
                     } else {
@@ -578,13 +578,13 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
 
     private void saveToHistory() {
         // History gets one row per content id and type, so a repeat visit adds nothing.
-        if (!favouriteDb.isInHistory(contentId, Placeholders.decode(1588))) {
+        if (!favouriteDb.isRecent(contentId, Placeholders.decode(1588))) {
             ContentValues values = new ContentValues();
             values.put(Placeholders.decode(1583), contentId);
             values.put(Placeholders.decode(1584), video.getTitle());
             values.put(Placeholders.decode(1585), video.getThumbnail());
             values.put(Placeholders.decode(1586), Placeholders.decode(1587));
-            favouriteDb.addHistory(Placeholders.decode(1588), values, null);
+            favouriteDb.addRecent(Placeholders.decode(1588), values, null);
         }
     }
 
@@ -680,7 +680,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
 
         // Must be ready before the menu is built and before any load callback, since
         // onCreateOptionsMenu, populateViews and startCasting all use it.
-        castManager = CastManager.from(this).init();
+        castManager = CastManager.getInstance(this).init();
         Intent intent = getIntent();
         contentId = intent.getStringExtra(Placeholders.decode(1159));
         if (intent.hasExtra(Placeholders.decode(1160)))
@@ -749,7 +749,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
         AdHelper.loadAd(this, adView);
 
         // Without a network the details are never requested and only a toast is shown.
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             loadDetails();
         } else {
             showToast(getString(R.string.conne_msg1));

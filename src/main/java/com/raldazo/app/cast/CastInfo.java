@@ -57,19 +57,9 @@ public class CastInfo {
             return this;
         }
 
-        /** The other tree's name for setContentType. */
-        public Builder setMimeType(String contentType) {
-            return setContentType(contentType);
-        }
-
         public Builder setMediaType(int mediaType) {
             this.mediaType = mediaType;
             return this;
-        }
-
-        /** The other tree's name for setMediaType. */
-        public Builder setCategory(int mediaType) {
-            return setMediaType(mediaType);
         }
 
         public Builder setTitle(String title) {
@@ -85,10 +75,6 @@ public class CastInfo {
         public Builder setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
             return this;
-        }
-
-        public Builder setImage(String imageUrl) {
-            return setImageUrl(imageUrl);
         }
 
         public CastInfo build() {

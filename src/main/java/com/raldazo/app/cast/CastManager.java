@@ -30,14 +30,6 @@ public class CastManager {
     private CastManager() {
     }
 
-    public static CastManager from(Activity activity) {
-        return new CastManager();
-    }
-
-    public static CastManager with(Activity activity) {
-        return new CastManager();
-    }
-
     public static CastManager getInstance(Activity activity) {
         return new CastManager();
     }
@@ -48,14 +40,6 @@ public class CastManager {
             MANAGERS.add(this);
         }
         return this;
-    }
-
-    public CastManager initialize() {
-        return init();
-    }
-
-    public CastManager build() {
-        return init();
     }
 
     public boolean isConnected() {
@@ -94,35 +78,11 @@ public class CastManager {
     public void setupMenu(Menu menu) {
     }
 
-    public void setUpMenu(Menu menu) {
-        setupMenu(menu);
-    }
-
-    public void addMediaRouteMenuItem(Menu menu) {
-        setupMenu(menu);
-    }
-
     public void setCastListener(CastListener listener) {
         this.listener = listener;
     }
 
-    public void setListener(CastListener listener) {
-        setCastListener(listener);
-    }
-
-    public void addListener(CastListener listener) {
-        setCastListener(listener);
-    }
-
-    public CastPlayer getMediaPlayer() {
-        return player;
-    }
-
     public CastPlayer getPlayer() {
-        return player;
-    }
-
-    public CastPlayer getSession() {
         return player;
     }
 
@@ -133,10 +93,6 @@ public class CastManager {
 
         public void load(CastInfo info) {
             lastLoaded = info;
-        }
-
-        public void loadMedia(CastInfo info) {
-            load(info);
         }
 
         public CastInfo getLastLoaded() {

@@ -90,7 +90,7 @@ public class AboutFragment extends Fragment {
         // whole JSON is then encrypted and sent as a single form parameter.
         JsonObject paramObject = (JsonObject) new Gson().toJsonTree(new ApiRequest());
         paramObject.addProperty(Placeholders.decode(1668), Placeholders.decode(1669));
-        params.put(Placeholders.decode(1670), ApiRequest.encrypt(paramObject.toString()));
+        params.put(Placeholders.decode(1670), ApiRequest.encode(paramObject.toString()));
 
         client.post(ApiConstants.API_ENDPOINT, params, new AsyncHttpResponseHandler() {
 

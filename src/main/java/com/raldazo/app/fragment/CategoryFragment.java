@@ -180,7 +180,7 @@ public class CategoryFragment extends Fragment {
         paramObject.addProperty(Placeholders.decode(1719), Placeholders.decode(1720));
         // The current page number goes into the encrypted body along with the ApiRequest fields.
         paramObject.addProperty(Placeholders.decode(1721), page);
-        params.put(Placeholders.decode(1722), ApiRequest.encrypt(paramObject.toString()));
+        params.put(Placeholders.decode(1722), ApiRequest.encode(paramObject.toString()));
 
         // The two signature hash parts are set on the client before the request. fetchConfig
         // formats the same pair into its auth header.

@@ -94,7 +94,7 @@ public class ChannelFragment extends Fragment {
         jsonObject.addProperty(Placeholders.decode(1764), category);
         jsonObject.addProperty(Placeholders.decode(1765), page);
 
-        params.put(Placeholders.decode(1766), ApiRequest.encodeRequest(jsonObject.toString()));
+        params.put(Placeholders.decode(1766), ApiRequest.encode(jsonObject.toString()));
 
         client.post(ApiConstants.baseUrl, params, new AsyncHttpResponseHandler() {
 
@@ -238,7 +238,7 @@ public class ChannelFragment extends Fragment {
         jsonObject.addProperty(Placeholders.decode(1767), Placeholders.decode(1768));
         jsonObject.addProperty(Placeholders.decode(1769), id);
 
-        params.put(Placeholders.decode(1770), ApiRequest.encodeRequest(jsonObject.toString()));
+        params.put(Placeholders.decode(1770), ApiRequest.encode(jsonObject.toString()));
 
         client.post(ApiConstants.baseUrl, params, new AsyncHttpResponseHandler() {
 

@@ -75,7 +75,7 @@ public class LatestChannelFragment extends Fragment {
         jsonObject.addProperty(Placeholders.decode(1864), Placeholders.decode(1865));
         jsonObject.addProperty(Placeholders.decode(1866), page);
 
-        params.put(Placeholders.decode(1867), ApiRequest.encrypt(jsonObject.toString()));
+        params.put(Placeholders.decode(1867), ApiRequest.encode(jsonObject.toString()));
 
         client.post(ApiConstants.BASE_URL, params, new AsyncHttpResponseHandler() {
 
@@ -261,7 +261,7 @@ public class LatestChannelFragment extends Fragment {
             }
         });
 
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (NetworkUtil.isConnected(getActivity())) {
             loadChannels();
         } else {
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();

@@ -76,7 +76,7 @@ public class LatestMovieFragment extends Fragment {
         jsonObject.addProperty(Placeholders.decode(1876), Placeholders.decode(1877));
         jsonObject.addProperty(Placeholders.decode(1878), page);
 
-        params.put(Placeholders.decode(1879), ApiRequest.encrypt(jsonObject.toString()));
+        params.put(Placeholders.decode(1879), ApiRequest.encode(jsonObject.toString()));
 
         client.post(ApiConstants.BASE_URL, params, new AsyncHttpResponseHandler() {
 
@@ -258,7 +258,7 @@ public class LatestMovieFragment extends Fragment {
             }
         });
 
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (NetworkUtil.isConnected(getActivity())) {
             loadMovies();
         } else {
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();

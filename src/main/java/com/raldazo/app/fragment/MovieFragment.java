@@ -87,7 +87,7 @@ public class MovieFragment extends Fragment {
 
         jsonObject.addProperty(Placeholders.decode(1898), page);
 
-        params.put(Placeholders.decode(1899), ApiRequest.encrypt(jsonObject.toString()));
+        params.put(Placeholders.decode(1899), ApiRequest.encode(jsonObject.toString()));
 
         client.post(ApiConstants.BASE_URL, params, new AsyncHttpResponseHandler() {
 
@@ -270,7 +270,7 @@ public class MovieFragment extends Fragment {
             }
         });
 
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (NetworkUtil.isConnected(getActivity())) {
             loadMovies();
         } else {
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast.LENGTH_SHORT).show();

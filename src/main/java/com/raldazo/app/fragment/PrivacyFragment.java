@@ -51,7 +51,7 @@ public class PrivacyFragment extends Fragment {
         JsonObject jsonObject = (JsonObject) gson.toJsonTree(apiRequest);
         jsonObject.addProperty(Placeholders.decode(1902), Placeholders.decode(1903));
 
-        params.put(Placeholders.decode(1904), ApiRequest.encrypt(jsonObject.toString()));
+        params.put(Placeholders.decode(1904), ApiRequest.encode(jsonObject.toString()));
 
         client.post(ApiConstants.BASE_URL, params, new AsyncHttpResponseHandler() {
 
@@ -140,7 +140,7 @@ public class PrivacyFragment extends Fragment {
         // A transparent background lets the layout behind show through the page.
         webView.setBackgroundColor(Color.TRANSPARENT);
 
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (NetworkUtil.isConnected(getActivity())) {
             loadPrivacyPolicy();
         } else {
             showToast(getString(R.string.conne_msg1));

@@ -246,7 +246,7 @@ public class SearchSeriesFragment extends Fragment {
         });
         // Covers the case where the fragment was marked visible before its view existed.
         if (userVisible && !requested) {
-            if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (NetworkUtil.isConnected(getActivity())) {
                 loadPage();
             } else {
                 Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast
@@ -282,7 +282,7 @@ public class SearchSeriesFragment extends Fragment {
         // isAdded() holds the fetch back until the fragment is attached. onCreateView then picks
         // it up through userVisible.
         if (isVisibleToUser && isAdded() && !requested) {
-            if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (NetworkUtil.isConnected(getActivity())) {
                 loadPage();
             } else {
                 Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast

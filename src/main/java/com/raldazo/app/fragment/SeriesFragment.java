@@ -217,7 +217,7 @@ public class SeriesFragment extends Fragment {
         });
         // Unlike the search screen, this fetch starts every time the view is created, with no
         // visibility check.
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (NetworkUtil.isConnected(getActivity())) {
             loadPage();
         } else {
             Toast.makeText(getActivity(), getString(R.string.conne_msg1), Toast

@@ -71,24 +71,12 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
         return hasId(id, table);
     }
 
-    public boolean exists(String id, String table) {
-        return hasId(id, table);
-    }
-
     public void removeFavourite(String id, String table) {
-        deleteId(id, table);
-    }
-
-    public void delete(String id, String table) {
         deleteId(id, table);
     }
 
     /** Stores a favourite row in the table; nullColumnHack is not used (an empty row is not stored). */
     public void addFavourite(String table, ContentValues cv, String nullColumnHack) {
-        addRow(table, cv, KIND_FAVOURITE);
-    }
-
-    public void insert(String table, ContentValues cv, String nullColumnHack) {
         addRow(table, cv, KIND_FAVOURITE);
     }
 
@@ -125,53 +113,14 @@ public class FavouriteDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** The other tree's name for addFavourite. */
-    public void insertFavourite(String table, ContentValues cv, String nullColumnHack) {
-        addRow(table, cv, KIND_FAVOURITE);
-    }
-
     // ---- recently watched
 
     public boolean isRecent(String id, String table) {
         return hasId(id, table);
     }
 
-    public boolean isInHistory(String id, String table) {
-        return hasId(id, table);
-    }
-
-    public boolean hasEntry(String id, String table) {
-        return hasId(id, table);
-    }
-
-    // The other tree's names for isRecent.
-    public boolean hasRecord(String id, String table) {
-        return hasId(id, table);
-    }
-
-    public boolean hasHistory(String id, String table) {
-        return hasId(id, table);
-    }
-
     /** Stores a recent row (id, title, image, type) in the table; nullColumnHack is not used. */
     public void addRecent(String table, ContentValues cv, String nullColumnHack) {
-        addRow(table, cv, KIND_RECENT);
-    }
-
-    public void addHistory(String table, ContentValues cv, String nullColumnHack) {
-        addRow(table, cv, KIND_RECENT);
-    }
-
-    public void insertEntry(String table, ContentValues cv, String nullColumnHack) {
-        addRow(table, cv, KIND_RECENT);
-    }
-
-    // The other tree's names for addRecent.
-    public void addToHistory(String table, ContentValues cv, String nullColumnHack) {
-        addRow(table, cv, KIND_RECENT);
-    }
-
-    public void insertHistory(String table, ContentValues cv, String nullColumnHack) {
         addRow(table, cv, KIND_RECENT);
     }
 

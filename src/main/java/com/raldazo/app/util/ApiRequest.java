@@ -18,17 +18,4 @@ public class ApiRequest {
     public static String encode(String json) {
         return Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
-
-    public static String encrypt(String json) {
-        return encode(json);
-    }
-
-    public static String encodeRequest(String json) {
-        return encode(json);
-    }
-
-    /** The other tree's name for encode. */
-    public static String build(String json) {
-        return encode(json);
-    }
 }

@@ -14,17 +14,4 @@ public class ClickNavigator {
             listener.onItemClick(position);
         }
     }
-
-    public static void handleClick(Context context, int position, OnItemClickListener listener) {
-        navigate(context, position, listener);
-    }
-
-    /** The other tree's names for navigate. */
-    public static void onItemClick(Context context, int position, OnItemClickListener listener) {
-        navigate(context, position, listener);
-    }
-
-    public static void handleItemClick(Context context, int position, OnItemClickListener listener) {
-        navigate(context, position, listener);
-    }
 }

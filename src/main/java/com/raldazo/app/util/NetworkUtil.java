@@ -35,21 +35,9 @@ public class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        return isConnected(context);
-    }
-
-    public static boolean isOnline(Context context) {
-        return isConnected(context);
-    }
-
     /** Display width in pixels. */
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    public static int screenWidth(Context context) {
-        return getScreenWidth(context);
     }
 
     /**
@@ -83,17 +71,5 @@ public class NetworkUtil {
             }
         }
         return url;
-    }
-
-    public static String extractYouTubeId(String url) {
-        return getYoutubeId(url);
-    }
-
-    public static String extractVideoId(String url) {
-        return getYoutubeId(url);
-    }
-
-    public static String resolveUrl(String url) {
-        return getYoutubeId(url);
     }
 }

@@ -339,7 +339,7 @@ public class SeriesDetailsActivityTest {
             fav.performClick();
             assertEquals(a.getString(R.string.favourite_remove), ShadowToast.getTextOfLatestToast());
             assertEquals(R.drawable.ic_fav, shadowOf(fav.getDrawable()).getCreatedFromResId());
-            assertFalse(new FavouriteDatabase(a).exists("201", Placeholders.decode(1412)));
+            assertFalse(new FavouriteDatabase(a).isFavourite("201", Placeholders.decode(1412)));
 
             List<RecentItem> recent = new FavouriteDatabase(a).getRecentItems(false);
             assertEquals(1, recent.size());
