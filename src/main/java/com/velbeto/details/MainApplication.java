@@ -30,9 +30,7 @@ public class MainApplication extends MultiDexApplication {
      * Starts at 3 and becomes 4 only when an activity is created on a large screen. Nothing here
      * ever sets it back.
      */
-    public static int orientationMode=3;
-    /** The grid's column count; follows orientationMode (3, or 4 once a large screen is seen). */
-    public static int gridSpanCount = 3;
+    public static int gridSpanCount=3;
     public String prefName;
     public SharedPreferences prefs;
     private static MainApplication instance;
@@ -46,7 +44,6 @@ public class MainApplication extends MultiDexApplication {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    orientationMode = 4;
                     gridSpanCount = 4;
                 } else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
                     // getLocalClassName is relative to the package, so moving or renaming these
@@ -105,7 +102,7 @@ public class MainApplication extends MultiDexApplication {
         editor.apply();
     }
 
-    public void saveServerInfo(String userId, String name, String email) {
+    public void saveUser(String userId, String name, String email) {
         this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putString(Placeholders.decode(522), userId);
@@ -114,10 +111,10 @@ public class MainApplication extends MultiDexApplication {
         editor.apply();
     }
 
-    public void setAdsEnabled(boolean adsEnabled) {
+    public void setLoggedIn(boolean loggedIn) {
         this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putBoolean(Placeholders.decode(512), adsEnabled);
+        editor.putBoolean(Placeholders.decode(512), loggedIn);
         editor.apply();
     }
 
@@ -128,10 +125,10 @@ public class MainApplication extends MultiDexApplication {
         MultiDex.install(this);
     }
 
-    public void setNotificationsEnabled(boolean notificationsEnabled) {
+    public void setRememberMe(boolean rememberMe) {
         this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putBoolean(Placeholders.decode(514), notificationsEnabled);
+        editor.putBoolean(Placeholders.decode(514), rememberMe);
         editor.apply();
     }
 
@@ -141,24 +138,24 @@ public class MainApplication extends MultiDexApplication {
         return this.prefs.getBoolean(Placeholders.decode(513), false);
     }
 
-    public void setSoundEnabled(boolean soundEnabled) {
+    public void setNotificationsEnabled(boolean notificationsEnabled) {
         this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putBoolean(Placeholders.decode(531), soundEnabled);
+        editor.putBoolean(Placeholders.decode(531), notificationsEnabled);
         editor.apply();
     }
 
-    public boolean isNotificationsEnabled() {
+    public boolean isRememberMe() {
         this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         return this.prefs.getBoolean(Placeholders.decode(515), false);
     }
 
-    public String getUserName() {
+    public String getSavedEmail() {
         this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         return this.prefs.getString(Placeholders.decode(518), Placeholders.decode(519));
     }
 
-    public String getUserEmail() {
+    public String getSavedPassword() {
         this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         return this.prefs.getString(Placeholders.decode(520), Placeholders.decode(521));
     }
@@ -173,7 +170,7 @@ public class MainApplication extends MultiDexApplication {
         return this.prefs.getString(Placeholders.decode(527), Placeholders.decode(528));
     }
 
-    public String getUserToken() {
+    public String getEmail() {
         this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         return this.prefs.getString(Placeholders.decode(529), Placeholders.decode(530));
     }
@@ -183,12 +180,7 @@ public class MainApplication extends MultiDexApplication {
         return isAdsEnabled();
     }
 
-    /** The signed-in user's e-mail for the nav header (the same key getUserToken reads). */
-    public String getEmail() {
-        return getUserToken();
-    }
-
-    public boolean isFirstRun() {
+    public boolean isNotificationsEnabled() {
         this.prefs = getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         // Reads true until something stores false.
         return this.prefs.getBoolean(Placeholders.decode(531), true);

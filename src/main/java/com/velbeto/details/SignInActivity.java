@@ -101,10 +101,10 @@ public class SignInActivity extends AppCompatActivity implements com.mobsandgeek
         passwordText = passwordField.getText().toString();
 
         if (rememberCheckBox.isChecked()) {
-            sessionManager.setNotificationsEnabled(true);
+            sessionManager.setRememberMe(true);
             sessionManager.saveCredentials(emailText, passwordText);
         } else {
-            sessionManager.setNotificationsEnabled(false);
+            sessionManager.setRememberMe(false);
         }
 
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
@@ -163,8 +163,8 @@ public class SignInActivity extends AppCompatActivity implements com.mobsandgeek
         if (ApiConfig.resultCode == 0) {
             showToast(decode(819) + errorMessage);
         } else {
-            sessionManager.setAdsEnabled(true);
-            sessionManager.saveServerInfo(userId, userName, emailText);
+            sessionManager.setLoggedIn(true);
+            sessionManager.saveUser(userId, userName, emailText);
             if (fromRedirect) {
                 onBackPressed();
             } else {
@@ -242,10 +242,10 @@ public class SignInActivity extends AppCompatActivity implements com.mobsandgeek
             }
         });
 
-        if (sessionManager.isNotificationsEnabled()) {
+        if (sessionManager.isRememberMe()) {
             rememberCheckBox.setChecked(true);
-            emailField.setText(sessionManager.getUserName());
-            passwordField.setText(sessionManager.getUserEmail());
+            emailField.setText(sessionManager.getSavedEmail());
+            passwordField.setText(sessionManager.getSavedPassword());
         }
 
         validator = new com.mobsandgeeks.saripaar.Validator(this);

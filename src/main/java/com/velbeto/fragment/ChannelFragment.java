@@ -356,7 +356,7 @@ public class ChannelFragment extends Fragment {
         notFoundLayout = (LinearLayout) rootView.findViewById(R.id.lyt_not_found);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), MainApplication.orientationMode);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), MainApplication.gridSpanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         channelDetails = new Product();
         // The lookup reads the adapter, which exists only after the first non-empty page. Until

@@ -72,9 +72,9 @@ public class SettingFragment extends Fragment {
 
         notificationSwitch = (Switch) view.findViewById(R.id.switch_notification);
 
-        // The initial state is the sound setting that setSoundEnabled() writes, read back through
-        // isFirstRun().
-        notificationSwitch.setChecked(settings.isFirstRun());
+        // The initial state is the setting that setNotificationsEnabled() writes, read back through
+        // isNotificationsEnabled().
+        notificationSwitch.setChecked(settings.isNotificationsEnabled());
 
         // Tapping the row only flips the switch, so the change is saved by the switch's own
         // listener below.
@@ -96,7 +96,7 @@ public class SettingFragment extends Fragment {
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                settings.setSoundEnabled(isChecked);
+                settings.setNotificationsEnabled(isChecked);
 
             }
         });

@@ -91,7 +91,7 @@ public class IntroActivity extends AppCompatActivity {
         this.nextButton = (Button) findViewById(R.id.button_next);
         this.skipButton = (Button) findViewById(R.id.button_skip);
         // Set every time this screen is created, before the user taps either button.
-        MyApplication.getInstance().setPrimaryFlag(true);
+        MyApplication.getInstance().setIntroShown(true);
         this.viewPager = (ViewPager) findViewById(R.id.view_pager);
         this.pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);

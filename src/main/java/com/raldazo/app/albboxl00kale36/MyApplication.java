@@ -38,7 +38,7 @@ public class MyApplication extends MultiDexApplication {
      * Starts at 3 and becomes 4 once any activity is created on a large screen. This class never
      * sets it back.
      */
-    public static int orientationMode = 3;
+    public static int gridSpanCount = 3;
     public String prefsName = decode(1163);
 
     public MyApplication() {
@@ -56,7 +56,7 @@ public class MyApplication extends MultiDexApplication {
         return instance;
     }
 
-    public void saveStringPair(String email, String password) {
+    public void saveCredentials(String email, String password) {
         // Each accessor fetches the same named preferences again, so prefs always points at that
         // file. apply updates memory at once and writes to disk in the background.
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -66,7 +66,7 @@ public class MyApplication extends MultiDexApplication {
         editor.apply();
     }
 
-    public void saveStringTriple(String id, String name, String email) {
+    public void saveUser(String id, String name, String email) {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(decode(1180), id);
@@ -81,45 +81,45 @@ public class MyApplication extends MultiDexApplication {
         return prefs.getBoolean(decode(1168), false);
     }
 
-    public void setPrimaryFlag(boolean value) {
+    public void setIntroShown(boolean value) {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(decode(1165), value);
         editor.apply();
     }
 
-    public void setSecondaryFlag(boolean value) {
+    public void setLoggedIn(boolean value) {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(decode(1168), value);
         editor.apply();
     }
 
-    public void setThirdFlag(boolean value) {
+    public void setRememberMe(boolean value) {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(decode(1170), value);
         editor.apply();
     }
 
-    public boolean isRegistered() {
+    public boolean isRememberMe() {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getBoolean(decode(1170), false);
     }
 
-    public String getToken() {
+    public String getSavedEmail() {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getString(decode(1173), decode(1174));
     }
 
-    public void setFourthFlag(boolean value) {
+    public void setNotificationsEnabled(boolean value) {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(decode(1187), value);
         editor.apply();
     }
 
-    public String getAccountId() {
+    public String getSavedPassword() {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getString(decode(1175), decode(1176));
     }
@@ -139,7 +139,7 @@ public class MyApplication extends MultiDexApplication {
         return prefs.getString(decode(1184), decode(1185));
     }
 
-    public boolean isSoundEnabled() {
+    public boolean isNotificationsEnabled() {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // True when the value was never stored.
         return prefs.getBoolean(decode(1187), true);
@@ -157,7 +157,7 @@ public class MyApplication extends MultiDexApplication {
                 // as xlarge, keep the manifest orientation.
                 if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    orientationMode = 4;
+                    gridSpanCount = 4;
                 } else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
                     if (activity.getLocalClassName().equals(decode(1151)) || activity.getLocalClassName().equals(decode(1152))) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

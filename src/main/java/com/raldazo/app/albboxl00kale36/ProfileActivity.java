@@ -222,7 +222,7 @@ public class ProfileActivity extends AppCompatActivity implements Validator.Vali
         if (ApiConstants.resultCode == 0) {
             showToast(message);
         } else {
-            app.saveStringTriple(app.getCountryCode(), name, email);
+            app.saveUser(app.getCountryCode(), name, email);
             showToast(message);
             finish();
         }

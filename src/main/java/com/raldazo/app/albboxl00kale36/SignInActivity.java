@@ -88,10 +88,10 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
         password = passwordInput.getText().toString();
 
         if (rememberCheckBox.isChecked()) {
-            application.setThirdFlag(true);
-            application.saveStringPair(email, password);
+            application.setRememberMe(true);
+            application.saveCredentials(email, password);
         } else {
-            application.setThirdFlag(false);
+            application.setRememberMe(false);
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -152,8 +152,8 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
             showToast(Placeholders.decode(1474) + message);
 
         } else {
-            application.setSecondaryFlag(true);
-            application.saveStringTriple(userId, userName, email);
+            application.setLoggedIn(true);
+            application.saveUser(userId, userName, email);
             if (returnToPrevious) {
                 onBackPressed();
             } else {
@@ -230,10 +230,10 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
             }
         });
 
-        if (application.isRegistered()) {
+        if (application.isRememberMe()) {
             rememberCheckBox.setChecked(true);
-            emailInput.setText(application.getToken());
-            passwordInput.setText(application.getAccountId());
+            emailInput.setText(application.getSavedEmail());
+            passwordInput.setText(application.getSavedPassword());
         }
 
         validator = new Validator(this);

@@ -127,7 +127,7 @@ public class CategoryFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // GridLayoutManager is responsible to measure, and position items in a grid.
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), MyApplication.orientationMode);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), MyApplication.gridSpanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
             @Override

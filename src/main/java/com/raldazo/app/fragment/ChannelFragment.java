@@ -398,7 +398,7 @@ public class ChannelFragment extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
         recyclerView = view.findViewById(R.id.recyclerView);
 
-        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), MyApplication.orientationMode);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), MyApplication.gridSpanCount);
         recyclerView.setLayoutManager(layoutManager);
 
         selectedChannel = new TvShow();

@@ -196,8 +196,8 @@ public class SettingFragment extends Fragment {
 
         notificationSwitch = root.findViewById(R.id.switch_notification);
         // The initial state is set before the listener below is attached, so it does not call
-        // setFourthFlag.
-        notificationSwitch.setChecked(app.isSoundEnabled());
+        // setNotificationsEnabled.
+        notificationSwitch.setChecked(app.isNotificationsEnabled());
 
         switchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,7 +211,7 @@ public class SettingFragment extends Fragment {
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                app.setFourthFlag(isChecked);
+                app.setNotificationsEnabled(isChecked);
 
             }
         });

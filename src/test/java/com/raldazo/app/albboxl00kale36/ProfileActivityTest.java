@@ -22,8 +22,8 @@ public class ProfileActivityTest {
 
     /** The saved user, as sign-in leaves it. */
     private static void signedIn() {
-        MyApplication.getInstance().setSecondaryFlag(true);
-        MyApplication.getInstance().saveStringTriple("1", "Demo User", "demo@example.com");
+        MyApplication.getInstance().setLoggedIn(true);
+        MyApplication.getInstance().saveUser("1", "Demo User", "demo@example.com");
     }
 
     @Test
