@@ -137,7 +137,7 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
     public void loadBannerAd(final Context context, AdSize size, String adUnitId, final FrameLayout container, final android.support.v7.app.AlertDialog dialog){
         // With ads disabled the container is hidden and no listener is set, so the dialog and
         // timers are left to the close button.
-        if(ApiConfig.adsEnabled) {
+        if(ApiConfig.showAds) {
             final AdView adView = new AdView(context);
             adView.setAdSize(size);
             adView.setAdUnitId(adUnitId);
@@ -184,7 +184,7 @@ public class MainActivity2 extends android.support.v7.app.AppCompatActivity {
      * Same as loadBannerAd, except that the listener also opens url in WebBrowserActivity.
      */
     public void loadBannerAdAndOpen(final Context context, AdSize size, String adUnitId, final FrameLayout container, final android.support.v7.app.AlertDialog dialog, final String url){
-        if(ApiConfig.adsEnabled) {
+        if(ApiConfig.showAds) {
             final AdView adView = new AdView(context);
             adView.setAdSize(size);
             adView.setAdUnitId(adUnitId);

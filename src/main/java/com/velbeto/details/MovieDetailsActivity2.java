@@ -117,7 +117,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
 
-        final String url = ApiConfig.baseUrl;
+        final String url = ApiConfig.API_URL;
 
         JsonBuilder builder = new JsonBuilder();
         Gson gson = new Gson();
@@ -243,7 +243,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
 
-        final String url = ApiConfig.baseUrl;
+        final String url = ApiConfig.API_URL;
 
         JsonBuilder builder = new JsonBuilder();
         Gson gson = new Gson();

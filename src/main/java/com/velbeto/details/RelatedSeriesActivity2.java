@@ -77,7 +77,7 @@ public class RelatedSeriesActivity2 extends AppCompatActivity {
         jsonObject.addProperty(decode(601), decode(602));
         jsonObject.addProperty(decode(603), page);
         params.put(decode(604), JsonBuilder.encode(jsonObject.toString()));
-        client.post(ApiConfig.serverUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        client.post(ApiConfig.API_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -115,7 +115,7 @@ public class SignInActivity extends AppCompatActivity implements com.mobsandgeek
         jsonObject.addProperty(decode(816), emailText);
         jsonObject.addProperty(decode(817), passwordText);
         params.put(decode(818), JsonBuilder.encode(jsonObject.toString()));
-        client.post(ApiConfig.serverUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        client.post(ApiConfig.API_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -109,7 +109,7 @@ public class SignUpActivity extends AppCompatActivity implements com.mobsandgeek
         jsonObject.addProperty(decode(827), passwordText);
         jsonObject.addProperty(decode(828), phoneText);
         params.put(decode(829), JsonBuilder.encode(jsonObject.toString()));
-        client.post(ApiConfig.serverUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        client.post(ApiConfig.API_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

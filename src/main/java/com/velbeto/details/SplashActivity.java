@@ -53,7 +53,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
             jsObj.addProperty(Placeholders.decode(843), Placeholders.decode(844));
         }
         params.put(Placeholders.decode(845), JsonBuilder.encode(jsObj.toString()));
-        client.post(ApiConfig.baseUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        client.post(ApiConfig.API_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);

@@ -167,7 +167,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         // The whole JSON text is passed through JsonBuilder.encode and sent as a single parameter,
         // not as separate form fields.
         params.put(Placeholders.decode(924), JsonBuilder.encode(jsonObject.toString()));
-        client.post(ApiConfig.BASE_URL, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -269,7 +269,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         jsonObject.addProperty(Placeholders.decode(896), Placeholders.decode(897));
         jsonObject.addProperty(Placeholders.decode(898), channelId);
         params.put(Placeholders.decode(899), JsonBuilder.encode(jsonObject.toString()));
-        client.post(ApiConfig.BASE_URL, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -87,7 +87,7 @@ public class ChannelFragment extends Fragment {
         json.addProperty(Placeholders.decode(101), listId);
         json.addProperty(Placeholders.decode(102), page);
         params.put(Placeholders.decode(103), JsonBuilder.encode(json.toString()));
-        client.post(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -221,7 +221,7 @@ public class ChannelFragment extends Fragment {
         json.addProperty(Placeholders.decode(104), Placeholders.decode(105));
         json.addProperty(Placeholders.decode(106), id);
         params.put(Placeholders.decode(107), JsonBuilder.encode(json.toString()));
-        client.post(ApiConfig.endpoint, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

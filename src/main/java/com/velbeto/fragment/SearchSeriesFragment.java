@@ -150,7 +150,7 @@ public class SearchSeriesFragment extends Fragment {
 
         params.put(Placeholders.decode(310), JsonBuilder.encode(object.toString()));
 
-        asyncHttpClient.post(ApiConfig.baseUrl, params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

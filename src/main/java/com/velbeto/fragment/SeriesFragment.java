@@ -125,7 +125,7 @@ public class SeriesFragment extends Fragment {
 
         params.put(Placeholders.decode(321), JsonBuilder.encode(object.toString()));
 
-        asyncHttpClient.post(ApiConfig.baseUrl, params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(ApiConfig.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

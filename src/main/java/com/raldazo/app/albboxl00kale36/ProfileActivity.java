@@ -69,7 +69,7 @@ public class ProfileActivity extends AppCompatActivity implements Validator.Vali
 
         params.put(Placeholders.decode(1199), ApiRequest.encode(jsonObject.toString()));
 
-        httpClient.post(ApiConstants.baseUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        httpClient.post(ApiConstants.API_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -180,7 +180,7 @@ public class ProfileActivity extends AppCompatActivity implements Validator.Vali
 
         params.put(Placeholders.decode(1209), ApiRequest.encode(jsonObject.toString()));
 
-        httpClient.post(ApiConstants.baseUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        httpClient.post(ApiConstants.API_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

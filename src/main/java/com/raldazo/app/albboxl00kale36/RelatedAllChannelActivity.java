@@ -77,7 +77,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
 
         params.put(Placeholders.decode(1225), ApiRequest.encode(jsonObject.toString()));
 
-        httpClient.post(ApiConstants.baseUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        httpClient.post(ApiConstants.API_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -104,7 +104,7 @@ public class SignInActivity extends AppCompatActivity implements Validator.Valid
         jsonObject.addProperty(Placeholders.decode(1472), password);
         params.put(Placeholders.decode(1473), ApiRequest.encode(jsonObject.toString()));
 
-        client.post(ApiConstants.serverUrl, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

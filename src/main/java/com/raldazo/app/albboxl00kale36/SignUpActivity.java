@@ -100,7 +100,7 @@ public class SignUpActivity extends AppCompatActivity implements Validator.Valid
         jsonObject.addProperty(Placeholders.decode(1483), phone);
         params.put(Placeholders.decode(1484), ApiRequest.encode(jsonObject.toString()));
 
-        client.post(ApiConstants.serverUrl, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         requestParams.put(Placeholders.decode(1500), ApiRequest.encode(jsonObject.toString()));
-        httpClient.post(ApiConstants.serverUrl, requestParams, new AsyncHttpResponseHandler() {
+        httpClient.post(ApiConstants.API_URL, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String resStr = new String(response);

@@ -92,7 +92,7 @@ public class AboutFragment extends Fragment {
         paramObject.addProperty(Placeholders.decode(1668), Placeholders.decode(1669));
         params.put(Placeholders.decode(1670), ApiRequest.encode(paramObject.toString()));
 
-        client.post(ApiConstants.API_ENDPOINT, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -155,8 +155,8 @@ public class AboutFragment extends Fragment {
         email.setText(aboutInfo.getEmail());
         website.setText(aboutInfo.getWebsite());
         contact.setText(aboutInfo.getContact());
-        // The logo value is a path appended to BASE_URL.
-        Picasso.get().load(ApiConstants.BASE_URL + aboutInfo.getLogo()).into(logo);
+        // The logo value is a path appended to API_URL.
+        Picasso.get().load(ApiConstants.API_URL + aboutInfo.getLogo()).into(logo);
 
         String mimeType = Placeholders.decode(1671);
         String encoding = Placeholders.decode(1672);

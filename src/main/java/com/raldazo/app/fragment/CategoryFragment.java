@@ -185,7 +185,7 @@ public class CategoryFragment extends Fragment {
         // The two signature hash parts are set on the client before the request. fetchConfig
         // formats the same pair into its auth header.
         client.setBasicAuth(MainActivity.signatureHashPrefix, MainActivity.signatureHashSuffix);
-        client.post(ApiConstants.API_ENDPOINT, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

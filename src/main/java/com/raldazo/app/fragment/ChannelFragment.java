@@ -96,7 +96,7 @@ public class ChannelFragment extends Fragment {
 
         params.put(Placeholders.decode(1766), ApiRequest.encode(jsonObject.toString()));
 
-        client.post(ApiConstants.baseUrl, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -240,7 +240,7 @@ public class ChannelFragment extends Fragment {
 
         params.put(Placeholders.decode(1770), ApiRequest.encode(jsonObject.toString()));
 
-        client.post(ApiConstants.baseUrl, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -77,7 +77,7 @@ public class LatestChannelFragment extends Fragment {
 
         params.put(Placeholders.decode(1867), ApiRequest.encode(jsonObject.toString()));
 
-        client.post(ApiConstants.BASE_URL, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -78,7 +78,7 @@ public class LatestMovieFragment extends Fragment {
 
         params.put(Placeholders.decode(1879), ApiRequest.encode(jsonObject.toString()));
 
-        client.post(ApiConstants.BASE_URL, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -89,7 +89,7 @@ public class MovieFragment extends Fragment {
 
         params.put(Placeholders.decode(1899), ApiRequest.encode(jsonObject.toString()));
 
-        client.post(ApiConstants.BASE_URL, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -53,7 +53,7 @@ public class PrivacyFragment extends Fragment {
 
         params.put(Placeholders.decode(1904), ApiRequest.encode(jsonObject.toString()));
 
-        client.post(ApiConstants.BASE_URL, params, new AsyncHttpResponseHandler() {
+        client.post(ApiConstants.API_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

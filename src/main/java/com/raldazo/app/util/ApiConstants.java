@@ -4,21 +4,15 @@ package com.raldazo.app.util;
  * The app's server settings and the values its screens keep from server replies. All static and
  * mutable; nothing creates an instance.
  *
- * Every request goes to one endpoint, which the screens name in several ways: API_URL, baseUrl,
- * BASE_URL, serverUrl, API_ENDPOINT (and endpoint, IMAGE_URL in the other tree). They all hold the
- * one setting "server.url", whose default is the stub server on this machine. Images are paths
- * under the same URL (AboutFragment appends the logo path to BASE_URL).
+ * Every request goes to one endpoint, API_URL: the setting "server.url", whose default is the stub
+ * server on this machine. Images are paths under the same URL (IMAGE_URL starts with the same
+ * value; AboutFragment appends the logo path to API_URL).
  */
 public class ApiConstants {
 
-    /** The one server setting; the other URL names start with the same value. */
+    /** The one server setting. */
     public static String API_URL = System.getProperty("server.url", "http://127.0.0.1:8765/");
 
-    public static String baseUrl = API_URL;
-    public static String BASE_URL = API_URL;
-    public static String serverUrl = API_URL;
-    public static String API_ENDPOINT = API_URL;
-    public static String endpoint = API_URL;
     public static String IMAGE_URL = API_URL;
 
     // Result of the last profile, password or sign-in/sign-up reply (0 = failure).
@@ -43,5 +37,4 @@ public class ApiConstants {
 
     // Banner ads; off, since no ad network is served.
     public static boolean showAds = false;
-    public static boolean adsEnabled = false;
 }
