@@ -109,16 +109,6 @@ public class MovieLangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    /** Shows the rows added to the shared list since the last refresh. */
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
-    /** The view type at position (0 is the loading footer). */
-    public int getItemType(int position) {
-        return getItemViewType(position);
-    }
-
     public void hideLoading(){
         // Does nothing before a footer exists, since there is no bar to hide yet. The footer row
         // stays counted; only its bar is hidden.

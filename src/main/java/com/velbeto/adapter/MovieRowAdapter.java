@@ -155,11 +155,6 @@ public class MovieRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    /** Another name for setListener. */
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        setListener(listener);
-    }
-
     public void hideLoading(){
         // Does nothing before a footer row has been created, since there is no bar to hide yet.
         if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);

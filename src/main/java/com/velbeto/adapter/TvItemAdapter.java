@@ -100,16 +100,6 @@ public class TvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    /** Shows the rows added to the shared list since the last refresh. */
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
-    /** Another name for setClickListener. */
-    public void setOnItemClickListener(OnItemClickListener clickListener) {
-        setClickListener(clickListener);
-    }
-
     public void hideLoading() {
         // Does nothing before a footer row has been created, since there is no bar to hide yet.
         if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);

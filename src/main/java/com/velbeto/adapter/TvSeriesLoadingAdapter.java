@@ -125,16 +125,6 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    /** Shows the rows added to the shared list since the last refresh. */
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
-    /** The view type at position (0 is the loading footer). */
-    public int getItemType(int position) {
-        return getItemViewType(position);
-    }
-
     public void hideLoading(){
         // Does nothing before a footer row has been created, since there is no bar to hide yet.
         if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);

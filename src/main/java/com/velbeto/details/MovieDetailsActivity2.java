@@ -726,7 +726,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         commentRecycler.setFocusable(false);
         commentRecycler.setNestedScrollingEnabled(false);
 
-        AdHelper.loadBanner(this, adContainer);
+        AdHelper.showBanner(this, adContainer);
 
         // Offline, no request is made and only a toast is shown. The layouts keep the visibility
         // set in the XML.

@@ -198,7 +198,7 @@ public class RelatedMovieActivity extends AppCompatActivity {
             }
 
             // Set again after every load. Positions index straight into channels.
-            adapter.setOnItemClickListener(new OnItemClickListener() {
+            adapter.setClickListener(new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(int position) {
@@ -223,7 +223,7 @@ public class RelatedMovieActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_related);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.related_movie));
         setSupportActionBar(toolbar);

@@ -205,7 +205,7 @@ public class RelatedSeriesActivity extends AppCompatActivity {
             }
 
             // Set again after every load. Positions index straight into movies.
-            adapter.setOnItemClickListener(new OnItemClickListener() {
+            adapter.setListener(new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(int position) {
@@ -231,7 +231,7 @@ public class RelatedSeriesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_related);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.related_movie));
         setSupportActionBar(toolbar);

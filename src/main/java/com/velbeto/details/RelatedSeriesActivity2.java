@@ -197,7 +197,7 @@ public class RelatedSeriesActivity2 extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.adView));
+        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.adView));
 
         seriesId = getIntent().getStringExtra(decode(595));
 

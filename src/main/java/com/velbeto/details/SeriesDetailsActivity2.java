@@ -248,7 +248,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series_details);
-        ThemeHelper.setup(this);
+        ThemeHelper.apply(this);
 
         // Registration is paired with the unregister in onDestroy.
         EventBus.getInstance().register(this);
@@ -256,8 +256,8 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         FadingEdgeLayout feRecent = (FadingEdgeLayout) findViewById(R.id.feRecent);
         FadingEdgeLayout feEpisode = (FadingEdgeLayout) findViewById(R.id.feEpisode);
 
-        ThemeHelper.setupFadingEdge(this, feRecent);
-        ThemeHelper.setupFadingEdge(this, feEpisode);
+        ThemeHelper.applyFadingEdge(this, feRecent);
+        ThemeHelper.applyFadingEdge(this, feEpisode);
 
         adContainer = (LinearLayout) findViewById(R.id.adView);
 
@@ -353,7 +353,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
         commentRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         commentRecycler.setFocusable(false);
         commentRecycler.setNestedScrollingEnabled(false);
-        AdHelper.loadBanner(this, adContainer);
+        AdHelper.showBanner(this, adContainer);
         // Offline, only a toast is shown; nothing retries the load later.
         if (NetworkUtil.isConnected(this)) {
             loadDetails();

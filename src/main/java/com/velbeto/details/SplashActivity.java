@@ -113,7 +113,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         session = MainApplication.getInstance();
         if (NetworkUtil.isConnected(this)) {
             checkLicense();

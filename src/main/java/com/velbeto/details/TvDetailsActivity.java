@@ -716,7 +716,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         super.onCreate(savedInstanceState);
         // The layout must be set before the theme helper and the findViewById calls below.
         setContentView(R.layout.activity_tv_details);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         // Paired with unregister in onDestroy.
         EventBus.getInstance().register(TvDetailsActivity.this);
         ThemeHelper.applyFadingEdge(this, (FadingEdgeLayout) findViewById(R.id.feRecent));
@@ -790,7 +790,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
         commentRecycler.setFocusable(false);
         commentRecycler.setNestedScrollingEnabled(false);
 
-        AdHelper.loadBanner(this, adView);
+        AdHelper.showBanner(this, adView);
         // When offline nothing is loaded and the screen keeps its initial layout; there is no
         // retry here.
         if (NetworkUtil.isConnected(TvDetailsActivity.this)) {

@@ -185,7 +185,7 @@ public class ChannelFragment extends Fragment {
                 adapter = new TvItemAdapter(getActivity(), channelList);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
             // The listener is set again after every page. It reads channelList at click time, so a
             // position maps to the current item.

@@ -102,17 +102,17 @@ public class HomeFragment extends Fragment {
         FadingEdgeLayout feSeries = rootView.findViewById(R.id.feSeries);
         FadingEdgeLayout feChannel = rootView.findViewById(R.id.feChannel);
 
-        ThemeHelper.applyTheme(requireActivity(), feRecent);
-        ThemeHelper.applyTheme(requireActivity(), feCategory);
-        ThemeHelper.applyTheme(requireActivity(), feMovie);
-        ThemeHelper.applyTheme(requireActivity(), feSeries);
-        ThemeHelper.applyTheme(requireActivity(), feChannel);
+        ThemeHelper.applyFadingEdge(requireActivity(), feRecent);
+        ThemeHelper.applyFadingEdge(requireActivity(), feCategory);
+        ThemeHelper.applyFadingEdge(requireActivity(), feMovie);
+        ThemeHelper.applyFadingEdge(requireActivity(), feSeries);
+        ThemeHelper.applyFadingEdge(requireActivity(), feChannel);
 
         // Created here because loadRecentItems runs from onResume, which follows onCreateView, and
         // reads it.
         contentRepository = new FavouriteDatabase(getActivity());
         LinearLayout adView = rootView.findViewById(R.id.adView);
-        AdHelper.loadBanner(getActivity(), adView);
+        AdHelper.showBanner(getActivity(), adView);
         // The lists are recreated each time the view is built, so a rebuilt view starts empty and
         // does not reuse earlier results.
         recentItems = new ArrayList<>();

@@ -79,7 +79,7 @@ public class LanguageFragment extends Fragment {
             public int getSpanSize(int position) {
                 // Items of type 0 span all three columns. All other items take one cell, so three
                 // sit on each row.
-                switch (languageAdapter.getItemType(position)) {
+                switch (languageAdapter.getItemViewType(position)) {
                     case 0:
                         return 3;
                     default:
@@ -223,7 +223,7 @@ public class LanguageFragment extends Fragment {
                 languageAdapter = new MovieLangAdapter(getActivity(), this.languages);
                 recyclerView.setAdapter(languageAdapter);
             } else {
-                languageAdapter.refresh();
+                languageAdapter.notifyDataSetChanged();
             }
         }
 

@@ -90,7 +90,7 @@ public class SearchSeriesFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // item type 0 spans the whole row
-                if (adapter.getItemType(position) != 0) {
+                if (adapter.getItemViewType(position) != 0) {
                     return 1;
                 }
                 return 3;
@@ -267,7 +267,7 @@ public class SearchSeriesFragment extends Fragment {
                 adapter = new TvSeriesLoadingAdapter(getActivity(), items);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
 
             adapter.setListener(new OnItemClickListener() {

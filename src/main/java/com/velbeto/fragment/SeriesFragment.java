@@ -73,7 +73,7 @@ public class SeriesFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // item type 0 spans the whole row
-                if (adapter.getItemType(position) != 0) {
+                if (adapter.getItemViewType(position) != 0) {
                     return 1;
                 }
                 return 3;
@@ -238,7 +238,7 @@ public class SeriesFragment extends Fragment {
                 adapter = new TvSeriesLoadingAdapter(getActivity(), items);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
 
             adapter.setListener(new OnItemClickListener() {

@@ -159,13 +159,4 @@ public class MovieLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Does nothing before a loading row has been created, since there is no bar to hide yet.
         if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
-
-    /** Shows the rows added to the shared list since the last refresh. */
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
-    public void refreshItems() {
-        refresh();
-    }
 }

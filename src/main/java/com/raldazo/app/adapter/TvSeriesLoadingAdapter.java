@@ -136,9 +136,4 @@ public class TvSeriesLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Does nothing before a loading row exists, since there is no bar to hide yet.
         if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
-
-    /** Shows the rows added to the shared list since the last refresh. */
-    public void notifyDataChanged() {
-        notifyDataSetChanged();
-    }
 }

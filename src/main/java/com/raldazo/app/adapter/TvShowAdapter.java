@@ -129,13 +129,4 @@ public class TvShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void hideLoading() {
         if (loadingHolder != null) loadingHolder.progressBar.setVisibility(View.GONE);
     }
-
-    /** Shows the rows added to the shared list since the last refresh. */
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
-    public void refreshItems() {
-        refresh();
-    }
 }

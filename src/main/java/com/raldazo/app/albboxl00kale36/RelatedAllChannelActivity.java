@@ -158,7 +158,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
             adapter = new TvShowAdapter(this, channels);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
 
         adapter.setListener(new OnItemClickListener() {
@@ -200,7 +200,7 @@ public class RelatedAllChannelActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.adView));
+        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.adView));
 
         Intent i = getIntent();
         channelId = i.getStringExtra(Placeholders.decode(1216));

@@ -160,7 +160,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
             adapter = new MovieLoadingAdapter(this, movies);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
 
         adapter.setClickListener(new OnItemClickListener() {
@@ -202,7 +202,7 @@ public class RelatedAllMovieActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.adView));
+        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.adView));
 
         Intent i = getIntent();
         movieId = i.getStringExtra(Placeholders.decode(1234));

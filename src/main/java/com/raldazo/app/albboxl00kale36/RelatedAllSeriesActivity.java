@@ -83,7 +83,7 @@ public class RelatedAllSeriesActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.adView));
+        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.adView));
 
         seriesKey = getIntent().getStringExtra(Placeholders.decode(1250));
         seriesList = new ArrayList<>();

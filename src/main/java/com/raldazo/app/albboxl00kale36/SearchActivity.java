@@ -49,7 +49,7 @@ public class SearchActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.adView));
+        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.adView));
 
         query = getIntent().getStringExtra(Placeholders.decode(1298));
 

@@ -83,7 +83,7 @@ public class SearchAllChannelActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.adView));
+        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.adView));
 
         query = getIntent().getStringExtra(Placeholders.decode(1305));
         channelList = new ArrayList<>();

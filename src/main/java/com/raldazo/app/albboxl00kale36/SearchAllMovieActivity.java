@@ -88,7 +88,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_related);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
@@ -99,7 +99,7 @@ public class SearchAllMovieActivity extends AppCompatActivity {
         }
 
         LinearLayout lytAd = (LinearLayout) findViewById(R.id.adView);
-        AdHelper.showAd(this, lytAd);
+        AdHelper.showBanner(this, lytAd);
 
         // This is null if the launching intent lacks the extra. It is sent unchanged as the search
         // term with every page.

@@ -87,7 +87,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_related);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
@@ -98,7 +98,7 @@ public class SearchAllSeriesActivity extends AppCompatActivity {
         }
 
         LinearLayout lytAd = (LinearLayout) findViewById(R.id.adView);
-        AdHelper.showAd(this, lytAd);
+        AdHelper.showBanner(this, lytAd);
 
         // This is null if the extra is absent. It is sent unchanged as the search term with every
         // page.

@@ -92,7 +92,7 @@ public class SearchHorizontalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_horizontal);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
@@ -103,7 +103,7 @@ public class SearchHorizontalActivity extends AppCompatActivity {
         }
 
         LinearLayout lytAd = (LinearLayout) findViewById(R.id.adView);
-        AdHelper.showAd(this, lytAd);
+        AdHelper.showBanner(this, lytAd);
 
         // This is null if the extra is absent. It is sent as the search term and passed unchanged
         // to each view-all screen.
@@ -113,9 +113,9 @@ public class SearchHorizontalActivity extends AppCompatActivity {
         FadingEdgeLayout fadingLayout2 = (FadingEdgeLayout) findViewById(R.id.feSeries);
         FadingEdgeLayout fadingLayout3 = (FadingEdgeLayout) findViewById(R.id.feChannel);
 
-        ThemeHelper.setupFadingEdge(this, fadingLayout1);
-        ThemeHelper.setupFadingEdge(this, fadingLayout2);
-        ThemeHelper.setupFadingEdge(this, fadingLayout3);
+        ThemeHelper.applyFadingEdge(this, fadingLayout1);
+        ThemeHelper.applyFadingEdge(this, fadingLayout2);
+        ThemeHelper.applyFadingEdge(this, fadingLayout3);
 
         movies = new ArrayList<>();
         series = new ArrayList<>();

@@ -1011,7 +1011,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         this.commentRecycler.setFocusable(false);
         this.commentRecycler.setNestedScrollingEnabled(false);
 
-        AdHelper.loadBanner(this, adLayout);
+        AdHelper.showBanner(this, adLayout);
 
         // When offline at start, nothing is loaded and the page stays as inflated. There is no
         // retry.

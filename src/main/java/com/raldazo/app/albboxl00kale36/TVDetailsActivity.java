@@ -666,10 +666,10 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_details);
-        ThemeHelper.setup(this);
+        ThemeHelper.apply(this);
         // The bus registration lasts until onDestroy unregisters it; keep the two paired.
         GlobalBus.getBus().register(this);
-        ThemeHelper.setupFadingEdge(this, (FadingEdgeLayout) findViewById(R.id.feRecent));
+        ThemeHelper.applyFadingEdge(this, (FadingEdgeLayout) findViewById(R.id.feRecent));
         adView = findViewById(R.id.adView);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -746,7 +746,7 @@ public class TVDetailsActivity extends AppCompatActivity implements RatingDialog
         commentRecycler.setFocusable(false);
         commentRecycler.setNestedScrollingEnabled(false);
 
-        AdHelper.loadAd(this, adView);
+        AdHelper.showBanner(this, adView);
 
         // Without a network the details are never requested and only a toast is shown.
         if (NetworkUtil.isConnected(this)) {

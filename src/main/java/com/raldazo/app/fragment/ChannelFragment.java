@@ -201,7 +201,7 @@ public class ChannelFragment extends Fragment {
                 adapter = new TvShowAdapter(getActivity(), channels);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
 
             // Set again on every update. The listener looks the channel up by position at tap

@@ -205,12 +205,12 @@ public class LatestChannelFragment extends Fragment {
 
                 isFirstLoad = false;
                 // The adapter holds this same list instance, so items appended by later pages
-                // appear after refreshItems.
+                // appear after notifyDataSetChanged.
                 adapter = new TvShowAdapter(getActivity(), channels);
                 recyclerView.setAdapter(adapter);
 
             }else{
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
             }
 
             // The listener is set again after every page. The position indexes channels directly.

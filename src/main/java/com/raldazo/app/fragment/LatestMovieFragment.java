@@ -203,12 +203,12 @@ public class LatestMovieFragment extends Fragment {
             if (isFirstLoad) {
 
                 isFirstLoad = false;
-                // The adapter shares the movies list, so later pages only need refreshItems.
+                // The adapter shares the movies list, so later pages only need notifyDataSetChanged.
                 adapter = new MovieLoadingAdapter(getActivity(), movies);
                 recyclerView.setAdapter(adapter);
 
             }else{
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
             }
 
             // The listener is replaced after every page. The position indexes movies directly.

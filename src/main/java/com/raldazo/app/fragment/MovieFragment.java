@@ -208,11 +208,11 @@ public class MovieFragment extends Fragment {
 
             if (isFirstLoad) {
                 isFirstLoad = false;
-                // The adapter shares the movies list, so later pages only need refreshItems.
+                // The adapter shares the movies list, so later pages only need notifyDataSetChanged.
                 adapter = new MovieLoadingAdapter(getActivity(), movies);
                 recyclerView.setAdapter(adapter);
             }else{
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
             }
 
             adapter.setClickListener(new OnItemClickListener() {

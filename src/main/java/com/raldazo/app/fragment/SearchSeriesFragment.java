@@ -197,7 +197,7 @@ public class SearchSeriesFragment extends Fragment {
                 adapter = new TvSeriesLoadingAdapter(getActivity(), seriesList);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
             adapter.setClickListener(new OnItemClickListener() {
                 @Override

@@ -171,7 +171,7 @@ public class SeriesFragment extends Fragment {
                 adapter = new TvSeriesLoadingAdapter(getActivity(), seriesList);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
             adapter.setClickListener(new OnItemClickListener() {
                 @Override

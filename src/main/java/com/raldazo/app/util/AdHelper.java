@@ -31,16 +31,4 @@ public class AdHelper {
         });
         container.addView(adView);
     }
-
-    public static void loadBanner(Activity activity, LinearLayout container) {
-        showBanner(activity, container);
-    }
-
-    public static void loadAd(Activity activity, LinearLayout container) {
-        showBanner(activity, container);
-    }
-
-    public static void showAd(Activity activity, LinearLayout container) {
-        showBanner(activity, container);
-    }
 }

@@ -19,14 +19,6 @@ public class ThemeHelper {
         }
     }
 
-    public static void applyTheme(Activity activity) {
-        apply(activity);
-    }
-
-    public static void setup(Activity activity) {
-        apply(activity);
-    }
-
     /**
      * A horizontal row inside a FadingEdgeLayout. The stand-in layout has no fade to move, so only
      * its direction follows isRTL.
@@ -35,14 +27,6 @@ public class ThemeHelper {
         if (layout != null && isRtl(activity)) {
             setRtl(layout);
         }
-    }
-
-    public static void setupFadingEdge(Activity activity, FadingEdgeLayout layout) {
-        applyFadingEdge(activity, layout);
-    }
-
-    public static void applyTheme(Activity activity, FadingEdgeLayout layout) {
-        applyFadingEdge(activity, layout);
     }
 
     private static boolean isRtl(Activity activity) {
