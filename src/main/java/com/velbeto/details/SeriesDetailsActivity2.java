@@ -228,7 +228,7 @@ public class SeriesDetailsActivity2 extends AppCompatActivity implements RatingD
             // While pendingExit is set, back posts a disabled ExitEvent and stays on this screen.
             if (pendingExit) {
                 ExitEvent event = new ExitEvent();
-                event.setEnabled(false);
+                event.setExit(false);
                 EventBus.getInstance().post(event);
             } else {
                 if (openedFromNotification) {

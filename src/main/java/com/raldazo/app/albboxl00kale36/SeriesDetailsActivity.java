@@ -900,7 +900,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements RatingDi
         } else {
             if (exitPromptEnabled) {
                 ExitEvent event = new ExitEvent();
-                event.setState(false);
+                event.setExit(false);
                 EventBus.getInstance().post(event);
                 return;
             }

@@ -11,12 +11,4 @@ public class ExitEvent {
     public void setExit(boolean exit) {
         this.exit = exit;
     }
-
-    public void setState(boolean exit) {
-        this.exit = exit;
-    }
-
-    public void setEnabled(boolean exit) {
-        this.exit = exit;
-    }
 }
