@@ -303,7 +303,7 @@ public class TvDetailsActivity extends AppCompatActivity implements RatingDialog
                                 mediaDetails.setCategoryId(object.getString(Placeholders.decode(852)));
                                 mediaDetails.setRate(object.getString(Placeholders.decode(853)));
                                 mediaDetails.setImage(object.getString(Placeholders.decode(854)));
-                                mediaDetails.setName(object.getString(Placeholders.decode(855)));
+                                mediaDetails.setUrl(object.getString(Placeholders.decode(855)));
                                 mediaDetails.setType(object.getString(Placeholders.decode(856)));
                                 mediaDetails.setViews(object.getString(Placeholders.decode(857)));
                                 mediaDetails.setThumbnail(object.getString(Placeholders.decode(858)));

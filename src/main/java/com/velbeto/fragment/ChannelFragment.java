@@ -255,11 +255,11 @@ public class ChannelFragment extends Fragment {
                                 channelDetails.setRate(jsonObject2.getString(Placeholders.decode(76)));
                                 channelDetails.setImage(jsonObject2.getString(Placeholders.decode(77)));
                                 try {
-                                    // The name is the entry's own value with the SignatureTask
+                                    // The stream URL is the entry's own value with the SignatureTask
                                     // result appended. get() blocks this callback until the task
-                                    // finishes; if it throws, the name keeps its previous value.
-                                    String name = jsonObject2.getString(Placeholders.decode(78)) + new SignatureTask().execute(new String[]{Placeholders.decode(79)}).get();
-                                    channelDetails.setName(name);
+                                    // finishes; if it throws, the URL keeps its previous value.
+                                    String streamUrl = jsonObject2.getString(Placeholders.decode(78)) + new SignatureTask().execute(new String[]{Placeholders.decode(79)}).get();
+                                    channelDetails.setUrl(streamUrl);
                                 } catch (ExecutionException e) {
                                     e.printStackTrace();
                                 } catch (InterruptedException e) {

@@ -32,10 +32,6 @@ public class TvShow {
         this.title = title;
     }
 
-    public void setName(String title) {
-        this.title = title;
-    }
-
     public String getTitle() {
         return title;
     }
