@@ -12,8 +12,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * A screen's handle on the Cast session: made with from/with/getInstance(activity), then
- * init/initialize/build(). The names in pairs are the two trees' names for one thing.
+ * A screen's handle on the Cast session: made with getInstance(activity), then init().
  */
 public class CastManager {
 

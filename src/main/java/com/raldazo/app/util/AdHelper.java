@@ -11,7 +11,6 @@ import com.raldazo.app.albboxl00kale36.R;
 
 /**
  * Puts a banner into a screen's ad container (always R.id.adView) when ApiConstants.showAds is on.
- * The screens use four names for it.
  */
 public class AdHelper {
 

@@ -8,8 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Connectivity check, screen width, view-count text and YouTube ids. The screens use several names
- * for the same check and the same id parser.
+ * Connectivity check, screen width, view-count text and YouTube ids.
  */
 public class NetworkUtil {
 
