@@ -68,7 +68,6 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
     public void bindChannel(final ChannelItemViewHolder holder, int position){
         Product channel = channels.get(position);
-        // The channel's url is the image address.
         holder.title.setText(channel.getTitle());
 
         Picasso.get().load(channel.getImage()).placeholder(R.drawable.place_holder_channel).into(holder.image);

@@ -61,7 +61,6 @@ public class TvItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (holder.getItemViewType() == VIEW_TYPE_ITEM) {
             final TvItemViewHolder itemHolder = ((TvItemViewHolder) holder);
             final Product channel = items.get(position);
-            // The channel's url is the image address.
             itemHolder.title.setText(channel.getTitle());
 
             Picasso.get().load(channel.getImage()).placeholder(R.drawable.place_holder_channel).into(itemHolder.image);

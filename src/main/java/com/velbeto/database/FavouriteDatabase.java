@@ -27,7 +27,7 @@ public class FavouriteDatabase {
         store = new com.raldazo.app.storage.FavouriteDatabase(context);
     }
 
-    /** The channel favourites (id, title, url = image), oldest first. */
+    /** The channel favourites (id, title, image), oldest first. */
     public ArrayList<Product> getFavourites() {
         ArrayList<Product> list = new ArrayList<>();
         for (TvShow show : store.getFavouritesOf(CHANNEL_FAVOURITES)) {

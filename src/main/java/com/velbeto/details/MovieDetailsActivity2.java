@@ -370,7 +370,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
 
     private void bindMovieDetails() {
         // Fills the header and the rating views from the Movie fields that loadMovieDetails set.
-        // getDuration() must be a numeric string, such as "7.5", because parseFloat throws
+        // getRate() must be a numeric string, such as "7.5", because parseFloat throws
         // NumberFormatException. That exception is not a JSONException, so the caller's catch
         // block does not handle it.
         setTitle(movie.getTitle());
@@ -379,7 +379,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         categoryView.setText(movie.getLanguage());
         rateView.setText(movie.getRate());
         ratingView.setRating(Float.parseFloat(movie.getRate()));
-        // getMovieRating() must parse as an int, or NumberFormatException escapes here in the same
+        // getViews() must parse as an int, or NumberFormatException escapes here in the same
         // way.
         viewCountView.setText(getString(R.string.count, NetworkUtil.formatCount(Integer.parseInt(movie.getViews()))));
 
@@ -389,7 +389,7 @@ public class MovieDetailsActivity2 extends AppCompatActivity implements RatingDi
         String data = movie.getDescription();
         boolean rtl = Boolean.parseBoolean(getResources().getString(R.string.isRTL));
 
-        // The genre text is placed unchanged between the fixed prefix and suffix. Only isRTL equal
+        // The description text is placed unchanged between the fixed prefix and suffix. Only isRTL equal
         // to "true" (in any case) selects the first direction fragment, because parseBoolean
         // returns false for anything else.
         final String html = decode(466) + ((rtl) ? decode(464) : decode(465)) + decode(467) + data + decode(468);

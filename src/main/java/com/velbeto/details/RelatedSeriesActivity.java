@@ -130,7 +130,7 @@ public class RelatedSeriesActivity extends AppCompatActivity {
                             } else {
 
                                 Movie movie = new Movie();
-                                // The value stored as title is the one later passed to the details
+                                // The value stored as id is the one later passed to the details
                                 // screen.
                                 movie.setId(item.getString(Placeholders.decode(573)));
                                 movie.setTitle(item.getString(Placeholders.decode(574)));

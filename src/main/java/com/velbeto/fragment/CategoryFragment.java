@@ -326,14 +326,14 @@ public class CategoryFragment extends Fragment {
                         }
                     }
 
-                    // Keys are a prefix plus each category title. A missing key throws and stops
+                    // Keys are a prefix plus each category id. A missing key throws and stops
                     // the remaining categories. Each call refills the list with one item per current
                     // category.
                     channelItems.clear();
                     for (int i = 0; i < categories.size(); i++) {
-                        String title = jObj.getString(Placeholders.decode(49) + categories.get(i).getId());
-                        String stream_url = jObj.getString(Placeholders.decode(50) + categories.get(i).getId());
-                        channelItems.add(new ChannelItem(title, stream_url));
+                        String type = jObj.getString(Placeholders.decode(49) + categories.get(i).getId());
+                        String url = jObj.getString(Placeholders.decode(50) + categories.get(i).getId());
+                        channelItems.add(new ChannelItem(type, url));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -154,8 +154,8 @@ public class LatestMovieFragment extends Fragment {
     }
 
     /**
-     * The first non-empty result creates the adapter, and later ones only notify it. The title,
-     * not an id, is what the details screen receives.
+     * The first non-empty result creates the adapter, and later ones only notify it. The movie's
+     * id is what the details screen receives.
      */
     private void showMovies() {
         if (movies.size() == 0) {
@@ -172,9 +172,9 @@ public class LatestMovieFragment extends Fragment {
             adapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    String title = movies.get(position).getId();
+                    String movieId = movies.get(position).getId();
                     Intent intent = new Intent(getActivity(), MovieDetailsActivity2.class);
-                    intent.putExtra(decode(212), title);
+                    intent.putExtra(decode(212), movieId);
                     startActivity(intent);
                 }
             });

@@ -171,9 +171,9 @@ public class MovieFragment extends Fragment {
                     // Opening details needs getLaunchIntentForPackage to find the package named by
                     // decode(224). Otherwise only a toast appears.
                     if (getActivity().getPackageManager().getLaunchIntentForPackage(decode(224)) != null) {
-                        String title = movies.get(position).getId();
+                        String movieId = movies.get(position).getId();
                         Intent intent = new Intent(getActivity(), MovieDetailsActivity2.class);
-                        intent.putExtra(decode(225), title);
+                        intent.putExtra(decode(225), movieId);
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(), decode(226), Toast.LENGTH_SHORT).show();

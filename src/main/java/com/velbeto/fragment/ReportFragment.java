@@ -38,7 +38,7 @@ public class ReportFragment extends BottomSheetDialogFragment {
     ProgressDialog progressDialog;
 
     /**
-     * Sends one report. The JsonBuilder fields plus content id, user phone, message and title are
+     * Sends one report. The JsonBuilder fields plus content id, user id, message and title are
      * serialized to JSON, and the whole string is encoded into a single request parameter.
      */
     private void sendReport(String message) {

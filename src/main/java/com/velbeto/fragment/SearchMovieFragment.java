@@ -205,7 +205,7 @@ public class SearchMovieFragment extends Fragment {
         adapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // The movie's title value is passed as the id extra. The list is read at tap time,
+                // The movie's id is passed as the id extra. The list is read at tap time,
                 // so the position matches the current contents.
                 String movieId = movies.get(position).getId();
                 Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
