@@ -1,6 +1,6 @@
 // Stand-in for a Chromecast session wrapper: no Cast framework (play-services-cast, mediarouter)
 // is served, so no device is ever found. The static `connected` flag, set with setConnected(),
-// stands for a Cast device session; the player only keeps what it was asked to load.
+// stands for a Cast device session; the player sends nothing.
 package com.raldazo.app.cast;
 
 import android.app.Activity;
@@ -85,17 +85,10 @@ public class CastManager {
         return player;
     }
 
-    /** Plays media on the device; here it only keeps the last media it was given. */
+    /** Plays media on the device; with no device there is nothing to send. */
     public static class CastPlayer {
 
-        private CastInfo lastLoaded;
-
         public void load(CastInfo info) {
-            lastLoaded = info;
-        }
-
-        public CastInfo getLastLoaded() {
-            return lastLoaded;
         }
     }
 
